@@ -1,0 +1,51 @@
+package es.zaltaren.maps.internal;
+
+import es.zaltaren.sdk.model.cartography.Building;
+import es.zaltaren.sdk.model.location.Bounds;
+import es.zaltaren.sdk.model.location.Coordinate;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class BuildingMapper {
+
+    public Item mapBuilding(Building building) {
+        Item item = new Item();
+        item.building = building;
+        // Building identifiers must be numeric strings, or parseInt throws NumberFormatException.
+        // BuildingStore matches items on this floorLevel value.
+        item.floorLevel = Integer.parseInt(building.getIdentifier());
+        item.title = building.getName();
+        item.anchor = new Offset2D(building.getCenter().getLatitude(), building.getCenter().getLongitude());
+        item.radius = building.getRotation().radians();
+        List<Offset2D> points = mapBounds(building);
+        item.outline = points;
+        return item;
+    }
+
+    public List<Item> mapBuildings(List<Building> buildings) {
+        List<Item> items = new ArrayList<>(buildings.size());
+        for (Building building : buildings) {
+            items.add(mapBuilding(building));
+        }
+        return items;
+    }
+
+    public final List<Offset2D> mapBounds(Building building) {
+        Bounds bounds = building.getBoundsRotated();
+
+        // Corner order is NW, NE, SW, SE, and consumers index by it. Arrays.asList returns a
+        // fixed-size list.
+        return Arrays.asList(
+                mapCoordinate(bounds.getNorthWest()),
+                mapCoordinate(bounds.getNorthEast()),
+                mapCoordinate(bounds.getSouthWest()),
+                mapCoordinate(bounds.getSouthEast())
+        );
+    }
+
+    public final Offset2D mapCoordinate(Coordinate coordinate) {
+        return new Offset2D(coordinate.getLatitude(), coordinate.getLongitude());
+    }
+}

@@ -1,0 +1,124 @@
+package es.zaltaren.maps.internal;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class BuildingStore {
+
+    /**
+     * Static, so every BuildingStore instance shares this list. synchronized locks per instance,
+     * so separate instances do not exclude each other.
+     */
+    public static final List<Item> buildings = new CopyOnWriteArrayList<>();
+
+    public synchronized void replaceAll(List<Item> items) {
+        buildings.clear();
+        buildings.addAll(items);
+    }
+
+    public synchronized void upsert(Item building) {
+        if (buildings.isEmpty()) {
+            buildings.add(building);
+            return;
+        }
+        // Matches on floorLevel. If several entries match, the last one is replaced.
+        int index = -1;
+        for (int i = 0; i < buildings.size(); i++) {
+            if (buildings.get(i).floorLevel == building.floorLevel) {
+                index = i;
+            }
+        }
+        if (index != -1) {
+            buildings.set(index, building);
+        }
+    }
+
+    public synchronized void getAllWithCallback(BuildingsCallback callback) {
+        // An empty store is reported as an error, never as an empty list.
+        if (buildings.isEmpty()) {
+            callback.onError();
+        } else {
+            // Passes the live shared list, not a copy. Iteration is safe, but later changes show
+            // through.
+            callback.onBuildingsLoaded(buildings);
+        }
+    }
+
+    public synchronized void clear() {
+        buildings.clear();
+    }
+
+    public synchronized void getBuildingFloors(Item building, LoadCallback loadCallback) {
+        int index = indexOf(building);
+        if (index == -1) {
+            loadCallback.onError();
+        } else {
+            Item item = buildings.get(index);
+            // A building counts as loaded only with a non-empty items list. Null and empty both go
+            // to onError.
+            if (item.items == null || item.items.isEmpty()) {
+                loadCallback.onError();
+            } else {
+                loadCallback.onLoaded(item);
+            }
+        }
+    }
+
+    public synchronized List<Item> getAll() {
+        // Returns the live list when non-empty, otherwise an immutable empty list.
+        return buildings.isEmpty() ? Collections.emptyList() : buildings;
+    }
+
+    public synchronized Item getHighlighted() {
+        if (buildings.isEmpty()) {
+            return null;
+        }
+        for (Item item : buildings) {
+            // The first clickable item wins. getPending likewise takes the first animated item.
+            if (item.clickable) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Item getPending() {
+        if (buildings.isEmpty()) {
+            return null;
+        }
+        for (Item item : buildings) {
+            if (item.animated) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Item findById(int identifier) {
+        if (buildings.isEmpty()) {
+            return null;
+        }
+        for (Item item : buildings) {
+            if (item.floorLevel == identifier) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Not synchronized; its caller here already holds the lock. Returns the first match, unlike
+     * upsert, which replaces the last.
+     */
+    public final int indexOf(Item building) {
+        int index = -1;
+        for (int i = 0; i < buildings.size(); i++) {
+            if (building.floorLevel == buildings.get(i).floorLevel) {
+                index = i;
+                break;
+            }
+        }
+        return index;
+    }
+}

@@ -1,0 +1,48 @@
+package es.zaltaren.maps.internal;
+
+import es.zaltaren.sdk.model.cartography.Floor;
+
+public class FloorItem2 {
+
+    public String name;
+    public String code;
+    public double scale;
+    public int floorId;
+    public int sortIndex;
+    public Floor floor;
+    public SelectionState selection = SelectionState.UNSELECTED;
+
+    /**
+     * Only floorId counts, so items for one floor are equal in sets and maps even if name, scale
+     * or selection differ.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        } else if (o != null && FloorItem2.class == o.getClass()) {
+            FloorItem2 floorItem2 = (FloorItem2) o;
+            return this.floorId == floorItem2.floorId;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        return this.floorId;
+    }
+
+    public SelectionState getSelection() {
+        return selection;
+    }
+
+    public void setSelection(SelectionState selection) {
+        this.selection = selection;
+    }
+
+    public enum SelectionState {
+        UNSELECTED,
+        SELECTED
+    }
+}

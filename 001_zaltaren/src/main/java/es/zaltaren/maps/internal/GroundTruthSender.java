@@ -1,0 +1,56 @@
+package es.zaltaren.maps.internal;
+
+import androidx.annotation.NonNull;
+
+import es.zaltaren.maps.library.R;
+import es.zaltaren.sdk.model.location.groundtruth.GroundTruth;
+import es.zaltaren.sdk.model.location.groundtruth.GroundTruthEvent;
+import es.zaltaren.sdk.v1.ZaltarenFloorPoint;
+
+public class GroundTruthSender {
+
+    public CurrentBuildingProvider<Building2> buildingProvider;
+
+    public GroundTruthSender(@NonNull CurrentBuildingProvider<Building2> buildingProvider) {
+        this.buildingProvider = buildingProvider;
+    }
+
+    /**
+     * Returns true only when the event was accepted. No building, or a building that is not
+     * calibrating, returns false without calling the callback. Other failures report a string
+     * resource through onError.
+     */
+    public boolean sendGroundTruth(
+            @NonNull GeoPoint geoPoint,
+            @NonNull GroundTruth groundTruth,
+            @NonNull ResultCallback2<GeoPoint> completionCallback
+    ) {
+        Building2 building = buildingProvider.getBuilding();
+        if (building == null || !building.isCalibrating()) {
+            return false;
+        }
+        if (!building.containsPoint(geoPoint)) {
+            completionCallback.onError(R.string.zaltaren_ground_truth_point_outside_building);
+            return false;
+        }
+        FloorItem floorItem = building.getSelectedFloor();
+        if (floorItem != null) {
+            // The floor identifier must be numeric, or parsing throws NumberFormatException.
+            Integer floorId = Integer.valueOf(floorItem.floor.getIdentifier());
+            ZaltarenFloorPoint zaltarenSel = building.toFloorPoint(geoPoint);
+            // Floor-point coordinates are narrowed to float for the event.
+            if (groundTruth.send(new GroundTruthEvent((float) zaltarenSel.getX(), (float) zaltarenSel.getY(), floorId))) {
+                completionCallback.onSuccess(geoPoint);
+                return true;
+            } else {
+                completionCallback.onError(R.string.zaltaren_ground_truth_position_not_available_yet);
+                return false;
+            }
+        } else {
+            completionCallback.onError(R.string.zaltaren_active_building_floor_not_selected);
+            return false;
+        }
+    }
+
+
+}

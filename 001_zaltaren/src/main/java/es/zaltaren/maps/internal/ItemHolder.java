@@ -1,0 +1,11 @@
+package es.zaltaren.maps.internal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ItemHolder {
+    /**
+     * Starts as an empty mutable list, so entries can be added directly.
+     */
+    public List<ItemEntry> items = new ArrayList<>();
+}

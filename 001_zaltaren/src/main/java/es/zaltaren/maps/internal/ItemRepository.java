@@ -1,0 +1,67 @@
+package es.zaltaren.maps.internal;
+
+import java.util.List;
+
+/**
+ * Thin wrapper over ItemService that adapts its listeners to the caller's callbacks.
+ */
+public class ItemRepository {
+
+    public ItemService service;
+
+    public ItemRepository(ItemService service) {
+        this.service = service;
+    }
+
+    public void fetchItems(final ItemsCallback callback) {
+        // With no service, the error is reported synchronously and nothing is fetched.
+        if (service == null) {
+            callback.onError();
+            return;
+        }
+        service.fetchItems(new ItemsListener() {
+            @Override
+            public void onLoaded(List<Item> items) {
+                callback.onLoaded(items);
+            }
+
+            @Override
+            public void onError() {
+                callback.onError();
+            }
+        });
+    }
+
+    /**
+     * Both cancel methods are no-ops when no service is set.
+     */
+    public void cancel() {
+        if (service != null) {
+            service.cancel();
+        }
+    }
+
+    public void fetchItem(Item item, final ItemCallback callback) {
+        if (service == null) {
+            callback.onError();
+            return;
+        }
+        service.fetchItem(item, new ItemListener() {
+            @Override
+            public void onLoaded(Item item) {
+                callback.onLoaded(item);
+            }
+
+            @Override
+            public void onError() {
+                callback.onError();
+            }
+        });
+    }
+
+    public void cancelAll() {
+        if (service != null) {
+            service.cancelAll();
+        }
+    }
+}

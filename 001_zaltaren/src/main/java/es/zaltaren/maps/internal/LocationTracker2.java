@@ -1,0 +1,96 @@
+package es.zaltaren.maps.internal;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
+
+import es.zaltaren.sdk.model.location.Location;
+import es.zaltaren.sdk.model.navigation.NavigationProgress;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lazily created singleton that passes location updates on to listeners, routing them differently
+ * while navigation is active.
+ */
+public class LocationTracker2 {
+
+    public static LocationTracker2 instance;
+    public WeakReference<NavigationController> managerRef;
+    public List<LocationListener2> listeners;
+    @Nullable
+    public Location lastLocation = null;
+
+    @VisibleForTesting
+    public LocationTracker2(NavigationController nav) {
+        listeners = new ArrayList<>();
+        // Holds the navigation controller weakly, so the tracker alone does not keep it alive.
+        managerRef = new WeakReference<>(nav);
+    }
+
+    public static LocationTracker2 getInstance() {
+        if (instance == null) {
+            instance = new LocationTracker2(NavigationController.getInstance());
+        }
+        return instance;
+    }
+
+    public void updateLocation(Location location) {
+        NavigationController nav = managerRef.get();
+        // While navigating, raw locations go to the controller and listeners are not notified
+        // here. They get route-based locations through updateProgress instead.
+        if (nav.isActive()) {
+            nav.updateLocation(location);
+        } else {
+            lastLocation = location;
+            notifyListeners(null);
+        }
+    }
+
+    public void updateProgress(NavigationProgress progress) {
+        NavigationController nav = managerRef.get();
+        // Progress is ignored unless navigation is active.
+        if (nav.isActive()) {
+            lastLocation = progress.getClosestLocationInRoute();
+            notifyListeners(progress);
+        }
+    }
+
+    public void addListener(LocationListener2 listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(LocationListener2 listener) {
+        if (listeners.contains(listener))
+            listeners.remove(listener);
+    }
+
+    @VisibleForTesting
+    public void notifyListeners(NavigationProgress progress) {
+        // Listeners must not add or remove listeners inside onUpdate, because changing the list
+        // during this loop throws ConcurrentModificationException.
+        for (LocationListener2 listener : listeners)
+            listener.onUpdate(lastLocation, progress);
+    }
+
+    /**
+     * Keeps the singleton and its controller reference. Only the cached location and the listeners
+     * are dropped.
+     */
+    public void reset() {
+        lastLocation = null;
+        listeners.clear();
+    }
+
+    public Location getLastLocation() {
+        return lastLocation;
+    }
+
+    public interface LocationListener2 {
+        void onUpdate(Location loc, @Nullable NavigationProgress progress);
+    }
+
+}

@@ -1,0 +1,64 @@
+package es.zaltaren.maps.internal;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Gives every MapViewListener method an empty body, so subclasses override only the events they
+ * handle.
+ */
+public abstract class MapEventAdapter implements MapViewListener {
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public void onCameraIdle() {
+
+    }
+
+    @Override
+    public void onCameraMoved(float zoom, LatLng position, float bearing, float tilt, int buildingId) {
+
+    }
+
+    @Override
+    public void onFloorSelected(int floorId) {
+
+    }
+
+    @Override
+    public void hideCenterButton() {
+
+    }
+
+    @Override
+    public void showCenterButton() {
+
+    }
+
+    @Override
+    public void onFloorVisibilityChanged(int id, boolean isVisible) {
+    }
+
+    @Override
+    public void onMarkerMoved(int id, int markerId, LatLng gtMap) {
+    }
+
+    @Override
+    public void onClusterChanged(int floorId, int level, int index) {
+
+    }
+
+    @Override
+    public void onMapClick(LatLng position) {
+
+    }
+}

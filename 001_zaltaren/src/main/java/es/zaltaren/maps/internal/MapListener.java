@@ -1,0 +1,11 @@
+package es.zaltaren.maps.internal;
+
+/**
+ * Has four abstract methods, so implementers must supply all of them.
+ */
+public interface MapListener {
+    void onPlaceShown(BuildingState place);
+    void onPlaceHidden(BuildingState place);
+    void onMapReset();
+    void onLoadingChanged(boolean loading);
+}

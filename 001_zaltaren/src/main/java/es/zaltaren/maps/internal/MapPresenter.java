@@ -1,0 +1,551 @@
+package es.zaltaren.maps.internal;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import es.zaltaren.maps.library.R;
+import es.zaltaren.sdk.model.location.Location;
+import es.zaltaren.wayfinding.navigation.Navigation;
+import es.zaltaren.wayfinding.navigation.NavigationError;
+
+import java.util.List;
+
+/**
+ * Drives the POI info view from map, positioning, navigation and building events, and forwards
+ * selection changes to observers through routeState.
+ */
+public class MapPresenter implements MapEventListener, FavouritePositionListener, NavigationCallback, Marker2, ResultListener, PositioningListener, Validatable, ActiveBuildingManager.ActiveBuildingListener, CustomPoiListener, MapListener {
+
+    public final MapEventDispatcher routeState = new MapEventDispatcher();
+
+    public final PoiInfoView view;
+    public final ActiveBuildingManager navigationManager;
+    public final ScanRequester customRoute;
+    public final PlaceSelector poiSelector;
+    public final LatLngMapper2 latLngMapper = new LatLngMapper2();
+
+    public AppPreferences settings;
+    public PointData customPoi;
+    /**
+     * null means nothing is selected. 100000 marks the custom point chosen on the map, and any
+     * other value is a regular POI.
+     */
+    public Integer selectedPoi = null;
+    public final LocationPermissionHelper permissions;
+
+    public MapPresenter(PoiInfoView view, AppPreferences settings, LocationPermissionHelper permissionHelper) {
+        this.view = view;
+        this.settings = settings;
+        this.permissions = permissionHelper;
+
+        BuildingRepository store = BuildingRepository.getInstance();
+        new ActiveBuildingPresenter(store);
+        this.customRoute = new ScanRequester(store);
+        this.poiSelector = new PlaceSelector(store);
+        this.navigationManager = ActiveBuildingManager.getInstance();
+
+        // Registers with the shared ActiveBuildingManager so that building changes refresh the
+        // info view.
+        navigationManager.addListener(this);
+    }
+
+    public final boolean hasSelectedRegularPoi() {
+        boolean isCustomPoi;
+        if (selectedPoi == null) {
+            isCustomPoi = false;
+        } else {
+            // The custom point (100000) does not count as a regular POI.
+            isCustomPoi = selectedPoi != 100000;
+        }
+        return isCustomPoi;
+    }
+
+    public final boolean hasSelectedPoi() {
+        boolean isCustomPoi;
+        if (selectedPoi == null) {
+            isCustomPoi = false;
+        } else {
+            isCustomPoi = true;
+        }
+        return isCustomPoi;
+    }
+
+    public void addListener(MapEventObserver listener) {
+        routeState.addListener(listener);
+    }
+
+    @Override
+    public void onMapClick(LatLng latLng) {
+        checkPositioningState();
+    }
+
+    @Override
+    public void onClusterChanged(int index, int id, int zoom) {
+        checkPoiAvailability(index, id, zoom);
+    }
+
+    @Override
+    public void onMapReady() {
+    }
+
+    /**
+     * Any building change hides the view first. When there is a current building, its id then goes
+     * through selectPoi.
+     */
+    public final void refreshOnBuildingChange() {
+        view.hideInterface(true);
+        BuildingState current = BuildingRepository.getInstance().getCurrentBuilding();
+        if (current != null) {
+            selectPoi(current.buildingId);
+        }
+    }
+
+    @Override
+    public void onCameraIdle() {
+        // When the camera stops, the view is hidden only if nothing is selected, not even the
+        // custom point.
+        if (!hasSelectedPoi()) {
+            view.hideInterface(true);
+        }
+    }
+
+    @Override
+    public void onCameraMoved(float v, LatLng latLng, float v1, float v2, int i) {
+    }
+
+    @Override
+    public void onFloorVisibilityChanged(int index, boolean visible) {
+    }
+
+    @Override
+    public void onFloorSelected(int i) {
+    }
+
+    @Override
+    public void onMarkerMoved(int index, int id, LatLng latLng) {
+        // Selection runs before the scan. A scan result then overwrites selectedPoi with the
+        // custom-point value.
+        this.selectPoi(id);
+        GeoPoint location = latLngMapper.toPoint(latLng);
+        customRoute.requestScan(index, id, location, new ScanRequester.ScanCallback() {
+            @Override
+            public void onResult(PointData p) {
+                // A null context means the view is gone. The result is dropped and the selection
+                // is left as it is.
+                if (view.getPoiContext() == null) {
+                    return;
+                }
+                selectedPoi = 100000;
+                view.update(view.getPoiContext().getString(R.string.zaltaren_custom_route), view.getPoiContext().getString(R.string.zaltaren_make_a_route_to_this_point));
+                view.showUserInterface(true);
+                view.showCreateCustomPoiButton(true);
+                // Kept for onCreateCustomPoiPlaceholder, which opens the creation dialog with this
+                // point.
+                setCustomPoi(p);
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+    }
+
+    public final void setCustomPoi(PointData h) {
+        customPoi = h;
+    }
+
+
+    /**
+     * Runs before loadPoiInfo stores the new selection, so selectedPoi still holds the previous
+     * selection here.
+     */
+    public final void updateUi(int index, int id, int zoom, BuildingState current) {
+        // Observers are told to deselect when a different regular POI was selected before.
+        boolean dispatchDeselect = hasSelectedRegularPoi() && selectedPoi != index;
+        routeState.dispatchVisibilityEvent(zoom, dispatchDeselect);
+        if (index == 100000) {
+            // The subtitle joins the building name and floor number: building "HQ" on floor 2
+            // gives "HQ / Floor 2".
+            view.update(current.positioning.getCustomPoi().getName(), current.buildingName + " / Floor " + current.findFloor(id).floorNumber);
+            view.showEditCustomPoiButton();
+        } else {
+            view.update(current.getPositioning().poi.getName(), current.buildingName + " / Floor " + current.findFloor(id).floorNumber);
+            view.hideCustomPoiButtons();
+        }
+        view.showUserInterface(true);
+        view.hideCreateCustomPoiButton(true);
+        // The select event goes out only when the same regular POI is chosen again.
+        boolean dispatchSelect = hasSelectedRegularPoi() && selectedPoi == index;
+        routeState.dispatchItemEvent(index, id, current, dispatchSelect);
+    }
+
+    @Override
+    public void hideCenterButton() {
+    }
+
+    @Override
+    public void showCenterButton() {
+
+    }
+
+    @Override
+    public void onStart() {
+        boolean isGlobalPositioningEnabled = settings.getBooleanOrDefault(view.getPoiContext().getResources().getString(R.string.zaltaren_pref_global_positioning), false);
+        boolean requiresLocation = permissions.isGpsRequired();
+        boolean isGpsEnabled = permissions.isGpsEnabled(view.getPoiContext());
+        // Checked only when GPS is required. With GPS off, global positioning shows the
+        // location-services dialog and otherwise the coarse-location dialog. Missing permissions
+        // then trigger a request. Each of these returns before the reset is dispatched.
+        if (requiresLocation) {
+            if (isGlobalPositioningEnabled) {
+                if (!isGpsEnabled) {
+                    permissions.showLocationServicesDialog(view.getPoiContext());
+                    return;
+                }
+            } else {
+                if (!isGpsEnabled) {
+                    permissions.showCoarseLocationDialog(view.getPoiContext());
+                    return;
+                }
+            }
+            if (!permissions.hasLocationPermissions(view.getPoiContext())) {
+                view.requestLocationPermission();
+                return;
+            }
+        }
+        routeState.dispatchReset();
+    }
+
+    public void selectPoi(int index) {
+        PlaceValidator placeValidator = new PlaceValidator();
+        placeValidator.validate(BuildingRepository.getInstance(), index, new PlaceValidator.ValidationCallback() {
+            @Override
+            public void onValid(int i) {
+                // Must run before selectedPoi is cleared, because showNotSelectedPoi passes
+                // hasSelectedRegularPoi() to the visibility event.
+                showNotSelectedPoi(i);
+                selectedPoi = null;
+            }
+
+            @Override
+            public void onInvalid() {
+
+            }
+        });
+    }
+
+    public void checkPositioningState() {
+        MapState mapState = MapState.getInstance();
+        // POIs are resolved only when no session is running and the map is not in mode one.
+        boolean shouldSelectPoi = !mapState.hasCurrentSession() && !mapState.isModeOne();
+        if (shouldSelectPoi) {
+            PoiResolver resolver = new PoiResolver();
+            resolver.resolve(BuildingRepository.getInstance(), new PoiResolver.ResolveCallback() {
+                @Override
+                public void onPoiResolved(int zoom) {
+                    onPoiChosen(zoom);
+                }
+
+                @Override
+                public void onNavigationPoiResolved(int i) {
+                    loadNavigationPoi(i);
+                }
+
+                @Override
+                public void onError() {
+
+                }
+            });
+        }
+    }
+
+    public void checkPoiAvailability(int index, int id, int zoom) {
+        BuildingLoader loader = new BuildingLoader();
+        loader.loadBuilding(BuildingRepository.getInstance(), zoom, id, index, new BuildingLoader.LoadCallback() {
+            @Override
+            public void onResult(boolean shouldUpdateUi) {
+                onAvailabilityChecked(shouldUpdateUi, index, id, zoom);
+            }
+
+            @Override
+            public void onError() {
+
+            }
+        });
+    }
+
+    public final void onAvailabilityChecked(boolean shouldUpdateUi, int index, int id, int zoom) {
+        if(shouldUpdateUi) {
+            loadPoiInfo(index, id, zoom);
+        }
+    }
+
+    public void loadPoiInfo(int index, int id, int zoom) {
+        MapState state = MapState.getInstance();
+        // Nothing is loaded while a session is active.
+        if (state.hasCurrentSession()) {
+            return;
+        }
+        FloorNavigator nav = new FloorNavigator();
+        nav.navigate(BuildingRepository.getInstance(), index, id, zoom, new FloorNavigator.NavigationCallback() {
+            @Override
+            public void onFloorFound(BuildingState current) {
+                SavedMapPoint savedMapPoint = new SavedMapPoint(settings.getCustomSavedPoi());
+                // The saved point is read again from settings on every load, before updateUi
+                // renders the building.
+                current.positioning.setSavedPoi(savedMapPoint);
+                updateUi(index, id, zoom, current);
+                // Set after updateUi, which compares the index against the previous selection.
+                selectedPoi = index;
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+    }
+
+    public final void loadNavigationPoi(int index) {
+        poiSelector.selectPlace(index, new PlaceSelector.SelectCallback() {
+            @Override
+            public void onSelected() {
+                // Choosing a navigation place clears the POI selection and hides the view before
+                // observers get the index.
+                selectedPoi = null;
+                view.hideInterface(true);
+                routeState.dispatchIndexEvent(index);
+            }
+
+            @Override
+            public void onNotEditable() {
+
+            }
+
+            @Override
+            public void onError() {
+
+            }
+        });
+    }
+
+    public final void showNotSelectedPoi(int zoom) {
+        // Without a context, neither the view nor the observers are updated.
+        if (view.getPoiContext() == null) {
+            return;
+        }
+        view.update(view.getPoiContext().getString(R.string.zaltaren_not_a_selected_poi), view.getPoiContext().getString(R.string.zaltaren_not_a_selected_building));
+        view.hideInterface(true);
+        routeState.dispatchVisibilityEvent(zoom, hasSelectedRegularPoi());
+    }
+
+    public final void onPoiChosen(int index) {
+        selectPoi(index);
+    }
+
+    @Override
+    public void onCreateCustomPoiPlaceholder() {
+        view.showCreateCustomPoiDialog(customPoi);
+    }
+
+    @Override
+    public void onResume() {
+        SavedMapPoint savedMapPoint = new SavedMapPoint(settings.getCustomSavedPoi());
+        view.showEditCustomPoiDialog(savedMapPoint);
+    }
+
+    @Override
+    public void onFavouriteSelected(SavedMapPoint item) {
+        // Saved as JSON before the refresh, so later reads of the saved point see the new
+        // favourite.
+        settings.setCustomSavedPoi(item.toJson().toString());
+        refreshCurrentPoi();
+        BuildingState current = BuildingRepository.getInstance().getCurrentBuilding();
+        if (current != null) {
+            routeState.dispatchCustomPoiUpdate(current.buildingId);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // The saved point is cleared before observers are told that the custom point changed.
+        settings.clearCustomSavedPoi();
+        BuildingState current = BuildingRepository.getInstance().getCurrentBuilding();
+        if (current != null) {
+            routeState.dispatchVisibilityEvent(current.buildingId, hasSelectedRegularPoi());
+            routeState.dispatchCustomPoiUpdate(current.buildingId);
+        }
+        view.hideInterface(true);
+    }
+
+    @Override
+    public void onCancel() {
+        // Does nothing unless the feature flag is on, and nothing when the building has no
+        // positioning.
+        if (!FeatureFlags.isEnabled()) {
+            return;
+        }
+        BuildingState state = BuildingRepository.getInstance().getCurrentBuilding();
+        if (state.getPositioning() == null) {
+            return;
+        }
+        view.showPoiInfoDialog();
+    }
+
+    @Override
+    public void onNavigationRequested(Navigation navigation) {
+
+    }
+
+    public final void refreshCurrentPoi() {
+        view.hideInterface(true);
+        BuildingState current = BuildingRepository.getInstance().getCurrentBuilding();
+        if (current != null) {
+            loadNavigationPoi(current.buildingId);
+        }
+    }
+
+    @Override
+    public void onNavigationStatusChanged(NavigationRouteState navigationRouteState) {
+        view.hideInterface(true);
+    }
+
+    @Override
+    public void onRerouteStarted() {
+        view.hideInterface(true);
+    }
+
+    @Override
+    public void onNavigationPaused() {
+
+    }
+
+    @Override
+    public void onRouteUpdated() {
+
+    }
+
+    @Override
+    public void onNavigationEnded(Navigation navigation) {
+    }
+
+    @Override
+    public void onErrorOccurred(NavigationError error, Navigation navigation) {
+    }
+
+    @Override
+    public void onNavigationFinished(Navigation navigation) {
+    }
+
+    @Override
+    public void onPairChanged(FloorItem selectedFloor, FloorItem deselectedFloor, BuildingState current) {
+    }
+
+    @Override
+    public void onItemsShown(List<FloorItem> floors, BuildingState building, @Nullable DoneListener listener) {
+    }
+
+    @Override
+    public void onEventSelected(LevelInfo info, BuildingState current) {
+        loadPoiInfo(info.getFloorId(), info.getFloorNumber(), current.buildingId);
+    }
+
+    @Override
+    public void onResultSelected(SavedMapPoint item, BuildingState current) {
+        // Index 100000 sends updateUi down the custom-point path, with its title and edit button.
+        loadPoiInfo(100000, item.getLevelId(), current.buildingId);
+    }
+
+    @Override
+    public void positioningModuleDidStartPositioningInBuilding(BuildingState building) {
+
+    }
+
+    public void selectCurrentPoi(@Nullable BuildingState current) {
+        if (current != null) {
+            selectPoi(current.buildingId);
+        }
+    }
+
+    @Override
+    public void positioningModuleDidCenteredBuilding(BuildingState building) {
+
+    }
+
+    @Override
+    public void positioningModuleStartReloadPositioningData() {
+        view.hideInterface(true);
+    }
+
+    @Override
+    public void onLocationUpdate(Location location) {
+
+    }
+
+    @Override
+    public void onPositioningStopped() {
+        selectCurrentPoi(null);
+    }
+
+    @Override
+    public void onComputePosition() {
+
+    }
+
+    @Override
+    public void onUserNotInBuilding() {
+
+    }
+
+    @Override
+    public boolean validate() {
+        // Returns true only when a POI is selected and there is a current building. In that case
+        // it reselects the building and reloads the navigation place.
+        if (hasSelectedPoi()) {
+            BuildingState current = BuildingRepository.getInstance().getCurrentBuilding();
+            if (current == null) {
+                return false;
+            }
+            selectPoi(current.buildingId);
+            loadNavigationPoi(current.buildingId);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onActiveBuildingChange(String id) {
+        refreshOnBuildingChange();
+    }
+
+    @Override
+    public void onNoActiveBuilding() {
+        refreshOnBuildingChange();
+    }
+
+    @Override
+    public void neverShowGetMeThereButton(boolean z) {
+        view.neverShowGetMeThereButton(z);
+    }
+
+    @Override
+    public void onPlaceShown(BuildingState buildingState) {
+
+    }
+
+    @Override
+    public void onPlaceHidden(BuildingState buildingState) {
+
+    }
+
+    @Override
+    public void onMapReset() {
+
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+        // The info view stays hidden while loading.
+        view.neverShowInfoView(isLoading);
+    }
+}

@@ -1,0 +1,8 @@
+package es.zaltaren.maps.internal;
+
+/**
+ * Combines every map listener role into one view, plus a presentation entry point.
+ */
+public interface MapPresenterView extends Marker2, PositioningListener, NavigationListener2, Validatable, DisplayListener, GeofenceListener3 {
+    void showPresentation(MapEventsListener listener);
+}

@@ -1,0 +1,7 @@
+package es.zaltaren.maps.internal;
+
+/**
+ * Declares no members, so implementing it requires no methods.
+ */
+public interface Marker2 {
+}

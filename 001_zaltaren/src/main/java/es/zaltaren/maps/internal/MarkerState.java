@@ -1,0 +1,105 @@
+package es.zaltaren.maps.internal;
+
+import es.zaltaren.sdk.model.cartography.Building;
+import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.model.cartography.Geofence;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holder for marker state.
+ */
+public class MarkerState {
+    public enum Size {
+        LOW, BIG
+    }
+    public SelectionHolder renderer = new SelectionHolder();
+    public BuildingPreparer animator = new BuildingPreparer();
+    public PoiSelectionManager tooltip = new PoiSelectionManager();
+    public ItemHolder style = new ItemHolder();
+    public Building building;
+    public boolean active = true;
+    public List<FloorItem2> items = new ArrayList<>();
+    public int selectedIndex = -1;
+    public int priority = -1;
+    public boolean pinned = false;
+    public boolean highlighted = false;
+    public boolean visible = false;
+    public boolean enabled = true;
+    public boolean clickable = false;
+    public boolean draggable = false;
+    public boolean expanded = false;
+    public boolean flat = false;
+    public boolean animated = false;
+    public double opacity = 0.0;
+    @Deprecated
+    public int floorLevel;
+    @Deprecated
+    public double radius;
+    @Deprecated
+    public Offset2D anchor;
+    @Deprecated
+    public List<Offset2D> outline;
+    @Deprecated
+    public String title;
+    public Map<Floor, List<Geofence>> geofencesByFloor = new HashMap<>();
+    public Size markerSize = Size.LOW;
+    public Size labelSize = Size.LOW;
+
+    /**
+     * Recomputes the selection from the new items and replaces any index set earlier. The chosen
+     * item is marked SELECTED.
+     */
+    public void setItems(List<FloorItem2> items) {
+        this.items = items;
+        selectedIndex = findSelectedIndex();
+        if (selectedIndex != -1 && selectedIndex < this.items.size()) {
+            items.get(selectedIndex).setSelection(FloorItem2.SelectionState.SELECTED);
+        }
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public void setSelectedIndex(int index) {
+        this.selectedIndex = index;
+    }
+
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    public void setPinned(boolean pinned) {
+        this.pinned = pinned;
+    }
+
+    /**
+     * Returns the first item whose sortIndex is 0. Otherwise it returns the last index, for
+     * example 2 for three items, or -1 when the list is empty.
+     */
+    public final int findSelectedIndex() {
+        if (this.items.isEmpty()) {
+            return -1;
+        }
+        int index = -1;
+        for (FloorItem2 item : items) {
+            index++;
+            if (item.sortIndex == 0) {
+                return index;
+            }
+        }
+        return index > -1 ? index : 0;
+    }
+}

@@ -1,0 +1,66 @@
+package es.zaltaren.maps.internal;
+
+public class ModelMapper {
+
+    public final LatLngMapper2 coordinateMapper = new LatLngMapper2();
+    public final ItemMapper zoneMapper = new ItemMapper();
+
+    /**
+     * Copies a Level into a new BuildingState. Points, floors, center and POIs are converted,
+     * while the building object is shared by reference.
+     */
+    public BuildingState mapPoi(Level level) {
+        BuildingState state = new BuildingState();
+        state.buildingName = level.buildingName;
+        state.buildingId = level.buildingId;
+        state.building = level.building;
+
+        state.points = coordinateMapper.toPoints(level.points);
+
+        state.floors = zoneMapper.mapItems(level.floors);
+
+        state.pendingCentering = level.pendingCentering;
+        state.radius = level.radius;
+        state.center = coordinateMapper.toPoint(level.center);
+        state.selectedFloorIndex = level.selectedFloorIndex;
+        state.setInsideBuilding(level.insideBuilding);
+        state.setCentered(level.centered);
+        state.setLocked(level.locked);
+        state.setCalibrating(level.calibrating);
+        state.setWasInside(level.wasInside);
+        state.setActive(level.active);
+        state.setZoomState(mapPriority(level.zoomPriority));
+        state.setCenterPoint(mapPriority(level.centerPriority));
+        state.ready = level.ready;
+        state.setZoomLevelValue(level.zoomLevelValue);
+        // Only the Poi of each marker is kept. All other PoiMarkerInfo data is dropped.
+        state.positioning = mapPoiList(level.positioning);
+        state.setListener(level.getListener());
+        return state;
+    }
+
+    public final PoiSelectionManager mapPoiList(ItemStore eventBusPoi) {
+        PoiSelectionManager manager = new PoiSelectionManager();
+        for (PoiMarkerInfo info : eventBusPoi.getAll()) {
+            PoiHolder2 holder = new PoiHolder2();
+            holder.poi = info.poi;
+            manager.pois.add(holder);
+        }
+        return manager;
+    }
+
+    public final BuildingState.ZoomLevel mapPriority(Level.Priority zoomPriority) {
+        BuildingState.ZoomLevel level = null;
+        // A null priority throws NullPointerException in the switch. Any value other than LOW or
+        // HIGHT maps to null, and HIGHT maps to BIG.
+        switch (zoomPriority) {
+            case LOW:
+                level = BuildingState.ZoomLevel.LOW;
+                break;
+            case HIGHT:
+                level = BuildingState.ZoomLevel.BIG;
+                break;
+        }
+        return level;
+    }
+}

@@ -1,0 +1,7 @@
+package es.zaltaren.maps.internal;
+
+/**
+ * Marker interface with no members; implementing it adds no behavior.
+ */
+public interface ModuleMarker {
+}

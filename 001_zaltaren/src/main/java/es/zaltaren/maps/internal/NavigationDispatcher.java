@@ -1,0 +1,75 @@
+package es.zaltaren.maps.internal;
+
+import es.zaltaren.wayfinding.navigation.Navigation;
+import es.zaltaren.wayfinding.navigation.NavigationError;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Class to dispatch navigation status updates to all listeners
+ */
+public class NavigationDispatcher {
+
+    /**
+     * Listeners are notified in insertion order. A listener added twice is notified twice.
+     */
+    public List<NavigationListener2> listeners = new ArrayList<>();
+
+    /**
+     * Add listener to receive navigation updates
+     *
+     * @param listener to add
+     */
+    public void addListener(NavigationListener2 listener) {
+        listeners.add(listener);
+    }
+
+    public void notifyNavigationStarted(Navigation navigation) {
+        for (NavigationListener2 listener : listeners) {
+            listener.onNavigationEnded(navigation);
+        }
+    }
+
+    public void notifyRouteLoaded(Route2 route) {
+        for (NavigationListener2 listener : listeners) {
+            listener.onNavigationStatusChanged(route);
+        }
+    }
+
+    public void notifyNavigationReady(Navigation navigation) {
+        for (NavigationListener2 listener : listeners) {
+            listener.onNavigationFinished(navigation);
+        }
+    }
+
+    public void notifyNavigationError(NavigationError navigationError, Navigation navigation) {
+        for (NavigationListener2 listener : listeners) {
+            listener.onNavigationErrorOccurred(navigationError, navigation);
+        }
+    }
+
+    public void notifyPaused() {
+        for (NavigationListener2 listener : listeners) {
+            listener.onNavigationPaused();
+        }
+    }
+
+    public void notifyResumed() {
+        for (NavigationListener2 listener : listeners) {
+            listener.onRouteUpdated();
+        }
+    }
+
+    public void notifyStopped() {
+        for (NavigationListener2 listener : listeners) {
+            listener.onRerouteStarted();
+        }
+    }
+
+    public void notifyNavigationUpdated(Navigation navigation) {
+        for (NavigationListener2 listener : listeners) {
+            listener.onNavigationRequested(navigation);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package es.zaltaren.maps.internal;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Placeholder {}

@@ -1,0 +1,57 @@
+package es.zaltaren.maps.internal;
+
+import es.zaltaren.sdk.model.location.CartesianCoordinate;
+
+public class ScanRequester {
+
+    public CurrentBuildingProvider<BuildingState> repository;
+
+    public interface ScanCallback {
+        void onResult(PointData point);
+        void onError();
+    }
+
+    public ScanRequester(CurrentBuildingProvider<BuildingState> repository) {
+        this.repository = repository;
+    }
+
+    /**
+     * Checks run in order: point, repository, active building. Any failure calls onError and saves
+     * nothing.
+     */
+    public void requestScan(int buildingId, int floorId, GeoPoint point, 
+                           ScanCallback callback) {
+        
+        if (point == null) {
+            callback.onError();
+            return;
+        }
+        
+        if (repository == null) {
+            callback.onError();
+            return;
+        }
+
+        BuildingState pendingRequest = repository.getActiveBuilding();
+        if (pendingRequest == null) {
+            callback.onError();
+            return;
+        }
+        
+        // The building and floor ids come from the arguments, not from the active building.
+        PointData result = new PointData(buildingId, floorId, point);
+        
+        // Converted by the active building, then narrowed from double to float.
+        CartesianCoordinate coordinate = pendingRequest.toCartesian(point.latitude, point.longitude);
+        result.setCartesianX((float) coordinate.getX());
+        result.setCartesianY((float) coordinate.getY());
+        
+        pendingRequest.positioning.add(result);
+        
+        // Saved before the callback, so code in onResult already sees the new point in the
+        // repository.
+        repository.saveBuilding(pendingRequest);
+        
+        callback.onResult(result);
+    }
+}

@@ -1,0 +1,182 @@
+package es.zaltaren.maps.internal;
+
+import androidx.annotation.Nullable;
+
+import es.zaltaren.sdk.model.cartography.Geofence;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Closes the search view before forwarding map changes to the superclass, so search results never
+ * stay over a new building or floor.
+ */
+public class SearchPresenter extends MapPositioningListener implements DisplayListener {
+
+    public final static String TAG = "ea";
+
+    public boolean searchActive;
+
+    public final BuildingConverter converter = new BuildingConverter();
+    public final PoiMapper poiMapper = new PoiMapper();
+
+    public SearchPresenter(SearchView3 searchView) {
+        super(searchView);
+    }
+
+    public void openSearch() {
+        super.positioningModule.showSearch(0);
+    }
+
+    /**
+     * Re-runs an empty search before the superclass handles the new session, so the list shows all
+     * buildings again.
+     */
+    @Override
+    public void onSessionChanged(boolean newSession) {
+        search("");
+        super.onSessionChanged(newSession);
+    }
+
+    public void searchFor(String query) {
+        search(query);
+    }
+
+    /**
+     * A level with a count of zero is ignored entirely. The search is not closed and the change is
+     * not forwarded.
+     */
+    @Override
+    public void onBuildingChanged(Level level) {
+        if (level.count > 0) {
+            super.positioningModule.onClose();
+            super.onBuildingChanged(level);
+        }
+    }
+
+    /**
+     * Selections without a floor id are dropped without closing the search.
+     */
+    @Override
+    public void onDisplaySelected(LevelInfo levelInfo) {
+        if (levelInfo.hasFloorId()) {
+            super.positioningModule.onClose();
+            super.onDisplaySelected(levelInfo);
+        }
+    }
+
+    @Override
+    public void onCustomPoiChanged(SavedMapPoint milestone) {
+        super.positioningModule.onClose();
+        super.onCustomPoiChanged(milestone);
+    }
+
+    /**
+     * The place argument is not used. The title always reverts to the search placeholder.
+     */
+    public void resetTitle(@Nullable BuildingState place) {
+        this.positioningModule.changeToolbarTitle(this.positioningModule.getSearchViewPlaceholder());
+    }
+
+    @Override
+    public void onPositioningStopped() {
+        resetTitle(null);
+    }
+
+    @Override
+    public void onItemSelected(GeofenceEventHolder holder) {
+        /* Empty */
+    }
+
+    @Override
+    public void onClose() {
+        this.positioningModule.onClose();
+    }
+
+    @Override
+    public void onOpenSearch() {
+        super.positioningModule.showSearchFragment();
+    }
+
+    @Override
+    public void onGeofenceShown(Geofence geofence) {
+        // Empty
+    }
+
+    @Override
+    public void onGeofenceSkipped() {
+        // Empty
+    }
+
+    @Override
+    public void onGeofenceSuspended() {
+        onClose();
+    }
+
+    @Override
+    public void onGeofenceResumed() {
+        onOpenSearch();
+    }
+
+    /**
+     * Returns true only when it closed a visible search, so the back press is consumed. Otherwise
+     * the caller handles it.
+     */
+    @Override
+    public boolean onBackPressed() {
+        if (positioningModule.isSearchVisible()) {
+            positioningModule.onClose();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Sections follow the order of cities. A building with no entry in pois gets an empty list
+     * instead of null.
+     */
+    public final SearchData mapResults(List<BuildingState> cities, HashMap<BuildingState, List<PoiHolder2>> pois) {
+        List<SearchBuildingData> sections = new ArrayList<>();
+        for (BuildingState city : cities) {
+            SearchBuildingData item = new SearchBuildingData(converter.convert(city), pois.containsKey(city) ? poiMapper.toPois(pois.get(city)) : new ArrayList<>());
+            sections.add(item);
+        }
+        return new SearchData(sections);
+    }
+
+    /**
+     * query must be non-null, because its emptiness is checked when results arrive.
+     */
+    public final void search(String query) {
+        new SearchRequest(BuildingRepository.getInstance())
+            .setActiveOnly(MapState.getInstance().isActive())
+            .setQuery(query)
+            .execute(new SearchRequest.Callback() {
+                @Override
+                public void onResults(List<BuildingState> cities, HashMap<BuildingState, List<PoiHolder2>> pois) {
+                    final SearchData data = mapResults(cities, pois);
+                    new StringBuilder().append("onResults: ").append(data);
+                    boolean searchEmpty = data.getSections().isEmpty();
+                    // An empty query with no sections means there are no buildings at all. A
+                    // non-empty query with no sections means nothing matched.
+                    if (query.isEmpty() && searchEmpty) {
+                        positioningModule.showNoBuildings();
+                    } else if (searchEmpty) {
+                        positioningModule.showNoResults();
+                    } else {
+                        final SavedMapPoint custom = new SavedMapPoint(AppPreferences.getInstance(positioningModule.getContext()).getCustomSavedPoi());
+                        // searchActive is read when the results arrive, not when the search
+                        // starts.
+                        positioningModule.showResults(data, searchActive, custom);
+                    }
+                }
+
+                @Override
+                public void onError() {
+                }
+            });
+    }
+
+}

@@ -1,0 +1,19 @@
+package es.zaltaren.maps.internal;
+
+/**
+ * View contract for showing search, result lists and the empty states.
+ */
+public interface SearchView2 {
+    boolean isSearchVisible();
+
+    void showSearch(int availableSearches);
+
+    void changeToolbarTitle(String title);
+
+    void showResults(SearchData searchData,boolean clearList,SavedMapPoint savedMapPoint);
+
+    void showNoResults();
+
+    void showNoBuildings();
+
+}

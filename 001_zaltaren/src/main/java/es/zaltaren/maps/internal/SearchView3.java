@@ -1,0 +1,30 @@
+package es.zaltaren.maps.internal;
+
+import android.content.Context;
+
+/**
+ * Extends SearchView2 with search fragment visibility, placeholder text, state listening and
+ * drawer handling.
+ */
+public interface SearchView3 extends SearchView2 {
+
+    boolean onClose();
+
+    public MapPresenterView getPresenter();
+
+    void showSearchFragment();
+
+    void hideSearchFragment();
+
+    void setSearchViewStateChangeListener(SearchViewStateListener listener);
+
+    Context getContext();
+
+    void setSearchViewButtonVisible(boolean visible);
+
+    void setSearchViewPlaceholder(String placeholder);
+
+    String getSearchViewPlaceholder();
+
+    void setDrawerToggleHelper(NavigationDrawerHelper drawerToggleHelper);
+}

@@ -1,0 +1,18 @@
+package es.zaltaren.maps.internal;
+
+import android.content.Context;
+
+public class SessionFactory {
+
+    /**
+     * Returns null when the API key or secret is missing, so callers must check the result.
+     */
+    public static Session createSession(Context context) {
+        CredentialsProvider credentialsProvider = new CredentialsProvider();
+        Credentials credentials = credentialsProvider.getCredentials(context);
+        if (credentials.getApiKey() == null || credentials.getSecret() == null) {
+            return null;
+        }
+        return new Session(credentials);
+    }
+}

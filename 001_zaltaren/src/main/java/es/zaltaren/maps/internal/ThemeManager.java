@@ -1,0 +1,35 @@
+package es.zaltaren.maps.internal;
+
+public class ThemeManager {
+    public final ThemeLoader theme;
+
+    public ThemeManager(ThemeLoader theme) {
+        this.theme = theme;
+    }
+
+    public interface ThemeCallback {
+        void prepareTheme(AppTheme theme);
+    }
+
+    /**
+     * Uses the current communication session as the theme source.
+     */
+    public static void prepareCurrentTheme(ThemeCallback callback) {
+        new ThemeManager(CommunicationHolder.getInstance().getSession()).prepare(callback);
+    }
+
+    /**
+     * The callback is not called when there is no source or no theme, so callers get no signal in
+     * those cases.
+     */
+    public void prepare(ThemeCallback callback) {
+        if (theme == null) {
+            return;
+        }
+        AppTheme appTheme = theme.getTheme();
+        if (appTheme == null) {
+            return;
+        }
+        callback.prepareTheme(appTheme);
+    }
+}

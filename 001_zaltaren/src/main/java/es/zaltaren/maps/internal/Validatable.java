@@ -1,0 +1,8 @@
+package es.zaltaren.maps.internal;
+
+/**
+ * Single-method contract reporting whether an object is currently valid.
+ */
+public interface Validatable {
+    boolean isValid();
+}
