@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import es.zaltaren.maps.internal.ActiveBuildingManager;
 import es.zaltaren.maps.internal.BuildingLookup;
 import es.zaltaren.maps.internal.BuildingState;
-import es.zaltaren.maps.internal.ZaltarenRepository;
+import es.zaltaren.maps.internal.BuildingRepository;
 import es.zaltaren.maps.library.ui.moduleInterface.LoadFloorImagesInterface;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.Floor;
@@ -28,7 +28,7 @@ public class BuildingsDelegate
     public boolean buildingsDelivered = false;
 
     public BuildingsDelegate() {
-        ZaltarenRepository repository = ZaltarenRepository.getInstance();
+        BuildingRepository repository = BuildingRepository.getInstance();
         buildingsSource = new BuildingLookup(repository);
     }
 

@@ -25,7 +25,7 @@ import es.zaltaren.maps.internal.LocationTracker2;
 import es.zaltaren.maps.internal.MapSdkState;
 import es.zaltaren.maps.internal.NavigationController;
 import es.zaltaren.maps.internal.SharedHolder;
-import es.zaltaren.maps.internal.ZaltarenRepository;
+import es.zaltaren.maps.internal.BuildingRepository;
 import es.zaltaren.maps.internal.ToastPresenter;
 import es.zaltaren.maps.library.domain.scansinfo.ScansRepository;
 import es.zaltaren.sdk.ZaltarenSdk;
@@ -102,8 +102,8 @@ public abstract class LibraryContext
         NavigationController.getInstance().setProgressSource(LocationTracker2.getInstance());
         NavigationController.getInstance().setSettings(pref);
 
-        ZaltarenRepository.getInstance().setMapConfig(pref);
-        ZaltarenRepository.getInstance().setCommunicationManager(ZaltarenSdk.communicationManager());
+        BuildingRepository.getInstance().setMapConfig(pref);
+        BuildingRepository.getInstance().setCommunicationManager(ZaltarenSdk.communicationManager());
         ScansRepository.init(LocalBroadcastManager.getInstance(context.getApplicationContext()));
 
         MapSdkState.init(context.getApplicationContext());
@@ -123,7 +123,7 @@ public abstract class LibraryContext
             // Called only for its side effect of creating the shared delegate.
             getBuildingsDelegate();
             buildingsDelegate.setLoadBuildingsListener(buildingChangeListener);
-            ZaltarenRepository.getInstance().addListener(buildingsDelegate);
+            BuildingRepository.getInstance().addListener(buildingsDelegate);
         }
     }
 
@@ -158,7 +158,7 @@ public abstract class LibraryContext
     }
 
     public BuildingState getActiveBuilding() {
-        return ZaltarenRepository.getInstance().getCurrentBuilding();
+        return BuildingRepository.getInstance().getCurrentBuilding();
     }
 
     public FragmentManager getFragmentManager() {

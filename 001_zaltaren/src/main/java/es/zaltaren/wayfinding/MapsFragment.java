@@ -58,7 +58,7 @@ import es.zaltaren.maps.internal.BuildingState;
 import es.zaltaren.maps.internal.BuildingsActionsInterface;
 import es.zaltaren.maps.internal.Callback;
 import es.zaltaren.maps.internal.CalibrationStateChangeListener;
-import es.zaltaren.maps.internal.CalibrationView;
+import es.zaltaren.maps.internal.CalibrationView3;
 import es.zaltaren.maps.internal.CameraController;
 import es.zaltaren.maps.internal.CountdownDoneListener;
 import es.zaltaren.maps.internal.DeepLinkHandler;
@@ -81,7 +81,7 @@ import es.zaltaren.maps.internal.GroundTruthPresenter;
 import es.zaltaren.maps.internal.GroundTruthSender;
 import es.zaltaren.maps.internal.InfoViewActionsInterface;
 import es.zaltaren.maps.internal.LegacyMapStub;
-import es.zaltaren.maps.internal.LevelDisplay;
+import es.zaltaren.maps.internal.LevelInfo2;
 import es.zaltaren.maps.internal.LevelPickerListener;
 import es.zaltaren.maps.internal.LevelPickerPresenter;
 import es.zaltaren.maps.internal.Level;
@@ -93,7 +93,7 @@ import es.zaltaren.maps.internal.LogoutHandler;
 import es.zaltaren.maps.internal.MapDisplayListener;
 import es.zaltaren.maps.internal.MapFeatureFlags;
 import es.zaltaren.maps.internal.MapLongClickListener;
-import es.zaltaren.maps.internal.MapMarkerClusterItem;
+import es.zaltaren.maps.internal.MarkerClusterItem;
 import es.zaltaren.maps.internal.MapPresenter;
 import es.zaltaren.maps.internal.MapPresenterView;
 import es.zaltaren.maps.internal.MapRestarter;
@@ -102,14 +102,14 @@ import es.zaltaren.maps.internal.MapState;
 import es.zaltaren.maps.internal.MapUtils;
 import es.zaltaren.maps.internal.MapViewActions;
 import es.zaltaren.maps.internal.MapViewListener;
-import es.zaltaren.maps.internal.MapViewPresenter;
+import es.zaltaren.maps.internal.MapPresenter2;
 import es.zaltaren.maps.internal.MarkerBitmaps;
 import es.zaltaren.maps.internal.NavigationController;
 import es.zaltaren.maps.internal.NavigationDrawerHelper;
 import es.zaltaren.maps.internal.NavigationPresenter;
 import es.zaltaren.maps.internal.NavigationRouteState;
 import es.zaltaren.maps.internal.NoOpFragmentListener;
-import es.zaltaren.maps.internal.ParcelableState;
+import es.zaltaren.maps.internal.Session;
 import es.zaltaren.maps.internal.PositioningButtonCallback;
 import es.zaltaren.maps.internal.PositioningListener;
 import es.zaltaren.maps.internal.PositioningPresenter;
@@ -118,10 +118,10 @@ import es.zaltaren.maps.internal.RealtimeSource;
 import es.zaltaren.maps.internal.RequestInterceptors;
 import es.zaltaren.maps.internal.ResultFilter;
 import es.zaltaren.maps.internal.RouteActionsInterface;
-import es.zaltaren.maps.internal.SearchViewComponent;
+import es.zaltaren.maps.internal.SearchView3;
 import es.zaltaren.maps.internal.SessionFactory;
 import es.zaltaren.maps.internal.SimulatorControlsUtils;
-import es.zaltaren.maps.internal.ThemePreparer;
+import es.zaltaren.maps.internal.ThemeManager;
 import es.zaltaren.maps.internal.TileProviderSet;
 import es.zaltaren.maps.internal.UserLocationMarker;
 import es.zaltaren.maps.internal.Validatable;
@@ -181,7 +181,7 @@ public class MapsFragment extends MapsFragmentBase implements
         GoogleMap.OnMapLongClickListener,
         GoogleMap.OnCameraMoveStartedListener,
         ActiveBuildingManager.ActiveBuildingListener,
-        ThemePreparer.ThemeCallback,
+        ThemeManager.ThemeListener,
         ZaltarenMapsListener {
 
     private final static String TAG = MapsFragment.class.getSimpleName();
@@ -219,7 +219,7 @@ public class MapsFragment extends MapsFragmentBase implements
     private TileProviderSet mapProvider = TileProviderSet.createDefault();
     private TileOverlay mTileOverlay;
 
-    private MapViewPresenter mapViewPresenter;
+    private MapPresenter2 mapViewPresenter;
     private ProgressDialog progressDialog;
     private Toast messages;
 
@@ -231,7 +231,7 @@ public class MapsFragment extends MapsFragmentBase implements
     private LevelViewFragment levelViewFragment;
     private PositioningViewFragment positioningViewFragment;
     private NavigationDrawerHelper drawerToggleHelper;
-    private SearchViewComponent searchViewFragment;
+    private SearchView3 searchViewFragment;
     private MapSearchView settingsViewFragment;
     private POIFragment POIViewFragment;
 
@@ -246,7 +246,7 @@ public class MapsFragment extends MapsFragmentBase implements
     private EventViewFragment eventView;
     private EventTracker eventPresenter;
 
-    private CalibrationView calibrationViewFragment;
+    private CalibrationView3 calibrationViewFragment;
     private GoogleMapView calibrationPresenter;
 
     private RealTimePresenter realtimePresenter;
@@ -456,7 +456,7 @@ public class MapsFragment extends MapsFragmentBase implements
     }
 
     private boolean loadUserData() {
-        ParcelableState model = getSavedUser();
+        Session model = getSavedUser();
         if (model != null) {
             mapViewPresenter.onBuildingReady(model);
             return true;
@@ -652,7 +652,7 @@ public class MapsFragment extends MapsFragmentBase implements
     }
 
     private void initializePresenter() {
-        mapViewPresenter = new MapViewPresenter(this, mThisActivity);
+        mapViewPresenter = new MapPresenter2(this, mThisActivity);
         GoogleMapTouchWrapper externalMapLayout = (GoogleMapTouchWrapper) super.mRootView.findViewById(R.id.external_map_layout);
         if (externalMapLayout != null) {
             externalMapLayout.setPresenter(mapViewPresenter);
@@ -957,14 +957,14 @@ public class MapsFragment extends MapsFragmentBase implements
     }
 
     private void getSavedUserDataIfExists() {
-        ParcelableState model = getSavedUser();
+        Session model = getSavedUser();
         if (model != null) {
             changeTextIfUserLogged(model.getModel().getName());
         }
     }
 
     @Nullable
-    private ParcelableState getSavedUser() {
+    private Session getSavedUser() {
         return SessionFactory.createSession(mThisActivity);
     }
 
@@ -972,7 +972,7 @@ public class MapsFragment extends MapsFragmentBase implements
         LocationPermissionHelper.checkAndRequestPermissions(getActivity());
     }
 
-    private boolean onClusterItemClick(MapMarkerClusterItem marker) {
+    private boolean onClusterItemClick(MarkerClusterItem marker) {
         return onMapMarkerClick(marker.getSnippet());
     }
 
@@ -980,7 +980,7 @@ public class MapsFragment extends MapsFragmentBase implements
      * This zooms in two levels on the cluster over 400 ms and keeps the bearing and tilt, so the
      * view does not spin or flatten. Returning true stops the cluster manager's default handling.
      */
-    private boolean onClusterClick(Cluster<MapMarkerClusterItem> cluster) {
+    private boolean onClusterClick(Cluster<MarkerClusterItem> cluster) {
         CameraPosition cameraPosition = mMap.getCameraPosition();
         CameraUpdate newCameraPosition = CameraUpdateFactory.newCameraPosition(
                 CameraPosition.builder()
@@ -1211,7 +1211,7 @@ public class MapsFragment extends MapsFragmentBase implements
         personPosition = new MarkerBitmaps(mThisActivity, librarySettings);
         usermarker = new UserLocationMarker(personPosition, mThisActivity);
         showPoiAction = new DeepLinkHandler(mThisActivity, mapViewPresenter, levelPresenter, poiPresenter, routePresenter, DeepLinkParser.create());
-        ThemePreparer.prepareCurrentTheme(this);
+        ThemeManager.prepareCurrentTheme(this);
     }
 
     @Override
@@ -1845,7 +1845,7 @@ public class MapsFragment extends MapsFragmentBase implements
 
     @Override
     public void transitionFromLevelDisplayToLevelDisplayInBuildingDisplay(
-            LevelDisplay fromLevel,
+            LevelInfo2 fromLevel,
             Level building
     ) {
         // The floor id is stored as a string because showUserMarker compares it with Location

@@ -1,10 +1,10 @@
 package es.zaltaren.maps.internal;
 
 /**
- * clone is abstract and deprecated, and its return type is narrowed to MapListener2.
+ * clone is abstract and deprecated, and its return type is narrowed to CloneableMapObject.
  */
-public abstract class AbstractMapObject extends BaseShape implements MapListener2 {
+public abstract class AbstractMapObject extends BaseShape implements CloneableMapObject {
     @Override
     @Deprecated
-    public abstract MapListener2 clone();
+    public abstract CloneableMapObject clone();
 }

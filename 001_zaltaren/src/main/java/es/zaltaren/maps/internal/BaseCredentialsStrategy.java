@@ -12,10 +12,10 @@ import es.zaltaren.wayfinding.CredentialsStrategy;
  */
 public abstract class BaseCredentialsStrategy extends CredentialsStrategy {
     @Override
-    public void validateCredentials(final Credentials credentials, final Context context,
+    public void validateCredentials(final BuildingKey credentials, final Context context,
                                     @Nullable final Callback callback) {
         // Credentials are stored before either check runs, so both checks see them stored.
-        new CredentialsStorage(credentials).store(context);
+        new CredentialsSaver(credentials).saveCredentials(context);
         checkCredentials(credentials, context, callback);
         // The background check is queued only after checkCredentials returns. The callback may be
         // null in both checks.
@@ -49,7 +49,7 @@ public abstract class BaseCredentialsStrategy extends CredentialsStrategy {
         });
     }
 
-    public void checkCredentialsWithLoader(Credentials credentials, Context context, @Nullable Callback callback) {
+    public void checkCredentialsWithLoader(BuildingKey credentials, Context context, @Nullable Callback callback) {
         new MapLoader(context, credentials).loadMap(new MapLoader.LoadCallback() {
             @Override
             public void onSuccess() {
@@ -70,8 +70,8 @@ public abstract class BaseCredentialsStrategy extends CredentialsStrategy {
         });
     }
 
-    public abstract void checkCredentials(Credentials credentials, Context context, Callback callback);
-    public abstract void checkCredentialsInBackground(Credentials credentials, Context context, Callback callback);
+    public abstract void checkCredentials(BuildingKey credentials, Context context, Callback callback);
+    public abstract void checkCredentialsInBackground(BuildingKey credentials, Context context, Callback callback);
 
     public static String notOkMessage() {
         return CredentialsStrategy.TAG;
@@ -106,7 +106,7 @@ public abstract class BaseCredentialsStrategy extends CredentialsStrategy {
      */
     public final void notifyCredentialsError(Context context, int errorCode) {
         if(errorCode != 1) {
-            new LogoutHandler(ZaltarenRepository.getInstance()).logout2(context);
+            new LogoutHandler(BuildingRepository.getInstance()).logout2(context);
         }
     }
 

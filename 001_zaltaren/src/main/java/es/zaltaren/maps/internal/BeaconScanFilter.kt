@@ -3,7 +3,7 @@ package es.zaltaren.maps.internal
 import es.zaltaren.sdk.internal.debug.sensor.BeaconScan
 import java.util.Locale
 
-class BeaconScanFilter : BaseFilter<BeaconScan>() {
+class BeaconScanFilter : ListFilter<BeaconScan>() {
 
   // Ids of the sensors to include in the filter.
   var includedIds: Set<String> = HashSet()

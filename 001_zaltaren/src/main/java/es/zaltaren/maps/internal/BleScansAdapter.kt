@@ -55,7 +55,7 @@ class BleScansAdapter(private val bleScansFragment: BleScansFragment) :
     private fun compareByRssi(bs1: BeaconScan, bs2: BeaconScan): Int =
         bs2.rssi.compareTo(bs1.rssi)
 
-    inner class BleScanViewHolder(itemView: View) : BaseViewHolder<BeaconScan>(itemView) {
+    inner class BleScanViewHolder(itemView: View) : SortedAdapter.BaseViewHolder<BeaconScan>(itemView) {
 
         var scan: BeaconScan? = null
 

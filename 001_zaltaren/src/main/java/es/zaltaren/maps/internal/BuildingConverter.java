@@ -11,11 +11,11 @@ import java.util.List;
 
 public class BuildingConverter {
     public final LatLngMapper areaConverter;
-    public final MarkerStateMapper2 zoneConverter;
+    public final LevelConverter zoneConverter;
 
     public BuildingConverter() {
         areaConverter = new LatLngMapper();
-        zoneConverter = new MarkerStateMapper2();
+        zoneConverter = new LevelConverter();
     }
 
     /**
@@ -104,7 +104,7 @@ public class BuildingConverter {
     public final void addPois(BuildingState obj, Level overlay) {
         Iterator it = obj.floorSelector.items.iterator();
         while (it.hasNext()) {
-            PoiHolder state = (PoiHolder) it.next();
+            PoiHolder2 state = (PoiHolder2) it.next();
             PoiMarkerInfo marker = new PoiMarkerInfo();
             marker.position = new LatLng(state.poi.getCoordinate().getLatitude(), state.poi.getCoordinate().getLongitude());
             overlay.pois.items.add(marker);

@@ -11,7 +11,7 @@ import java.util.List;
  * Fills a marker with the building's floors, POIs and events, then reports it loaded, either
  * directly or after the geofences arrive.
  */
-public class BuildingInfoCallback extends SimpleCallback<BuildingInfo> {
+public class BuildingInfoCallback extends AuthErrorHandler<BuildingInfo> {
 
     public final ItemService service;
     public final MarkerState marker;
@@ -28,7 +28,7 @@ public class BuildingInfoCallback extends SimpleCallback<BuildingInfo> {
         ArrayList indoorPois = new ArrayList(buildingInfo.getIndoorPOIs());
         List indoorPoiFloorItems = ItemService.getOutdoorPoiMapper(service).toPlaceItems(indoorPois);
         ArrayList outdoorPois = new ArrayList(buildingInfo.getOutdoorPOIs());
-        List floors = ItemService.getFloorMapper(service).toItems(outdoorPois);
+        List floors = ItemService.getFloorMapper(service).toPlaceItems(outdoorPois);
         ArrayList zaltarenEvents = new ArrayList<>(buildingInfo.getEvents());
         ArrayList<Floor> floorLevels = new ArrayList<>(buildingInfo.getFloors());
         List<FloorItem2> floorItems = ItemService.getIndoorPoiMapper(service).toFloorItems(floorLevels);

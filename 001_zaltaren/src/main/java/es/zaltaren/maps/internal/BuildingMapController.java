@@ -60,8 +60,8 @@ public final class BuildingMapController {
     public FloorTileOverlayManager routeTracker;
     public GroundOverlayController imageRenderer;
     public final MapMarkerController navigation;
-    public MarkerFactory markerFactory;
-    public final TrackingPolicy preferences;
+    public LibraryClusterManager markerFactory;
+    public final AppPreferences preferences;
     public List<Marker> floorMarkers = new ArrayList<>();
     public LatLngBounds floorBounds;
     public GroundOverlay floorOverlay;
@@ -80,18 +80,18 @@ public final class BuildingMapController {
 
     public BuildingMapController(Level building,
                                  Context context,
-                                 MarkerIconProvider iconProvider,
+                                 MarkerBitmaps iconProvider,
                                  GroundOverlayController imageRenderer,
                                  boolean geofencesEnabled,
                                  LibrarySettings librarySettings,
-                                 MarkerFactory markerFactory) {
+                                 LibraryClusterManager markerFactory) {
         this.mapState = building;
         this.context = context;
         this.markerFactory = markerFactory;
         this.navigation = new MapMarkerController(context, librarySettings, markerFactory);
         this.imageRenderer = imageRenderer;
-        this.preferences = TrackingPolicy.getInstance(context);
-        ZaltarenRepository repository = ZaltarenRepository.getInstance();
+        this.preferences = AppPreferences.getInstance(context);
+        BuildingRepository repository = BuildingRepository.getInstance();
         new BuildingLookup(repository);
         this.geofencesEnabled = geofencesEnabled;
         this.routeCache = new RouteRenderer();
@@ -118,7 +118,7 @@ public final class BuildingMapController {
      * Reuses the existing active marker if there is one, so repeated calls never add a second
      * marker. The snippet carries the building id.
      */
-    public void showUserMarker(LatLng location, MarkerFactory markerFactory) {
+    public void showUserMarker(LatLng location, LibraryClusterManager markerFactory) {
         Marker marker = obtainMarker(location, markerFactory);
         marker.setIcon(
                 BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(
@@ -135,7 +135,7 @@ public final class BuildingMapController {
     public void drawGeofencesForFloor(GoogleMap map) {
         // Requires setGeofencesByFloor to have been called first. Nothing is drawn when no floor
         // is selected.
-        Floor2 selectedFloor = mapState.selectedFloor();
+        LevelInfo2 selectedFloor = mapState.selectedFloor();
         if(selectedFloor != null) {
             drawGeofences(geofencesByFloor.get(selectedFloor.floor), map);
         }
@@ -145,7 +145,7 @@ public final class BuildingMapController {
     /**
      * May create the marker just to hide it, so activeMarker is always set afterwards.
      */
-    public void hideUserMarker(LatLng location, MarkerFactory markerFactory) {
+    public void hideUserMarker(LatLng location, LibraryClusterManager markerFactory) {
         Marker marker = obtainMarker(location, markerFactory);
         setMarkerVisible(marker, false);
         activeMarker = marker;
@@ -173,8 +173,8 @@ public final class BuildingMapController {
      * The bitmap loads asynchronously, so the route tracker and geofences below are drawn before
      * the image and markers appear. Nothing happens without a selected floor.
      */
-    public void loadFloorImage(GoogleMap map, MarkerFactory markerFactory, CameraController cameraController) {
-        Floor2 floor = mapState.selectedFloor();
+    public void loadFloorImage(GoogleMap map, LibraryClusterManager markerFactory, CameraController cameraController) {
+        LevelInfo2 floor = mapState.selectedFloor();
         if (floor == null || floor.floor == null) {
             return;
         }
@@ -223,7 +223,7 @@ public final class BuildingMapController {
         routeTracker.showFloor(map, floor.floor.getIdentifier());
 
         Map<Floor, List<Geofence>> localGeofencesByFloor =
-                ZaltarenRepository.getInstance().getGeofences(
+                BuildingRepository.getInstance().getGeofences(
                         String.valueOf(mapState.id));
 
         // Explicitly coloured geofences take precedence. Repository geofences are drawn only when
@@ -252,11 +252,11 @@ public final class BuildingMapController {
         }
     }
 
-    public void refreshFloor(GoogleMap map, MarkerFactory markerFactory, CameraController cameraController) {
+    public void refreshFloor(GoogleMap map, LibraryClusterManager markerFactory, CameraController cameraController) {
         updateFloor(map, markerFactory, cameraController);
     }
 
-    public void updateFloor(GoogleMap map, MarkerFactory markerFactory, CameraController cameraController) {
+    public void updateFloor(GoogleMap map, LibraryClusterManager markerFactory, CameraController cameraController) {
         // Below zoom 14 nothing is refreshed. The same threshold gates refreshOverlays and
         // drawRoute.
         if (mapState.zoom < 14.0) return;
@@ -335,7 +335,7 @@ public final class BuildingMapController {
         if (zoom < 14.0F) return;
         navigation.resetMarkers();
         List<CalibrationData> calibrations = mapState.preparer.getItems();
-        Floor2 floor = mapState.selectedFloor();
+        LevelInfo2 floor = mapState.selectedFloor();
         if (floor == null) return;
         List<CalibrationData> floorCalibrations = filterByFloor(floor.levelId, calibrations);
         clearUserTrail();
@@ -345,7 +345,7 @@ public final class BuildingMapController {
     }
 
     public void setNavigationEnabled(boolean isEnabled) {
-        Floor2 floor = mapState.selectedFloor();
+        LevelInfo2 floor = mapState.selectedFloor();
         // With no selected floor, markers are refreshed for floor id 0.
         int floorId = floor == null ? 0 : floor.levelId;
         navigation.refreshMarkersForFloor(isEnabled, floorId);
@@ -372,8 +372,8 @@ public final class BuildingMapController {
      * when this floor's point lists changed and are non-empty, so an empty result leaves the
      * previous route drawn.
      */
-    public void drawRoute(Route2 route, GoogleMap map) {
-        Floor2 floor = mapState.selectedFloor();
+    public void drawRoute(NavigationRouteState route, GoogleMap map) {
+        LevelInfo2 floor = mapState.selectedFloor();
         if (floor == null) return;
         if(map.getCameraPosition().zoom < 14.0F) {
             clearState(true);
@@ -446,19 +446,19 @@ public final class BuildingMapController {
      * An existing marker is returned unchanged. The position is used only when a new marker is
      * created.
      */
-    public Marker obtainMarker(LatLng builder, MarkerFactory markerFactory) {
+    public Marker obtainMarker(LatLng builder, LibraryClusterManager markerFactory) {
         if (activeMarker != null) return activeMarker;
         return createMarker(builder, markerFactory);
     }
 
-    public Marker createMarker(LatLng builder, MarkerFactory markerFactory) {
+    public Marker createMarker(LatLng builder, LibraryClusterManager markerFactory) {
         MarkerOptions options = new MarkerOptions().position(builder);
         Marker marker = markerFactory.addMarker(options);
         marker.setTitle("marker title");
         return marker;
     }
 
-    public void onFloorImageLoaded(Level building, Floor2 floor) {
+    public void onFloorImageLoaded(Level building, LevelInfo2 floor) {
         if (floorImagesListener != null) {
             floorImagesListener.onFloorImageLoaded(building.building, floor.floor);
         }
@@ -470,7 +470,7 @@ public final class BuildingMapController {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public void updateRoute(MarkerFactory markerFactory) {
+    public void updateRoute(LibraryClusterManager markerFactory) {
         if (preferences.getCustomSavedPoi().equals("")) {
             navigation.clearFavouritePosition();
         } else {
@@ -634,7 +634,7 @@ public final class BuildingMapController {
      * forward through consecutive floor changes and records one marker. Example: A (change to 1),
      * B (change to 2), C (walk) gives a FloorChange at C's start with next level 2.
      */
-    public List<FloorChange> buildFloorChanges(Route2 route, Floor2 selectedFloor) {
+    public List<FloorChange> buildFloorChanges(NavigationRouteState route, LevelInfo2 selectedFloor) {
         List<FloorChange> floorChanges = new ArrayList<>();
         List<RouteStep> routeSteps = route.getRoute().getSteps();
         for (RouteStep routeStep : routeSteps) {

@@ -32,7 +32,7 @@ public class BuildingMapPresenter
         MapEventListener2,
         PositioningListener,
         Validatable,
-        EventRegistry.ActiveBuildingListener,
+        ActiveBuildingManager.ActiveBuildingListener,
         BuildingInfoListener {
 
   // Broadcast receiver to listen for download status events.
@@ -54,7 +54,7 @@ public class BuildingMapPresenter
               view.showButtonInfo();
               // Show building info if available.
               BuildingState currentBuilding =
-                  ZaltarenRepository.getInstance().getCurrentBuilding();
+                  BuildingRepository.getInstance().getCurrentBuilding();
               if (currentBuilding != null) {
                 view.showInfoInterfaceWithName(currentBuilding.buildingName);
               }
@@ -73,7 +73,7 @@ public class BuildingMapPresenter
   // List of listeners to notify about events on the map (e.g., map reset, place shown).
   public List<MapListener> listeners;
   // Registry of active building events.
-  public final EventRegistry locationManager;
+  public final ActiveBuildingManager locationManager;
   // Tracks whether a map reset is pending.
   public boolean resetPending;
   public final FirstBuildingFinder levelLoader;
@@ -93,10 +93,10 @@ public class BuildingMapPresenter
    * @param view The view that will be controlled by this presenter.
    */
   public BuildingMapPresenter(UiController view) {
-    ZaltarenRepository repository = ZaltarenRepository.getInstance();
+    BuildingRepository repository = BuildingRepository.getInstance();
     buildingsLoader = repository;
     // Get the registry for handling active building callbacks.
-    locationManager = EventRegistry.getInstance();
+    locationManager = ActiveBuildingManager.getInstance();
     new ActiveBuildingPresenter(repository);
     this.view = view;
     new BuildingConverter();
@@ -185,7 +185,7 @@ public class BuildingMapPresenter
   public void destroy() {
     // Display building info if the feature flag is enabled and a building is active.
     if (!FeatureFlags.isEnabled()) return;
-    BuildingState currentBuilding = ZaltarenRepository.getInstance().getCurrentBuilding();
+    BuildingState currentBuilding = BuildingRepository.getInstance().getCurrentBuilding();
     if (currentBuilding == null) return;
     view.showBuildingInfoDialog();
   }
@@ -364,7 +364,7 @@ public class BuildingMapPresenter
 
     view.hideProgress();
     view.showButtonInfo();
-    BuildingState building = ZaltarenRepository.getInstance().getCurrentBuilding();
+    BuildingState building = BuildingRepository.getInstance().getCurrentBuilding();
     if (building != null) {
       view.showInfoInterfaceWithName(building.buildingName);
     } else {
@@ -397,7 +397,7 @@ public class BuildingMapPresenter
     }
 
     // Fallback order is the given state, then the current building, then an empty name.
-    BuildingState defBuilding = ZaltarenRepository.getInstance().getCurrentBuilding();
+    BuildingState defBuilding = BuildingRepository.getInstance().getCurrentBuilding();
     if (defBuilding != null) {
       view.showInfoInterfaceWithName(defBuilding.buildingName);
     } else {
@@ -433,7 +433,7 @@ public class BuildingMapPresenter
   public void onActiveBuildingChange(String buildingId) {
     new StringBuilder().append("onActiveBuildingChange: ").append(buildingId);
     // Update UI with building information if available
-    BuildingState building = ZaltarenRepository.getInstance().getCurrentBuilding();
+    BuildingState building = BuildingRepository.getInstance().getCurrentBuilding();
     // The name is updated only when a current building exists, but the UI is shown either way.
     if (building != null) {
       view.showInfoInterfaceWithName(building.buildingName);

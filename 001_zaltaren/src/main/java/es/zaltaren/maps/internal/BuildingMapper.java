@@ -10,29 +10,29 @@ import java.util.List;
 
 public class BuildingMapper {
 
-    public Item mapBuilding(Building building) {
-        Item item = new Item();
+    public MarkerState mapBuilding(Building building) {
+        MarkerState item = new MarkerState();
         item.building = building;
         // Building identifiers must be numeric strings, or parseInt throws NumberFormatException.
         // BuildingStore matches items on this floorLevel value.
         item.floorLevel = Integer.parseInt(building.getIdentifier());
         item.title = building.getName();
-        item.anchor = new Offset2D(building.getCenter().getLatitude(), building.getCenter().getLongitude());
+        item.anchor = new Point2D(building.getCenter().getLatitude(), building.getCenter().getLongitude());
         item.radius = building.getRotation().radians();
-        List<Offset2D> points = mapBounds(building);
+        List<Point2D> points = mapBounds(building);
         item.outline = points;
         return item;
     }
 
-    public List<Item> mapBuildings(List<Building> buildings) {
-        List<Item> items = new ArrayList<>(buildings.size());
+    public List<MarkerState> mapBuildings(List<Building> buildings) {
+        List<MarkerState> items = new ArrayList<>(buildings.size());
         for (Building building : buildings) {
             items.add(mapBuilding(building));
         }
         return items;
     }
 
-    public final List<Offset2D> mapBounds(Building building) {
+    public final List<Point2D> mapBounds(Building building) {
         Bounds bounds = building.getBoundsRotated();
 
         // Corner order is NW, NE, SW, SE, and consumers index by it. Arrays.asList returns a
@@ -45,7 +45,7 @@ public class BuildingMapper {
         );
     }
 
-    public final Offset2D mapCoordinate(Coordinate coordinate) {
-        return new Offset2D(coordinate.getLatitude(), coordinate.getLongitude());
+    public final Point2D mapCoordinate(Coordinate coordinate) {
+        return new Point2D(coordinate.getLatitude(), coordinate.getLongitude());
     }
 }

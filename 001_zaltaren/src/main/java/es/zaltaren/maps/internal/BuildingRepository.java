@@ -25,7 +25,7 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
 
     public final BuildingStore store;
     public final Registry geofenceStore;
-    public final EntityMapper entityMapper;
+    public final RouteMapper entityMapper;
     public final MarkerStateMapper reverseMapper;
     public final MappingService geofenceMapper;
     /**
@@ -47,7 +47,7 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
         this.store = new BuildingStore();
         this.geofenceStore = new Registry();
         this.geofenceMapper = new MappingService();
-        this.entityMapper = new EntityMapper();
+        this.entityMapper = new RouteMapper();
         this.reverseMapper = new MarkerStateMapper();
         this.buildingsFilter = new ListChangeDetector();
     }

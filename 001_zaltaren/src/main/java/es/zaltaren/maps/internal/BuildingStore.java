@@ -10,14 +10,14 @@ public class BuildingStore {
      * Static, so every BuildingStore instance shares this list. synchronized locks per instance,
      * so separate instances do not exclude each other.
      */
-    public static final List<Item> buildings = new CopyOnWriteArrayList<>();
+    public static final List<MarkerState> buildings = new CopyOnWriteArrayList<>();
 
-    public synchronized void replaceAll(List<Item> items) {
+    public synchronized void replaceAll(List<MarkerState> items) {
         buildings.clear();
         buildings.addAll(items);
     }
 
-    public synchronized void upsert(Item building) {
+    public synchronized void upsert(MarkerState building) {
         if (buildings.isEmpty()) {
             buildings.add(building);
             return;
@@ -49,12 +49,12 @@ public class BuildingStore {
         buildings.clear();
     }
 
-    public synchronized void getBuildingFloors(Item building, LoadCallback loadCallback) {
+    public synchronized void getBuildingFloors(MarkerState building, LoadCallback loadCallback) {
         int index = indexOf(building);
         if (index == -1) {
             loadCallback.onError();
         } else {
-            Item item = buildings.get(index);
+            MarkerState item = buildings.get(index);
             // A building counts as loaded only with a non-empty items list. Null and empty both go
             // to onError.
             if (item.items == null || item.items.isEmpty()) {
@@ -65,16 +65,16 @@ public class BuildingStore {
         }
     }
 
-    public synchronized List<Item> getAll() {
+    public synchronized List<MarkerState> getAll() {
         // Returns the live list when non-empty, otherwise an immutable empty list.
         return buildings.isEmpty() ? Collections.emptyList() : buildings;
     }
 
-    public synchronized Item getHighlighted() {
+    public synchronized MarkerState getHighlighted() {
         if (buildings.isEmpty()) {
             return null;
         }
-        for (Item item : buildings) {
+        for (MarkerState item : buildings) {
             // The first clickable item wins. getPending likewise takes the first animated item.
             if (item.clickable) {
                 return item;
@@ -83,11 +83,11 @@ public class BuildingStore {
         return null;
     }
 
-    public synchronized Item getPending() {
+    public synchronized MarkerState getPending() {
         if (buildings.isEmpty()) {
             return null;
         }
-        for (Item item : buildings) {
+        for (MarkerState item : buildings) {
             if (item.animated) {
                 return item;
             }
@@ -95,11 +95,11 @@ public class BuildingStore {
         return null;
     }
 
-    public synchronized Item findById(int identifier) {
+    public synchronized MarkerState findById(int identifier) {
         if (buildings.isEmpty()) {
             return null;
         }
-        for (Item item : buildings) {
+        for (MarkerState item : buildings) {
             if (item.floorLevel == identifier) {
                 return item;
             }
@@ -111,7 +111,7 @@ public class BuildingStore {
      * Not synchronized; its caller here already holds the lock. Returns the first match, unlike
      * upsert, which replaces the last.
      */
-    public final int indexOf(Item building) {
+    public final int indexOf(MarkerState building) {
         int index = -1;
         for (int i = 0; i < buildings.size(); i++) {
             if (building.floorLevel == buildings.get(i).floorLevel) {

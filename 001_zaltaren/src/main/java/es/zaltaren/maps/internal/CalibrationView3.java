@@ -23,6 +23,6 @@ public interface CalibrationView3
     void showCalibrationControls();
     void hideCalibrationControls();
 
-    void setCalibrationStateChangeListener(CalibrationView2 listener);
+    void setCalibrationStateChangeListener(CalibrationStateChangeListener listener);
 
 }

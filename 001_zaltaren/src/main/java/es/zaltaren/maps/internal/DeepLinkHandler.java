@@ -24,7 +24,7 @@ public class DeepLinkHandler {
     public final MapPresenter poiPresenter;
     public final NavigationPresenter locationController;
     public final DeepLinkParser intentParser;
-    public final ZaltarenRepository buildingManager;
+    public final BuildingRepository buildingManager;
 
     public @Nullable PendingPoiNavigation pendingNavigation;
 
@@ -40,7 +40,7 @@ public class DeepLinkHandler {
         this.poiPresenter = poiPresenter;
         this.locationController = locationController;
         this.intentParser = intentParser;
-        this.buildingManager = ZaltarenRepository.getInstance();
+        this.buildingManager = BuildingRepository.getInstance();
     }
 
     public static String getTag() {
@@ -121,7 +121,7 @@ public class DeepLinkHandler {
         buildingManager.fetchBuildingData(building, new CurrentBuildingProvider.DataCallback<BuildingState>() {
             @Override
             public synchronized void onSuccess(BuildingState data) {
-                PoiHolder poi = building.positioning.findPoi(request.getPoiId());
+                PoiHolder2 poi = building.positioning.findPoi(request.getPoiId());
                 // A missing POI shows a toast. Otherwise a short loading toast is shown and
                 // navigation starts 500 ms later on the main looper.
                 if (poi == null) {
@@ -149,7 +149,7 @@ public class DeepLinkHandler {
      * consumed at once. Buildings are compared by identifier.
      */
     public final void navigateToPoi(BuildingState building,
-                               PoiHolder poi,
+                               PoiHolder2 poi,
                                DeepLinkParser.PoiIntentData request) {
         boolean startRoute = request.isStartRoute();
         pendingNavigation = new PendingPoiNavigation(poi, startRoute);
@@ -198,10 +198,10 @@ public class DeepLinkHandler {
     }
 
     public class PendingPoiNavigation {
-        public final @Nullable PoiHolder poi;
+        public final @Nullable PoiHolder2 poi;
         public final boolean keepOpen;
 
-        public PendingPoiNavigation(@Nullable PoiHolder poi, boolean keepOpen) {
+        public PendingPoiNavigation(@Nullable PoiHolder2 poi, boolean keepOpen) {
             this.poi = poi;
             this.keepOpen = keepOpen;
         }
@@ -210,7 +210,7 @@ public class DeepLinkHandler {
             return keepOpen;
         }
 
-        public PoiHolder getPoi() {
+        public PoiHolder2 getPoi() {
             return poi;
         }
     }

@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Default MapListener.
  */
-public class DefaultMapListener extends MapEventBase {
+public class DefaultMapListener implements GoogleMapView {
 
     /**
      * Every override here is a no-op, so this listener can be installed wherever one is required

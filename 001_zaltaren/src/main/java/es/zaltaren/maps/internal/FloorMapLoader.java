@@ -47,7 +47,7 @@ public class FloorMapLoader {
 
         ZaltarenSdk.communicationManager().fetchMapFromFloor(
                 floor,
-                new FloorMapCallback<Bitmap>() {
+                new AuthErrorHandler<Bitmap>() {
                     @Override
                     public void onSuccess(Bitmap rawBitmap) {
 

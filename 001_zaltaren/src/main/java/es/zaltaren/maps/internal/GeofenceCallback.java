@@ -12,7 +12,7 @@ import java.util.List;
  * Second step of loading a building: attaches geofences grouped by floor to the marker, then tells
  * the listener the marker is loaded.
  */
-public class GeofenceCallback extends SimpleCallback<List<Geofence>> {
+public class GeofenceCallback extends AuthErrorHandler<List<Geofence>> {
 
     public final BuildingInfoCallback callback;
     public final BuildingInfo buildingInfo;

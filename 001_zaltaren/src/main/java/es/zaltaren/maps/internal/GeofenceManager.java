@@ -58,7 +58,7 @@ public class GeofenceManager implements Validatable, PositioningListener {
             return;
         }
 
-        BuildingState currentBuilding = ZaltarenRepository.getInstance().getCurrentBuilding();
+        BuildingState currentBuilding = BuildingRepository.getInstance().getCurrentBuilding();
         // Updates only indoors and only in the current building. Ids are compared as strings.
         if (location.isOutdoor() || currentBuilding == null || (!String.valueOf(currentBuilding.buildingId).equals(location.getBuildingIdentifier()))) {
             return;
@@ -174,7 +174,7 @@ public class GeofenceManager implements Validatable, PositioningListener {
         }
         this.buildingIdentifier = buildingIdentifier;
         this.floorGeofences = new HashMap<>();
-        Map<Floor, List<Geofence>> geofences = ZaltarenRepository.getInstance().getGeofences(buildingIdentifier);
+        Map<Floor, List<Geofence>> geofences = BuildingRepository.getInstance().getGeofences(buildingIdentifier);
         for (Map.Entry<Floor, List<Geofence>> entry : geofences.entrySet()) {
             this.floorGeofences.put(entry.getKey().getIdentifier(), entry.getValue());
         }

@@ -9,11 +9,11 @@ import es.zaltaren.sdk.v1.ZaltarenEvent;
  */
 public class GeofenceTriggerDetector {
 
-    public Building2 session;
+    public BuildingState session;
     public Location location;
-    public CurrentBuildingProvider<Building2> listener;
+    public CurrentBuildingProvider<BuildingState> listener;
 
-    public GeofenceTriggerDetector(Building2 building2, Location location, CurrentBuildingProvider<Building2> listener) {
+    public GeofenceTriggerDetector(BuildingState building2, Location location, CurrentBuildingProvider<BuildingState> listener) {
         this.session = building2;
         this.location = location;
         this.listener = listener;

@@ -9,9 +9,9 @@ import es.zaltaren.sdk.v1.ZaltarenFloorPoint;
 
 public class GroundTruthSender {
 
-    public CurrentBuildingProvider<Building2> buildingProvider;
+    public CurrentBuildingProvider<BuildingState> buildingProvider;
 
-    public GroundTruthSender(@NonNull CurrentBuildingProvider<Building2> buildingProvider) {
+    public GroundTruthSender(@NonNull CurrentBuildingProvider<BuildingState> buildingProvider) {
         this.buildingProvider = buildingProvider;
     }
 
@@ -25,7 +25,7 @@ public class GroundTruthSender {
             @NonNull GroundTruth groundTruth,
             @NonNull ResultCallback2<GeoPoint> completionCallback
     ) {
-        Building2 building = buildingProvider.getBuilding();
+        BuildingState building = buildingProvider.getBuilding();
         if (building == null || !building.isCalibrating()) {
             return false;
         }

@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Registers a local broadcast receiver on construction that copies internal status extras into
- * InternalStatus.
+ * MapSdkState.
  */
 public class InternalBroadcastReceiver {
 
@@ -29,12 +29,12 @@ public class InternalBroadcastReceiver {
                     getTag();
                     new StringBuilder().append("onReceive: intent with extras: ").append(intent.getExtras());
                     if (intent.hasExtra("es.zaltaren.sdk.internal.EXTRA_MESSAGE_TYPE")) {
-                        InternalStatus.setMessageType(intent.getStringExtra("es.zaltaren.sdk.internal.EXTRA_MESSAGE_TYPE"));
+                        MapSdkState.setMessageType(intent.getStringExtra("es.zaltaren.sdk.internal.EXTRA_MESSAGE_TYPE"));
                     } else if (intent.hasExtra("es.zaltaren.sdk.internal.EXTRA_INDOOR_OUTDOOR")) {
-                        InternalStatus.setIndoorOutdoor(intent.getStringExtra("es.zaltaren.sdk.internal.EXTRA_INDOOR_OUTDOOR"));
+                        MapSdkState.setIndoorOutdoor(intent.getStringExtra("es.zaltaren.sdk.internal.EXTRA_INDOOR_OUTDOOR"));
                         // Missing satellite count and SNR are stored as -1 and -1.0.
-                        InternalStatus.setNumSatellites(intent.getIntExtra("es.zaltaren.sdk.internal.EXTRA_NUM_SATELLITES", -1));
-                        InternalStatus.setAverageSnr(intent.getFloatExtra("es.zaltaren.sdk.internal.EXTRA_AVERAGE_SNR", -1.0F));
+                        MapSdkState.setNumSatellites(intent.getIntExtra("es.zaltaren.sdk.internal.EXTRA_NUM_SATELLITES", -1));
+                        MapSdkState.setAverageSnr(intent.getFloatExtra("es.zaltaren.sdk.internal.EXTRA_AVERAGE_SNR", -1.0F));
                     }
                 } else {
                     getTag();

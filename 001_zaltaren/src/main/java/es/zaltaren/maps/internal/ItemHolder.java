@@ -7,5 +7,5 @@ public class ItemHolder {
     /**
      * Starts as an empty mutable list, so entries can be added directly.
      */
-    public List<ItemEntry> items = new ArrayList<>();
+    public List<PoiHolder2> items = new ArrayList<>();
 }

@@ -13,16 +13,16 @@ public class ItemRepository {
         this.service = service;
     }
 
-    public void fetchItems(final ItemsCallback callback) {
+    public void fetchItems(final BuildingsCallback callback) {
         // With no service, the error is reported synchronously and nothing is fetched.
         if (service == null) {
             callback.onError();
             return;
         }
-        service.fetchItems(new ItemsListener() {
+        service.loadBuildings(new LevelsListener() {
             @Override
-            public void onLoaded(List<Item> items) {
-                callback.onLoaded(items);
+            public void onLevels(List<MarkerState> items) {
+                callback.onBuildingsLoaded(items);
             }
 
             @Override
@@ -41,14 +41,14 @@ public class ItemRepository {
         }
     }
 
-    public void fetchItem(Item item, final ItemCallback callback) {
+    public void fetchItem(MarkerState item, final ItemCallback callback) {
         if (service == null) {
             callback.onError();
             return;
         }
         service.fetchItem(item, new ItemListener() {
             @Override
-            public void onLoaded(Item item) {
+            public void onLoaded(MarkerState item) {
                 callback.onLoaded(item);
             }
 

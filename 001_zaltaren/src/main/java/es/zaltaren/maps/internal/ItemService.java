@@ -18,9 +18,9 @@ public class ItemService {
 
     public final CommunicationManager communicationManager;
     public final BuildingMapper buildingMapper = new BuildingMapper();
-    public final IndoorPoiMapper indoorPoiMapper = new IndoorPoiMapper();
+    public final FloorItemMapper indoorPoiMapper = new FloorItemMapper();
     public final PoiMapper2 outdoorPoiMapper = new PoiMapper2();
-    public final PoiMapper3 floorMapper = new PoiMapper3();
+    public final PoiMapper2 floorMapper = new PoiMapper2();
     public final EventMapper eventMapper = new EventMapper();
     public final List<Building> buildings = new ArrayList<>();
     public AppPreferences settings;
@@ -38,11 +38,11 @@ public class ItemService {
         return service.outdoorPoiMapper;
     }
 
-    public static PoiMapper3 getFloorMapper(ItemService service) {
+    public static PoiMapper2 getFloorMapper(ItemService service) {
         return service.floorMapper;
     }
 
-    public static IndoorPoiMapper getIndoorPoiMapper(ItemService service) {
+    public static FloorItemMapper getIndoorPoiMapper(ItemService service) {
         return service.indoorPoiMapper;
     }
 
@@ -69,7 +69,7 @@ public class ItemService {
     public void loadBuildings(final LevelsListener listener) {
         // The result reaches the listener only through this callback. On failure the base handler
         // runs before listener.onError().
-        communicationManager.fetchBuildings(new SimpleCallback<Collection<Building>>() {
+        communicationManager.fetchBuildings(new AuthErrorHandler<Collection<Building>>() {
             @Override
             public void onSuccess(Collection<Building> buildings) {
                 // Copied into an ArrayList because the mapper takes a list. The parameter shadows

@@ -19,7 +19,7 @@ import java.util.Collections;
  * Adapter to display the list of floors in a building.
  */
 public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHolder>
-        implements ThemePreparer.ThemeCallback {
+        implements ThemeManager.ThemeListener {
 
     public Context context;
 
@@ -42,12 +42,12 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
 
     /**
      * Clears any tint on the positioning and selected backgrounds, then passes this adapter to
-     * ThemePreparer as the ThemeCallback for the current theme.
+     * ThemeManager as the ThemeListener for the current theme.
      */
     public final void applyTintLists() {
         DrawableCompat.wrap(positioningBackground).setTintList(null);
         DrawableCompat.wrap(selectedBackground).setTintList(null);
-        ThemePreparer.prepareCurrentTheme(this);
+        ThemeManager.prepareCurrentTheme(this);
     }
 
     public final void loadDrawables() {
@@ -57,7 +57,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
     }
 
     @Override public void prepareTheme(AppTheme theme) {
-        AppTheme.ThemeColors colors = theme.getColors();
+        AppTheme.ThemeColors2 colors = theme.getColors();
         // Without theme colours the backgrounds keep their untinted state.
         if (colors != null) {
             positioningBackground = DrawableCompat.wrap(positioningBackground);
@@ -78,7 +78,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
 
     @Override
     public void onBindViewHolder(LevelViewHolder holder, int position) {
-        LevelInfo level = model.levels.get(position);
+        LevelInfo2 level = model.levels.get(position);
         holder.levelNumber.setText(level.getFloorName());
         bindLevel(holder, level);
     }
@@ -88,7 +88,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
      * reused row could keep a previous level's state. Display 1 is selected, 2 is positioning with
      * bold text, and any other value uses the defaults.
      */
-    public final void bindLevel(LevelViewHolder holder, LevelInfo level) {
+    public final void bindLevel(LevelViewHolder holder, LevelInfo2 level) {
         // Set the appropriate background and text appearance for the level item based on its display state
         Drawable background = defaultBackground; // Default background
         int styleRes = R.style.zaltaren_normalText; // Default text appearance style
@@ -125,7 +125,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
         this.model.levels.clear();
     }
 
-    public LevelInfo getLevel(int position) {
+    public LevelInfo2 getLevel(int position) {
         // Throws for a position outside the current list.
         return model.levels.get(position);
     }

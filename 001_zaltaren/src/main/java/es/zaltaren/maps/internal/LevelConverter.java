@@ -14,8 +14,8 @@ public class LevelConverter {
      * @param floors model to convert
      * @return New Floor2 instance with all properties set
      */
-    public Floor2 toDto(FloorItem floors) {
-        Floor2 level = new Floor2();
+    public LevelInfo2 toDto(FloorItem floors) {
+        LevelInfo2 level = new LevelInfo2();
 
         level.floor = floors.floor;
 
@@ -39,9 +39,9 @@ public class LevelConverter {
      * @param floorItems   models to convert
      * @return List of new Floor2 instances
      */
-    public List<Floor2> toDtoList(List<FloorItem> floorItems) {
+    public List<LevelInfo2> toDtoList(List<FloorItem> floorItems) {
         // Presized to the input; the output keeps input order with one Floor2 per FloorItem.
-        List<Floor2> result = new ArrayList<>(floorItems.size());
+        List<LevelInfo2> result = new ArrayList<>(floorItems.size());
         for (FloorItem floor : floorItems) {
             result.add(toDto(floor));
         }

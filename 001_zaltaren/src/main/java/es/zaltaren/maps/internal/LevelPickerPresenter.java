@@ -16,29 +16,29 @@ import java.util.List;
  * routeRenderer.
  */
 public class LevelPickerPresenter implements PositioningListener, PoiListener, MapEventsListener,
-        EventRegistry.ActiveBuildingListener, MapEventListener2, LevelPickerListener, MapListener {
+        ActiveBuildingManager.ActiveBuildingListener, MapEventListener2, LevelPickerListener, MapListener {
 
-    public final MarkerStateMapper2 levelMapper = new MarkerStateMapper2();
+    public final LevelConverter levelMapper = new LevelConverter();
     public final ItemMapper levelFinder = new ItemMapper();
     public final BuildingConverter buildingMapper = new BuildingConverter();
     public final PoiMapper poiMapper = new PoiMapper();
 
     public final ListenerDispatcher routeRenderer = new ListenerDispatcher();
 
-    public final LevelPickerController view;
-    public final LocationProvider locationProvider = LocationProvider.getInstance();
+    public final LevelPickerView view;
+    public final LocationTracker2 locationProvider = LocationTracker2.getInstance();
     public final RouteLoader levelsRetriever;
-    public final EventRegistry activeBuildingNotifier;
+    public final ActiveBuildingManager activeBuildingNotifier;
     public MapState buildingManager = MapState.getInstance();
 
     public boolean levelPickerDisabled = false;
 
 
-    public LevelPickerPresenter(LevelPickerController view) {
-        this.activeBuildingNotifier = EventRegistry.getInstance();
+    public LevelPickerPresenter(LevelPickerView view) {
+        this.activeBuildingNotifier = ActiveBuildingManager.getInstance();
 
         this.view = view;
-        ZaltarenRepository repository = ZaltarenRepository.getInstance();
+        BuildingRepository repository = BuildingRepository.getInstance();
 
         this.levelsRetriever = new RouteLoader(repository);
         new ActiveBuildingPresenter(repository);
@@ -113,7 +113,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
      */
 
     @Override
-    public void onLevelSelected(Floor2 levelDTO) {
+    public void onLevelSelected(LevelInfo2 levelDTO) {
         // While disabled, every selection is dropped, including the already-selected check below.
         if(levelPickerDisabled){
             return;
@@ -127,7 +127,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
             ActionCallbackRegistry.getInstance().unregister(ActionType.ACTION_SELECT_FLOOR);
             return;
         }
-        ZaltarenRepository repository = ZaltarenRepository.getInstance();
+        BuildingRepository repository = BuildingRepository.getInstance();
         BuildingState building = repository.getCurrentBuilding();
         if (building == null) {
             return;
@@ -197,7 +197,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
         if (location.isIndoor()) {
             floorNumber = location.getFloorIdentifier();
         }
-        ZaltarenRepository repository = ZaltarenRepository.getInstance();
+        BuildingRepository repository = BuildingRepository.getInstance();
         BuildingState building = repository.getCurrentBuilding();
         if (building == null) {
             return;
@@ -217,7 +217,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
     @Override
     public void onPositioningStopped() {
         reloadLevels(null);
-        BuildingState building = ZaltarenRepository.getInstance().getCurrentBuilding();
+        BuildingState building = BuildingRepository.getInstance().getCurrentBuilding();
         if(building == null){
             return;
         }
@@ -304,7 +304,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
     }
 
     public final void handleFloorRequest(LevelInfo level){
-        BuildingState building = ZaltarenRepository.getInstance().getCurrentBuilding();
+        BuildingState building = BuildingRepository.getInstance().getCurrentBuilding();
         // The busy flag is cleared before the floor request is handled.
         MapState.getInstance().setBusy(false);
         selectFloor(building, level);
@@ -317,7 +317,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
 
     @Override
     public void onCustomPoiSelected(SavedMapPoint poiDTO) {
-        BuildingState building = ZaltarenRepository.getInstance().getCurrentBuilding();
+        BuildingState building = BuildingRepository.getInstance().getCurrentBuilding();
         MapState.getInstance().setBusy(false);
 
         routeToFloor(building,poiDTO);
@@ -390,7 +390,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
      * With no building, no floors or no match, it does nothing.
      */
     public void selectFloorByIdentifier(String floorIdentifier) {
-        BuildingState building = ZaltarenRepository.getInstance().getCurrentBuilding();
+        BuildingState building = BuildingRepository.getInstance().getCurrentBuilding();
         if (building == null) {
             return;
         }

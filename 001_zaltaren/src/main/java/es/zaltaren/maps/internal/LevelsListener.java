@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface LevelsListener {
 
-    void onLevels(List<Item> levels);
+    void onLevels(List<MarkerState> levels);
 
     void onError();
 }

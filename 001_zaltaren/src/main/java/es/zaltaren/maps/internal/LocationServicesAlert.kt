@@ -17,7 +17,7 @@ class LocationServicesAlert(val root: View) : LocationServiceState.Listener, The
     /**
      * Keeps the card's current color when the theme defines no primary color.
      */
-    override fun prepareTheme(theme: Theme) {
+    override fun prepareTheme(theme: AppTheme) {
         theme.colors?.primary?.let {
             root.findViewById<CardView>(R.id.locationServicesAlert).setCardBackgroundColor(it)
         }
@@ -53,6 +53,6 @@ class LocationServicesAlert(val root: View) : LocationServiceState.Listener, The
     }
 
     fun openLocationSettings() {
-        LocationSettings.open(root.context)
+        LocationPermissionHelper.openLocationSettings(root.context)
     }
 }

@@ -17,14 +17,14 @@ import es.zaltaren.sdk.model.navigation.NavigationProgress;
  * Process-wide tracker that wraps LocationManager and keeps the positioning state read by the map
  * UI.
  */
-public class LocationTracker implements LocationProvider.LocationRegistryListener {
+public class LocationTracker implements LocationTracker2.LocationListener2 {
 
     public static final String TAG = "o8";
 
     /**
      * Created when the class loads. init must run before start or stop2 do anything.
      */
-    public static LocationTracker INSTANCE = new LocationTracker(LocationProvider.getInstance());
+    public static LocationTracker INSTANCE = new LocationTracker(LocationTracker2.getInstance());
 
     @Nullable
     public LocationManager locationManager;
@@ -42,17 +42,17 @@ public class LocationTracker implements LocationProvider.LocationRegistryListene
     }
     @Nullable
     public LocationListener callback;
-    public TrackingPolicy mTrackingPolicy;
+    public AppPreferences mTrackingPolicy;
     @Nullable
     public LocationRequest request;
     @Nullable
     public WifiDisablerMonitor.OnWifiDisabledListener wifiListener;
-    public LocationProvider registry;
+    public LocationTracker2 registry;
     public State state = State.STOPPED;
 
 
     @VisibleForTesting
-    public LocationTracker(LocationProvider registry) {
+    public LocationTracker(LocationTracker2 registry) {
         this.registry = registry;
     }
 
@@ -63,7 +63,7 @@ public class LocationTracker implements LocationProvider.LocationRegistryListene
 
     public void init(@Nullable LocationManager locationManager,
                      WifiDisablerMonitor wifiDisablerMonitor,
-                     TrackingPolicy trackingPolicy) {
+                     AppPreferences trackingPolicy) {
         this.locationManager = locationManager;
         this.wifiDisablerMonitor = wifiDisablerMonitor;
         this.mTrackingPolicy = trackingPolicy;
@@ -138,8 +138,8 @@ public class LocationTracker implements LocationProvider.LocationRegistryListene
         @Override public synchronized void onError(@NonNull es.zaltaren.sdk.error.Error error) {
             LocationLogger.logStartError(request, error);
             // Error 402 goes to ErrorHandler even when no callback is set.
-            if (error.getCode() == 402 && ErrorHandler.getInstance() != null) {
-                ErrorHandler.getInstance().handleError();
+            if (error.getCode() == 402 && ActiveSessionHolder.getSession() != null) {
+                ActiveSessionHolder.getSession().refresh();
             }
             if (callback == null) {
                 return;
@@ -184,7 +184,7 @@ public class LocationTracker implements LocationProvider.LocationRegistryListene
     }
 
     @Override
-    public void onNavigationProgress(Location location, @Nullable NavigationProgress navigationProgress) {
+    public void onUpdate(Location location, @Nullable NavigationProgress navigationProgress) {
         if (callback != null) {
             callback.onLocationChanged(location);
         }

@@ -6,10 +6,10 @@ import androidx.annotation.NonNull;
 
 public class MapLoader {
     public Context context;
-    public Credentials mapInfo;
+    public BuildingKey mapInfo;
 
     public MapLoader(@NonNull Context context,
-            @NonNull Credentials mapInfo) {
+            @NonNull BuildingKey mapInfo) {
         this.mapInfo = mapInfo;
         this.context = context;
     }
@@ -36,7 +36,7 @@ public class MapLoader {
         loginHelper.login(new LoginHelper.LoginCallback() {
             @Override public void onSuccess() {
                 // Clear the repository
-                ZaltarenRepository.getInstance().clear();
+                BuildingRepository.getInstance().clear();
 
                 //Save the new Map Info
                 new CredentialsSaver(mapInfo).saveCredentials(context);

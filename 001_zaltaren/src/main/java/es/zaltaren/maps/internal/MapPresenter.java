@@ -15,7 +15,7 @@ import java.util.List;
  * Drives the POI info view from map, positioning, navigation and building events, and forwards
  * selection changes to observers through routeState.
  */
-public class MapPresenter implements MapEventListener, FavouritePositionListener, NavigationCallback, Marker2, ResultListener, PositioningListener, Validatable, ActiveBuildingManager.ActiveBuildingListener, CustomPoiListener, MapListener {
+public class MapPresenter implements MapEventListener, FavouritePositionListener, NavigationListener2, Marker2, ResultListener, PositioningListener, Validatable, ActiveBuildingManager.ActiveBuildingListener, CustomPoiListener, MapListener {
 
     public final MapEventDispatcher routeState = new MapEventDispatcher();
 
@@ -71,7 +71,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         return isCustomPoi;
     }
 
-    public void addListener(MapEventObserver listener) {
+    public void addListener(PoiListener listener) {
         routeState.addListener(listener);
     }
 
@@ -430,7 +430,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onErrorOccurred(NavigationError error, Navigation navigation) {
+    public void onNavigationErrorOccurred(NavigationError error, Navigation navigation) {
     }
 
     @Override

@@ -15,7 +15,7 @@ import es.zaltaren.maps.library.R;
 import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.model.location.Coordinate;
 import es.zaltaren.sdk.model.location.Location;
-import es.zaltaren.wayfinding.actions.WayfindingAction;
+import es.zaltaren.wayfinding.actions.ActionType;
 import es.zaltaren.wayfinding.navigation.Navigation;
 import es.zaltaren.wayfinding.navigation.NavigationError;
 
@@ -32,7 +32,6 @@ public class MapPresenter2 implements LocationCallback,
         PositioningListener,
         ResultListener,
         PoiListener,
-        NavigationCallback,
         MapEvent,
         MapEventsListener,
         MapListener,
@@ -52,7 +51,7 @@ public class MapPresenter2 implements LocationCallback,
     public final Context context;
     public final MapViewActions view;
     public UiController uiController;
-    public LevelPickerController levelPickerController;
+    public LevelPickerView levelPickerController;
     public PositioningView positioningController;
     public CalibrationView calibrationController;
     public final BuildingLoader buildingLoader;
@@ -73,7 +72,7 @@ public class MapPresenter2 implements LocationCallback,
     public List<LatLng> routePoints;
     public LatLng center;
     public float zoom;
-    public final FeatureFlag toggleState = FeatureFlag.getInstance();
+    public final FeatureFlags toggleState = FeatureFlags.getInstance();
     public MapState mapState = MapState.getInstance();
     public final ActiveBuildingManager eventRegistry;
 
@@ -179,7 +178,7 @@ public class MapPresenter2 implements LocationCallback,
      */
     public final void drawRouteAndCenter(List<LatLng> route, LatLng center, float zoom, @Nullable DoneListener listener2) {
         setRouteState(route, center, zoom);
-        this.buildingLoader.loadNearestBuilding(new BuildingLoader.NearestBuildingCallback() {
+        this.buildingLoader.loadNearestBuilding(new NearestBuildingFinder.NearestBuildingCallback() {
             @Override
             public void onSuccess() {
                 MainThreadExecutor.getInstance().post(cameraMoveAction(zoom, listener2));
@@ -289,7 +288,7 @@ public class MapPresenter2 implements LocationCallback,
         if (!this.calibrating) {
             return;
         }
-        MainThreadExecutor.getInstance().post(() -> MapPresenter2.this.calibrationController.showCalibrationDialog(new CalibrationDialogListener() {
+        MainThreadExecutor.getInstance().post(() -> MapPresenter2.this.calibrationController.showCalibrationDialog(new ModuleMarker() {
         }));
     }
 
@@ -481,7 +480,7 @@ public class MapPresenter2 implements LocationCallback,
      * buildingLoaded is set first because it gates route rendering and user-interaction updates.
      * loading() runs directly, while the reload and subscriber update are posted.
      */
-    public void onBuildingReady(ParcelableState state) {
+    public void onBuildingReady(Session state) {
         this.buildingLoaded = true;
         MainThreadExecutor.getInstance().post(reloadMapAction());
         MainThreadExecutor.getInstance().post(updateSubscribersAction((DoneListener) null));
@@ -615,7 +614,7 @@ public class MapPresenter2 implements LocationCallback,
      * then stores the new email. The same user restores the saved camera if one exists, otherwise
      * re-centres.
      */
-    public void onBuildingChanged(ParcelableState buildingState) {
+    public void onBuildingChanged(Session buildingState) {
         if (buildingState == null) {
             return;
         }
@@ -790,7 +789,7 @@ public class MapPresenter2 implements LocationCallback,
         this.uiController = controller;
     }
 
-    public void setLevelPickerController(LevelPickerController controller) {
+    public void setLevelPickerController(LevelPickerView controller) {
         this.levelPickerController = controller;
     }
 
@@ -860,7 +859,7 @@ public class MapPresenter2 implements LocationCallback,
 
                 // After the toast, a session is rebuilt from the context. Only a non-null session
                 // marks the building as ready again.
-                ParcelableState loginState = SessionFactory.createSession(MapPresenter2.this.context);
+                Session loginState = SessionFactory.createSession(MapPresenter2.this.context);
                 if (loginState == null) {
                     return;
                 }
@@ -900,7 +899,7 @@ public class MapPresenter2 implements LocationCallback,
      * location, if any.
      */
     @Override
-    public void onFloorChanged(Floor previousFloor, Floor currentFloor, BuildingState building) {
+    public void onFloorChanged(FloorItem previousFloor, FloorItem currentFloor, BuildingState building) {
         if (!this.mapState.isBusy()) {
             for (MapEventListener listener : this.listeners) {
                 listener.showCenterButton();
@@ -911,7 +910,7 @@ public class MapPresenter2 implements LocationCallback,
         if (location != null) {
             this.view.showUserMarker(location, this.mapState.isBusy());
         }
-        ActionReporter.getInstance().report(WayfindingAction.ACTION_SELECT_FLOOR);
+        ActionCallbackRegistry.getInstance().unregister(ActionType.ACTION_SELECT_FLOOR);
     }
 
     /**
@@ -919,7 +918,7 @@ public class MapPresenter2 implements LocationCallback,
      * shown only for buildings that have one.
      */
     @Override
-    public void onBuildingLoaded(List<Floor> floors, BuildingState building, @Nullable DoneListener listener2) {
+    public void onBuildingLoaded(List<FloorItem> floors, BuildingState building, @Nullable DoneListener listener2) {
         if (this.paused && !this.calibrating) {
             loadSelectedBuilding();
         }
@@ -929,7 +928,7 @@ public class MapPresenter2 implements LocationCallback,
         // Finishes once both this presenter and the view have reported back
         MultiDoneListener doneListener = new MultiDoneListener(listener2, new Object[]{this, this.view});
         this.view.reloadBuilding(buildingConverter.convert(building), doneListener);
-        Floor floor = building.getSelectedFloor();
+        FloorItem floor = building.getSelectedFloor();
         if (floor != null) {
             this.mapState.setSelectedFloorId(String.valueOf(floor.index));
         }
@@ -939,7 +938,7 @@ public class MapPresenter2 implements LocationCallback,
     }
 
     @Override
-    public void onEventSelected(EventSelection eventSelection, BuildingState building) {
+    public void onEventSelected(LevelInfo eventSelection, BuildingState building) {
 
     }
 
@@ -961,7 +960,7 @@ public class MapPresenter2 implements LocationCallback,
             hideRouteAndPois();
             MapPresenter2.this.view.centerMapOnPoiSelected(building.identifier, poiId);
             MapPresenter2.this.view.hideCustomPoi(building.identifier);
-            ActionReporter.getInstance().report(WayfindingAction.ACTION_CENTER_POI);
+            ActionCallbackRegistry.getInstance().unregister(ActionType.ACTION_CENTER_POI);
         });
     }
 
@@ -990,7 +989,7 @@ public class MapPresenter2 implements LocationCallback,
     }
 
     @Override
-    public void onNavigationStatusChanged(Route2 route) {
+    public void onNavigationStatusChanged(NavigationRouteState route) {
         view.showRoute(route);
     }
 
@@ -1054,7 +1053,7 @@ public class MapPresenter2 implements LocationCallback,
     }
 
     @Override
-    public void onEventSelected(EventSelection eventSelection) {
+    public void onEventSelected(LevelInfo eventSelection) {
     }
 
     @Override

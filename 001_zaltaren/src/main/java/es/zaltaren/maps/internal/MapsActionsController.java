@@ -107,7 +107,7 @@ public class MapsActionsController {
      * take.
      */
     public final LevelInfo toPoiModel(Poi poi) {
-        PlaceItem place = new PoiMapper2().toPlaceItem(poi);
+        PoiHolder2 place = new PoiMapper2().toPlaceItem(poi);
         return new PoiMapper().toPoi(place);
     }
 
@@ -331,12 +331,12 @@ public class MapsActionsController {
         mapsFragment.getBuildingsActionsInterface(actions -> {
             actions.showBuildingAction(buildingState, null);
 
-            mapsFragment.getPositioningActionsInterface(PositioningActionsInterface::onPositioningButtonShown);
+            mapsFragment.getPositioningActionsInterface(PositioningButtonCallback::onPositioningButtonShown);
         });
     }
 
     public void stopPositioning() {
-        mapsFragment.getPositioningActionsInterface(PositioningActionsInterface::onPositioningButtonHidden);
+        mapsFragment.getPositioningActionsInterface(PositioningButtonCallback::onPositioningButtonHidden);
     }
 
     public void selectFloorById(@NonNull Floor floor) {

@@ -73,7 +73,7 @@ class MarkerBitmaps @JvmOverloads constructor(context: Context, settings: Librar
     ThemeManager.prepareCurrentTheme(this)
   }
 
-  override fun prepareTheme(theme: Theme?) {
+  override fun prepareTheme(theme: AppTheme?) {
     theme?.colors?.let { colors ->
       val primaryColor = colors.primary
       // positionBackground is loaded in init before the theme is applied.

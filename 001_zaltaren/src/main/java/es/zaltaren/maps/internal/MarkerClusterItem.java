@@ -87,6 +87,13 @@ public final class MarkerClusterItem implements ClusterItem {
         return markerData.getKey();
     }
 
+    @Nullable
+    @Override
+    public Float getZIndex() {
+        // No z-index of its own: PoiClusterRenderer sets it on the drawn marker.
+        return null;
+    }
+
     public void setClustered(boolean clustered) {
         this.clustered = clustered;
     }

@@ -40,9 +40,9 @@ public class MarkerState {
     @Deprecated
     public double radius;
     @Deprecated
-    public Offset2D anchor;
+    public Point2D anchor;
     @Deprecated
-    public List<Offset2D> outline;
+    public List<Point2D> outline;
     @Deprecated
     public String title;
     public Map<Floor, List<Geofence>> geofencesByFloor = new HashMap<>();

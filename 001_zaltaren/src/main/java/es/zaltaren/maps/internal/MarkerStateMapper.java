@@ -13,16 +13,16 @@ public class MarkerStateMapper {
      */
     public MarkerState toMarkerState(BuildingState building) {
         MarkerState state = new MarkerState();
-        List<Offset2D> points;
+        List<Point2D> points;
         points = new ArrayList<>();
         for (GeoPoint point : building.getPoints()) {
-            points.add(new Offset2D(point.latitude, point.longitude));
+            points.add(new Point2D(point.latitude, point.longitude));
         }
         state.floorLevel = building.buildingId;
         state.title = building.buildingName;
         state.radius = building.radius;
         GeoPoint anchor = building.center;
-        state.anchor = new Offset2D(anchor.latitude, anchor.longitude);
+        state.anchor = new Point2D(anchor.latitude, anchor.longitude);
         state.outline = points;
         state.visible = building.isWasInside();
         state.highlighted = building.isInsideBuilding();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Manager class for request of routes and navigation.
  */
-public class NavigationController implements LocationRegistryListener {
+public class NavigationController implements LocationTracker2.LocationListener2 {
 
     /**
      * One listener receives both the computed route and the navigation events.
@@ -39,7 +39,7 @@ public class NavigationController implements LocationRegistryListener {
      */
     @Nullable public static final NavigationController INSTANCE = new NavigationController();
 
-    public LocationProvider progressSource;
+    public LocationTracker2 progressSource;
     public boolean active;
     @Nullable public RouteListener listener;
     public int routeId = 0;
@@ -54,7 +54,7 @@ public class NavigationController implements LocationRegistryListener {
         return INSTANCE;
     }
 
-    public void setProgressSource(LocationProvider progressSource) {
+    public void setProgressSource(LocationTracker2 progressSource) {
         this.progressSource = progressSource;
     }
 
@@ -154,7 +154,7 @@ public class NavigationController implements LocationRegistryListener {
         final DirectionsRequest directionsRequest =
                 requestCustomizer != null ? requestCustomizer.buildDirectionsRequest(directionsBuilder) : directionsBuilder.build();
 
-        directionsManager.requestDirections(directionsRequest, new RouteCallback<Route>() {
+        directionsManager.requestDirections(directionsRequest, new AuthErrorHandler<Route>() {
             @Override public synchronized void onSuccess(Route route) {
                 // Read when the result arrives. After stopRouteUpdates has cleared listener, late
                 // results are dropped and navigation is not started.
@@ -303,7 +303,7 @@ public class NavigationController implements LocationRegistryListener {
         }
     };
 
-    @Override public void onProgressUpdate(final Location location,
+    @Override public void onUpdate(final Location location,
             @Nullable final NavigationProgress progress) {
         // location is not used, and a null progress is ignored.
         if (listener == null) {

@@ -31,7 +31,7 @@ public class NavigationDispatcher {
         }
     }
 
-    public void notifyRouteLoaded(Route2 route) {
+    public void notifyRouteLoaded(NavigationRouteState route) {
         for (NavigationListener2 listener : listeners) {
             listener.onNavigationStatusChanged(route);
         }

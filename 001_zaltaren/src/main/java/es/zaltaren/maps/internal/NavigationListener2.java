@@ -4,24 +4,34 @@ import es.zaltaren.wayfinding.navigation.Navigation;
 import es.zaltaren.wayfinding.navigation.NavigationError;
 
 /**
- * Internal navigation events. Status changes carry a Route2, while request, error, finish and end
+ * Internal navigation events. Status changes carry a NavigationRouteState, while request, error, finish and end
  * carry the Navigation.
  */
 public interface NavigationListener2 {
 
-    void onNavigationEnded(Navigation navigation);
+    default void onNavigationEnded(Navigation navigation) {}
 
-    void onNavigationStatusChanged(Route2 route);
+    default void onNavigationStatusChanged(NavigationRouteState route) {}
 
-    void onNavigationFinished(Navigation navigation);
+    default void onNavigationFinished(Navigation navigation) {}
 
-    void onNavigationErrorOccurred(NavigationError error, Navigation navigation);
+    default void onNavigationErrorOccurred(NavigationError error, Navigation navigation) {}
 
-    void onNavigationPaused();
+    default void onNavigationPaused() {}
 
-    void onRouteUpdated();
+    default void onRouteUpdated() {}
 
-    void onRerouteStarted();
+    default void onRerouteStarted() {}
 
-    void onNavigationRequested(Navigation navigation);
+    default void onNavigationRequested(Navigation navigation) {}
+
+    default void onClear() {}
+
+    default void onStart() {}
+
+    default void onStop() {}
+
+    default void onItemSelected(GeofenceEventHolder geoEvent) {}
+
+    default void onItemDeselected(GeofenceEventHolder geofenceEventHolder) {}
 }

@@ -77,7 +77,7 @@ public class NavigationPresenter implements
                 @Override
                 public void onSuccess(Route route) {
                     getTag();
-                    MainExecutor.getMainExecutor().execute(() -> onRouteUpdateStart(Route2.create(route)));
+                    MainExecutor.getMainExecutor().execute(() -> onRouteUpdateStart(NavigationRouteState.create(route)));
                 }
 
                 @Override
@@ -100,7 +100,7 @@ public class NavigationPresenter implements
                         return;
                     }
 
-                    Route2 currentRoute = getNavigationState(NavigationPresenter.this).getCurrentSession();
+                    NavigationRouteState currentRoute = getNavigationState(NavigationPresenter.this).getCurrentSession();
                     if (currentRoute == null) {
                         getTag();
                         return;
@@ -134,7 +134,7 @@ public class NavigationPresenter implements
                 @Override
                 public synchronized void onUserOutsideRoute() {
                     getTag();
-                    Route2 currentRoute = getNavigationState(NavigationPresenter.this).getCurrentSession();
+                    NavigationRouteState currentRoute = getNavigationState(NavigationPresenter.this).getCurrentSession();
                     Location location = getPositioning(NavigationPresenter.this).getLastLocation();
                     if (location != null && currentRoute != null) {
                         if (location.isOutdoor()) {
@@ -213,7 +213,7 @@ public class NavigationPresenter implements
      *
      * @param callback navigation listener
      */
-    public void onNavigationEvent(NavigationCallback callback) {
+    public void onNavigationEvent(NavigationListener2 callback) {
         tracker.addListener(callback);
     }
 
@@ -464,7 +464,7 @@ public class NavigationPresenter implements
      * Indications come from app settings unless FeatureFlags is off, in which case library
      * settings decide. TTS shows only when it is both enabled and configured.
      */
-    public final void showNavigationUi(Route2 route) {
+    public final void showNavigationUi(NavigationRouteState route) {
         navigationState.setCurrentSession(route);
 
         boolean showIndications = appSettings.isShowIndications();
@@ -482,7 +482,7 @@ public class NavigationPresenter implements
      * Drops routes when positioning is stopped, no destination is set, or the route targets a
      * point other than currentPoint, as with results of an earlier request.
      */
-    public final boolean shouldIgnoreUpdate(Route2 route) {
+    public final boolean shouldIgnoreUpdate(NavigationRouteState route) {
         return !positioning.isRunning() ||
                 currentPoint.equals(Point.EMPTY_INDOOR) ||
                 !route.getDestination().equals(currentPoint);
@@ -491,11 +491,11 @@ public class NavigationPresenter implements
     /**
      * Rounds up before formatting: 12.3 gives "13.0 m".
      */
-    public final String formatDistance(Route2 route) {
+    public final String formatDistance(NavigationRouteState route) {
         return String.format(Locale.getDefault(), "%.1f m", Math.ceil(route.getDistanceToGoal2()));
     }
 
-    public final String formatArrivalTime(Route2 route) {
+    public final String formatArrivalTime(NavigationRouteState route) {
         // Minutes are distance divided by 60, rounded up: 130 gives 3, so at 10:00 this returns
         // "10:03".
         double time = Math.ceil(route.getDistanceToGoal2() / 60);
@@ -506,7 +506,7 @@ public class NavigationPresenter implements
         return String.format(Locale.getDefault(), "%s", formattedArrivalTime);
     }
 
-    public final String formatDuration(Route2 route) {
+    public final String formatDuration(NavigationRouteState route) {
         // Same minutes as the arrival time: 130 gives "3.0 min".
         return String.format(Locale.getDefault(), "%.1f min", Math.ceil(route.getDistanceToGoal2() / 60));
     }
@@ -515,7 +515,7 @@ public class NavigationPresenter implements
      * Handler when receiving an update process of the directions.
      * @param route direction returned by the initialization.
      */
-    public synchronized void onRouteUpdateStart(Route2 route) {
+    public synchronized void onRouteUpdateStart(NavigationRouteState route) {
         // The session is stored and "calculating" shown, then stopped and paused are sent in that
         // order.
         if (shouldIgnoreUpdate(route)) {
@@ -535,7 +535,7 @@ public class NavigationPresenter implements
      * @param route navigation session updated.
      */
     @VisibleForTesting
-    public synchronized void onRouteProgressUpdate(Route2 route) {
+    public synchronized void onRouteProgressUpdate(NavigationRouteState route) {
         // Every accepted progress refreshes the whole panel and re-sends the route to listeners.
         if (shouldIgnoreUpdate(route)) {
             return;
@@ -549,7 +549,7 @@ public class NavigationPresenter implements
     }
 
     @Override
-    public synchronized void onItemDeselected(FavouritePositionItem item) {
+    public synchronized void onItemDeselected(GeofenceEventHolder item) {
         // Routes to the centre of the item's conversion circle and needs both that circle and a
         // last location. currentPoint is set first so shouldIgnoreUpdate accepts the result.
         Circle conversion = item.event.getConversion();
@@ -643,7 +643,7 @@ public class NavigationPresenter implements
     }
 
     @Override
-    public void onItemSelected(FavouritePositionItem item) {
+    public void onItemSelected(GeofenceEventHolder item) {
         // Empty implementation
     }
 

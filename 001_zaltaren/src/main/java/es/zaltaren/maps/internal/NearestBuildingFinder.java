@@ -6,14 +6,14 @@ import java.util.List;
 
 public class NearestBuildingFinder {
 
-    public final EventRegistry positioningManager;
+    public final ActiveBuildingManager positioningManager;
     public CurrentBuildingProvider<BuildingState> buildingLoader;
     public List<GeoPoint> buildings;
     public float zoom;
     public GeoPoint userLocation;
 
     public NearestBuildingFinder(CurrentBuildingProvider<BuildingState> buildingLoader) {
-        this.positioningManager = EventRegistry.getInstance();
+        this.positioningManager = ActiveBuildingManager.getInstance();
         this.buildingLoader = buildingLoader;
     }
 

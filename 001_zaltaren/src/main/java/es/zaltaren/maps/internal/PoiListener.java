@@ -5,7 +5,7 @@ package es.zaltaren.maps.internal;
  */
 public interface PoiListener {
 
-    void showPoi(int id, int floorId, Building2 building, boolean core);
+    void showPoi(int id, int floorId, BuildingState building, boolean core);
 
     void setPoiVisible(int id, boolean visible);
 

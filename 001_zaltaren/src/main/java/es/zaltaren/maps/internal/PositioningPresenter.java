@@ -48,11 +48,10 @@ import org.jetbrains.annotations.NotNull;
  * path all dereference the objects they set.
  */
 public class PositioningPresenter extends ContextualView<PositioningView>
-        implements NavigationCallback,
+        implements NavigationListener2,
                 MapEventListener2,
                 MapEventListener,
                 PoiListener,
-                NavigationListener2,
                 GeofenceListener3,
                 MapEventsListener,
                 Marker2,
@@ -563,18 +562,18 @@ public class PositioningPresenter extends ContextualView<PositioningView>
         }
         if (AndroidVersions.ActivationState.DEACTIVATED.equals(state)) {
             view.onWiFiThrottlingConfigurationState(
-                    WiFiThrottlingStateListener.ConfigurationState.CONFIGURABLE_DEACTIVATED);
+                    WiFiThrottlingStateListener.WiFiThrottlingConfiguration.CONFIGURABLE_DEACTIVATED);
             return;
         }
         if (!AndroidVersions.canConfigureWifiScanThrottling()) {
             view.onWiFiThrottlingConfigurationState(
-                    WiFiThrottlingStateListener.ConfigurationState.NON_CONFIGURABLE);
+                    WiFiThrottlingStateListener.WiFiThrottlingConfiguration.NON_CONFIGURABLE);
         } else if (config.isWifiThrottlingActivated()) {
             view.onWiFiThrottlingConfigurationState(
-                    WiFiThrottlingStateListener.ConfigurationState.CONFIGURABLE_ACTIVATED);
+                    WiFiThrottlingStateListener.WiFiThrottlingConfiguration.CONFIGURABLE_ACTIVATED);
         } else {
             view.onWiFiThrottlingConfigurationState(
-                    WiFiThrottlingStateListener.ConfigurationState.CONFIGURABLE_INTENTIONALLY_THROTTLED);
+                    WiFiThrottlingStateListener.WiFiThrottlingConfiguration.CONFIGURABLE_INTENTIONALLY_THROTTLED);
         }
     }
 

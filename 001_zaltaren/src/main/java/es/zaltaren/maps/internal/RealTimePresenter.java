@@ -52,9 +52,9 @@ public class RealTimePresenter extends ContextualView<PoisCallback> implements P
         this.realTimeManager = realTimeManager;
         this.searchBuilder = searchBuilder;
         this.settings = settings;
-        this.geofenceHelper = new GeofenceDistancingTracker(new GeofenceDistancingTracker.GeofenceDistancingTrackerListener() {
+        this.geofenceHelper = new GeofenceDistancingTracker(new GeofenceListener2() {
             @Override
-            public void onGeofenceReached(Geofence geofence) {
+            public void onGeofence(Geofence geofence) {
             }
         });
     }

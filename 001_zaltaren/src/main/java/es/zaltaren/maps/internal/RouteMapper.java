@@ -20,7 +20,7 @@ public class RouteMapper {
 
         List<GeoPoint> points = new ArrayList<>();
         // Keeps outline order, with x as the first GeoPoint value and y as the second.
-        for(Offset2D offset: marker.outline){
+        for(Point2D offset: marker.outline){
             points.add(new GeoPoint(offset.x, offset.y));
         }
         BuildingState mapRoute = new BuildingState(marker.title, new GeoPoint(marker.anchor.x, marker.anchor.y), marker.radius, points);

@@ -7,7 +7,7 @@ import es.zaltaren.sdk.internal.debug.sensor.WifiScan
 /**
  * Presenter for scans information view.
  */
-class ScansPresenter(val view: PositioningController) : ScansRepository.ScanListener {
+class ScansPresenter(val view: PositioningView) : ScansRepository.ScanListener {
     /**
      * Registers with the shared repository. Call stopScanning to unregister.
      */

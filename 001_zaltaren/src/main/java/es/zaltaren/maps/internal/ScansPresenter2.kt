@@ -57,7 +57,7 @@ class ScansPresenter2(private val view: ScanListener, private val buildingBeacon
         return wifiFavourites
     }
 
-    private val scansListener = object : ScansRepository.Listener {
+    private val scansListener = object : ScansRepository.ScanListener {
         override fun onBeaconsScanned(bleScans: List<BeaconScan>) {
             beaconScans = bleScans
             // Scans are stored even while paused. Only the push to the view is skipped.
@@ -174,7 +174,7 @@ class ScansPresenter2(private val view: ScanListener, private val buildingBeacon
         fun beaconLayouts(): List<String> {
             val beaconFilter = mutableListOf<BeaconFilter>()
             beaconFilter.addAll(BeaconVendors.createBeaconFilters())
-            ZaltarenRepository.getInstance().activeBuilding?.let {
+            BuildingRepository.getInstance().activeBuilding?.let {
                 beaconFilter.addAll(BuildingCustomFieldsUtils.getBeaconFiltersFromCustomFields(it.building))
             }
             val layoutList = mutableListOf<String>()

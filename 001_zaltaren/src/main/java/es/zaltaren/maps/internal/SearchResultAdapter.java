@@ -56,7 +56,7 @@ public class SearchResultAdapter extends ItemAdapter<MapSelection> {
             holder.floorLabel.setText(super.context.getString(R.string.zaltaren_floor));
             // The floor level comes from the current building. There must be a current building
             // that contains this floor id.
-            holder.floorValue.setText(String.valueOf(ZaltarenRepository.getInstance().getCurrentBuilding().getFloor(selection.getCustomPoi().getFloorId()).level));
+            holder.floorValue.setText(String.valueOf(BuildingRepository.getInstance().getCurrentBuilding().getFloor(selection.getCustomPoi().getFloorId()).level));
         }
     }
 

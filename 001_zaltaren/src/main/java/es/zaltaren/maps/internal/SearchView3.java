@@ -16,7 +16,7 @@ public interface SearchView3 extends SearchView2 {
 
     void hideSearchFragment();
 
-    void setSearchViewStateChangeListener(SearchViewStateListener listener);
+    void setSearchViewStateChangeListener(SearchViewStateChangeListener listener);
 
     Context getContext();
 

@@ -19,10 +19,10 @@ public class Session implements Parcelable {
             return new Session[size];
         }
     };
-    public Credentials model;
+    public BuildingKey model;
     public boolean active;
 
-    public Session(Credentials model) {
+    public Session(BuildingKey model) {
         this.model = model;
         // active stays false for invalid credentials. model is dereferenced here, so it must be
         // non-null.
@@ -37,7 +37,7 @@ public class Session implements Parcelable {
         model = in.readParcelable(Session.class.getClassLoader());
     }
 
-    public Credentials getModel() {
+    public BuildingKey getModel() {
         return model;
     }
 

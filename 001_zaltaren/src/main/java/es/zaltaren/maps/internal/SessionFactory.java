@@ -9,7 +9,7 @@ public class SessionFactory {
      */
     public static Session createSession(Context context) {
         CredentialsProvider credentialsProvider = new CredentialsProvider();
-        Credentials credentials = credentialsProvider.getCredentials(context);
+        BuildingKey credentials = credentialsProvider.getCredentials(context);
         if (credentials.getApiKey() == null || credentials.getSecret() == null) {
             return null;
         }

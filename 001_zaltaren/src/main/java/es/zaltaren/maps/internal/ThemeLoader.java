@@ -57,7 +57,7 @@ public class ThemeLoader {
 
     public void fetchTheme(final ThemeCallback callback) {
 
-        communicationManager.fetchOrganizationTheme(new SimpleCallback<OrganizationTheme>() {
+        communicationManager.fetchOrganizationTheme(new AuthErrorHandler<OrganizationTheme>() {
             @Override
             public void onSuccess(OrganizationTheme organizationTheme) {
                 AppTheme appTheme = toTheme(organizationTheme);
@@ -86,14 +86,14 @@ public class ThemeLoader {
         if (zaltarenUrl != null) {
             url = zaltarenUrl.asStringURL();
         }
-        AppTheme.ThemeColors coloredTheme = null;
+        AppTheme.ThemeColors2 coloredTheme = null;
         ThemeColors zaltarenColors = organizationTheme.getThemeColors();
         if (zaltarenColors != null) {
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse, and
             // that exception propagates out of onSuccess.
             int primaryColor = Color.parseColor(zaltarenColors.getPrimary());
             int secondaryColor = Color.parseColor(zaltarenColors.getSecondary());
-            coloredTheme = new AppTheme.ThemeColors(primaryColor, secondaryColor);
+            coloredTheme = new AppTheme.ThemeColors2(primaryColor, secondaryColor);
         }
         return new AppTheme(url, coloredTheme);
     }

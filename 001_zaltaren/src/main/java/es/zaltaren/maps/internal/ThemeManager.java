@@ -7,14 +7,14 @@ public class ThemeManager {
         this.theme = theme;
     }
 
-    public interface ThemeCallback {
+    public interface ThemeListener {
         void prepareTheme(AppTheme theme);
     }
 
     /**
      * Uses the current communication session as the theme source.
      */
-    public static void prepareCurrentTheme(ThemeCallback callback) {
+    public static void prepareCurrentTheme(ThemeListener callback) {
         new ThemeManager(CommunicationHolder.getInstance().getSession()).prepare(callback);
     }
 
@@ -22,7 +22,7 @@ public class ThemeManager {
      * The callback is not called when there is no source or no theme, so callers get no signal in
      * those cases.
      */
-    public void prepare(ThemeCallback callback) {
+    public void prepare(ThemeListener callback) {
         if (theme == null) {
             return;
         }

@@ -28,7 +28,7 @@ class ThrottlingPresenter(val root: View) : ThemeManager.ThemeListener {
         ThemeManager.prepareCurrentTheme(this)
     }
 
-    override fun prepareTheme(theme: Theme) {
+    override fun prepareTheme(theme: AppTheme) {
         theme.colors?.primary?.let {
             root.findViewById<CardView>(R.id.activeWiFiThrottlingStickyMessage).setCardBackgroundColor(it)
         }

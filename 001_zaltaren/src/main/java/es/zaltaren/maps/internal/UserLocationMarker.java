@@ -38,11 +38,11 @@ public class UserLocationMarker {
     public Marker marker;
     @Nullable
     public GroundOverlay groundOverlay;
-    public final MarkerIconProvider iconProvider;
-    public final OverlayUpdater overlayUpdater = new OverlayUpdater();
+    public final MarkerBitmaps iconProvider;
+    public final LocationMarkerAnimator overlayUpdater = new LocationMarkerAnimator();
     public Context context;
 
-    public UserLocationMarker(MarkerIconProvider iconProvider, Context context) {
+    public UserLocationMarker(MarkerBitmaps iconProvider, Context context) {
         super();
         this.iconProvider = iconProvider;
         this.context = context;
@@ -65,7 +65,7 @@ public class UserLocationMarker {
      * Creates the map objects lazily on the first location, or again after removeMarkers. Icons
      * are then refreshed before the overlay is repositioned.
      */
-    public void update(GoogleMap map, MarkerFactory markerFactory, Location location) {
+    public void update(GoogleMap map, LibraryClusterManager markerFactory, Location location) {
         if (marker == null || groundOverlay == null) {
             createMarkers(map, markerFactory);
         }
@@ -103,7 +103,7 @@ public class UserLocationMarker {
         boolean needsUpdate = updateEnvironment(location);
         LocationTracker.State currentState = LocationTracker.getInstance().getState();
 
-        boolean alwaysShowBearing = TrackingPolicy.getInstance(context).getBooleanOrDefault(context.getString(R.string.zaltaren_pref_always_show_location_bearing), false);
+        boolean alwaysShowBearing = AppPreferences.getInstance(context).getBooleanOrDefault(context.getString(R.string.zaltaren_pref_always_show_location_bearing), false);
         // Bearing is only ever shown indoors. The stored preference can force it even when the
         // location carries no bearing.
         boolean showBearing = (alwaysShowBearing || location.hasBearing()) && location.isIndoor();
@@ -169,7 +169,7 @@ public class UserLocationMarker {
         return true;
     }
 
-    public final void createMarkers(GoogleMap map, MarkerFactory markerFactory) {
+    public final void createMarkers(GoogleMap map, LibraryClusterManager markerFactory) {
         // Position (0, 0) is a placeholder until the first update. Z-index 32 keeps the marker
         // above its overlay (30) and route polylines (16).
         marker = markerFactory.addMarker(new MarkerOptions()

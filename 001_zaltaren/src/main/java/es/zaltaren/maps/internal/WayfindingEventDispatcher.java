@@ -39,7 +39,7 @@ public class WayfindingEventDispatcher implements
      * All building lookups go through the ZaltarenRepository singleton captured here.
      */
     public WayfindingEventDispatcher() {
-        ZaltarenRepository zaltarenRepository = ZaltarenRepository.getInstance();
+        BuildingRepository zaltarenRepository = BuildingRepository.getInstance();
         poiResolver = new BuildingLookup(zaltarenRepository);
     }
 
@@ -199,7 +199,7 @@ public class WayfindingEventDispatcher implements
     }
 
     @Override
-    public void onNavigationStatusChanged(Route2 status) {
+    public void onNavigationStatusChanged(NavigationRouteState status) {
 
     }
 

@@ -48,7 +48,7 @@ class WifiScanAdapter(private val wifiScansFragment: WifiScansFragment) : Sorted
         return item1.id == item2.id
     }
 
-    inner class ScanViewHolder(itemView: View) : BaseViewHolder<WifiScan>(itemView) {
+    inner class ScanViewHolder(itemView: View) : SortedAdapter.BaseViewHolder<WifiScan>(itemView) {
 
         var scan: WifiScan? = null
         override fun bind(wifiScan: WifiScan) {

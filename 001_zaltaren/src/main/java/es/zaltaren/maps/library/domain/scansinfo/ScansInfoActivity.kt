@@ -18,11 +18,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import es.zaltaren.maps.internal.BeaconScanListener
 import es.zaltaren.maps.internal.LayoutFilterDialog
-import es.zaltaren.maps.internal.ScansInfoView
+import es.zaltaren.maps.internal.ScanListener
 import es.zaltaren.maps.internal.ScansPresenter2
 import es.zaltaren.maps.internal.ScansView
 import es.zaltaren.maps.internal.StringSetStore
-import es.zaltaren.maps.internal.Theme
+import es.zaltaren.maps.internal.AppTheme
 import es.zaltaren.maps.internal.ThemeManager
 import es.zaltaren.maps.internal.ViewUtils
 import es.zaltaren.maps.internal.WifiScanListener
@@ -33,7 +33,7 @@ import es.zaltaren.sdk.internal.debug.sensor.BeaconScan
 import es.zaltaren.sdk.internal.debug.sensor.WifiScan
 import kotlin.jvm.JvmStatic
 
-internal class ScansInfoActivity : AppCompatActivity(), ScansInfoView, StringSetStore,
+internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetStore,
   ThemeManager.ThemeListener {
 
   companion object {
@@ -212,7 +212,7 @@ internal class ScansInfoActivity : AppCompatActivity(), ScansInfoView, StringSet
     ThemeManager.prepareCurrentTheme(this)
   }
 
-  override fun prepareTheme(theme: Theme?) {
+  override fun prepareTheme(theme: AppTheme?) {
     ViewUtils.applyTheme(this, theme)
     // A null theme throws here.
     theme!!.colors?.let { colors ->
@@ -312,11 +312,11 @@ internal class ScansInfoActivity : AppCompatActivity(), ScansInfoView, StringSet
     return super.onOptionsItemSelected(item)
   }
 
-  override fun onBeaconsScanned(beaconScans: List<BeaconScan>) {
+  override fun onBeaconScans(beaconScans: List<BeaconScan>) {
     (Tab.BLE.fragment as BeaconScanListener).updateScans(beaconScans)
   }
 
-  override fun onWifiScansScanned(wifiScans: List<WifiScan>) {
+  override fun onWifiScans(wifiScans: List<WifiScan>) {
     (Tab.WIFI.fragment as WifiScanListener).updateScans(wifiScans)
   }
 

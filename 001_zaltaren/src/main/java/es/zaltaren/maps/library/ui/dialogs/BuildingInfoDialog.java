@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import es.zaltaren.maps.internal.CustomFieldMapper;
-import es.zaltaren.maps.internal.ZaltarenRepository;
+import es.zaltaren.maps.internal.BuildingRepository;
 import es.zaltaren.maps.library.R;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.Floor;
@@ -34,10 +34,10 @@ public class BuildingInfoDialog extends InfoDialog {
 
         // With no current building state nothing is filled in, and every section keeps its layout
         // visibility.
-        if (ZaltarenRepository.getInstance().getCurrentBuildingState() == null) return;
-        Building building = ZaltarenRepository.getInstance().getCurrentBuildingState().building;
+        if (BuildingRepository.getInstance().getCurrentBuildingState() == null) return;
+        Building building = BuildingRepository.getInstance().getCurrentBuildingState().building;
         // The floor state is read without a null check.
-        Floor floor = ZaltarenRepository.getInstance().getCurrentBuildingState().getFloorState().floor;
+        Floor floor = BuildingRepository.getInstance().getCurrentBuildingState().getFloorState().floor;
         updateName(building.getName(), view);
         updateCustomFields(CustomFieldMapper.toCustomFields(building), view);
         updateFloorCustomFields(CustomFieldMapper.toCustomFields(floor), view);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import es.zaltaren.maps.internal.CustomFieldMapper;
-import es.zaltaren.maps.internal.ZaltarenRepository;
+import es.zaltaren.maps.internal.BuildingRepository;
 import es.zaltaren.maps.library.R;
 import es.zaltaren.sdk.model.cartography.Poi;
 
@@ -33,7 +33,7 @@ public class PoiInfoDialog extends InfoDialog {
 
         // The building and POI states are read without null checks. Only a null poi leaves the
         // sheet unfilled.
-        Poi poi = ZaltarenRepository.getInstance().getCurrentBuildingState().getPoiState().poi;
+        Poi poi = BuildingRepository.getInstance().getCurrentBuildingState().getPoiState().poi;
         if (poi == null) return;
 
         updateName(poi.getName(), view);

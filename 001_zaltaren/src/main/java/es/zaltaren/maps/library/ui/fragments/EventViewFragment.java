@@ -23,7 +23,7 @@ import es.zaltaren.maps.internal.GeofenceEventHolder;
 import es.zaltaren.maps.internal.ThemeManager;
 import es.zaltaren.maps.library.R;
 
-public class EventViewFragment extends Fragment implements EventView, ThemeManager.ThemeCallback {
+public class EventViewFragment extends Fragment implements EventView, ThemeManager.ThemeListener {
     public Button skipButton;
     public Button takeMeHereButton;
     public WebView webView;

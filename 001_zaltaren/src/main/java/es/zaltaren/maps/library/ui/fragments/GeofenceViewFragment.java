@@ -22,7 +22,7 @@ import es.zaltaren.maps.internal.ThemeManager;
 import es.zaltaren.maps.library.R;
 import es.zaltaren.sdk.model.cartography.Geofence;
 
-public class GeofenceViewFragment extends Fragment implements GeofenceView, ThemeManager.ThemeCallback {
+public class GeofenceViewFragment extends Fragment implements GeofenceView, ThemeManager.ThemeListener {
     public Button skipButton;
     public Button takeMeHereButton;
     public WebView webView;

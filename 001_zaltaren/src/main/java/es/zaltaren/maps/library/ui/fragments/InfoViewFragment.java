@@ -20,7 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import es.zaltaren.maps.internal.AppPreferences;
 import es.zaltaren.maps.internal.AppTheme;
-import es.zaltaren.maps.internal.BuildingUiListener;
+import es.zaltaren.maps.internal.UiController;
 import es.zaltaren.maps.internal.DoneListener;
 import es.zaltaren.maps.internal.MapFeatureFlags;
 import es.zaltaren.maps.internal.MapLifecycle;
@@ -29,7 +29,7 @@ import es.zaltaren.maps.internal.ViewUtils;
 import es.zaltaren.maps.library.R;
 import es.zaltaren.maps.library.ui.dialogs.BuildingInfoDialog;
 
-public class InfoViewFragment extends Fragment implements BuildingUiListener, ThemeManager.ThemeCallback {
+public class InfoViewFragment extends Fragment implements UiController, ThemeManager.ThemeListener {
 
     public static final String TAG = InfoViewFragment.class.getSimpleName();
 

@@ -30,7 +30,7 @@ import es.zaltaren.maps.internal.MapFeatureFlags;
 import es.zaltaren.maps.internal.PointData;
 import es.zaltaren.maps.internal.PoiInfoView;
 import es.zaltaren.maps.internal.SavedMapPoint;
-import es.zaltaren.maps.internal.ThemePreparer;
+import es.zaltaren.maps.internal.ThemeManager;
 import es.zaltaren.maps.library.R;
 import es.zaltaren.maps.library.R2;
 import es.zaltaren.maps.library.ui.dialogs.CustomSavedPoiDialog;
@@ -42,7 +42,7 @@ import java.util.List;
  * Summary panel for the selected point: name, detail, get-me-there and custom point buttons. All
  * actions are forwarded to the presenter.
  */
-public class POIFragment extends Fragment implements PoiInfoView, ThemePreparer.ThemeCallback {
+public class POIFragment extends Fragment implements PoiInfoView, ThemeManager.ThemeListener {
 
     public FavouritePositionListener presenter;
 
@@ -96,7 +96,7 @@ public class POIFragment extends Fragment implements PoiInfoView, ThemePreparer.
         editCustomPoiButton.setOnClickListener(it -> presenter.onResume());
         deleteCustomPoiButton.setOnClickListener(it -> presenter.onPause());
 
-        ThemePreparer.prepareCurrentTheme(this);
+        ThemeManager.prepareCurrentTheme(this);
     }
 
     @Override

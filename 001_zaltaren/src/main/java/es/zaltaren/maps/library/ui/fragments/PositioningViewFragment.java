@@ -44,7 +44,7 @@ import es.zaltaren.maps.internal.AppPreferences;
 import es.zaltaren.maps.internal.BitmapUtils;
 import es.zaltaren.maps.internal.LocationPermissionHelper;
 import es.zaltaren.maps.internal.ThemeManager;
-import es.zaltaren.maps.internal.Theme;
+import es.zaltaren.maps.internal.AppTheme;
 import es.zaltaren.maps.internal.ThrottlingPresenter;
 import es.zaltaren.maps.internal.ViewAnimations;
 import es.zaltaren.maps.internal.ViewUtils;
@@ -268,8 +268,8 @@ public class PositioningViewFragment
     ThemeManager.prepareCurrentTheme(this);
   }
 
-  @Override public void prepareTheme(Theme theme) {
-    Theme.ThemeColors colors = theme.getColors();
+  @Override public void prepareTheme(AppTheme theme) {
+    AppTheme.ThemeColors2 colors = theme.getColors();
     if (colors != null) {
       this.centeredColor = colors.getPrimary();
       this.centerButton.setTextColor(this.centeredColor);

@@ -288,7 +288,7 @@ public class RouteViewFragment extends Fragment implements RouteView, ThemeManag
         // add the listener for the FAB.
         centerViewButton.setOnClickListener(view1 -> presenter.onPause2());
 
-        ThemeManager.addListener(this);
+        ThemeManager.prepareCurrentTheme(this);
         
         // The speaker toggle uses alpha 0.2 for off and 1 for on, matching showUserInterface. The
         // presenter is told the new state, and the TTS engine is shut down or initialized to match

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import es.zaltaren.maps.internal.BuildingState;
 import es.zaltaren.maps.internal.CurrentBuildingProvider;
-import es.zaltaren.maps.internal.ZaltarenRepository;
+import es.zaltaren.maps.internal.BuildingRepository;
 
 /**
  * A {@link BroadcastReceiver} that loads the building whose id comes in the received Intent.
@@ -24,7 +24,7 @@ public class MapBroadcastReceiver extends BroadcastReceiver {
         // A missing extra yields 0, which counts as no building, so nothing is loaded.
         final int buildingId = intent.getIntExtra("buildingID", 0);
         if (buildingId != 0) {
-            final ZaltarenRepository repository = ZaltarenRepository.getInstance();
+            final BuildingRepository repository = BuildingRepository.getInstance();
 
             repository.getBuilding(buildingId, new CurrentBuildingProvider.DataCallback<BuildingState>() {
                 @Override

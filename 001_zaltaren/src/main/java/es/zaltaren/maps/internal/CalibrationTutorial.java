@@ -1,0 +1,13 @@
+package es.zaltaren.maps.internal;
+
+/**
+ * The calibration tutorial a calibration screen may show.
+ */
+public class CalibrationTutorial {
+
+    /**
+     * Handed to AbstractCalibrationViewFragment.showCalibrationTutorial.
+     */
+    public interface CalibrationCallback {
+    }
+}

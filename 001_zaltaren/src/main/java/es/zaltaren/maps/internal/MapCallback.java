@@ -1,0 +1,51 @@
+package es.zaltaren.maps.internal;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Base of the settings presenter. It keeps the presenters it is handed, ignores every map event
+ * but map ready, and receives map events through onMapEvent.
+ */
+public abstract class MapCallback extends MapEventAdapter {
+
+    @Nullable
+    public MapPresenterView searchPresenter;
+    @Nullable
+    public MapPresenter2 mapPresenter;
+    @Nullable
+    public MapPresenter poiPresenter;
+    @Nullable
+    public PositioningPresenter positioningPresenter;
+    @Nullable
+    public RealTimePresenter realtimePresenter;
+
+    @Override
+    public abstract void onMapReady();
+
+    public abstract void onMapEvent(MapEvent event);
+
+    @Override
+    public void setSearchPresenter(MapPresenterView searchPresenter) {
+        this.searchPresenter = searchPresenter;
+    }
+
+    @Override
+    public void setMapPresenter(MapPresenter2 mapPresenter) {
+        this.mapPresenter = mapPresenter;
+    }
+
+    @Override
+    public void setPoiPresenter(MapPresenter poiPresenter) {
+        this.poiPresenter = poiPresenter;
+    }
+
+    @Override
+    public void setPositioningPresenter(PositioningPresenter positioningPresenter) {
+        this.positioningPresenter = positioningPresenter;
+    }
+
+    @Override
+    public void setRealtimePresenter(RealTimePresenter realtimePresenter) {
+        this.realtimePresenter = realtimePresenter;
+    }
+}

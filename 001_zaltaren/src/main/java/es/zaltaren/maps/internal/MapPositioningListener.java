@@ -1,0 +1,126 @@
+package es.zaltaren.maps.internal;
+
+import androidx.annotation.NonNull;
+
+import es.zaltaren.sdk.model.location.Location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the search presenters. It keeps the search view and the presenters that hear the
+ * selections, and turns a selected search result into the matching event: a building into
+ * onBuildingSelected, a POI into onPoiSelected and the saved point into onCustomPoiSelected.
+ * Subclasses close the search before passing a selection on; positioning events are ignored
+ * here.
+ */
+public abstract class MapPositioningListener implements MapPresenterView {
+
+    public final SearchView3 positioningModule;
+    public final List<MapEventsListener> presentations = new ArrayList<>();
+
+    public MapPositioningListener(SearchView3 positioningModule) {
+        this.positioningModule = positioningModule;
+    }
+
+    /**
+     * The map, level and positioning presenters each hear the selections.
+     */
+    public void setMapPresenter(MapEventsListener mapPresenter) {
+        showPresentation(mapPresenter);
+    }
+
+    public void setLevelPresenter(MapEventsListener levelPresenter) {
+        showPresentation(levelPresenter);
+    }
+
+    public void setPositioningPresenter(MapEventsListener positioningPresenter) {
+        showPresentation(positioningPresenter);
+    }
+
+    @Override
+    public void showPresentation(MapEventsListener listener) {
+        presentations.add(listener);
+    }
+
+    public void selectBuilding(Level building) {
+        onBuildingChanged(building);
+    }
+
+    public void selectPoi(LevelInfo poi) {
+        onDisplaySelected(poi);
+    }
+
+    public void selectCustomPoi(SavedMapPoint poi) {
+        onCustomPoiChanged(poi);
+    }
+
+    public void onBuildingChanged(Level building) {
+        for (MapEventsListener listener : presentations) {
+            listener.onBuildingSelected(building);
+        }
+    }
+
+    @Override
+    public void onDisplaySelected(@NonNull LevelInfo selected) {
+        for (MapEventsListener listener : presentations) {
+            listener.onPoiSelected(selected);
+        }
+    }
+
+    public void onCustomPoiChanged(SavedMapPoint poi) {
+        for (MapEventsListener listener : presentations) {
+            listener.onCustomPoiSelected(poi);
+        }
+    }
+
+    /**
+     * Hooks for the search's own state. They do nothing here.
+     */
+    public void onSessionChanged(boolean newSession) {
+    }
+
+    public void onClose() {
+    }
+
+    public void onOpenSearch() {
+    }
+
+    /**
+     * Returns true when the back press was consumed; here it never is.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /**
+     * NoOpPositioningListener reports false.
+     */
+    public boolean isPositioningEnabled() {
+        return true;
+    }
+
+    @Override
+    public void positioningModuleDidStartPositioningInBuilding(BuildingState building) {
+    }
+
+    @Override
+    public void positioningModuleDidCenteredBuilding(BuildingState building) {
+    }
+
+    @Override
+    public void positioningModuleStartReloadPositioningData() {
+    }
+
+    @Override
+    public void onLocationUpdate(Location location) {
+    }
+
+    @Override
+    public void onComputePosition() {
+    }
+
+    @Override
+    public void onUserNotInBuilding() {
+    }
+}
