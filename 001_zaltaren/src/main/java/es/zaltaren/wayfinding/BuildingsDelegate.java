@@ -54,7 +54,7 @@ public class BuildingsDelegate
             // NumberFormatException.
             buildingsSource.findBuilding(Integer.valueOf(buildingID),
                 new BuildingLookup.BuildingLookupCallback() {
-                    @Override public void onBuildingFound(BuildingState s) {
+                    @Override public void onSuccess(BuildingState s) {
                         activeBuildingListener.onActiveBuildingChange(s.building);
                     }
 

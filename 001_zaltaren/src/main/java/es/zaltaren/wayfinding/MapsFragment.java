@@ -343,10 +343,10 @@ public class MapsFragment extends MapsFragmentBase implements
         mapViewPresenter.setPositioningController(positioningViewFragment);
         mapViewPresenter.addListener(routePresenter);
         mapViewPresenter.addViewListener(routePresenter);
-        mapViewPresenter.setLevelPickerController(levelPresenter);
+        mapViewPresenter.addViewListener(levelPresenter);
         mapViewPresenter.addViewListener(positioningPresenter);
         mapViewPresenter.addListener(positioningPresenter);
-        mapViewPresenter.setUiController(mUserInteractionsDelegate);
+        mapViewPresenter.addListener(mUserInteractionsDelegate);
         configurePositioningDependencies();
         configurePOIDependencies();
         configureRouteSubscribers();
@@ -472,7 +472,7 @@ public class MapsFragment extends MapsFragmentBase implements
      */
     private void logout(String extra) {
         new LogoutHandler(BuildingRepository.getInstance())
-                .logout(context);
+                .logout2(context);
 
         if (extra.isEmpty()) {
             MapRestarter.recreate(mThisActivity);
@@ -609,7 +609,7 @@ public class MapsFragment extends MapsFragmentBase implements
         BuildingMapController display = findGoogleMapBuildingDisplayFromBuildingID(buildingID.buildingId);
         if (display == null) {
             display = new BuildingMapController(buildingID, context, personPosition, buildingDrawer, librarySettings.isDrawGeofences(), librarySettings, clusterManager);
-            display.setBuildingsDelegate(mBuildingsDelegate);
+            display.setFloorImagesListener(mBuildingsDelegate);
             gMapBuildings.put(buildingID.buildingId, display);
         }
 
@@ -676,7 +676,7 @@ public class MapsFragment extends MapsFragmentBase implements
      * refresh only.
      */
     private void onRefresh(CameraPosition cameraPosition) {
-        mapViewPresenter.drawRouteIfReady(getVisibleRegion(mMap.getProjection().getVisibleRegion()), new LatLng(cameraPosition.target.latitude, cameraPosition.target.longitude), cameraPosition.zoom, buildingsSubscribersCallback);
+        mapViewPresenter.scheduleRouteRendering(getVisibleRegion(mMap.getProjection().getVisibleRegion()), new LatLng(cameraPosition.target.latitude, cameraPosition.target.longitude), cameraPosition.zoom, buildingsSubscribersCallback);
         buildingsSubscribersCallback = null;
     }
 
@@ -712,7 +712,7 @@ public class MapsFragment extends MapsFragmentBase implements
         POIViewFragment = (POIFragment) getChildFragmentManager().findFragmentById(R.id.fragment_poi_view);
         poiPresenter = new MapPresenter(POIViewFragment, prefs, new LocationPermissionHelper());
         POIViewFragment.setPresenter(poiPresenter);
-        mapViewPresenter.addViewListener(poiPresenter);
+        mapViewPresenter.addListener(poiPresenter);
         getChildFragmentManager().executePendingTransactions();
         getChildFragmentManager().beginTransaction().hide(POIViewFragment).commitAllowingStateLoss();
     }
@@ -851,7 +851,7 @@ public class MapsFragment extends MapsFragmentBase implements
                     // progress dialog.
                     Intent intent = new Intent(context, SocialDistancingWarningActivity.class);
                     wasSocialDistancingActivityLaunched = true;
-                    startActivityForResult(intent, SocialDistancingWarningActivity.readWarningCode());
+                    startActivityForResult(intent, SocialDistancingWarningActivity.getWarningCode());
                     SocialDistanceNotificationService.selfInstance.launchSocialDistanceBrokenNotification(context);
                 }
         );
@@ -959,7 +959,7 @@ public class MapsFragment extends MapsFragmentBase implements
     private void getSavedUserDataIfExists() {
         Session model = getSavedUser();
         if (model != null) {
-            changeTextIfUserLogged(model.getModel().getName());
+            changeTextIfUserLogged(model.getModel().getBuildingId());
         }
     }
 
@@ -1272,7 +1272,7 @@ public class MapsFragment extends MapsFragmentBase implements
 
     @Override
     public void onError(final int codeError) {
-        mapViewPresenter.onNetworkResult(codeError);
+        mapViewPresenter.onResultLoaded(codeError);
     }
 
     @Override
@@ -1465,7 +1465,7 @@ public class MapsFragment extends MapsFragmentBase implements
 
             // If is indoor and is not the current floor, go to the floor indicated by the location.
             if (location.isIndoor() && !isSelectedFloor) {
-                levelPresenter.selectFloor(location.getFloorIdentifier());
+                levelPresenter.selectFloorByIdentifier(location.getFloorIdentifier());
             }
         }
     }
@@ -1489,12 +1489,12 @@ public class MapsFragment extends MapsFragmentBase implements
         GoogleMap.CancelableCallback cancelableCallback = new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
-                mapViewPresenter.onCenterAnimationFinished();
+                mapViewPresenter.onPause();
             }
 
             @Override
             public void onCancel() {
-                mapViewPresenter.onCalibrationDismissed();
+                mapViewPresenter.hideRouteAndPois();
             }
 
         };
@@ -1548,7 +1548,7 @@ public class MapsFragment extends MapsFragmentBase implements
 
         if (display != null) {
             display.setNavigationEnabled(true);
-            display.removeOverlay();
+            display.removeFloorOverlay();
 
         }
     }
@@ -1580,7 +1580,7 @@ public class MapsFragment extends MapsFragmentBase implements
         this.mMap = googleMap;
 
         GroundTruthMarker groundTruthMarker = new GroundTruthMarker(googleMap);
-        positioningPresenter.setGroundTruthMarker(groundTruthMarker);
+        positioningPresenter.setMapModule(groundTruthMarker);
         buildingDrawer = new GroundOverlayController(super.executioner, googleMap);
 
         cameraManager.setMap(googleMap);
@@ -1636,7 +1636,7 @@ public class MapsFragment extends MapsFragmentBase implements
                     if (BuildingRepository.getInstance().getBuildings().isEmpty()) {
                         handler.postDelayed(this, 1000);
                     } else {
-                        BuildingState building = BuildingRepository.getInstance().getBuildingById(Integer.valueOf(prefs.getBuildingToStartPositioning()));
+                        BuildingState building = BuildingRepository.getInstance().getBuilding(Integer.valueOf(prefs.getBuildingToStartPositioning()));
                         if (building == null) {
                             return;
                         }
@@ -1659,7 +1659,7 @@ public class MapsFragment extends MapsFragmentBase implements
 
     @Override
     public void onMapClick(LatLng latLng) {
-        mapViewPresenter.toggleStateFlag();
+        mapViewPresenter.onMapClicked();
         mapViewPresenter.notifyCenterChanged(latLng);
     }
 
@@ -1672,7 +1672,7 @@ public class MapsFragment extends MapsFragmentBase implements
         showVisibleLowZoomFromInvisible(buildingDisplaysFromBuildingIndexes(filter.getResults(), filter.getFloorIds()));
         showVisibleBigZoomFromInvisible(buildingDisplaysFromBuildingIndexes(filter.getResults(), filter.getZoneIds()));
         hideInvisibleFromVisibleLowZoom(buildingDisplaysFromBuildingIndexes(filter.getResults(), filter.getLevelIds()));
-        hideInvisibleFromVisibleBigZoom(buildingDisplaysFromBuildingIndexes(filter.getResults(), filter.getHiddenFromBigZoomIds()));
+        hideInvisibleFromVisibleBigZoom(buildingDisplaysFromBuildingIndexes(filter.getResults(), filter.getMarkerIds()));
         showVisibleLowZoomFromVisibleBigZoom(buildingDisplaysFromBuildingIndexes(filter.getResults(), filter.getRouteIds()));
         showVisibleBigZoomFromVisibleLowZoom(buildingDisplaysFromBuildingIndexes(filter.getResults(), filter.getPoiIds()));
         showVisibleLowZoomFromVisibleLowZoom(buildingDisplaysFromBuildingIndexes(filter.getResults(), filter.getSelectedIds()));
@@ -1758,7 +1758,7 @@ public class MapsFragment extends MapsFragmentBase implements
         }
         // Returning from the warning screen marks the realtime data for an update, whatever the
         // result code.
-        if (requestCode == SocialDistancingWarningActivity.readWarningCode()) {
+        if (requestCode == SocialDistancingWarningActivity.getWarningCode()) {
             realtimePresenter.markUpdate();
         }
     }
@@ -2071,7 +2071,7 @@ public class MapsFragment extends MapsFragmentBase implements
                 // entering it.
                 mapViewPresenter.onCalibrationCancelled(14);
             } else {
-                mapViewPresenter.onCalibrationStarted(18);
+                mapViewPresenter.onCalibrationRequested(18);
             }
             return;
         }
@@ -2082,7 +2082,7 @@ public class MapsFragment extends MapsFragmentBase implements
         if (viewRealBuilding) {
             mapViewPresenter.onCalibrationCancelled(currentPosition.zoom);
         } else {
-            mapViewPresenter.onCalibrationStarted(currentPosition.zoom);
+            mapViewPresenter.onCalibrationRequested(currentPosition.zoom);
         }
     }
 

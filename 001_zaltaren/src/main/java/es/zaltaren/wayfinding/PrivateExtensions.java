@@ -29,6 +29,7 @@ public class PrivateExtensions {
     }
 
     public void setSettingsModule(@Nullable SettingsModule settingsModule) {
+        this.settingsModule = settingsModule;
     }
 
     @Nullable
@@ -37,6 +38,7 @@ public class PrivateExtensions {
     }
 
     public void setCalibrationModule(@Nullable Placeholder calibrationModule) {
+        this.calibrationModule = calibrationModule;
     }
 
     @Nullable

@@ -204,7 +204,7 @@ public class SocialDistanceNotificationService extends Service {
                 if (getSettings(SocialDistanceNotificationService.this).getGeofenceMaxClosePeople() >= 0) {
                     checkCrowdedGeofences(SocialDistanceNotificationService.this, buildingId, users);
                 }
-                if (getSettings(SocialDistanceNotificationService.this).isSocialDistanceNotificationEnabled()) {
+                if (getSettings(SocialDistanceNotificationService.this).isCheckSafetyDistance()) {
                     checkSocialDistance(SocialDistanceNotificationService.this, buildingId, users);
                 }
             }

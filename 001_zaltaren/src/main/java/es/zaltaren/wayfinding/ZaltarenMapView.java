@@ -52,10 +52,10 @@ public class ZaltarenMapView extends FrameLayout implements ZaltarenMapsListener
     public ZaltarenMapsLibrary library = null;
 
     /**
-     * ready becomes false on any error. callbackInvoked keeps the callback from firing more than
-     * once.
+     * ready stays null until a result arrives and becomes false on any error. callbackInvoked keeps
+     * the callback from firing more than once.
      */
-    public boolean ready = true;
+    public Boolean ready = null;
     public boolean callbackInvoked = false;
 
     /**
@@ -280,7 +280,7 @@ public class ZaltarenMapView extends FrameLayout implements ZaltarenMapsListener
 
     // Invokes the callback at most once, with the map on success or an error otherwise.
     public final void notifyCallback() {
-        if (onMapReadyCallback != null && !callbackInvoked) {
+        if (onMapReadyCallback != null && !callbackInvoked && ready != null) {
             if (ready) {
                 onMapReadyCallback.onMapReady(library);
             } else {

@@ -1,7 +1,7 @@
 package es.zaltaren.maps.internal;
 
 /**
- * Final step of floor selection: marks a reset pending for the next validate(), shows the
+ * Final step of floor selection: marks a reset pending for the next consumeBackPress(), shows the
  * building, and notifies listeners with onPlaceShown.
  */
 public class ActivationCallback implements FloorSelector.SelectionCallback {

@@ -50,6 +50,14 @@ public class AppPreferences {
         return new AppPreferences(context);
     }
 
+    public static AppPreferences getInstance(Context context) {
+        return new AppPreferences(context);
+    }
+
+    public static AppPreferences pref(Context context) {
+        return new AppPreferences(context);
+    }
+
     // endregion
 
     // region User Preferences ---------------------------------------------------------------------

@@ -31,7 +31,7 @@ public abstract class BaseCredentialsStrategy extends CredentialsStrategy {
     public void checkRemoteCredentials() {
         // Exactly one message helper runs for each theme load outcome. Their return values are not
         // used.
-        CommunicationHolder.getInstance().getSession().loadTheme(new ThemeLoader.ThemeCallback() {
+        CommunicationHolder.getInstance().getSession().fetchTheme(new ThemeLoader.ThemeCallback() {
             @Override
             public void onSuccess() {
                 okMessage();

@@ -19,7 +19,7 @@ import java.util.Locale
  * Lists beacon scans with the strongest RSSI first and identifies them by id alone.
  */
 class BleScansAdapter(private val bleScansFragment: BleScansFragment) :
-    SortedAdapter<BeaconScan>() {
+    SortedAdapter<BeaconScan, BleScansAdapter.BleScanViewHolder>() {
 
     /**
      * This is the most recently inflated row and is shared by every holder. It is read only for
@@ -33,7 +33,7 @@ class BleScansAdapter(private val bleScansFragment: BleScansFragment) :
         return SortedList(BeaconScan::class.java, createCallback())
     }
 
-    override fun areItemsTheSame(item1: BeaconScan, item2: BeaconScan): Boolean {
+    override fun areItemsTheSame2(item1: BeaconScan, item2: BeaconScan): Boolean {
         return item1.id == item2.id
     }
 
@@ -75,7 +75,7 @@ class BleScansAdapter(private val bleScansFragment: BleScansFragment) :
                 "%.1fm",
                 beaconScan.distance
             )
-            itemView.findViewById<TextView>(R.id.txtBleUuid).text = beaconScan.describeBeacon()
+            itemView.findViewById<TextView>(R.id.txtBleUuid).text = BeaconVendors.describeBeacon(beaconScan)
             // Width 5 right-aligns the values into columns. For example, 42 becomes "   42".
             itemView.findViewById<TextView>(R.id.txtBleMajor).text = String.format(
                 Locale.getDefault(),
@@ -129,7 +129,7 @@ class BleScansAdapter(private val bleScansFragment: BleScansFragment) :
             bleScanViewHolder.updateFavouriteIcon(beaconScan)
         }
 
-        fun onLongClick(v: View): Boolean {
+        override fun onLongClick(v: View): Boolean {
             (v.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).let { clipboardManager ->
                 val placeholder = view!!.context.getString(R.string.zaltaren_beacon_scan_placeholder)
                 // The argument order must match the placeholder string: rssi, uuid, major, minor,

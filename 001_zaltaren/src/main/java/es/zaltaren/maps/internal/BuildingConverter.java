@@ -72,7 +72,7 @@ public class BuildingConverter {
     public final void addFloorMarkers(BuildingState obj, Level overlay) {
         overlay.items = new ItemStore();
         HashMap<Integer, HashMap<Integer, PoiMarkerInfo>> type = new HashMap<>();
-        Iterator it = obj.positioning.items.iterator();
+        Iterator it = obj.positioning.pois.iterator();
         while (it.hasNext()) {
             HashMap<Integer, PoiMarkerInfo> floorPois;
             PoiHolder2 state = (PoiHolder2) it.next();
@@ -112,7 +112,7 @@ public class BuildingConverter {
     }
 
     public final void addRoutes(BuildingState obj, Level overlay) {
-        Iterator it = obj.navigation.events.iterator();
+        Iterator it = obj.navigation.items.iterator();
         while (it.hasNext()) {
             GeofenceEventHolder state = (GeofenceEventHolder) it.next();
             EmptyHolder event = new EmptyHolder();

@@ -31,14 +31,14 @@ public class BuildingInfoCallback extends AuthErrorHandler<BuildingInfo> {
         List floors = ItemService.getFloorMapper(service).toPlaceItems(outdoorPois);
         ArrayList zaltarenEvents = new ArrayList<>(buildingInfo.getEvents());
         ArrayList<Floor> floorLevels = new ArrayList<>(buildingInfo.getFloors());
-        List<FloorItem2> floorItems = ItemService.getIndoorPoiMapper(service).toFloorItems(floorLevels);
+        List<FloorItem2> floorItems = ItemService.getIndoorPoiMapper(service).toFloorItemsFromFloors(floorLevels);
         // Floors are sorted before they are set on the marker, so the marker gets them highest
         // sortIndex first.
         ItemService.sortFloors(service, floorItems);
         marker.setItems(floorItems);
-        marker.tooltip.indoorPois = indoorPoiFloorItems;
-        marker.style.outdoorPois = floors;
-        marker.renderer.events = ItemService.getEventMapper(service).toEventModels(zaltarenEvents);
+        marker.tooltip.pois = indoorPoiFloorItems;
+        marker.style.items = floors;
+        marker.renderer.items = ItemService.getEventMapper(service).toEventModels(zaltarenEvents);
         // Geofences are fetched when either the setting or the feature flag is on. In that case
         // GeofenceCallback calls onLoaded instead of this method.
         boolean isEnabled = ItemService.getSettings(service).isGetAndDisplayGeofences() || FeatureFlags.isEnabled();

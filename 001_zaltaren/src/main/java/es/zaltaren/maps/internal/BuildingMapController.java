@@ -37,6 +37,7 @@ import es.zaltaren.sdk.model.cartography.Geofence;
 import es.zaltaren.sdk.model.cartography.Point;
 import es.zaltaren.sdk.model.directions.Indication;
 import es.zaltaren.sdk.model.directions.RouteStep;
+import es.zaltaren.sdk.model.location.CartesianCoordinate;
 import es.zaltaren.sdk.model.location.Dimensions;
 import es.zaltaren.wayfinding.LibrarySettings;
 
@@ -604,7 +605,7 @@ public final class BuildingMapController {
         Dimensions buildingDimensions = mapState.building.getDimensions();
         int dimensionWidth = (int) Math.round(buildingDimensions.getWidth());
         int dimensionHeight = (int) Math.round(buildingDimensions.getHeight());
-        List<List<LatLng>> overlayPoints = new ArrayList<>();
+        List<List<CartesianCoordinate>> overlayPoints = new ArrayList<>();
         for (CalibrationData item : planCalibrations) {
             if (item.calibration.getFile() != null) {
                 overlayPoints.add(item.calibration.gtPoints());

@@ -140,7 +140,7 @@ public class BuildingMapPresenter
    * Resets the map state, hiding UI elements and notifying the listeners.
    */
   public final void reset() {
-    // The pending flag is cleared first, so validate() returns false until setResetPending(true)
+    // The pending flag is cleared first, so consumeBackPress() returns false until setResetPending(true)
     // is called again.
     resetPending = false;
     view.hideGoToBuilding();
@@ -248,6 +248,18 @@ public class BuildingMapPresenter
    */
   public void addListener(MapListener listener) {
     listeners.add(listener);
+  }
+
+  public void setMapPresenter(MapListener mapPresenter) {
+    addListener(mapPresenter);
+  }
+
+  public void setPoiPresenter(MapListener poiPresenter) {
+    addListener(poiPresenter);
+  }
+
+  public void setLevelPresenter(MapListener levelPresenter) {
+    addListener(levelPresenter);
   }
 
   /**
@@ -415,7 +427,7 @@ public class BuildingMapPresenter
    * @return true if a reset was performed, false otherwise
    */
   @Override
-  public boolean validate() {
+  public boolean consumeBackPress() {
     // A pending reset is consumed here, so a second call returns false.
     if (resetPending) {
       reset();

@@ -335,7 +335,7 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
     public void setMobile(boolean isMobile) {
     }
 
-    private static class FloorLoadCallback implements LoadCallback {
+    private static class FloorLoadCallback implements ItemListener {
 
         private final BuildingRepository repository;
         private final DataCallback<BuildingState> callback;
@@ -359,7 +359,7 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
             this.repository.remoteSource.fetchItem(item, new FloorFallbackCallback(this));
         }
 
-        private static class FloorFallbackCallback implements LoadCallback {
+        private static class FloorFallbackCallback implements ItemListener {
 
             private final FloorLoadCallback floorLoadCallback;
 

@@ -11,7 +11,7 @@ public class BuildingSelectCallback implements BuildingLookup.BuildingLookupCall
     /**
      * Hands the found building to FloorSelector; lookup errors are ignored.
      */
-    @Override public void onBuildingFound(BuildingState building) {
+    @Override public void onSuccess(BuildingState building) {
         presenter.getNavigationManager().selectFloor(building, new ActivationCallback(this));
     }
 

@@ -548,7 +548,7 @@ public class BuildingState {
     }
 
     public boolean selectPoi(int categoryId, int poiId) {
-        return positioning.selectPoi(categoryId, poiId);
+        return positioning.selectPoi(poiId, categoryId);
     }
 
     public boolean clearPoiSelection() {

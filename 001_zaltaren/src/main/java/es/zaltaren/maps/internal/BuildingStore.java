@@ -49,7 +49,7 @@ public class BuildingStore {
         buildings.clear();
     }
 
-    public synchronized void getBuildingFloors(MarkerState building, LoadCallback loadCallback) {
+    public synchronized void getBuildingFloors(MarkerState building, ItemListener loadCallback) {
         int index = indexOf(building);
         if (index == -1) {
             loadCallback.onError();

@@ -37,7 +37,7 @@ public class CompositeCondition implements Condition, ShapeCollection {
 
     public boolean isSatisfied() {
         for (ElementList filter : filters) {
-            if (!filter.matches()) {
+            if (!filter.isSatisfied()) {
                 return false;
             }
         }

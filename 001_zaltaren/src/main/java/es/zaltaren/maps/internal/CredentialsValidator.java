@@ -34,7 +34,7 @@ public class CredentialsValidator extends CredentialsStrategy {
     public final void runRemoteCheck(final CredentialsStrategy.Callback result) {
         CommunicationHolder.getInstance()
             .getSession()
-            .validate(new ThemeLoader.ThemeCallback() {
+            .fetchTheme(new ThemeLoader.ThemeCallback() {
                 @Override
                 public void onSuccess() {
                     result.onCredentialsSuccess();

@@ -18,7 +18,7 @@ public class CurrentPlaceChecker {
             callback.onNoMatch();
         } else if (current.getSelectedFloor() == null) {
             callback.onNoMatch();
-        } else if (current.containsPoint(point)) {
+        } else if (current.isPointInside(point)) {
             callback.onPlaceMatched(current, point);
         } else {
             callback.onNoMatch();

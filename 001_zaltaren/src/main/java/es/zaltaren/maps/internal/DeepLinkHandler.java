@@ -93,13 +93,13 @@ public class DeepLinkHandler {
     }
 
     public final void loadBuilding(final DeepLinkParser.PoiIntentData request) {
-        buildingManager.fetchBuildings(
+        buildingManager.loadBuildings(
                 new CurrentBuildingProvider.DataCallback<List<BuildingState>>() {
                     @Override
                     public void onSuccess(List<BuildingState> data) {
                         // Integer.parseInt throws NumberFormatException for a non-numeric building
                         // id.
-                        BuildingState building = buildingManager.getBuildingById(
+                        BuildingState building = buildingManager.getBuilding(
                                 Integer.parseInt(request.getBuildingId()));
                         if (building == null) {
                             showToast(R.string.zaltaren_toast_mesage_building_not_found);
@@ -118,10 +118,10 @@ public class DeepLinkHandler {
 
     public final void loadPoi(final BuildingState building,
                          final DeepLinkParser.PoiIntentData request) {
-        buildingManager.fetchBuildingData(building, new CurrentBuildingProvider.DataCallback<BuildingState>() {
+        buildingManager.loadBuilding(building, new CurrentBuildingProvider.DataCallback<BuildingState>() {
             @Override
             public synchronized void onSuccess(BuildingState data) {
-                PoiHolder2 poi = building.positioning.findPoi(request.getPoiId());
+                PoiHolder2 poi = building.positioning.findPoiByIdentifier(request.getPoiId());
                 // A missing POI shows a toast. Otherwise a short loading toast is shown and
                 // navigation starts 500 ms later on the main looper.
                 if (poi == null) {
@@ -155,7 +155,7 @@ public class DeepLinkHandler {
         pendingNavigation = new PendingPoiNavigation(poi, startRoute);
         BuildingState currentBuilding = buildingManager.getCurrentBuilding();
         if (currentBuilding == null || !currentBuilding.building.getIdentifier().equals(building.building.getIdentifier())) {
-            navigator.showBuilding(building, null);
+            navigator.showBuildingAction(building, null);
         } else {
             clearPending();
         }
@@ -171,7 +171,7 @@ public class DeepLinkHandler {
     public final void stopPositioningIfNeeded() {
         // Positioning is stopped only while navigating.
         if (locationController.isNavigating()) {
-            locationController.stopPositioning();
+            locationController.unlock();
         }
     }
 
@@ -181,12 +181,12 @@ public class DeepLinkHandler {
      */
     public final synchronized void clearPending() {
         if (pendingNavigation != null) {
-            resultListener.notifyPoi(pendingNavigation.getPoi());
+            resultListener.onMarkerSelected(pendingNavigation.getPoi());
         }
 
         if (pendingNavigation != null && pendingNavigation.isKeepOpen()) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                locationController.resumeNavigation();
+                locationController.lock();
             }, 500);
         }
 

@@ -32,6 +32,11 @@ public class DefaultMapListener implements GoogleMapView {
         return false;
     }
 
+    @Override public boolean consumeBackPress() {
+        //Default mapListener does nothing.
+        return false;
+    }
+
     @Override public void onActiveBuildingChange(String buildingId) {
         // Default mapListener does nothing.
     }

@@ -89,7 +89,7 @@ public class EventTracker implements PositioningListener, Validatable {
                 handleEventLocation(building, location);
                 // Conversion is reported for the event stored on the building's navigation, which
                 // may not be the one just detected.
-                notifyConversion(location, building.navigation.getCurrentEvent());
+                notifyConversion(location, building.navigation.getSelected());
 
             }
 
@@ -189,6 +189,22 @@ public class EventTracker implements PositioningListener, Validatable {
         listeners.add(sliderLoader);
     }
 
+    public void setMapPresenter(NavigationListener2 mapPresenter) {
+        addListener(mapPresenter);
+    }
+
+    public void setRoutePresenter(NavigationListener2 routePresenter) {
+        addListener(routePresenter);
+    }
+
+    public void setPositioningPresenter(NavigationListener2 positioningPresenter) {
+        addListener(positioningPresenter);
+    }
+
+    public void setSearchPresenter(NavigationListener2 searchPresenter) {
+        addListener(searchPresenter);
+    }
+
     public void clickEvent() {
         eventClicker.selectDefaultFloor(new ActiveBuildingSelector.SelectionCallback() {
             @Override
@@ -239,7 +255,7 @@ public class EventTracker implements PositioningListener, Validatable {
      * handled.
      */
     @Override
-    public boolean validate() {
+    public boolean consumeBackPress() {
         if (eventActive) {
             skipCurrentEvent();
             return true;

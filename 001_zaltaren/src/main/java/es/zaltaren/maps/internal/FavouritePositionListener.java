@@ -1,10 +1,10 @@
 package es.zaltaren.maps.internal;
 
 /**
- * Selection callback for a saved map point plus lifecycle callbacks.
+ * Selection callback for a saved map point plus the POI card's actions (POIFragment's buttons).
  */
 public interface FavouritePositionListener {
-    void onFavouritePositionSelected(SavedMapPoint savedMapPoint);
+    void onFavouriteSelected(SavedMapPoint savedMapPoint);
 
     void onStart();
 
@@ -12,8 +12,8 @@ public interface FavouritePositionListener {
 
     void onPause();
 
-    void onStop();
+    void onCreateCustomPoiPlaceholder();
 
-    void onDestroy();
+    void onCancel();
 
 }

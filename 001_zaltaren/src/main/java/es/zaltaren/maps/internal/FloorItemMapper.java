@@ -1,5 +1,7 @@
 package es.zaltaren.maps.internal;
 
+import es.zaltaren.sdk.model.cartography.Floor;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +28,27 @@ public class FloorItemMapper {
         List<FloorItem2> wrappedList = new ArrayList<>(items.size());
         for (FloorItem item : items) {
             wrappedList.add(toFloorItem(item));
+        }
+        return wrappedList;
+    }
+
+    /**
+     * A floor from the server: its numeric identifier becomes floorId and its level the
+     * sortIndex, so level 0 is the one MarkerState selects first.
+     */
+    public FloorItem2 toFloorItem(Floor floor) {
+        FloorItem2 result = new FloorItem2();
+        result.floor = floor;
+        result.floorId = Integer.parseInt(floor.getIdentifier());
+        result.sortIndex = floor.getLevel();
+        result.name = floor.getName();
+        return result;
+    }
+
+    public List<FloorItem2> toFloorItemsFromFloors(List<Floor> floors) {
+        List<FloorItem2> wrappedList = new ArrayList<>(floors.size());
+        for (Floor floor : floors) {
+            wrappedList.add(toFloorItem(floor));
         }
         return wrappedList;
     }

@@ -34,9 +34,9 @@ public class FloorNavigator {
                     return;
                 }
                 
-                // Saved and delivered only when update returns true. Otherwise nothing is saved
+                // Saved and delivered only when selectPoi returns true. Otherwise nothing is saved
                 // and onError runs.
-                boolean navigated = pendingItem.update(dir, navMode);
+                boolean navigated = pendingItem.selectPoi(navMode, dir);
                 if (navigated) {
                     provider.saveBuilding(pendingItem);
                     deliverFloor(pendingItem, callback);

@@ -36,7 +36,7 @@ public class GeofenceManager implements Validatable, PositioningListener {
     }
 
     @Override
-    public boolean n() {
+    public boolean consumeBackPress() {
         if (geofenceShown) {
             skipCurrentGeofence();
             return true;
@@ -137,6 +137,14 @@ public class GeofenceManager implements Validatable, PositioningListener {
      */
     public void addListener(GeofenceListener3 listener) {
         listeners.add(listener);
+    }
+
+    public void setPositioningPresenter(GeofenceListener3 positioningPresenter) {
+        addListener(positioningPresenter);
+    }
+
+    public void setSearchPresenter(GeofenceListener3 searchPresenter) {
+        addListener(searchPresenter);
     }
 
     public void notifyGeofenceSuspended() {

@@ -26,7 +26,7 @@ public class GeofenceTriggerDetector {
     public GeofenceEventHolder findTriggeredEvent() {
         GeofenceTriggerDetector geofenceTriggerDetector = this;
         GeofenceEventHolder eventHolder = new GeofenceEventHolder();
-        if (geofenceTriggerDetector.session != null && geofenceTriggerDetector.location != null && geofenceTriggerDetector.session.geofences.events != null) {
+        if (geofenceTriggerDetector.session != null && geofenceTriggerDetector.location != null && geofenceTriggerDetector.session.navigation.items != null) {
             FloorItem floor = geofenceTriggerDetector.session.getSelectedFloor();
             if (floor == null) {
                 return eventHolder;
@@ -36,7 +36,7 @@ public class GeofenceTriggerDetector {
                     geofenceTriggerDetector.location.getPosition().getCartesianCoordinate().getX(),
                     geofenceTriggerDetector.location.getPosition().getCartesianCoordinate().getY());
 
-            for (GeofenceEventHolder currentGeofenceEvent : geofenceTriggerDetector.session.geofences.events) {
+            for (GeofenceEventHolder currentGeofenceEvent : geofenceTriggerDetector.session.navigation.items) {
                 ZaltarenEvent event = currentGeofenceEvent.event;
                 // An event already inside ends the whole scan, so events after it are not checked.
                 if (currentGeofenceEvent.isInside()) break;

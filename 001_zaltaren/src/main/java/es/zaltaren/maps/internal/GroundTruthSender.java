@@ -29,7 +29,7 @@ public class GroundTruthSender {
         if (building == null || !building.isCalibrating()) {
             return false;
         }
-        if (!building.containsPoint(geoPoint)) {
+        if (!building.isPointInside(geoPoint)) {
             completionCallback.onError(R.string.zaltaren_ground_truth_point_outside_building);
             return false;
         }

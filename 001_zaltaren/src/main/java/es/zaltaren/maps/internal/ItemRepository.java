@@ -37,16 +37,16 @@ public class ItemRepository {
      */
     public void cancel() {
         if (service != null) {
-            service.cancel();
+            service.invalidateCache();
         }
     }
 
-    public void fetchItem(MarkerState item, final ItemCallback callback) {
+    public void fetchItem(MarkerState item, final ItemListener callback) {
         if (service == null) {
             callback.onError();
             return;
         }
-        service.fetchItem(item, new ItemListener() {
+        service.loadBuildingInfo(item, new ItemListener() {
             @Override
             public void onLoaded(MarkerState item) {
                 callback.onLoaded(item);
@@ -61,7 +61,7 @@ public class ItemRepository {
 
     public void cancelAll() {
         if (service != null) {
-            service.cancelAll();
+            service.clearBuildings();
         }
     }
 }

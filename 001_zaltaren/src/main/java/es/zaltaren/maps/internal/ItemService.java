@@ -75,8 +75,8 @@ public class ItemService {
                 // Copied into an ArrayList because the mapper takes a list. The parameter shadows
                 // the buildings field, which this method leaves unchanged.
                 ArrayList<Building> buildingData = new ArrayList<>(buildings);
-                List<BuildingState> list = buildingMapper.mapBuildings(buildingData);
-                listener.onBuildingsLoaded(list);
+                List<MarkerState> list = buildingMapper.mapBuildings(buildingData);
+                listener.onLevels(list);
             }
 
             @Override

@@ -27,7 +27,7 @@ class LayoutFilterDialog(
         AlertDialog.Builder(context)
             .setTitle(R.string.zaltaren_dialog_title_filter_layouts)
             .setMultiChoiceItems(
-                layouts.map { beaconUuid -> beaconUuid.describeUuid() }.toTypedArray(),
+                layouts.map { beaconUuid -> BeaconVendors.describeUuid(beaconUuid) }.toTypedArray(),
                 checkedItems
             ) { _, which, isChecked ->
                 updateCheckedItem(checkedItems, which, isChecked)

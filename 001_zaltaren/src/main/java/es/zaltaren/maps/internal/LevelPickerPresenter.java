@@ -104,6 +104,26 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
         routeRenderer.addListener(listener);
     }
 
+    public void setPoiPresenter(ResultListener poiPresenter) {
+        dispatchEvent(poiPresenter);
+    }
+
+    public void setRealtimePresenter(ResultListener realtimePresenter) {
+        dispatchEvent(realtimePresenter);
+    }
+
+    public void setMapPresenter(ResultListener mapPresenter) {
+        dispatchEvent(mapPresenter);
+    }
+
+    public void setUserInteractionsDelegate(ResultListener userInteractionsDelegate) {
+        dispatchEvent(userInteractionsDelegate);
+    }
+
+    public void setPositioningPresenter(ResultListener positioningPresenter) {
+        dispatchEvent(positioningPresenter);
+    }
+
     public void loadLevelsWithCallback(@Nullable final DoneListener doneListener) {
         loadLevels(true,doneListener);
     }
@@ -141,7 +161,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
         FloorItem nextFloor = levelFinder.mapItem(levelDTO);
         // Selection is updated before saving, so the saved building and the refreshed view both
         // show the new floor.
-        building.updateSelection(selectedFloor,nextFloor);
+        building.selectFloor(selectedFloor,nextFloor);
 
         String floorNumber = "";
         Location location = locationProvider.getLastLocation();

@@ -46,7 +46,7 @@ class LibraryClusterManager(
     override fun onCameraIdle() {
         // The zoom is passed on before the base handling runs, so the renderer sees the current
         // zoom.
-        getRenderer().setZoom(googleMap.cameraPosition.zoom)
+        getRenderer().zoom = googleMap.cameraPosition.zoom
         super.onCameraIdle()
         // Registered listeners run after clustering has handled the idle camera.
         cameraIdleListeners.forEach { listener -> listener.onCameraIdle() }

@@ -3,8 +3,8 @@ package es.zaltaren.maps.internal;
 import androidx.annotation.Nullable;
 
 /**
- * Base of the settings presenter. It keeps the presenters it is handed, ignores every map event
- * but map ready, and receives map events through onMapEvent.
+ * Base of the settings presenter. It keeps the presenters it is handed and ignores the map and
+ * lifecycle events; subclasses handle map ready and the map events given to onMapEvent.
  */
 public abstract class MapCallback extends MapEventAdapter {
 
@@ -18,9 +18,6 @@ public abstract class MapCallback extends MapEventAdapter {
     public PositioningPresenter positioningPresenter;
     @Nullable
     public RealTimePresenter realtimePresenter;
-
-    @Override
-    public abstract void onMapReady();
 
     public abstract void onMapEvent(MapEvent event);
 

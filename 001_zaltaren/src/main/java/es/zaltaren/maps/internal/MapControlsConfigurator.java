@@ -21,22 +21,22 @@ public class MapControlsConfigurator {
      * Each setter inverts its argument because the fragment actions take a "never show" flag.
      * visible=true passes false.
      */
-    public void setPositioningButtonVisible(boolean visible) {
+    public void setPositioningFabVisible(boolean visible) {
         fragment.getPositioningActionsInterface(
                 positioningViewActions -> positioningViewActions.neverShowPositioningButton(!visible));
     }
 
-    public void setGetMeThereButtonVisible(boolean visible) {
+    public void setGetMeToPoiFabVisible(boolean visible) {
         fragment.getPoisActionsInterface(
                 poiViewActions -> poiViewActions.neverShowGetMeThereButton(!visible));
     }
 
-    public void setFloorPickerVisible(boolean visible) {
+    public void setFloorsListVisible(boolean visible) {
         fragment.getFloorsActionsInterface(
                 floorsViewActions -> floorsViewActions.neverShowLevelPicker(!visible));
     }
 
-    public void setBuildingInfoVisible(boolean visible) {
+    public void setInfoViewVisible(boolean visible) {
         fragment.getInfoViewActionsInterface(
                 buildingInfoViewActions -> buildingInfoViewActions.neverShowBuildingInfoView(!visible));
     }

@@ -24,7 +24,7 @@ public class MapLoader {
             return;
         }
 
-        boolean areCredentialsExpired = !new RouteStateHolder(mapInfo).isActive();
+        boolean areCredentialsExpired = !new RouteStateHolder(mapInfo).isValid();
         if (areCredentialsExpired) {
             callback.onError(2);
             return;

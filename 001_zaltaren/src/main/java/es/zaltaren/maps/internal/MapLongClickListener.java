@@ -29,7 +29,7 @@ public class MapLongClickListener implements
      * Needs a current building with a selected floor. A null bearing leaves the location without a
      * bearing.
      */
-    public void handleLongClick(LatLng latLng, @Nullable Float bearing) {
+    public void handleLongClick(LatLng latLng, @Nullable Integer bearing) {
         new StringBuilder().append("onMapLongClick: ").append(latLng);
         BuildingState building =
                 BuildingRepository.getInstance().getCurrentBuilding();

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds the POI markers keyed by PoiMarkerInfo.key, one floor overlay, the favourite position
+ * Holds the POI markers keyed by PoiMarkerInfo.id, one floor overlay, the favourite position
  * marker, and the currently selected POI marker.
  */
 public final class MapMarkerController {
@@ -164,7 +164,7 @@ public final class MapMarkerController {
 
             shownLevelId = markerClusterItem.getLevel();
 
-            markers.put(poiData.key, markerClusterItem);
+            markers.put(poiData.id, markerClusterItem);
         }
 
         // Update overlay visibility
@@ -273,8 +273,8 @@ public final class MapMarkerController {
      * stored here; the caller puts it in markers.
      */
     public MarkerClusterItem getOrCreateMarker(PoiMarkerInfo pm, GoogleMap googleMap, CameraController cameraUpdater) {
-        if (markers.containsKey(pm.key)) {
-            return markers.get(pm.key);
+        if (markers.containsKey(pm.id)) {
+            return markers.get(pm.id);
         } else {
             return new MarkerClusterItem(context, pm, googleMap, cameraUpdater, librarySettings, clusterManager);
         }

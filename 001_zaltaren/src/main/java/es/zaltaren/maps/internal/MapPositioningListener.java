@@ -89,7 +89,7 @@ public abstract class MapPositioningListener implements MapPresenterView {
     /**
      * Returns true when the back press was consumed; here it never is.
      */
-    public boolean onBackPressed() {
+    public boolean consumeBackPress() {
         return false;
     }
 

@@ -75,6 +75,30 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         routeState.addListener(listener);
     }
 
+    public void setInfoViewPresenter(PoiListener infoViewPresenter) {
+        addListener(infoViewPresenter);
+    }
+
+    public void setMapPresenter(PoiListener mapPresenter) {
+        addListener(mapPresenter);
+    }
+
+    public void setRoutePresenter(PoiListener routePresenter) {
+        addListener(routePresenter);
+    }
+
+    public void setPositioningPresenter(PoiListener positioningPresenter) {
+        addListener(positioningPresenter);
+    }
+
+    public void setLevelPresenter(PoiListener levelPresenter) {
+        addListener(levelPresenter);
+    }
+
+    public void setUserInteractionsDelegate(PoiListener userInteractionsDelegate) {
+        addListener(userInteractionsDelegate);
+    }
+
     @Override
     public void onMapClick(LatLng latLng) {
         checkPositioningState();
@@ -128,7 +152,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         // custom-point value.
         this.selectPoi(id);
         GeoPoint location = latLngMapper.toPoint(latLng);
-        customRoute.requestScan(index, id, location, new ScanRequester.ScanCallback() {
+        customRoute.requestScan(id, index, location, new ScanRequester.ScanCallback() {
             @Override
             public void onResult(PointData p) {
                 // A null context means the view is gone. The result is dropped and the selection
@@ -167,10 +191,10 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         if (index == 100000) {
             // The subtitle joins the building name and floor number: building "HQ" on floor 2
             // gives "HQ / Floor 2".
-            view.update(current.positioning.getCustomPoi().getName(), current.buildingName + " / Floor " + current.findFloor(id).floorNumber);
+            view.update(current.positioning.getCustomPoi().getName(), current.buildingName + " / Floor " + current.findFloor(id).position);
             view.showEditCustomPoiButton();
         } else {
-            view.update(current.getPositioning().poi.getName(), current.buildingName + " / Floor " + current.findFloor(id).floorNumber);
+            view.update(current.getPositioning().poi.getName(), current.buildingName + " / Floor " + current.findFloor(id).position);
             view.hideCustomPoiButtons();
         }
         view.showUserInterface(true);
@@ -294,7 +318,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
                 SavedMapPoint savedMapPoint = new SavedMapPoint(settings.getCustomSavedPoi());
                 // The saved point is read again from settings on every load, before updateUi
                 // renders the building.
-                current.positioning.setSavedPoi(savedMapPoint);
+                current.positioning.setCustomPoi(savedMapPoint);
                 updateUi(index, id, zoom, current);
                 // Set after updateUi, which compares the index against the previous selection.
                 selectedPoi = index;
@@ -498,7 +522,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public boolean validate() {
+    public boolean consumeBackPress() {
         // Returns true only when a POI is selected and there is a current building. In that case
         // it reselects the building and reloads the navigation place.
         if (hasSelectedPoi()) {

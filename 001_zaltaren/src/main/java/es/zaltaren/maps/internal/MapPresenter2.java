@@ -54,7 +54,7 @@ public class MapPresenter2 implements LocationCallback,
     public LevelPickerView levelPickerController;
     public PositioningView positioningController;
     public CalibrationView calibrationController;
-    public final BuildingLoader buildingLoader;
+    public final NearestBuildingFinder buildingLoader;
     public final CameraTracker cameraTracker;
     public final CredentialsProvider networkChecker;
     public final SelectionController buildingSelector;
@@ -88,7 +88,7 @@ public class MapPresenter2 implements LocationCallback,
         this.view = view;
 
         BuildingRepository repository = BuildingRepository.getInstance();
-        this.buildingLoader = new BuildingLoader(repository);
+        this.buildingLoader = new NearestBuildingFinder(repository);
         this.cameraTracker = new CameraTracker(repository);
         this.networkChecker = new CredentialsProvider();
         this.buildingSelector = new SelectionController(repository);
@@ -114,7 +114,7 @@ public class MapPresenter2 implements LocationCallback,
      * fitted into bounds. Load errors leave the camera as it is.
      */
     public final void centerOnBuildings() {
-        BuildingRepository.getInstance().addListener(new CurrentBuildingProvider.DataCallback<List<BuildingState>>() {
+        BuildingRepository.getInstance().loadBuildings(new CurrentBuildingProvider.DataCallback<List<BuildingState>>() {
             @Override
             public void onSuccess(List<BuildingState> buildings) {
                 if (buildings == null || buildings.isEmpty()) {
@@ -180,7 +180,7 @@ public class MapPresenter2 implements LocationCallback,
         setRouteState(route, center, zoom);
         this.buildingLoader.loadNearestBuilding(new NearestBuildingFinder.NearestBuildingCallback() {
             @Override
-            public void onSuccess() {
+            public void onSuccess2() {
                 MainThreadExecutor.getInstance().post(cameraMoveAction(zoom, listener2));
             }
 
@@ -205,13 +205,13 @@ public class MapPresenter2 implements LocationCallback,
 
                 // getBuildingAt yields null for any index outside the list, such as -1, so a
                 // missing centre or top building is treated the same as an unknown one.
-                final BuildingState buildingAtCenter = getBuildingAt(settings.getCenterBuildingIndex(), settings.getBuildings());
-                BuildingState buildingAtTop = getBuildingAt(settings.getTopBuildingIndex(), settings.getBuildings());
+                final BuildingState buildingAtCenter = getBuildingAt(settings.getPosition(), settings.getItems());
+                BuildingState buildingAtTop = getBuildingAt(settings.getTier(), settings.getItems());
 
                 // Positioning is shown only when centerOnUser is set and either global positioning
                 // is on or a building sits at the centre at zoom strictly above 14. Otherwise it
                 // is hidden, so positioningController must already be set.
-                if (MapPresenter2.this.centerOnUser && (AppPreferences.getInstance(MapPresenter2.this.context).isGlobalPositioningEnabled() || (buildingAtCenter != null && settings.getZoom() > 14.0f)))
+                if (MapPresenter2.this.centerOnUser && (AppPreferences.getInstance(MapPresenter2.this.context).isGlobalPositioningEnabled() || (buildingAtCenter != null && settings.getScale() > 14.0f)))
                     MapPresenter2.this.showPositioning();
                 else
                     MapPresenter2.this.positioningController.hidePositioning();
@@ -239,7 +239,7 @@ public class MapPresenter2 implements LocationCallback,
                     // building or an active session keeps positioning shown. With neither, the
                     // calibration dialog and calibration are removed, and positioning is hidden
                     // unless global positioning is enabled.
-                    if (settings.getZoom() < 14.0f && buildingAtCenter.isLocked()) {
+                    if (settings.getScale() < 14.0f && buildingAtCenter.isLocked()) {
                         if (buildingAtTop != null || BuildingRepository.getInstance().isSessionActive()) {
                             MainThreadExecutor.getInstance().post(showPositioningRunnable());
                             MainThreadExecutor.getInstance().post(deactivateBuildingRunnable());
@@ -253,11 +253,11 @@ public class MapPresenter2 implements LocationCallback,
 
                     // Listeners get onBuildingUnloaded for any floor id other than -1 once zoom
                     // passes 14, even though a building is at the centre.
-                    if (settings.getSelectedFloorId() != -1 && settings.getZoom() > 14.0f) {
+                    if (settings.getLevel() != -1 && settings.getScale() > 14.0f) {
                         MapPresenter2.this.notifyListenersUnloaded();
                     }
 
-                } else if (settings.getZoom() > 14.0f && settings.getVisibleBuildings().size() > 0) {
+                } else if (settings.getScale() > 14.0f && settings.getPolygons().size() > 0) {
                     // With no building at the centre but some visible above zoom 14, the same
                     // split applies. Here showCalibrationDialog gets true instead of false.
                     if (buildingAtTop != null) {
@@ -320,7 +320,7 @@ public class MapPresenter2 implements LocationCallback,
     private void loadCalibration() {
         calibrationLoader.requestCurrent(new CurrentBuildingRequester.Callback() {
             @Override
-            public void showCalibrationOnLoad(BuildingState state) {
+            public void onSuccess(BuildingState state) {
                 calibrationController.showCalibration(false);
             }
 
@@ -393,7 +393,7 @@ public class MapPresenter2 implements LocationCallback,
 
     public final void notifyListenersUnloaded() {
         for (MapEventListener listener : this.listeners) {
-            listener.onBuildingUnloaded();
+            listener.onCameraIdle();
         }
     }
 
@@ -428,7 +428,7 @@ public class MapPresenter2 implements LocationCallback,
     public final void clearRouteState() {
         view.hideRoute();
         BuildingState current = BuildingRepository.getInstance().getFirstBuilding();
-        if (current != null) view.hideCustomPoi(current.identifier);
+        if (current != null) view.hideCustomPoi(current.buildingId);
     }
 
     public final void limitMapToBuilding(BuildingState building) {
@@ -566,7 +566,7 @@ public class MapPresenter2 implements LocationCallback,
 
     /**
      * A null bundle does nothing, and zoom defaults to 18 when absent. Listeners hear
-     * onStateRestored on the main thread only after the camera is saved. Save errors are ignored.
+     * onDestroy on the main thread only after the camera is saved. Save errors are ignored.
      */
     public void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
@@ -581,7 +581,7 @@ public class MapPresenter2 implements LocationCallback,
             public void onSaved() {
                 MainThreadExecutor.getInstance().post(() -> {
                     for (MapEventListener2 listener : MapPresenter2.this.viewListeners) {
-                        listener.onStateRestored();
+                        listener.onDestroy();
                     }
                 });
             }
@@ -598,7 +598,7 @@ public class MapPresenter2 implements LocationCallback,
      */
     public void onMapDestroyed() {
         for (MapEventListener2 listener : this.viewListeners) {
-            listener.onDestroy();
+            listener.onResume();
         }
         this.eventRegistry.removeListener(this);
     }
@@ -619,10 +619,10 @@ public class MapPresenter2 implements LocationCallback,
             return;
         }
         AppPreferences preferences = AppPreferences.getInstance(this.context);
-        String email = buildingState.getModel().getEmail();
+        String email = buildingState.getModel().getBuildingId();
         if (!email.equals(preferences.getLastUserEmail())) {
             centerOnBuildings();
-            preferences.setLastUserEmail(buildingState.getModel().getEmail());
+            preferences.setLastUserEmail(buildingState.getModel().getBuildingId());
         } else if (this.mapStateStore2.hasSavedCamera()) {
             restoreMapView2();
         } else {
@@ -679,7 +679,7 @@ public class MapPresenter2 implements LocationCallback,
         tapHandler.loadActiveBuilding(new ActiveBuildingPresenter.ActiveBuildingCallback() {
             @Override
             public void routeToPoi(BuildingState buildingState) {
-                if (buildingState.getZoomLevel() < 14.0d) {
+                if (buildingState.getZoomLevelValue() < 14.0d) {
                     return;
                 }
                 if (mapState.hasCurrentSession()) {
@@ -688,7 +688,7 @@ public class MapPresenter2 implements LocationCallback,
                 routeCalculator.checkLocation(latLngConverter.toPoint(latLng), new CurrentPlaceChecker.Callback() {
                     @Override
                     public void onPlaceMatched(BuildingState building, GeoPoint point) {
-                        int buildingId = building.identifier;
+                        int buildingId = building.buildingId;
                         int floorId = building.getSelectedFloor().index;
                         for (MapEventListener listener : MapPresenter2.this.listeners) {
                             // Listeners are told at once on the calling thread. The view update is
@@ -742,9 +742,9 @@ public class MapPresenter2 implements LocationCallback,
         this.view.centerCameraIn(latLng);
     }
 
-    public void notifyPoiEvent(int floorId, int buildingId, int markerId) {
+    public void notifyPoiEvent(int poiId, int floorId, int buildingId) {
         for (MapEventListener listener : this.listeners) {
-            listener.onClusterChanged(floorId, buildingId, markerId);
+            listener.onClusterChanged(poiId, floorId, buildingId);
         }
     }
 
@@ -772,7 +772,7 @@ public class MapPresenter2 implements LocationCallback,
      * zoomable.
      */
     public boolean isBuildingZoomable(BuildingState building) {
-        return building.getZoomLevel() > 14.0 && building.isWasInside() && building.isLocked();
+        return building.getZoomLevelValue() > 14.0 && building.isWasInside() && building.isLocked();
     }
 
     /**
@@ -831,11 +831,11 @@ public class MapPresenter2 implements LocationCallback,
         this.view.removeElementsFromMap();
         this.view.changeMapView(this.mapMode, this.mapZoom);
         this.view.loading();
-        BuildingRepository.getInstance().clearBuildings();
+        BuildingRepository.getInstance().clear();
         BuildingRepository.getInstance().loadBuildings(new CurrentBuildingProvider.DataCallback<List<BuildingState>>() {
             @Override
             public void onSuccess(List<BuildingState> buildingStates) {
-                BuildingRepository.getInstance().storeBuildings(buildingStates);
+                BuildingRepository.getInstance().saveBuildings(buildingStates);
                 if (center != null) {
                     // A route is redrawn only if setRouteState ran earlier, since center is set
                     // nowhere else.
@@ -899,13 +899,13 @@ public class MapPresenter2 implements LocationCallback,
      * location, if any.
      */
     @Override
-    public void onFloorChanged(FloorItem previousFloor, FloorItem currentFloor, BuildingState building) {
+    public void onPairChanged(FloorItem previousFloor, FloorItem currentFloor, BuildingState building) {
         if (!this.mapState.isBusy()) {
             for (MapEventListener listener : this.listeners) {
                 listener.showCenterButton();
             }
         }
-        this.view.transitionFromLevelDisplayToLevelDisplayInBuildingDisplay(levelConverter.convert(currentFloor), buildingConverter.convert(building));
+        this.view.transitionFromLevelDisplayToLevelDisplayInBuildingDisplay(levelConverter.toDto(currentFloor), buildingConverter.convert(building));
         Location location = this.locationProvider.getLastLocation();
         if (location != null) {
             this.view.showUserMarker(location, this.mapState.isBusy());
@@ -918,11 +918,11 @@ public class MapPresenter2 implements LocationCallback,
      * shown only for buildings that have one.
      */
     @Override
-    public void onBuildingLoaded(List<FloorItem> floors, BuildingState building, @Nullable DoneListener listener2) {
+    public void onItemsShown(List<FloorItem> floors, BuildingState building, @Nullable DoneListener listener2) {
         if (this.paused && !this.calibrating) {
             loadSelectedBuilding();
         }
-        if (building.hasCalibrationHistory) {
+        if (building.calibrationPrepared) {
             MainThreadExecutor.getInstance().post(showCalibrationHistoryAction(building));
         }
         // Finishes once both this presenter and the view have reported back
@@ -943,7 +943,7 @@ public class MapPresenter2 implements LocationCallback,
     }
 
     @Override
-    public void onCustomPoiSelected(SavedMapPoint poi, BuildingState building) {
+    public void onResultSelected(SavedMapPoint poi, BuildingState building) {
 
     }
 
@@ -952,25 +952,25 @@ public class MapPresenter2 implements LocationCallback,
      * the POI.
      */
     @Override
-    public void onPoiSelected(int poiId, int floorIndex, BuildingState building, boolean animate) {
+    public void showPoi(int poiId, int floorIndex, BuildingState building, boolean animate) {
         MainThreadExecutor.getInstance().post(() -> {
             Level level = this.buildingConverter.convert(building);
             MapPresenter2.this.view.setBuildingDisplayInGoogleMapBuildingDisplay(level);
-            MapPresenter2.this.view.handlePoiSelection(true, poiId, building.identifier);
+            MapPresenter2.this.view.handlePoiSelection(true, poiId, building.buildingId);
             hideRouteAndPois();
-            MapPresenter2.this.view.centerMapOnPoiSelected(building.identifier, poiId);
-            MapPresenter2.this.view.hideCustomPoi(building.identifier);
+            MapPresenter2.this.view.centerMapOnPoiSelected(building.buildingId, poiId);
+            MapPresenter2.this.view.hideCustomPoi(building.buildingId);
             ActionCallbackRegistry.getInstance().unregister(ActionType.ACTION_CENTER_POI);
         });
     }
 
     @Override
-    public void onPoiDeselected(int poiId, boolean animate) {
+    public void setPoiVisible(int poiId, boolean animate) {
         MainThreadExecutor.getInstance().post(() -> view.handlePoiSelection(false, 0, poiId));
     }
 
     @Override
-    public void onPoiSelectionCleared() {
+    public void lock() {
     }
 
     @Override
@@ -1017,7 +1017,7 @@ public class MapPresenter2 implements LocationCallback,
     }
 
     @Override
-    public void onNavigationStarted() {
+    public void onNavigationStarted(Navigation navigation) {
         this.view.hideToolbar();
     }
 
@@ -1040,14 +1040,14 @@ public class MapPresenter2 implements LocationCallback,
     }
 
     @Override
-    public void focusBuilding(BuildingState building) {
+    public void sendBuilding(BuildingState building) {
         showBuildingAction(building, null);
         limitMapToBuilding(building);
         MapState.getInstance().setActive(true);
     }
 
     @Override
-    public void releaseBuilding() {
+    public void clearBuilding() {
         this.view.limitMapToThisBuilding(null);
         MapState.getInstance().setActive(false);
     }
@@ -1120,16 +1120,16 @@ public class MapPresenter2 implements LocationCallback,
      * zoom level is at least 14. The camera moves to its position only in that true case.
      */
     @Override
-    public boolean validate() {
+    public boolean consumeBackPress() {
         BuildingState current = BuildingRepository.getInstance().getFirstBuilding();
         if (current != null && !current.isCalibrating() && !current.calibrationRunning) {
             if (MapState.getInstance().isActive()) {
                 return false;
             }
-            if (current.getZoomLevel() < 14.0d) {
+            if (current.getZoomLevelValue() < 14.0d) {
                 return false;
             }
-            GeoPoint position = current.position;
+            GeoPoint position = current.center;
             this.view.moveToCoordinate(new LatLng(position.latitude, position.longitude));
             return true;
         }

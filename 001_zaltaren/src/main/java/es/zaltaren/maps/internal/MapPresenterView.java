@@ -5,4 +5,10 @@ package es.zaltaren.maps.internal;
  */
 public interface MapPresenterView extends Marker2, PositioningListener, NavigationListener2, Validatable, DisplayListener, GeofenceListener3 {
     void showPresentation(MapEventsListener listener);
+
+    void setMapPresenter(MapEventsListener mapPresenter);
+
+    void setLevelPresenter(MapEventsListener levelPresenter);
+
+    void setPositioningPresenter(MapEventsListener positioningPresenter);
 }

@@ -77,7 +77,7 @@ public class MapsActionsController {
                             // the selection runs.
                             ActionCallbackRegistry.getInstance()
                                     .register(ActionType.ACTION_SELECT_FLOOR, callback);
-                            floorsActions.selectFloor(level);
+                            floorsActions.onLevelSelected(level);
                         }
                     }
                 });
@@ -98,7 +98,7 @@ public class MapsActionsController {
         mapsFragment.getSearchActionsInterface(searchActions -> {
             ActionCallbackRegistry.getInstance()
                     .register(ActionType.ACTION_CENTER_POI, actionsCallback);
-            searchActions.centerPoi(levelInfo);
+            searchActions.onDisplaySelected(levelInfo);
         });
     }
 

@@ -28,18 +28,18 @@ class MarkerBitmaps @JvmOverloads constructor(context: Context, settings: Librar
 
     // position icon bitmap
     positionIcon = BitmapUtils.loadBitmap(
-      context = context,
-      backgroundImageUrl = settings?.userPositionIcon,
-      defaultIcon = R.drawable.zaltaren_position,
-      scale = markerScaleFactor
+      context,
+      settings?.userPositionIcon,
+      R.drawable.zaltaren_position,
+      markerScaleFactor
     )
 
     // person arrow bitmap
     positionArrowIcon = BitmapUtils.loadBitmap(
-      context = context,
-      backgroundImageUrl = settings?.userPositionArrowIcon,
-      defaultIcon = R.drawable.zaltaren_pose,
-      scale = markerScaleFactor
+      context,
+      settings?.userPositionArrowIcon,
+      R.drawable.zaltaren_pose,
+      markerScaleFactor
     )
 
     // outdoor icon

@@ -61,7 +61,7 @@ public final class MarkerClusterItem implements ClusterItem {
     }
 
     public int getLevel() {
-        return markerData.level;
+        return markerData.floorId;
     }
 
     public PoiMarkerInfo getMarkerData() {

@@ -43,7 +43,7 @@ public class MarkerStateMapper {
         state.renderer = building.navigation;
         state.flat = building.calibrationRunning;
         state.animated = building.calibrationPrepared;
-        state.priority = building.priority;
+        state.priority = building.lastSelectedIndex;
         state.animator = building.getListener();
         state.setPinned(building.isWasPositioned());
         state.setActive(building.isActive());

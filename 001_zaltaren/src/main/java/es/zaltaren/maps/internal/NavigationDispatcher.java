@@ -61,6 +61,12 @@ public class NavigationDispatcher {
         }
     }
 
+    public void notifyStarted(Navigation navigation) {
+        for (NavigationListener2 listener : listeners) {
+            listener.onNavigationStarted(navigation);
+        }
+    }
+
     public void notifyStopped() {
         for (NavigationListener2 listener : listeners) {
             listener.onRerouteStarted();

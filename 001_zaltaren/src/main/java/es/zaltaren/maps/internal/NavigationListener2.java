@@ -25,6 +25,8 @@ public interface NavigationListener2 {
 
     default void onNavigationRequested(Navigation navigation) {}
 
+    default void onNavigationStarted(Navigation navigation) {}
+
     default void onClear() {}
 
     default void onStart() {}

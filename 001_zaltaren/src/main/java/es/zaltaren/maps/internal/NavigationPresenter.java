@@ -35,7 +35,8 @@ public class NavigationPresenter implements
         MapEventListener2,
         NavigationListener2,
         Validatable,
-        Lockable {
+        Lockable,
+        RouteActionsInterface {
 
     public static final String TAG = "n9";
 
@@ -217,6 +218,26 @@ public class NavigationPresenter implements
         tracker.addListener(callback);
     }
 
+    public void setMapPresenter(NavigationListener2 mapPresenter) {
+        onNavigationEvent(mapPresenter);
+    }
+
+    public void setInfoViewPresenter(NavigationListener2 infoViewPresenter) {
+        onNavigationEvent(infoViewPresenter);
+    }
+
+    public void setPositioningPresenter(NavigationListener2 positioningPresenter) {
+        onNavigationEvent(positioningPresenter);
+    }
+
+    public void setPoiPresenter(NavigationListener2 poiPresenter) {
+        onNavigationEvent(poiPresenter);
+    }
+
+    public void setUserInteractionsDelegate(NavigationListener2 userInteractionsDelegate) {
+        onNavigationEvent(userInteractionsDelegate);
+    }
+
     /**
      * Register a listener to intercept Direction API requests.
      *
@@ -361,12 +382,12 @@ public class NavigationPresenter implements
             name = selectedPoi.poi.getName();
         } else if (state.isNavigating()) {
             id = null;
-            point = state.getFloorSelector().getSelectedPoint();
+            point = state.getFloorSelector().toPoint();
             name = this.view.getRouteContext().getString(R.string.zaltaren_custom_route);
-        } else if (state.positioning.getSelectedPlace() != null) {
+        } else if (state.positioning.getCustomPoi() != null) {
             id = null;
-            point = state.positioning.getSelectedPlace().getPosition();
-            name = state.positioning.getSelectedPlace().getName();
+            point = state.positioning.getCustomPoi().toPoint();
+            name = state.positioning.getCustomPoi().getName();
         } else {
             return;
         }
@@ -516,8 +537,8 @@ public class NavigationPresenter implements
      * @param route direction returned by the initialization.
      */
     public synchronized void onRouteUpdateStart(NavigationRouteState route) {
-        // The session is stored and "calculating" shown, then stopped and paused are sent in that
-        // order.
+        // The session is stored and "calculating" shown, then started, stopped and paused are sent
+        // in that order.
         if (shouldIgnoreUpdate(route)) {
             return;
         }
@@ -526,6 +547,7 @@ public class NavigationPresenter implements
 
         view.showCalculating(destinationName);
 
+        tracker.notifyStarted(buildNavigation(Navigation.Status.STARTED));
         tracker.notifyStopped();
         tracker.notifyPaused();
     }
@@ -590,7 +612,7 @@ public class NavigationPresenter implements
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean consumeBackPress() {
         // Back is consumed only while a session exists.
         if (isNavigating()) {
             unlock();
@@ -614,6 +636,14 @@ public class NavigationPresenter implements
 
         if (buildingState == null) return;
         startNavigation(buildingState);
+    }
+
+    /**
+     * A route asked for through the actions interface starts as the "get me there" reset does.
+     */
+    @Override
+    public void startRoute() {
+        lock();
     }
 
     @Override

@@ -40,8 +40,8 @@ public class NearestBuildingFinder {
                 // Every building receives the same geo points and zoom before the search.
                 for (int i = 0; i < data.size(); i++) {
                     BuildingState buildingState = data.get(i);
-                    buildingState.setGeoPoints(buildings);
-                    buildingState.setZoom(zoom);
+                    buildingState.updateInsideState(buildings);
+                    buildingState.updateZoomLevel(zoom);
                 }
 
                 int nearestBuilding = findNearest(data,userLocation);

@@ -21,7 +21,7 @@ public class PlaceSelector {
                 callback.onError();
             } else {
                 if (current.isNavigating()) {
-                    current.positioning.stop();
+                    current.positioning.clearBuilding();
                     source.setCurrent(current);
                     callback.onSelected();
                 } else {

@@ -13,7 +13,7 @@ public class PlaceValidator {
             source.load(floorLevel, new CurrentBuildingProvider.DataCallback<BuildingState>() {
                 @Override
                 public void onSuccess(BuildingState current) {
-                    if (current.isPositioningActive()) {
+                    if (current.isCalibrating()) {
                         callback.onValid(floorLevel);
                     } else {
                         callback.onInvalid();

@@ -21,7 +21,7 @@ import es.zaltaren.wayfinding.LibrarySettings
  * Draws POI markers and clusters; items with isClustered get the selected-state icon and are drawn
  * above other markers.
  */
-internal class PoiClusterRenderer(
+class PoiClusterRenderer(
     val context: Context?,
     val librarySettings: LibrarySettings,
     map: GoogleMap,
@@ -101,7 +101,7 @@ internal class PoiClusterRenderer(
             // The icon is not cached yet, retrieve it from the category and cache it.
             ZaltarenSdk.communicationManager().fetchPoiCategoryIcon(category,
                     clusterItem.isClustered,
-                    object : Callback<Bitmap?>() {
+                    object : AuthErrorHandler<Bitmap?>() {
                         override fun onSuccess(bitmap: Bitmap?) {
                             // The map's Marker may only be changed on the main thread, and the
                             // callback may arrive on another thread.

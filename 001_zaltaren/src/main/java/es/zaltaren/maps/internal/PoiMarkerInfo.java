@@ -5,16 +5,16 @@ import com.google.android.gms.maps.model.LatLng;
 import es.zaltaren.sdk.model.cartography.Poi;
 
 public class PoiMarkerInfo {
-    public int levelIndex;
-    public int buildingIndex;
-    public int floorNumber;
+    public int id;
+    public int buildingId;
+    public int floorId;
     public LatLng position;
     public Poi poi;
 
     /**
-     * Joins the three numbers with dashes, e.g. 2, 7 and 0 give "2-7-0".
+     * Joins building, floor and POI id with dashes, e.g. 2, 7 and 0 give "2-7-0".
      */
     public String getKey() {
-        return levelIndex + "-" + buildingIndex + "-" + floorNumber;
+        return buildingId + "-" + floorId + "-" + id;
     }
 }

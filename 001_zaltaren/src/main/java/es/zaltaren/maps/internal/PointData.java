@@ -31,11 +31,11 @@ public class PointData {
     }
 
     /**
-     * The ids become decimal strings, floor first and building second. coordinate must be non-null
+     * The ids become decimal strings, building first and floor second. coordinate must be non-null
      * here.
      */
     public Point toPoint() {
-        return new Point(String.valueOf(this.floorId), String.valueOf(this.buildingId),
+        return new Point(String.valueOf(this.buildingId), String.valueOf(this.floorId),
                 new Coordinate(this.coordinate.latitude, this.coordinate.longitude),
                 new CartesianCoordinate(this.cartesianX, this.cartesianY));
     }

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PolylineOverlay extends ScaledBitmapRenderer {
 
-    public static final int defColor = Color.argb(100, 0, 117, 201);
+    public static final int DEFAULT_COLOR = Color.argb(100, 0, 117, 201);
 
     static {
         Color.argb(100, 102, 255, 102);

@@ -1,6 +1,7 @@
 package es.zaltaren.maps.internal;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PositionInfo {
@@ -33,7 +34,7 @@ public class PositionInfo {
      * floor_id, yaw and local_coordinates come from properties. Any missing key or wrong type
      * makes a get call throw, so no partial object is built.
      */
-    public PositionInfo(JSONObject currentPosition) {
+    public PositionInfo(JSONObject currentPosition) throws JSONException {
         id = currentPosition.getString("id");
         JSONObject geometry = currentPosition.getJSONObject("geometry");
         JSONArray coordinates = geometry.getJSONArray("coordinates");

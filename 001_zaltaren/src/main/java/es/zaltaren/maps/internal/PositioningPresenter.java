@@ -557,7 +557,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
         // configurability, so it is reported as CONFIGURABLE_DEACTIVATED even where the setting
         // cannot be changed. Otherwise NON_CONFIGURABLE takes precedence over the stored
         // preference.
-        if (!AndroidVersions.hasWifiScanThrottling()) {
+        if (!AndroidVersions.isPieOrNewer()) {
             return;
         }
         if (AndroidVersions.ActivationState.DEACTIVATED.equals(state)) {
@@ -565,10 +565,10 @@ public class PositioningPresenter extends ContextualView<PositioningView>
                     WiFiThrottlingStateListener.WiFiThrottlingConfiguration.CONFIGURABLE_DEACTIVATED);
             return;
         }
-        if (!AndroidVersions.canConfigureWifiScanThrottling()) {
+        if (!AndroidVersions.isAfterPie()) {
             view.onWiFiThrottlingConfigurationState(
                     WiFiThrottlingStateListener.WiFiThrottlingConfiguration.NON_CONFIGURABLE);
-        } else if (config.isWifiThrottlingActivated()) {
+        } else if (!config.isIgnoreWifiThrottling()) {
             view.onWiFiThrottlingConfigurationState(
                     WiFiThrottlingStateListener.WiFiThrottlingConfiguration.CONFIGURABLE_ACTIVATED);
         } else {
@@ -624,13 +624,21 @@ public class PositioningPresenter extends ContextualView<PositioningView>
         presenters.add(presenterModule);
     }
 
-    public void onNavigationStarted(Level level) {
+    public void setSearchPresenter(PositioningListener searchPresenter) {
+        addPresenter(searchPresenter);
+    }
+
+    public void setLevelPresenter(PositioningListener levelPresenter) {
+        addPresenter(levelPresenter);
+    }
+
+    public void onPositioningChangeRejected(Level level) {
         onBuildingChanged(presenterHelper.mapPoi(level));
     }
 
 
 
-    public void onNavigationUpdated(Level oldLevel, Level newLevel) {}
+    public void onPositioningChangeAccepted(Level oldLevel, Level newLevel) {}
 
     /////////////// START LIFECYCLE //////////////
 
@@ -730,7 +738,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onPositioningButtonHidden() {
-        trackingPolicy.stop();
+        trackingPolicy.stop2();
         onPositioningStopped();
     }
 
@@ -920,12 +928,12 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     public void centerOnBuilding(int buildingId) {
         new BuildingSelector(this.locationProvider)
-                .selectBuilding(
+                .selectBuildingById(
                         BuildingRepository.getInstance(),
                         buildingId,
                         new BuildingSelector.BuildingSelectionCallback() {
                             @Override
-                            public void onBuildingSelected(BuildingState building) {
+                            public void onSuccess(BuildingState building) {
                                 onBuildingCentered(building);
                             }
 
@@ -1051,13 +1059,13 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onResume() {
-        onDestroyView();
+        cancelWifiCheck();
+        closeToasts2();
     }
 
     @Override
     public void onDestroy() {
-        cancelWifiCheck();
-        closeToasts2();
+        onDestroyView();
     }
 
     @Override
@@ -1068,7 +1076,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
                 show,
                 new BuildingLookup.BuildingLookupCallback() {
                     @Override
-                    public void onBuildingFound(BuildingState building) {
+                    public void onSuccess(BuildingState building) {
                         if (building.isCalibrating()) {
                             view.hidePositioningButton();
                         }

@@ -39,7 +39,7 @@ public class PositioningStarter {
      */
     public void startPositioning(
             LocationListener locationListener, WifiDisablerMonitor.OnWifiDisabledListener wifiDisabledListener,
-            OnRequestReady callback) {
+            OnRequestReady callback) throws BuildingMissingException {
         boolean useRemoteConfig = remoteConfig.isUseRemoteConfig();
         new StringBuilder().append("Started ")
                 .append(TAG).append("#execute()" + ". UseRemoteConfig = ").append(useRemoteConfig);
@@ -81,7 +81,7 @@ public class PositioningStarter {
         LocationRequest.Builder builder = new LocationRequest.Builder();
 
         if (requestCustomizer != null) {
-            return requestCustomizer.buildDirectionsRequest(builder);
+            return requestCustomizer.buildLocationRequest(builder);
         }
 
         return builder.build();
@@ -143,8 +143,8 @@ public class PositioningStarter {
 
         // If global positioning, do not add the building identifier
         if (!remoteConfig.isGlobalPositioningEnabled()) {
-            // With no current building, BuildingMissingException escapes unchecked through
-            // startPositioning.
+            // With no current building, BuildingMissingException is thrown unchecked here and
+            // declared by startPositioning.
             BuildingState buildingState = positioningCallbacks.getCurrentBuilding();
             if (buildingState == null) {
                 //If the user has not selected any building yet, we do not start position updates.
@@ -175,7 +175,7 @@ public class PositioningStarter {
 
         // As in remote mode, a customizer replaces the final build.
         if (requestCustomizer != null) {
-            return requestCustomizer.buildDirectionsRequest(builder);
+            return requestCustomizer.buildLocationRequest(builder);
         }
 
         return builder.build();

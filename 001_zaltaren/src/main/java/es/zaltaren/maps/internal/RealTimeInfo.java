@@ -41,7 +41,7 @@ public class RealTimeInfo {
     /**
      * Only users is kept, and the given list is stored as is.
      */
-    public RealTimeInfo(String buildingId, ArrayList<PositionInfo> users, long userCount) {
+    public RealTimeInfo(String buildingId, List<PositionInfo> users, long userCount) {
         this.users = users;
     }
 

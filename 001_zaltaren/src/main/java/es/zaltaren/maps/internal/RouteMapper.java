@@ -24,7 +24,7 @@ public class RouteMapper {
             points.add(new GeoPoint(offset.x, offset.y));
         }
         BuildingState mapRoute = new BuildingState(marker.title, new GeoPoint(marker.anchor.x, marker.anchor.y), marker.radius, points);
-        mapRoute.buildingIdentifier = marker.floorLevel;
+        mapRoute.buildingId = marker.floorLevel;
 
         mapRoute.setWasInside(marker.visible);
         mapRoute.setInsideBuilding(marker.highlighted);
@@ -33,7 +33,7 @@ public class RouteMapper {
         // toRouteLevel can return null here, and the setter receives that null unchanged.
         mapRoute.setZoomState(toRouteLevel(marker.markerSize));
         mapRoute.setCenterPoint(toRouteLevel(marker.labelSize));
-        mapRoute.buildingFloors = styleMapper.mapItems(marker.items);
+        mapRoute.floors = styleMapper.mapItems(marker.items);
         mapRoute.selectedFloorIndex = marker.getSelectedIndex();
         mapRoute.building = marker.building;
         mapRoute.setCalibrating(marker.clickable);
@@ -44,7 +44,7 @@ public class RouteMapper {
         mapRoute.navigation = marker.renderer;
         mapRoute.calibrationRunning = marker.flat;
         mapRoute.calibrationPrepared = marker.animated;
-        mapRoute.priority = marker.priority;
+        mapRoute.lastSelectedIndex = marker.priority;
 
         mapRoute.setListener(marker.animator);
         mapRoute.setWasPositioned(marker.isPinned());

@@ -25,10 +25,7 @@ public class SavedMapPoint {
     public String description;
     public Date date;
 
-    /**
-     * Parameter order is levelId then buildingId, the reverse of the field order.
-     */
-    public SavedMapPoint(int levelId, int buildingId, GeoPoint latLng, CartesianCoordinate cartesianCoordinate, String name, String description) {
+    public SavedMapPoint(int buildingId, int levelId, GeoPoint latLng, CartesianCoordinate cartesianCoordinate, String name, String description) {
         this.levelId = levelId;
         this.buildingId = buildingId;
         this.mapPosition = latLng;

@@ -42,11 +42,11 @@ public class ScanRequester {
         PointData result = new PointData(buildingId, floorId, point);
         
         // Converted by the active building, then narrowed from double to float.
-        CartesianCoordinate coordinate = pendingRequest.toCartesian(point.latitude, point.longitude);
+        CartesianCoordinate coordinate = pendingRequest.toCartesianCoordinate(point.latitude, point.longitude);
         result.setCartesianX((float) coordinate.getX());
         result.setCartesianY((float) coordinate.getY());
         
-        pendingRequest.positioning.add(result);
+        pendingRequest.positioning.setBuilding(result);
         
         // Saved before the callback, so code in onResult already sees the new point in the
         // repository.

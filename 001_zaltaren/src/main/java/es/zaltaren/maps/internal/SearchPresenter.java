@@ -43,6 +43,17 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
         search(query);
     }
 
+    public void setSearchActive(boolean searchActive) {
+        this.searchActive = searchActive;
+    }
+
+    /**
+     * Called when the search closes; the next results are shown as for an inactive search.
+     */
+    public void reset() {
+        this.searchActive = false;
+    }
+
     /**
      * A level with a count of zero is ignored entirely. The search is not closed and the change is
      * not forwarded.
@@ -124,7 +135,7 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
      * the caller handles it.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean consumeBackPress() {
         if (positioningModule.isSearchVisible()) {
             positioningModule.onClose();
             return true;

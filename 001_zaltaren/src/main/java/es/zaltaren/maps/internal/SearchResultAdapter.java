@@ -33,9 +33,9 @@ public class SearchResultAdapter extends ItemAdapter<MapSelection> {
         // POI rows hide the icon and show the POI floor level as text.
         if (selection.getType() == MapSelection.SelectionType.POI) {
             holder.icon.setVisibility(View.INVISIBLE);
-            holder.title.setText(selection.getPoi().getName());
+            holder.title.setText(selection.getPoi().getFloorName());
             holder.floorLabel.setText(super.context.getString(R.string.zaltaren_floor));
-            holder.floorValue.setText(String.valueOf(selection.getPoi().getFloorLevel()));
+            holder.floorValue.setText(String.valueOf(selection.getPoi().getFloorOrder()));
         } else if (selection.getType() == MapSelection.SelectionType.BUILDING) {
             holder.icon.setVisibility(View.VISIBLE);
             holder.title.setText(selection.getBuilding().name);
@@ -56,7 +56,7 @@ public class SearchResultAdapter extends ItemAdapter<MapSelection> {
             holder.floorLabel.setText(super.context.getString(R.string.zaltaren_floor));
             // The floor level comes from the current building. There must be a current building
             // that contains this floor id.
-            holder.floorValue.setText(String.valueOf(BuildingRepository.getInstance().getCurrentBuilding().getFloor(selection.getCustomPoi().getFloorId()).level));
+            holder.floorValue.setText(String.valueOf(BuildingRepository.getInstance().getCurrentBuilding().findFloor(selection.getCustomPoi().getLevelId()).position));
         }
     }
 

@@ -10,7 +10,7 @@ public class SessionFactory {
     public static Session createSession(Context context) {
         CredentialsProvider credentialsProvider = new CredentialsProvider();
         BuildingKey credentials = credentialsProvider.getCredentials(context);
-        if (credentials.getApiKey() == null || credentials.getSecret() == null) {
+        if (credentials.getBuildingId() == null || credentials.getBuildingName() == null) {
             return null;
         }
         return new Session(credentials);

@@ -23,7 +23,7 @@ final public class ShapeOps {
 
     final static public RingBuilder toRingBuilder(ElementList ring) {
         RingBuilder ringBuilder = new RingBuilder();
-        for(Point2D point : ring.getPoints()) {
+        for(Point2D point : ring.getItems()) {
             Vertex vertex = new Vertex(point.getX(), point.getY());
             ringBuilder.add(vertex);
         }

@@ -1,8 +1,8 @@
 package es.zaltaren.maps.internal;
 
 /**
- * Single-method contract reporting whether an object is currently valid.
+ * Single-method contract: consumes a back press, returning true when it was handled.
  */
 public interface Validatable {
-    boolean isValid();
+    boolean consumeBackPress();
 }

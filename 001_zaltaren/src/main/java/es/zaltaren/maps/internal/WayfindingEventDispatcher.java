@@ -189,6 +189,13 @@ public class WayfindingEventDispatcher implements
     }
 
     @Override
+    public void onNavigationStarted(Navigation navigation) {
+        if (navigationListener != null) {
+            navigationListener.onNavigationStarted(navigation);
+        }
+    }
+
+    @Override
     public void onRouteUpdated() {
 
     }

@@ -15,7 +15,7 @@ import es.zaltaren.maps.library.domain.scansinfo.common.WifiScansFragment
 import es.zaltaren.sdk.internal.debug.sensor.WifiScan
 import java.util.Locale
 
-class WifiScanAdapter(private val wifiScansFragment: WifiScansFragment) : SortedAdapter<WifiScan>() {
+class WifiScanAdapter(private val wifiScansFragment: WifiScansFragment) : SortedAdapter<WifiScan, WifiScanAdapter.ScanViewHolder>() {
     private var view: View? = null
 
     /**
@@ -31,7 +31,7 @@ class WifiScanAdapter(private val wifiScansFragment: WifiScansFragment) : Sorted
      * Item ids come from the scan id, which gives stable ids per scan.
      */
     override fun getItemId(i: Int): Long {
-        return getItems()[i].id
+        return items[i].id
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ScanViewHolder {
@@ -86,7 +86,7 @@ class WifiScanAdapter(private val wifiScansFragment: WifiScansFragment) : Sorted
         }
 
         // Copies the details of the bound scan to the clipboard
-        fun onLongClick(v: View): Boolean {
+        override fun onLongClick(v: View): Boolean {
             val clipboard = v.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val context = this@WifiScanAdapter.view!!.context
             val template = context.getString(R.string.zaltaren_wifi_scan_placeholder)

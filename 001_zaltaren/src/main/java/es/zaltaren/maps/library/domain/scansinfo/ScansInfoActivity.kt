@@ -41,7 +41,7 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
     private const val TAB = "TAB"
 
     @JvmStatic
-    fun newIntent(context: Context, tab: Tab) = Intent(context, ScansInfoActivity::class.java).apply {
+    fun createIntent(context: Context, tab: Tab) = Intent(context, ScansInfoActivity::class.java).apply {
       putExtra(TAB, tab.index)
     }
 
@@ -51,7 +51,7 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
     fun getSelectedTab(intent: Intent) = intent.getIntExtra(TAB, 0)
   }
 
-  val presenter: ScansPresenter2 = ScansPresenter2.create(this)
+  val presenter: ScansPresenter2 = ScansPresenter2.build(this)
 
   /**
    * Each tab owns one fragment instance created with the enum, so every call returns that same
@@ -206,8 +206,8 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
 
     findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { onFabClick(it) }
 
-    (Tab.BLE.fragment as ScansView).subscribeFavouritesChanges(this)
-    (Tab.WIFI.fragment as ScansView).subscribeFavouritesChanges(this)
+    (Tab.BLE.fragment as ScansView<*>).subscribeFavouritesChanges(this)
+    (Tab.WIFI.fragment as ScansView<*>).subscribeFavouritesChanges(this)
 
     ThemeManager.prepareCurrentTheme(this)
   }
@@ -220,7 +220,7 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
     }
   }
 
-  override fun addFavourite(favourite: String) {
+  override fun add(favourite: String) {
     when (findViewById<ViewPager>(R.id.viewPager).currentItem) {
       Tab.BLE.index -> presenter.addBeaconFavourite(favourite)
       Tab.WIFI.index -> presenter.addWifiFavourite(favourite)
@@ -228,7 +228,7 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
     }
   }
 
-  override fun removeFavourite(favourite: String) {
+  override fun remove(favourite: String) {
     when (findViewById<ViewPager>(R.id.viewPager).currentItem) {
       Tab.BLE.index -> presenter.removeBeaconFavourite(favourite)
       Tab.WIFI.index -> presenter.removeWifiFavourite(favourite)
@@ -236,10 +236,10 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
     }
   }
 
-  override fun getFavourites(): Set<String> {
+  override fun getAll(): Set<String> {
     return when (findViewById<ViewPager>(R.id.viewPager).currentItem) {
-      Tab.BLE.index -> presenter.beaconFavourites
-      Tab.WIFI.index -> presenter.wifiFavourites
+      Tab.BLE.index -> presenter.getBeaconFavourites()
+      Tab.WIFI.index -> presenter.getWifiFavourites()
       else -> throw IllegalArgumentException(getString(R.string.zaltaren_exception_wrong_page))
     }
   }
@@ -331,9 +331,9 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
     filtered: Boolean,
   ) {
     (Tab.BLE.fragment as BeaconScanListener).showScansSummary(
-      mode = mode,
-      itemCount = deviceCount,
-      filtered = filtered,
+      mode,
+      deviceCount,
+      filtered,
     )
   }
 
@@ -343,9 +343,9 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
     filtered: Boolean,
   ) {
     (Tab.WIFI.fragment as WifiScanListener).showScansSummary(
-      mode = intervalMs,
-      itemCount = apCount,
-      filtered = filtered,
+      intervalMs,
+      apCount,
+      filtered,
     )
   }
 }

@@ -53,7 +53,7 @@ class WiFiThrottlingHelpActivity : AppCompatActivity() {
         findViewById<WebView>(R.id.wbHowToDisableWiFiThrottling).clearHistory();
         findViewById<WebView>(R.id.wbHowToDisableWiFiThrottling).loadUrl("about:blank");
         findViewById<WebView>(R.id.wbHowToDisableWiFiThrottling).loadData(
-            SettingsNavigator.buildHtml("jGaQGncW2CQ"),
+            SettingsNavigator.buildVideoEmbedHtml("jGaQGncW2CQ"),
             "text/html",
             "utf-8"
         );

@@ -34,10 +34,10 @@ public class BuildingInfoDialog extends InfoDialog {
 
         // With no current building state nothing is filled in, and every section keeps its layout
         // visibility.
-        if (BuildingRepository.getInstance().getCurrentBuildingState() == null) return;
-        Building building = BuildingRepository.getInstance().getCurrentBuildingState().building;
+        if (BuildingRepository.getInstance().getCurrentBuilding() == null) return;
+        Building building = BuildingRepository.getInstance().getCurrentBuilding().building;
         // The floor state is read without a null check.
-        Floor floor = BuildingRepository.getInstance().getCurrentBuildingState().getFloorState().floor;
+        Floor floor = BuildingRepository.getInstance().getCurrentBuilding().getSelectedFloor().floor;
         updateName(building.getName(), view);
         updateCustomFields(CustomFieldMapper.toCustomFields(building), view);
         updateFloorCustomFields(CustomFieldMapper.toCustomFields(floor), view);

@@ -198,7 +198,7 @@ public class LevelViewFragment extends Fragment
     }
 
     public void update(@Nullable DoneListener callback) {
-        presenter.loadLevels(callback);
+        presenter.loadLevelsWithCallback(callback);
         // Recomputed on each update because the margin depends on the tilt flag, which can change
         // between loads.
         setMarginBottom();
@@ -209,7 +209,7 @@ public class LevelViewFragment extends Fragment
         LevelInfo2 level = adapter.getLevel(position);
         // Clears the busy state before the presenter handles the new level.
         MapState.getInstance().setBusy(false);
-        presenter.selectLevel(level);
+        presenter.onLevelSelected(level);
     }
 
     @Override

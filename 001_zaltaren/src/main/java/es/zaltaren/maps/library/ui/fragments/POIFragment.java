@@ -92,7 +92,7 @@ public class POIFragment extends Fragment implements PoiInfoView, ThemeManager.T
         // Each button maps to one presenter method. The presenter must be set before the first
         // click.
         getMeThereButton.setOnClickListener(it -> presenter.onStart());
-        createCustomPoiButton.setOnClickListener(it -> presenter.onStop());
+        createCustomPoiButton.setOnClickListener(it -> presenter.onCreateCustomPoiPlaceholder());
         editCustomPoiButton.setOnClickListener(it -> presenter.onResume());
         deleteCustomPoiButton.setOnClickListener(it -> presenter.onPause());
 
@@ -239,8 +239,8 @@ public class POIFragment extends Fragment implements PoiInfoView, ThemeManager.T
         // Rebuilds the point from the saved entry so the dialog opens at its level, building and
         // map position.
         PointData pointData = new PointData(
-                savedMapPoint.getLevelId(),
                 savedMapPoint.getBuildingId(),
+                savedMapPoint.getLevelId(),
                 savedMapPoint.getMapPosition());
 
         CustomSavedPoiDialog poiDialog = new CustomSavedPoiDialog(

@@ -220,7 +220,7 @@ public class PositioningViewFragment
     });
 
     centerButton = v.findViewById(R.id.btn_center_view);
-    centerButton.setOnClickListener(clicked -> presenter.onCenterButtonClicked());
+    centerButton.setOnClickListener(clicked -> presenter.notifyCurrentLocation());
 
     positioningInfo = v.findViewById(R.id.positioning_info);
     wifiSensorInfo = v.findViewById(R.id.sensor_info_wifi);
@@ -250,7 +250,7 @@ public class PositioningViewFragment
   @Override
   public void setPresenter(PositioningPresenter presenter) {
     super.setPresenter(presenter);
-    throttlingPresenter.setPresenter(presenter);
+    throttlingPresenter.setListener(presenter);
   }
 
   @Override public void onViewCreated(View v,Bundle savedInstanceState) {
@@ -549,7 +549,7 @@ public class PositioningViewFragment
    * whether to reload or cancel.
    */
   public void showStopPositioning() {
-    presenter.onStopPositioningRequested();
+    presenter.hideToastsAndStopWifiCheck();
     showReloadDialog();
   }
 
@@ -644,7 +644,7 @@ public class PositioningViewFragment
 
   @Override public void showDebugInfo() {
     AppPreferences pref = AppPreferences.pref(getContext());
-    if (pref.isDebugInfoEnabled()) {
+    if (pref.isShowDebugPositioningInfo()) {
       positioningInfo.setVisibility(View.VISIBLE);
       MapSdkState.getToken().equals("SET");
     } else {
@@ -760,7 +760,7 @@ public class PositioningViewFragment
     if (context == null) {
       return true;
     } else {
-      return AppPreferences.pref(context).isSensorInfoEnabled();
+      return AppPreferences.pref(context).isShowSensorsInfo();
     }
   }
 
@@ -833,12 +833,12 @@ public class PositioningViewFragment
     // requested.
     builder.setCancelable(false);
     builder.setPositiveButton(getString(R.string.zaltaren_update), (dialog, which) -> {
-      presenter.stopPositioning();
-      presenter.reload();
+      presenter.stopPositioningUi();
+      presenter.notifyReloadPositioningData();
       dialog.dismiss();
     });
     builder.setNegativeButton(getString(R.string.zaltaren_cancel), (dialog, which) -> {
-      presenter.cancelReload();
+      presenter.onResume2();
       dialog.dismiss();
     });
     builder.show();

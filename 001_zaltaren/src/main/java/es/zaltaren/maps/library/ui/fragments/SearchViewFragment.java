@@ -232,7 +232,7 @@ public class SearchViewFragment extends AbstractSearchViewFragment {
                 List<MapSelection> selections = new ArrayList<>();
                 for (LevelInfo levelDisplay : section.getIndoorDisplays()) {
                     levelDisplay.setFloorOrder(
-                            this.getFloorNumber(buildingDisplay.markers.getList(), levelDisplay, buildingDisplay)
+                            this.getFloorNumber(buildingDisplay.markers.getAll(), levelDisplay, buildingDisplay)
                     );
                     selections.add(new MapSelection(levelDisplay));
                 }
@@ -260,8 +260,8 @@ public class SearchViewFragment extends AbstractSearchViewFragment {
         }
         // Then look up the order of that floor id in the building levels:
         for (LevelInfo2 levelInfo2 : buildingDisplay.levels) {
-            if (levelInfo2.floorId == levelId) {
-                order = levelInfo2.order;
+            if (levelInfo2.levelId == levelId) {
+                order = levelInfo2.levelNumber;
             }
         }
         return order;

@@ -31,7 +31,7 @@ public class MapBroadcastReceiver extends BroadcastReceiver {
                 public void onSuccess(BuildingState s) {
                     // Loading is flagged on the state's listener before the state becomes the
                     // current building.
-                    s.getListener().onLoadingChanged(true);
+                    s.getListener().setCalibrating(true);
                     ((CurrentBuildingProvider) repository).setCurrentBuilding(s);
                 }
 

@@ -17,7 +17,7 @@ import es.zaltaren.maps.library.R
  * General case of Scans Representation. (RecyclerView).
  */
 abstract class ScansFragment<T> : Fragment(),
-    ScansView {
+    ScansView<T> {
 
     lateinit var favouritesChangeListener: StringSetStore
     lateinit var adapter:SortedAdapter<T, *>
@@ -47,7 +47,7 @@ abstract class ScansFragment<T> : Fragment(),
      * before the items are replaced and restored afterwards, keeping the list in place; -1 skips
      * the scroll.
      */
-    override fun updateScans(scans: List<*>) {
+    override fun updateScans(scans: List<T>) {
         val lastVisiblePosition = findFirstVisiblePosition()
         adapter.replaceItems(scans)
         if (lastVisiblePosition != -1) view!!.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(lastVisiblePosition);
@@ -91,7 +91,7 @@ abstract class ScansFragment<T> : Fragment(),
         favouritesChangeListener.remove(favourite)
     }
 
-    fun getFavourites():Set<String> {
+    val favourites: Set<String> get() {
         return favouritesChangeListener.getAll()
     }
 

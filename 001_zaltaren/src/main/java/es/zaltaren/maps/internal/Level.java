@@ -1,0 +1,131 @@
+package es.zaltaren.maps.internal;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import es.zaltaren.sdk.model.cartography.Building;
+
+import java.util.List;
+
+/**
+ * Map-side model of one building, made from a BuildingState by BuildingConverter and read by the
+ * map views, the level picker, the search and ModelMapper.
+ *
+ * Its callers use two sets of field names. BuildingConverter writes the first set; the second set
+ * (id, index, levels, initialFloorId, preparer, zoom, name, positioning, markers, floorGeofences,
+ * zoomPriority, centerPriority, displayType, detail) is read elsewhere and is not filled by the
+ * converter.
+ */
+public class Level {
+
+    /**
+     * How close the building is shown: HIGHT at zoom above 14, LOW otherwise.
+     */
+    public enum VisibilityLevel {
+        HIGHT,
+        LOW
+    }
+
+    public enum DisplayType {
+        HIGHT,
+        LOW
+    }
+
+    public enum Priority {
+        HIGHT,
+        LOW
+    }
+
+    public enum Detail {
+        HIGHT
+    }
+
+    // Written by BuildingConverter.
+
+    public int buildingId;
+    public Building building;
+    public String buildingName;
+    public double radius;
+    public LatLng center;
+    public List<LatLng> points;
+    public boolean wasInside;
+    public boolean insideBuilding;
+    public double zoomLevelValue;
+    public boolean locked;
+    public VisibilityLevel zoomState;
+    public VisibilityLevel previousZoomState;
+    public List<LevelInfo2> floors;
+    /**
+     * Position in floors of the selected floor, -1 for none.
+     */
+    public int selectedFloorIndex = -1;
+    public boolean pendingCentering;
+    public boolean calibrating;
+    public boolean centered;
+    public boolean visible;
+    /**
+     * The building's POI markers, also grouped by floor id then POI id.
+     */
+    public ItemStore items;
+    /**
+     * Markers that have only a position. The converter adds to it, so it starts empty.
+     */
+    public final ItemStore pois = new ItemStore();
+    /**
+     * The converter adds to it, so it starts empty.
+     */
+    public final ItemHolder2 geofences = new ItemHolder2();
+    /**
+     * Id of the positioned POI, "-1" for none.
+     */
+    public String poiId = "-1";
+    public BuildingPreparer listener;
+    public boolean active;
+
+    // Read by the other callers.
+
+    public Integer id;
+    public int index;
+    public List<LevelInfo2> levels;
+    /**
+     * "-1" for none.
+     */
+    public String initialFloorId = "-1";
+    public BuildingPreparer preparer;
+    public double zoom;
+    public String name;
+    public int count;
+    public ItemStore positioning;
+    public ItemStore markers;
+    public ItemStore floorGeofences;
+    public Priority zoomPriority;
+    public Priority centerPriority;
+    public DisplayType displayType;
+    public Detail detail;
+    public boolean centerShown;
+    public boolean ready;
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public BuildingPreparer getListener() {
+        return listener;
+    }
+
+    /**
+     * The floor at selectedFloorIndex, or null while none is selected.
+     */
+    public LevelInfo2 selectedFloor() {
+        if (floors == null || selectedFloorIndex < 0 || selectedFloorIndex >= floors.size()) {
+            return null;
+        }
+        return floors.get(selectedFloorIndex);
+    }
+
+    /**
+     * True when the building's visibility on the map changed with the last camera update.
+     */
+    public boolean isChanged() {
+        return insideBuilding;
+    }
+}

@@ -1,0 +1,7 @@
+package es.zaltaren.maps.internal;
+
+/**
+ * Marks a shape that can be placed on the map.
+ */
+public interface MapObject {
+}

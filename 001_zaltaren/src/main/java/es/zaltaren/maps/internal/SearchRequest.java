@@ -1,0 +1,81 @@
+package es.zaltaren.maps.internal;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Search over the loaded buildings and their POIs. A building is a result when its name or the
+ * name of one of its POIs contains the query, ignoring case; it comes with the POIs that match.
+ * An empty query matches every building and POI.
+ */
+public class SearchRequest {
+
+    public interface Callback {
+        /**
+         * Buildings in load order, and for each of them its matching POIs.
+         */
+        void onResults(List<BuildingState> cities, HashMap<BuildingState, List<PoiHolder2>> pois);
+
+        void onError();
+    }
+
+    public final CurrentBuildingProvider<BuildingState> provider;
+    public boolean activeOnly;
+    public String query = "";
+
+    public SearchRequest(CurrentBuildingProvider<BuildingState> provider) {
+        this.provider = provider;
+    }
+
+    /**
+     * With true, only the active building is searched.
+     */
+    public SearchRequest setActiveOnly(boolean activeOnly) {
+        this.activeOnly = activeOnly;
+        return this;
+    }
+
+    public SearchRequest setQuery(String query) {
+        this.query = query;
+        return this;
+    }
+
+    public void execute(Callback callback) {
+        provider.loadBuildings(new CurrentBuildingProvider.DataCallback<List<BuildingState>>() {
+            @Override
+            public void onSuccess(List<BuildingState> buildings) {
+                BuildingState active = activeOnly ? provider.getActiveBuilding() : null;
+                String text = query.toLowerCase(Locale.ROOT);
+                List<BuildingState> cities = new ArrayList<>();
+                HashMap<BuildingState, List<PoiHolder2>> pois = new HashMap<>();
+                for (BuildingState building : buildings) {
+                    if (activeOnly && (active == null || active.buildingId != building.buildingId)) {
+                        continue;
+                    }
+                    List<PoiHolder2> found = new ArrayList<>();
+                    for (PoiHolder2 holder : building.positioning.pois) {
+                        if (matches(holder.poi.getName(), text)) {
+                            found.add(holder);
+                        }
+                    }
+                    if (matches(building.buildingName, text) || !found.isEmpty()) {
+                        cities.add(building);
+                        pois.put(building, found);
+                    }
+                }
+                callback.onResults(cities, pois);
+            }
+
+            @Override
+            public void onError() {
+                callback.onError();
+            }
+        });
+    }
+
+    public final boolean matches(String name, String text) {
+        return name != null && name.toLowerCase(Locale.ROOT).contains(text);
+    }
+}
