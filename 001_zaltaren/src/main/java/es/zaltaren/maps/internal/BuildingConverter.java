@@ -41,7 +41,7 @@ public class BuildingConverter {
         level.pendingCentering = state.pendingCentering;
         level.calibrating = state.isCalibrating();
         level.centered = state.isCentered();
-        level.visible = state.visible;
+        level.visible = state.isWasPositioned();
         addFloorMarkers(state, level);
         addPois(state, level);
         PoiHolder2 position = state.getPositioning();

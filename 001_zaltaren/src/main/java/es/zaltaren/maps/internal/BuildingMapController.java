@@ -124,7 +124,7 @@ public final class BuildingMapController {
         marker.setIcon(
                 BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(
                         context.getResources(), R.drawable.zaltaren_icono_buildings_3535)));
-        marker.setSnippet(String.valueOf(this.mapState.id));
+        marker.setSnippet(String.valueOf(this.mapState.buildingId));
         setMarkerVisible(marker, true);
         activeMarker = marker;
     }
@@ -195,11 +195,11 @@ public final class BuildingMapController {
                                 bitmap,
                                 (float) mapState.building.getRotation().degrees());
                         updateRoute(markerFactory);
-                        Map<String, Boolean> markersByFloor =
-                                mapState.floorGeofences.getByFloor(floor.levelId);
+                        Map<Integer, PoiMarkerInfo> markersByFloor =
+                                mapState.items.getItemsFor(floor.levelId);
                         // Markers start activated only while the preparer is still UNPREPARED.
                         boolean activate =
-                                mapState.preparer.getState() == BuildingPreparer.PreparationState.UNPREPARED;
+                                mapState.listener.getState() == BuildingPreparer.PreparationState.UNPREPARED;
                         navigation.updateMarkers(
                                 markersByFloor,
                                 activate,
@@ -207,8 +207,8 @@ public final class BuildingMapController {
                                 cameraController);
                         // "-1" means there is no initial floor to select. Any other value must
                         // parse as an int.
-                        if (!mapState.initialFloorId.equals("-1")){
-                            navigation.selectMarkerById(Integer.parseInt(mapState.initialFloorId));
+                        if (!mapState.poiId.equals("-1")){
+                            navigation.selectMarkerById(Integer.parseInt(mapState.poiId));
                         }
                         onFloorImageLoaded(mapState, floor);
                         // Broadcast on both success and error, so receivers stop waiting either
@@ -225,7 +225,7 @@ public final class BuildingMapController {
 
         Map<Floor, List<Geofence>> localGeofencesByFloor =
                 BuildingRepository.getInstance().getGeofences(
-                        String.valueOf(mapState.id));
+                        String.valueOf(mapState.buildingId));
 
         // Explicitly coloured geofences take precedence. Repository geofences are drawn only when
         // none were set, and they get the default fill.
@@ -260,7 +260,7 @@ public final class BuildingMapController {
     public void updateFloor(GoogleMap map, LibraryClusterManager markerFactory, CameraController cameraController) {
         // Below zoom 14 nothing is refreshed. The same threshold gates refreshOverlays and
         // drawRoute.
-        if (mapState.zoom < 14.0) return;
+        if (mapState.zoomLevelValue < 14.0) return;
         // Clear the old floor's markers and route before loading, so contents of two floors never
         // mix.
         navigation.clearAllMarkers();
@@ -335,7 +335,7 @@ public final class BuildingMapController {
         float zoom = map.getCameraPosition().zoom;
         if (zoom < 14.0F) return;
         navigation.resetMarkers();
-        List<CalibrationData> calibrations = mapState.preparer.getItems();
+        List<CalibrationData> calibrations = mapState.listener.getItems();
         LevelInfo2 floor = mapState.selectedFloor();
         if (floor == null) return;
         List<CalibrationData> floorCalibrations = filterByFloor(floor.levelId, calibrations);
@@ -365,7 +365,7 @@ public final class BuildingMapController {
     }
 
     public void showRoute() {
-        navigation.selectMarkerById(Integer.parseInt(mapState.initialFloorId));
+        navigation.selectMarkerById(Integer.parseInt(mapState.poiId));
     }
 
     /**

@@ -33,7 +33,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
         // The model starts with an empty list, so getItemCount() returns 0 until setModel supplies
         // levels.
         model = new Level();
-        model.levels = Collections.emptyList();
+        model.floors = Collections.emptyList();
         // Drawables must be loaded before applyTintLists, which wraps them and would fail on null
         // fields.
         loadDrawables();
@@ -78,7 +78,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
 
     @Override
     public void onBindViewHolder(LevelViewHolder holder, int position) {
-        LevelInfo2 level = model.levels.get(position);
+        LevelInfo2 level = model.floors.get(position);
         holder.levelNumber.setText(level.getFloorName());
         bindLevel(holder, level);
     }
@@ -112,7 +112,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
     }
 
     @Override public int getItemCount() {
-        return model.levels.size();
+        return model.floors.size();
     }
 
     public void setModel(Level m) {
@@ -122,12 +122,12 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
     }
 
     public void clearLevels() {
-        this.model.levels.clear();
+        this.model.floors.clear();
     }
 
     public LevelInfo2 getLevel(int position) {
         // Throws for a position outside the current list.
-        return model.levels.get(position);
+        return model.floors.get(position);
     }
 
     public Level getModel() {

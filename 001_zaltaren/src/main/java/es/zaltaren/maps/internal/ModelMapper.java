@@ -29,12 +29,12 @@ public class ModelMapper {
         state.setCalibrating(level.calibrating);
         state.setWasInside(level.wasInside);
         state.setActive(level.active);
-        state.setZoomState(mapPriority(level.zoomPriority));
-        state.setCenterPoint(mapPriority(level.centerPriority));
-        state.ready = level.ready;
+        state.setZoomState(mapPriority(level.zoomState));
+        state.setCenterPoint(mapPriority(level.previousZoomState));
+        state.setWasPositioned(level.visible);
         state.setZoomLevelValue(level.zoomLevelValue);
         // Only the Poi of each marker is kept. All other PoiMarkerInfo data is dropped.
-        state.positioning = mapPoiList(level.positioning);
+        state.positioning = mapPoiList(level.items);
         state.setListener(level.getListener());
         return state;
     }
@@ -49,7 +49,7 @@ public class ModelMapper {
         return manager;
     }
 
-    public final BuildingState.ZoomLevel mapPriority(Level.Priority zoomPriority) {
+    public final BuildingState.ZoomLevel mapPriority(Level.VisibilityLevel zoomPriority) {
         BuildingState.ZoomLevel level = null;
         // A null priority throws NullPointerException in the switch. Any value other than LOW or
         // HIGHT maps to null, and HIGHT maps to BIG.

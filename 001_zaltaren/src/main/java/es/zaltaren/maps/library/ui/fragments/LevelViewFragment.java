@@ -148,8 +148,8 @@ public class LevelViewFragment extends Fragment
         int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
-        if (level.index < firstVisiblePosition || level.index > lastVisiblePosition) {
-            recyclerView.scrollToPosition(level.index);
+        if (level.selectedFloorIndex < firstVisiblePosition || level.selectedFloorIndex > lastVisiblePosition) {
+            recyclerView.scrollToPosition(level.selectedFloorIndex);
         }
     }
 
@@ -261,7 +261,7 @@ public class LevelViewFragment extends Fragment
         // adapter or a different level. It must be computed before setModel replaces the current
         // model.
         final boolean mustScrollToTop = adapter.getItemCount() != 0
-                && level.id.equals(adapter.getModel().id) ? false : true;
+                && level.buildingId == adapter.getModel().buildingId ? false : true;
 
         adapter.setModel(level);
 
