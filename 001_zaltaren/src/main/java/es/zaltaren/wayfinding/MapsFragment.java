@@ -587,7 +587,7 @@ public class MapsFragment extends MapsFragmentBase implements
 
         for (Level building : visible) {
             // Only high-zoom buildings whose center marker is shown are hidden.
-            if (building.displayType.equals(Level.DisplayType.HIGHT) && building.centerShown) {
+            if (building.previousZoomState.equals(Level.VisibilityLevel.HIGHT) && building.wasInside) {
                 BuildingMapController display = googleMapBuildingDisplayFromBuildingID(building);
                 display.hideActiveMarker();
             }
@@ -1294,6 +1294,7 @@ public class MapsFragment extends MapsFragmentBase implements
 
         // The callback is dropped so it no longer refers to this fragment.
         licenseExpired = null;
+        ActiveSessionHolder.setSession(null);
 
         // All map listeners are cleared so no callback reaches the fields nulled below.
         if (mMap != null) {

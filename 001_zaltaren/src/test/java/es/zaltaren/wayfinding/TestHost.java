@@ -2,6 +2,9 @@ package es.zaltaren.wayfinding;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +20,28 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.google.android.gms.maps.model.LatLng;
+
+import es.zaltaren.maps.internal.ActionCallbackRegistry;
+import es.zaltaren.maps.internal.ActiveBuildingManager;
+import es.zaltaren.maps.internal.ActiveSessionHolder;
+import es.zaltaren.maps.internal.Analytics;
+import es.zaltaren.maps.internal.BitmapCache;
+import es.zaltaren.maps.internal.BuildingRepository;
+import es.zaltaren.maps.internal.BuildingStore;
+import es.zaltaren.maps.internal.CommunicationHolder;
+import es.zaltaren.maps.internal.FeatureFlags;
+import es.zaltaren.maps.internal.ForegroundTracker;
+import es.zaltaren.maps.internal.IdTracker;
+import es.zaltaren.maps.internal.LocationTracker;
+import es.zaltaren.maps.internal.LocationTracker2;
+import es.zaltaren.maps.internal.MapFeatureFlags;
+import es.zaltaren.maps.internal.MapSdkState;
+import es.zaltaren.maps.internal.MapState;
+import es.zaltaren.maps.internal.NavigationController;
 import es.zaltaren.maps.library.R;
+import es.zaltaren.sdk.communication.CommunicationManager;
+import es.zaltaren.sdk.v1.ZaltarenService;
 import es.zaltaren.standin.maps.MapHostStandIn;
 import es.zaltaren.standin.maps.StandInMap;
 
@@ -57,7 +81,63 @@ public class TestHost {
         return settings;
     }
 
+    /**
+     * Puts the process-wide state back as a fresh app starts with it: under Maven all test classes
+     * share one JVM, and the library's singletons (and the stand-ins' static slots) outlive each
+     * test. Every TestHost calls it; tests that build their own activity call it first.
+     */
+    public static void resetProcessState() {
+        FeatureFlags.getInstance().setEnabled(false);
+        MapFeatureFlags flags = MapFeatureFlags.getInstance();
+        flags.zoomEnabled = true;
+        flags.rotationEnabled = true;
+        flags.labelsEnabled = true;
+        flags.tiltEnabled = true;
+        ActiveBuildingManager.getInstance().activeBuildingId = null;
+        ActiveBuildingManager.getInstance().listeners.clear();
+        BuildingRepository repository = BuildingRepository.getInstance();
+        repository.clear();
+        repository.listeners.clear();
+        repository.remoteSource = null;
+        repository.mapConfig = null;
+        repository.buildingsFilter.lastList = null;
+        repository.geofenceStore.byBuilding.clear();
+        BuildingStore.buildings.clear();
+        MapState state = MapState.getInstance();
+        state.mode = 0;
+        state.busy = false;
+        state.currentSession = null;
+        state.selectedFloorId = "-1";
+        state.active = false;
+        NavigationController navigation = NavigationController.getInstance();
+        navigation.progressSource = null;
+        navigation.active = false;
+        navigation.listener = null;
+        navigation.routeId = 0;
+        navigation.navigationManager = null;
+        navigation.directionsManager = null;
+        navigation.requestCustomizer = null;
+        navigation.settings = null;
+        navigation.outsideRoute = false;
+        LocationTracker2.getInstance().reset();
+        LocationTracker.INSTANCE = new LocationTracker(LocationTracker2.getInstance());
+        Analytics.instance = null;
+        Analytics.enabled = true;
+        ActiveSessionHolder.session = null;
+        ActionCallbackRegistry.instance = null;
+        IdTracker.instance = null;
+        CommunicationHolder.getInstance().session = null;
+        ForegroundTracker.instance = null;
+        MapSdkState.receiver = null;
+        MapSdkState.reset();
+        BitmapCache.getInstance().clear();
+        SocialDistanceNotificationService.selfInstance = null;
+        CommunicationManager.setLicenceExpired(false);
+        MapHostStandIn.reset();
+    }
+
     public TestHost(LibrarySettings settings) {
+        resetProcessState();
         controller = Robolectric.buildActivity(HostActivity.class).setup();
         activity = controller.get();
         MapHostStandIn.install(activity);
@@ -92,6 +172,50 @@ public class TestHost {
         for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /**
+     * Like idleUntil, for what background threads finish (android-maps-utils draws POI markers from
+     * its own threads): between looper runs it also gives them a little real time; ten seconds at
+     * most.
+     */
+    public void idleUntilDrawn(java.util.function.BooleanSupplier condition) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** The device's positioning service: binding ZaltarenService hands back its ground-truth binder. */
+    public void bindGroundTruthService() {
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, ZaltarenService.class), new ZaltarenService.GroundTruthBinder());
+    }
+
+    /** The user has granted the given permissions (default: fine and coarse location). */
+    public void grantLocation(String... permissions) {
+        shadowOf(activity.getApplication()).grantPermissions(permissions.length > 0 ? permissions
+                : new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
+    }
+
+    /** Turns the device's GPS location provider on or off. */
+    public void setGps(boolean enabled) {
+        shadowOf((android.location.LocationManager) activity.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, enabled);
+    }
+
+    /**
+     * Taps the map once, away from the sample building; the first tap turns the library's feature flag on
+     * (MapPresenter2.onMapClicked), which geofences, events, real time and the throttling help need.
+     */
+    public void tapMapToEnableFeatures() {
+        map().clickMap(new LatLng(40.5, -3.5));
     }
 
     public StandInMap map() {

@@ -164,7 +164,7 @@ public final class BuildingMapController {
      * overlay are always cleared.
      */
     public void resetFloor(boolean withPlan) {
-        if (floorOverlay != null && withPlan) floorOverlay.setVisible(false);
+        if (imageRenderer != null && imageRenderer.overlay != null && withPlan) imageRenderer.overlay.setVisible(false);
         navigation.resetMarkers();
         clearRouteState();
         removeFloorOverlay();

@@ -343,7 +343,7 @@ public class BuildingState {
      */
     public final boolean overlapsBuilding(List<GeoPoint> userArea) {
         ItemList buildingPolygon = boundingPolygon(pointConverter.convertAll(getPoints()));
-        Condition out = ShapeOps.union(boundingPolygon(pointConverter.convertAll(userArea)), buildingPolygon);
+        Condition out = ShapeOps.intersection(boundingPolygon(pointConverter.convertAll(userArea)), buildingPolygon);
         return !out.isSatisfied();
     }
 

@@ -221,12 +221,14 @@ public class EventTracker implements PositioningListener, Validatable {
     }
 
     /**
-     * Same as clickEvent, but listeners are also told the selected event was updated.
+     * Same as clickEvent, but the event is stored as the building's chosen one (its conversion is
+     * reported from then on) and listeners are also told the selected event was updated.
      */
     public void confirmEvent() {
         eventClicker.selectDefaultFloor(new ActiveBuildingSelector.SelectionCallback() {
             @Override
             public void onSelected(GeofenceEventHolder selected) {
+                eventClicker.provider.getCurrentBuilding().navigation.selected = selected;
                 selected.event.notifyClicked(eventView.getEventContext(), String.valueOf(ZaltarenSdk.getDeviceID()));
                 notifyEventUpdated(selected);
             }

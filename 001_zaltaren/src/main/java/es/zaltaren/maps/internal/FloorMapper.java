@@ -29,7 +29,6 @@ public class FloorMapper {
             boolean viewChanged = building.isInsideBuilding();
             boolean bigBefore = building.getZoomState() == BuildingState.ZoomLevel.BIG;
             boolean bigAfter = building.getPreviousZoomState() == BuildingState.ZoomLevel.BIG;
-            results.get(i).displayType = bigAfter ? Level.DisplayType.HIGHT : Level.DisplayType.LOW;
             if (inView && viewChanged) {
                 (bigAfter ? shownBig : shownLow).add(i);
             } else if (!inView && viewChanged) {

@@ -9,11 +9,6 @@ import java.util.List;
 /**
  * Map-side model of one building, made from a BuildingState by BuildingConverter and read by the
  * map views, the level picker, the search and ModelMapper.
- *
- * Its callers use two sets of field names. BuildingConverter writes the first set; the second set
- * (id, index, levels, initialFloorId, preparer, zoom, name, positioning, markers, floorGeofences,
- * zoomPriority, centerPriority, displayType, detail) is read elsewhere and is not filled by the
- * converter.
  */
 public class Level {
 
@@ -24,22 +19,6 @@ public class Level {
         HIGHT,
         LOW
     }
-
-    public enum DisplayType {
-        HIGHT,
-        LOW
-    }
-
-    public enum Priority {
-        HIGHT,
-        LOW
-    }
-
-    public enum Detail {
-        HIGHT
-    }
-
-    // Written by BuildingConverter.
 
     public int buildingId;
     public Building building;
@@ -81,29 +60,6 @@ public class Level {
     public BuildingPreparer listener;
     public boolean active;
 
-    // Read by the other callers.
-
-    public Integer id;
-    public int index;
-    public List<LevelInfo2> levels;
-    /**
-     * "-1" for none.
-     */
-    public String initialFloorId = "-1";
-    public BuildingPreparer preparer;
-    public double zoom;
-    public String name;
-    public int count;
-    public ItemStore positioning;
-    public ItemStore markers;
-    public ItemStore floorGeofences;
-    public Priority zoomPriority;
-    public Priority centerPriority;
-    public DisplayType displayType;
-    public Detail detail;
-    public boolean centerShown;
-    public boolean ready;
-
     public void setActive(boolean active) {
         this.active = active;
     }
@@ -123,9 +79,10 @@ public class Level {
     }
 
     /**
-     * True when the building's visibility on the map changed with the last camera update.
+     * True when the building's visibility on the map, or its zoom side (locked: zoom 14 was
+     * crossed), changed with the last camera update.
      */
     public boolean isChanged() {
-        return insideBuilding;
+        return insideBuilding || locked;
     }
 }

@@ -70,9 +70,9 @@ public class LocationTracker2 {
 
     @VisibleForTesting
     public void notifyListeners(NavigationProgress progress) {
-        // Listeners must not add or remove listeners inside onUpdate, because changing the list
-        // during this loop throws ConcurrentModificationException.
-        for (LocationListener2 listener : listeners)
+        // A copy is walked, since a listener may add or remove listeners inside onUpdate (a route
+        // deferred to the first location registers the navigation controller).
+        for (LocationListener2 listener : new ArrayList<>(listeners))
             listener.onUpdate(lastLocation, progress);
     }
 

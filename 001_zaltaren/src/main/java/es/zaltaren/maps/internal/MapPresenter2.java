@@ -632,8 +632,8 @@ public class MapPresenter2 implements LocationCallback,
 
     /**
      * The camera is always restored. The building is reloaded only when the first repository
-     * building converts to Detail.HIGHT. centerOnUser then picks between the selected-building UI
-     * and the calibration UI.
+     * building converts to a high zoom (HIGHT). centerOnUser then picks between the
+     * selected-building UI and the calibration UI.
      */
     public void restoreMapView2() {
         this.mapStateStore2.loadCamera(new CameraPreferences.CameraLoadCallback() {
@@ -643,7 +643,7 @@ public class MapPresenter2 implements LocationCallback,
                 BuildingState currentBuilding;
                 Level building;
                 if ((currentBuilding = BuildingRepository.getInstance().getFirstBuilding()) != null
-                        && (building = buildingConverter.convert(currentBuilding)).detail == Level.Detail.HIGHT) {
+                        && (building = buildingConverter.convert(currentBuilding)).previousZoomState == Level.VisibilityLevel.HIGHT) {
                     MapPresenter2.this.view.reloadBuilding(building, null);
                     if (MapPresenter2.this.centerOnUser) {
                         uiController.hideGoToBuilding();

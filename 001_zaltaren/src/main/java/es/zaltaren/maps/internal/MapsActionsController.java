@@ -71,7 +71,7 @@ public class MapsActionsController {
             @Override
             public void onRoutesLoaded(BuildingState building, List<FloorItem> routeDestinations) {
                 getMapsFragment(MapsActionsController.this).getFloorsActionsInterface(floorsActions -> {
-                    for (LevelInfo2 level : new BuildingConverter().convert(building).levels) {
+                    for (LevelInfo2 level : new BuildingConverter().convert(building).floors) {
                         if (floor.getIdentifier().equals(String.valueOf(level.levelId))) {
                             // Registration comes before selectFloor so it is already in place when
                             // the selection runs.
@@ -112,11 +112,13 @@ public class MapsActionsController {
     }
 
     /**
-     * Building is mapped to MarkerState, then to the BuildingState used by the action interfaces.
+     * Building is mapped to MarkerState (the stored one, with its floors and selected floor, when
+     * the repository has it), then to the BuildingState used by the action interfaces.
      */
     public final BuildingState toBuildingModel(Building building) {
         MarkerState market = new BuildingMapper().mapBuilding(building);
-        return new RouteMapper().toMapRoute(market);
+        MarkerState stored = BuildingRepository.getInstance().store.findById(market.floorLevel);
+        return new RouteMapper().toMapRoute(stored != null ? stored : market);
     }
 
     /**

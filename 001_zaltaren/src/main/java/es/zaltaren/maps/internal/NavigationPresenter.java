@@ -538,16 +538,22 @@ public class NavigationPresenter implements
      */
     public synchronized void onRouteUpdateStart(NavigationRouteState route) {
         // The session is stored and "calculating" shown, then started, stopped and paused are sent
-        // in that order.
+        // in that order. A route to the destination of the session already shown is a re-route of
+        // the same navigation, which was started before, so started is not sent again.
         if (shouldIgnoreUpdate(route)) {
             return;
         }
+
+        NavigationRouteState shown = navigationState.getCurrentSession();
+        boolean rerouted = shown != null && shown.getDestination().equals(currentPoint);
 
         showNavigationUi(route);
 
         view.showCalculating(destinationName);
 
-        tracker.notifyStarted(buildNavigation(Navigation.Status.STARTED));
+        if (!rerouted) {
+            tracker.notifyStarted(buildNavigation(Navigation.Status.STARTED));
+        }
         tracker.notifyStopped();
         tracker.notifyPaused();
     }

@@ -1059,13 +1059,13 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onResume() {
-        cancelWifiCheck();
-        closeToasts2();
+        onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        onDestroyView();
+        cancelWifiCheck();
+        closeToasts2();
     }
 
     @Override

@@ -55,12 +55,12 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
     }
 
     /**
-     * A level with a count of zero is ignored entirely. The search is not closed and the change is
-     * not forwarded.
+     * A level with an id of zero or less is ignored entirely. The search is not closed and the
+     * change is not forwarded.
      */
     @Override
     public void onBuildingChanged(Level level) {
-        if (level.count > 0) {
+        if (level.buildingId > 0) {
             super.positioningModule.onClose();
             super.onBuildingChanged(level);
         }

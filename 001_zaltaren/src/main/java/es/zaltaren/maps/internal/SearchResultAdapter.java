@@ -38,7 +38,7 @@ public class SearchResultAdapter extends ItemAdapter<MapSelection> {
             holder.floorValue.setText(String.valueOf(selection.getPoi().getFloorOrder()));
         } else if (selection.getType() == MapSelection.SelectionType.BUILDING) {
             holder.icon.setVisibility(View.VISIBLE);
-            holder.title.setText(selection.getBuilding().name);
+            holder.title.setText(selection.getBuilding().buildingName);
             holder.floorLabel.setText("");
             holder.floorValue.setText("");
         } else if (selection.getType() == MapSelection.SelectionType.UNDEFINED) {

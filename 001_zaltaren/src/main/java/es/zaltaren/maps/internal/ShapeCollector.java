@@ -14,9 +14,9 @@ import java.util.Set;
 /**
  * A shape made of rings. Its size is the number of rings; its points are the points of all rings
  * one after the other, and subPath(i) is ring i alone. Rings are read as polygon areas with the
- * even-odd rule, so a ring lying inside another one is a hole. merge computes the union of two
- * shapes with JTS; the rings of the result are the outlines of its polygons followed by their
- * holes.
+ * even-odd rule, so a ring lying inside another one is a hole. merge computes the intersection
+ * of two shapes with JTS; the rings of the result are the outlines of its polygons followed by
+ * their holes.
  */
 public class ShapeCollector implements Path2 {
 
@@ -140,7 +140,7 @@ public class ShapeCollector implements Path2 {
     }
 
     /**
-     * Returns a new shape, the union of this one and the given one; both stay as they are.
+     * Returns a new shape, the intersection of this one and the given one; both stay as they are.
      */
     @Override
     public Path2 merge(Path2 path) {
@@ -152,8 +152,8 @@ public class ShapeCollector implements Path2 {
             other.appendPath(path);
         }
         GeometryFactory factory = new GeometryFactory();
-        Geometry union = toGeometry(factory).union(other.toGeometry(factory));
-        return fromGeometry(union);
+        Geometry common = toGeometry(factory).intersection(other.toGeometry(factory));
+        return fromGeometry(common);
     }
 
     public final Vertex vertexAt(int index) {

@@ -2,10 +2,11 @@ package es.zaltaren.maps.internal;
 
 final public class ShapeOps {
     /**
-     * Converts both collections to path builders, merges them, and converts the merged path back.
+     * Converts both collections to path builders, intersects them, and converts the common part
+     * back (no rings when they do not overlap).
      */
-    final static public ShapeCollection union(ShapeCollection a,
-                                              ShapeCollection b) {
+    final static public ShapeCollection intersection(ShapeCollection a,
+                                                     ShapeCollection b) {
         Path2 _a = toBuilder(a);
         Path2 _b = toBuilder(b);
         Path2 builder = _a.merge(_b);

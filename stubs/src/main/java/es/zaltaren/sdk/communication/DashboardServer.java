@@ -305,7 +305,7 @@ public final class DashboardServer {
 
     /**
      * The geofences of a building (buildings/&lt;id&gt;/geofences.json); polygons are given in
-     * building-frame metres.
+     * building-frame metres, and an open ring is closed with its first point.
      */
     public static List<Geofence> geofences(Building building) throws IOException {
         String path = "buildings/" + building.getIdentifier() + "/geofences.json";
@@ -320,6 +320,10 @@ public final class DashboardServer {
                 for (int j = 0; j < polygon.length(); j++) {
                     JSONArray xy = polygon.getJSONArray(j);
                     points.add(indoorPoint(building, floorId, xy.getDouble(0), xy.getDouble(1)));
+                }
+                // The SDK hands out closed rings (JTS polygons are built from them as they are).
+                if (!points.isEmpty() && !points.get(0).equals(points.get(points.size() - 1))) {
+                    points.add(points.get(0));
                 }
                 geofences.add(new Geofence(json.getString("id"), building.getIdentifier(), floorId,
                         json.optString("name", ""), points, json.optString("info_html", "")));

@@ -2,12 +2,15 @@
 // engine). It has no sensors: the positions it reports are the external locations the host adds
 // and the steps of a walk handed to it (LocationManager.simulateWalk), turned into Locations in
 // the building frame with the building data read from the dashboard server. Statuses follow the
-// request's life: STARTING, STARTING_POSITIONING, CALCULATING, USER_NOT_IN_BUILDING when a
-// position is outside the requested building, STOPPED. Everything is reported on the main looper.
+// request's life: STARTING, STARTING_POSITIONING, CALCULATING, WIFI_SCAN_THROTTLED when Wi-Fi is
+// used and the device throttles its scans, USER_NOT_IN_BUILDING when a position is outside the
+// requested building, STOPPED. Everything is reported on the main looper.
 package es.zaltaren.sdk.location;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -123,6 +126,13 @@ public class DeviceLocationManager implements LocationManager {
         }
         if (!status(current, target, LocationStatus.STARTING_POSITIONING)
                 || !status(current, target, LocationStatus.CALCULATING)) {
+            return;
+        }
+        boolean throttled;
+        synchronized (this) {
+            throttled = current == session && !Boolean.FALSE.equals(request.useWifi()) && isWifiScanThrottled();
+        }
+        if (throttled && !status(current, target, LocationStatus.WIFI_SCAN_THROTTLED)) {
             return;
         }
         synchronized (this) {
@@ -352,6 +362,16 @@ public class DeviceLocationManager implements LocationManager {
                 : ((p.getX() - a.getX()) * dx + (p.getY() - a.getY()) * dy) / lengthSquared;
         t = Math.max(0, Math.min(1, t));
         return new CartesianCoordinate(a.getX() + t * dx, a.getY() + t * dy);
+    }
+
+    /**
+     * The device limits Wi-Fi scans (Android 9 and later) unless the developer option "Wi-Fi scan
+     * throttling" (Settings.Global wifi_scan_throttle_enabled, on by default) is turned off.
+     */
+    private static boolean isWifiScanThrottled() {
+        Context context = ZaltarenSdk.getContext();
+        return context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                && Settings.Global.getInt(context.getContentResolver(), "wifi_scan_throttle_enabled", 1) != 0;
     }
 
     private Building find(String identifier) {

@@ -45,7 +45,7 @@ public class Geofence {
     }
 
     /**
-     * The polygon's vertices, in order.
+     * The polygon's vertices, in order, as a closed ring (the last repeats the first).
      */
     public List<Point> getPolygonPoints() {
         return polygonPoints;

@@ -237,11 +237,13 @@ public class POIFragment extends Fragment implements PoiInfoView, ThemeManager.T
     @Override
     public void showEditCustomPoiDialog(SavedMapPoint savedMapPoint) {
         // Rebuilds the point from the saved entry so the dialog opens at its level, building and
-        // map position.
+        // map position, and the saved point keeps its floor-plan position for routes.
         PointData pointData = new PointData(
                 savedMapPoint.getBuildingId(),
                 savedMapPoint.getLevelId(),
                 savedMapPoint.getMapPosition());
+        pointData.setCartesianX((float) savedMapPoint.cartesianCoordinate.getX());
+        pointData.setCartesianY((float) savedMapPoint.cartesianCoordinate.getY());
 
         CustomSavedPoiDialog poiDialog = new CustomSavedPoiDialog(
                 getContext(),

@@ -855,8 +855,8 @@ public class PositioningViewFragment
     builder.setMessage(
         String.format(
             getContext().getString(R.string.zaltaren_change_indoor_positioning),
-            currentLevel.name,
-            selectedLevel.name
+            currentLevel.buildingName,
+            selectedLevel.buildingName
         )
     );
     builder.setPositiveButton(getString(R.string.zaltaren_yes), (dialog, which) -> {

@@ -109,8 +109,8 @@ public class SearchViewFragment extends AbstractSearchViewFragment {
 
         resultsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Click routing. A null item, or an UNDEFINED entry while the query is empty, opens the
-        // tutorial; REORDER_TO_FRONT reuses an existing tutorial instance. Buildings with a count
-        // of 0, and any other types, are ignored.
+        // tutorial; REORDER_TO_FRONT reuses an existing tutorial instance. Buildings with an id
+        // of 0 or less, and any other types, are ignored.
         resultsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view1, position) -> {
             MapSelection mapSelection = adapter.getItem(position);
             if (mapSelection == null || (searchView.getQuery().length() == 0 &&
@@ -121,7 +121,7 @@ public class SearchViewFragment extends AbstractSearchViewFragment {
             } else if (mapSelection.getType() == MapSelection.SelectionType.POI) {
                 presenter.selectPoi(mapSelection.getPoi());
             } else if (mapSelection.getType() == MapSelection.SelectionType.BUILDING &&
-                    mapSelection.getBuilding().count > 0) {
+                    mapSelection.getBuilding().buildingId > 0) {
                 presenter.selectBuilding(mapSelection.getBuilding());
             } else if (mapSelection.getType() == MapSelection.SelectionType.CUSTOMSAVEDPOI) {
                 presenter.selectCustomPoi(mapSelection.getCustomPoi());
@@ -221,18 +221,18 @@ public class SearchViewFragment extends AbstractSearchViewFragment {
     @Override
     public void showResults(SearchData data, boolean shouldShowFloors, SavedMapPoint savedMapPoint) {
         super.showResults(data, shouldShowFloors, savedMapPoint);
-        // Each building entry is appended. When shouldShowFloors is false, that building's floors
+        // Each building entry is appended. When shouldShowFloors is true, that building's floors
         // are inserted at index 0, ahead of everything added so far. For example, A(a1,a2) then
         // B(b1) gives [b1, a1, a2, A, B].
         List<MapSelection> results = new ArrayList<>();
         for (SearchBuildingData section : data.getSections()) {
             Level buildingDisplay = section.getBuildingDisplay();
             results.add(new MapSelection(buildingDisplay));
-            if (!shouldShowFloors) {
+            if (shouldShowFloors) {
                 List<MapSelection> selections = new ArrayList<>();
                 for (LevelInfo levelDisplay : section.getIndoorDisplays()) {
                     levelDisplay.setFloorOrder(
-                            this.getFloorNumber(buildingDisplay.markers.getAll(), levelDisplay, buildingDisplay)
+                            this.getFloorNumber(buildingDisplay.items.getAll(), levelDisplay, buildingDisplay)
                     );
                     selections.add(new MapSelection(levelDisplay));
                 }
@@ -259,7 +259,7 @@ public class SearchViewFragment extends AbstractSearchViewFragment {
             }
         }
         // Then look up the order of that floor id in the building levels:
-        for (LevelInfo2 levelInfo2 : buildingDisplay.levels) {
+        for (LevelInfo2 levelInfo2 : buildingDisplay.floors) {
             if (levelInfo2.levelId == levelId) {
                 order = levelInfo2.levelNumber;
             }

@@ -71,7 +71,7 @@ class LocationServiceState(
         val permissionHelper = LocationPermissionHelper()
 
         val isEnabled =
-            if (!permissionHelper.isGpsRequired) permissionHelper.isGpsEnabled(context)
+            if (permissionHelper.isGpsRequired) permissionHelper.isGpsEnabled(context)
             else true
 
         listener.onLocationStateChanged(isEnabled)

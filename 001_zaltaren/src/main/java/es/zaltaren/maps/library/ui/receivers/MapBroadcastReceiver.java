@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import es.zaltaren.maps.internal.ActiveBuildingManager;
 import es.zaltaren.maps.internal.BuildingState;
 import es.zaltaren.maps.internal.CurrentBuildingProvider;
 import es.zaltaren.maps.internal.BuildingRepository;
@@ -32,7 +33,8 @@ public class MapBroadcastReceiver extends BroadcastReceiver {
                     // Loading is flagged on the state's listener before the state becomes the
                     // current building.
                     s.getListener().setCalibrating(true);
-                    ((CurrentBuildingProvider) repository).setCurrentBuilding(s);
+                    repository.saveBuilding(s);
+                    ActiveBuildingManager.getInstance().setActiveBuilding(String.valueOf(buildingId));
                 }
 
                 @Override

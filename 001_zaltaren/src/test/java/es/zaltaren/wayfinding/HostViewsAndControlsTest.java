@@ -1,0 +1,110 @@
+package es.zaltaren.wayfinding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import es.zaltaren.maps.library.R;
+import es.zaltaren.sdk.ZaltarenSdk;
+import es.zaltaren.sdk.error.Error;
+import es.zaltaren.sdk.model.cartography.BuildingInfo;
+import es.zaltaren.sdk.model.cartography.Poi;
+import es.zaltaren.sdk.utils.Handler;
+
+/**
+ * Jobs 8 and 11: the host's own views over the map, and the built-in controls it hides.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostViewsAndControlsTest {
+
+    @Test
+    public void hostViewsGoIntoTheNestedContainer() {
+        List<FrameLayout> containers = new ArrayList<>();
+        TestHost host = new TestHost(TestHost.settings());
+        host.library.setOnLibraryViewListener(containers::add);
+        host.library.load();
+        host.idleUntil(() -> !host.results.isEmpty());
+        host.idle();
+        FrameLayout nested = host.activity.findViewById(R.id.zaltaren_nested_target);
+        assertEquals(Arrays.asList(nested), containers);
+
+        View banner = new View(host.activity);
+        View badge = new View(host.activity);
+        View footer = new View(host.activity);
+        host.library.addView(banner);
+        host.library.addView(badge, 0);
+        host.library.addView(footer, 100, 50);
+        host.idle();
+        assertEquals(Arrays.asList(banner, badge, footer), children(nested));
+        assertEquals(100, footer.getLayoutParams().width);
+
+        host.library.removeView(banner);
+        host.library.removeViewAt(0);
+        host.idle();
+        assertEquals(Arrays.asList(footer), children(nested));
+    }
+
+    @Test
+    public void controlsHideAndAreAllowedBack() {
+        TestHost host = TestHost.loaded();
+        host.bindGroundTruthService();
+        List<Poi> pois = new ArrayList<>();
+        ZaltarenSdk.communicationManager().fetchBuildingInfo("1", new Handler<BuildingInfo>() {
+            @Override public void onSuccess(BuildingInfo info) { pois.addAll(info.getIndoorPOIs()); }
+            @Override public void onFailure(Error error) { }
+        });
+        host.idle();
+        FragmentManager fragments = host.library.mapsFragment.getChildFragmentManager();
+        Fragment floors = fragments.findFragmentById(R.id.fragment_level_list);
+        Fragment infoView = fragments.findFragmentById(R.id.fragment_info_view);
+        View positioningFab = host.activity.findViewById(R.id.btn_positioning);
+        View getMeThere = host.activity.findViewById(R.id.get_me_there_button);
+
+        host.library.setPositioningFabVisible(false);
+        host.library.setGetMeToPoiFabVisible(false);
+        host.library.setFloorsListVisible(false);
+        host.library.setInfoViewVisible(false);
+        host.idle();
+        assertEquals(View.GONE, positioningFab.getVisibility());
+        assertTrue(floors.isHidden());
+        assertEquals(View.INVISIBLE, infoView.getView().getVisibility());
+        host.library.selectPoi(pois.get(0));
+        host.idleUntil(() -> false);
+        assertEquals(View.GONE, getMeThere.getVisibility());
+        assertEquals(View.GONE, positioningFab.getVisibility());
+
+        host.library.setPositioningFabVisible(true);
+        host.library.setGetMeToPoiFabVisible(true);
+        host.library.setFloorsListVisible(true);
+        host.library.setInfoViewVisible(true);
+        host.idle();
+        assertFalse(floors.isHidden());
+        assertEquals(View.VISIBLE, infoView.getView().getVisibility());
+        host.library.selectPoi(pois.get(1));
+        host.idleUntil(() -> false);
+        assertEquals(View.VISIBLE, getMeThere.getVisibility());
+        assertEquals(View.VISIBLE, positioningFab.getVisibility());
+    }
+
+    private static List<View> children(FrameLayout container) {
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            children.add(container.getChildAt(i));
+        }
+        return children;
+    }
+}
