@@ -34,6 +34,7 @@ public class BackPressTest {
         assertFalse(host.library.onBackPressed());
 
         // The user opens a POI; the library's POI card takes the next press.
+        host.idleUntilDrawn(() -> BuildingsOnMapTest.shownMarker(host, "1-10-100") != null);
         for (StandInMarker marker : host.map().markers()) {
             if ("Cafe".equals(marker.getTitle())) {
                 host.map().clickMarker(marker);

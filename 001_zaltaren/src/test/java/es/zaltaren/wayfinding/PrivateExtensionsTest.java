@@ -42,6 +42,7 @@ public class PrivateExtensionsTest {
         host.library.addPrivateExtensions(extensions);
 
         // The user taps a POI: the library looks up its building and logs it.
+        host.idleUntilDrawn(() -> BuildingsOnMapTest.shownMarker(host, "1-10-100") != null);
         for (StandInMarker marker : host.map().markers()) {
             if ("Cafe".equals(marker.getTitle())) {
                 host.map().clickMarker(marker);

@@ -1,5 +1,6 @@
 package es.zaltaren.wayfinding;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +45,11 @@ import es.zaltaren.maps.internal.MapSdkState;
 import es.zaltaren.maps.internal.MapState;
 import es.zaltaren.maps.internal.NavigationController;
 import es.zaltaren.maps.library.R;
+import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.communication.CommunicationManager;
+import es.zaltaren.sdk.error.Error;
+import es.zaltaren.sdk.model.cartography.BuildingInfo;
+import es.zaltaren.sdk.utils.Handler;
 import es.zaltaren.sdk.v1.ZaltarenService;
 import es.zaltaren.standin.maps.MapHostStandIn;
 import es.zaltaren.standin.maps.StandInMap;
@@ -157,10 +166,52 @@ public class TestHost {
 
     /** Loads the library with the sample server and waits for its answer. */
     public static TestHost loaded() {
-        TestHost host = new TestHost(settings());
+        return loaded(settings());
+    }
+
+    /** Loads the library with these settings and waits for its answer. */
+    public static TestHost loaded(LibrarySettings settings) {
+        TestHost host = new TestHost(settings);
         host.library.load();
         host.idleUntil(() -> !host.results.isEmpty());
         return host;
+    }
+
+    /**
+     * Settings for a copy of the sample server with a second building beside building "1", both in
+     * the opening view: building "2", "Warehouse", 50 x 50 m about 300 m to the south-east, with one
+     * floor "20" (the plan of floor "10") and the POI "Shelf 12" ("200") on it.
+     */
+    public static LibrarySettings twoBuildingSettings(File folder) throws IOException {
+        File server = RealtimePositionsTest.copyOfSampleServer(folder);
+        Path buildings = new File(server, "buildings.json").toPath();
+        String json = new String(Files.readAllBytes(buildings), StandardCharsets.UTF_8);
+        json = json.substring(0, json.lastIndexOf(']')) + ", {\"id\": \"2\", \"name\": \"Warehouse\","
+                + " \"center\": {\"lat\": 40.4150, \"lng\": -3.7010}, \"width\": 50.0, \"height\": 50.0}]";
+        Files.write(buildings, json.getBytes(StandardCharsets.UTF_8));
+        File second = new File(server, "buildings/2");
+        assertTrue(second.mkdirs());
+        Files.copy(new File(server, "buildings/1/floor_10.png").toPath(), new File(second, "floor_20.png").toPath());
+        Files.write(new File(second, "floors.json").toPath(),
+                "[{\"id\": \"20\", \"name\": \"Warehouse floor\", \"level\": 0, \"map\": \"floor_20.png\"}]"
+                        .getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(second, "pois.json").toPath(), ("[{\"id\": \"200\", \"name\": \"Shelf 12\","
+                + " \"category\": \"services\", \"floor_id\": \"20\", \"x\": 20.0, \"y\": 20.0}]")
+                .getBytes(StandardCharsets.UTF_8));
+        LibrarySettings settings = settings();
+        settings.setDashboardUrl(server.toURI().toString());
+        return settings;
+    }
+
+    /** The building's detail (floors, POIs) as the SDK hands it to the library. */
+    public BuildingInfo buildingInfo(String buildingId) {
+        List<BuildingInfo> info = new ArrayList<>();
+        ZaltarenSdk.communicationManager().fetchBuildingInfo(buildingId, new Handler<BuildingInfo>() {
+            @Override public void onSuccess(BuildingInfo result) { info.add(result); }
+            @Override public void onFailure(Error error) { }
+        });
+        idleUntil(() -> !info.isEmpty());
+        return info.get(0);
     }
 
     public void idle() {
