@@ -3,10 +3,12 @@ package es.zaltaren.wayfinding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -23,6 +25,8 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
+
+import es.zaltaren.maps.library.R;
 
 /**
  * Job 2: load() / loadInFragment(parent) and the answer through ZaltarenMapsListener.
@@ -130,6 +134,18 @@ public class LibraryLoadTest {
         host.idleUntil(() -> !host.results.isEmpty());
 
         assertEquals(Collections.singletonList("onError 3"), host.results);
+    }
+
+    @Test
+    public void dashboardThemeLogoShowsBottomRight() {
+        LibrarySettings settings = TestHost.settings();
+        settings.setUseDashboardTheme(true);
+        TestHost host = TestHost.loaded(settings);
+
+        assertEquals(Collections.singletonList("onSuccess"), host.results);
+        ImageView logo = host.activity.findViewById(R.id.bottom_right_logo);
+        host.idleUntilDrawn(() -> logo.getDrawable() != null);
+        assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -46,6 +46,7 @@ public class ExampleActivity extends AppCompatActivity {
         LibrarySettings settings = new LibrarySettings();
         settings.setApiKey("host@example.com", "example-api-key");
         settings.setDashboardUrl(dashboardUrl != null ? dashboardUrl : new File("server").toURI().toString());
+        settings.setUseDashboardTheme(true);
 
         library = new ZaltarenMapsLibrary(container.getId(), this, settings);
         library.setZaltarenMapsListener(new ZaltarenMapsListener() {

@@ -1,26 +1,38 @@
 package es.zaltaren.example;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import es.zaltaren.maps.library.R;
 import es.zaltaren.standin.maps.MapHostStandIn;
 
 /**
@@ -35,10 +47,14 @@ public class ExampleActivityTest {
     @Test
     public void loadsTheLibraryAndShowsTheMap() throws Exception {
         ShadowLog.stream = System.out;
+        startContentProviders();
         ActivityController<ExampleActivity> controller =
                 Robolectric.buildActivity(ExampleActivity.class).setup();
-        for (int i = 0; i < 20 && !answered(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        // The dashboard theme's logo comes from Picasso's threads.
+        ImageView logo = controller.get().findViewById(R.id.bottom_right_logo);
+        for (int i = 0; i < 100 && !(answered() && logo.getDrawable() != null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ExampleActivity.TAG)) {
             System.out.println("host received: " + item.msg);
@@ -46,12 +62,34 @@ public class ExampleActivityTest {
         assertTrue(ShadowLog.getLogsForTag(ExampleActivity.TAG).stream().anyMatch(l -> l.msg.equals("onSuccess")));
         assertTrue(ShadowLog.getLogsForTag(ExampleActivity.TAG).stream().anyMatch(l -> l.msg.startsWith("building ")));
         assertNotNull(MapHostStandIn.lastMap());
+        assertNotNull(logo.getDrawable());
 
         View root = controller.get().getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
         try (FileOutputStream out = new FileOutputStream(new File("target/example-screen.png"))) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void launcherAndDeepLinksOpenTheExampleActivity() {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageManager packages = app.getPackageManager();
+
+        assertEquals(ExampleActivity.class.getName(),
+                packages.getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
+        List<ResolveInfo> link = packages.queryIntentActivities(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("zaltaren://show_poi/building/1/poi/100")), 0);
+        assertEquals(ExampleActivity.class.getName(), link.get(0).activityInfo.name);
+    }
+
+    /** Creates the content providers of the merged manifest (Picasso's), as a device does at the app's start. */
+    private static void startContentProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
     }
 
