@@ -2,6 +2,7 @@ package es.zaltaren.wayfinding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import es.zaltaren.maps.library.R;
@@ -39,6 +41,8 @@ import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.BuildingInfo;
 import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.model.cartography.Poi;
+import es.zaltaren.sdk.model.directions.Route;
+import es.zaltaren.sdk.model.directions.RouteSegment;
 import es.zaltaren.sdk.model.location.CartesianCoordinate;
 import es.zaltaren.sdk.model.location.Coordinate;
 import es.zaltaren.sdk.utils.Handler;
@@ -202,6 +206,41 @@ public class RoutesAndGuidanceTest {
         assertTrue(host.map().markers().stream().anyMatch(m -> m.getPosition().equals(latLng(45, 30))));
     }
 
+    @Test
+    public void routeToALocationAfterAPoiWasSelectedGoesToThatLocation() throws Exception {
+        positionedAt(TestHost.twoBuildingSettings(folder.newFolder()), "10", 6, 20);
+        host.library.selectPoi(poi("100"));
+        host.idleUntil(() -> host.activity.findViewById(R.id.get_me_there_button).isShown());
+        Coordinate target = plan.toCoordinate(new CartesianCoordinate(45, 30));
+
+        host.library.findRouteToLocation(floor("11"), target.getLatitude(), target.getLongitude());
+        host.idleUntil(() -> heard.size() == 2);
+
+        String customRoute = host.activity.getString(R.string.zaltaren_custom_route);
+        assertEquals(Arrays.asList("requested REQUESTED " + customRoute, "started STARTED " + customRoute), heard);
+        assertEquals(target, navigations.get(1).getDestination().getPoint().getCoordinate());
+    }
+
+    @Test
+    public void refusedLongPressStartsNoRoute() throws Exception {
+        positionedAt(TestHost.twoBuildingSettings(folder.newFolder()), "10", 6, 20);
+        Coordinate inside = plan.toCoordinate(new CartesianCoordinate(45, 30));
+        host.library.findRouteToLocation(floor("10"), inside.getLatitude(), inside.getLongitude());
+        host.idleUntil(() -> heard.size() == 2);
+        host.library.stopNavigation();
+        host.idle();
+
+        // 30 m east of the building, far from the Warehouse.
+        Coordinate outside = plan.toCoordinate(new CartesianCoordinate(90, 20));
+        host.library.findRouteToLocation(floor("10"), outside.getLatitude(), outside.getLongitude());
+        String invalid = host.activity.getString(R.string.zaltaren_invalid_custom_point);
+        host.idleUntil(() -> invalid.equals(ShadowToast.getTextOfLatestToast()));
+        walk(at("10", 8, 20));
+
+        assertEquals(3, heard.size());
+        assertTrue(drawnRoute().isEmpty());
+    }
+
     // ------------------------------------------------------------------------------------------
     // 31. Guidance
 
@@ -334,6 +373,23 @@ public class RoutesAndGuidanceTest {
             assertEquals("Cafe", destination.getName());
             assertEquals(poi("100").getPosition(), destination.getPoint());
         }
+    }
+
+    @Test
+    public void startedNavigationCarriesTheRouteItDraws() throws Exception {
+        positionedAt(TestHost.twoBuildingSettings(folder.newFolder()), "10", 6, 20);
+        host.library.findRouteToPoi(poi("103"));
+        host.idleUntil(() -> heard.size() == 2);
+        walk(at("10", 6, 20));
+
+        Route route = navigations.get(1).getRoute();
+        assertEquals(poi("103").getPosition(), route.getTo());
+        assertEquals(Arrays.asList("10", "11"), route.getSegments().stream().map(RouteSegment::getFloorIdentifier).collect(Collectors.toList()));
+        assertEquals(route.getSegments().get(0).getPoints().stream().map(p -> new LatLng(p.getCoordinate().getLatitude(),
+                p.getCoordinate().getLongitude())).collect(Collectors.toList()), drawnRoute());
+        host.library.stopNavigation();
+        host.idle();
+        assertSame(route, navigations.get(2).getRoute());
     }
 
     // ------------------------------------------------------------------------------------------

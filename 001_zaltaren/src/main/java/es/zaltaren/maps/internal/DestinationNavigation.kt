@@ -11,6 +11,7 @@ internal class DestinationNavigation(
   private val status: Navigation.Status,
   override val identifier: String?,
   override val name: String?,
+  private val route: Route?,
 ) : Navigation, Destination {
 
 
@@ -22,9 +23,9 @@ internal class DestinationNavigation(
   override fun getStatus() = status
 
   /**
-   * No route is held here, so none is reported.
+   * The route of the session being navigated, none before the first one is calculated.
    */
-  override fun getRoute(): Route? = null
+  override fun getRoute(): Route? = route
 
   override fun toString(): String {
     return "Nav $status#$category(id: $identifier, name: $name)@$point.}"

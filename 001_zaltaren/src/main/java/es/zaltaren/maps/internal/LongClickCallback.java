@@ -23,9 +23,19 @@ public class LongClickCallback implements ActionsCallback {
     @Override
     public void onActionConcluded() {
         MapsActionsController.getMapsFragment(parent.controller).getBuildingsActionsInterface(actions -> {
-            // The route start is requested after the long click, inside the same callback.
+            // The route start is requested after the long click, inside the same callback, and
+            // only for a point the long click takes: a refused one shows its toast and no route.
             actions.onMapLongClick(new LatLng(latitude, longitude));
-            MapsActionsController.getMapsFragment(parent.controller).getRouteActionsInterface(routeActions -> routeActions.startRoute());
+            new CurrentPlaceChecker(BuildingRepository.getInstance()).checkLocation(new GeoPoint(latitude, longitude), new CurrentPlaceChecker.Callback() {
+                @Override
+                public void onPlaceMatched(BuildingState place, GeoPoint geoPoint) {
+                    MapsActionsController.getMapsFragment(parent.controller).getRouteActionsInterface(routeActions -> routeActions.startRoute());
+                }
+
+                @Override
+                public void onNoMatch() {
+                }
+            });
         });
     }
 }

@@ -434,7 +434,8 @@ public class NavigationPresenter implements
             type = Destination.Category.LOCATION;
         }
 
-        return new DestinationNavigation(type, currentPoint, status, destinationId, destinationName);
+        NavigationRouteState session = navigationState.getCurrentSession();
+        return new DestinationNavigation(type, currentPoint, status, destinationId, destinationName, session != null ? session.route : null);
     }
 
     /**

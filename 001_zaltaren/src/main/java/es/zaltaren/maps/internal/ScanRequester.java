@@ -46,6 +46,8 @@ public class ScanRequester {
         result.setCartesianX((float) coordinate.getX());
         result.setCartesianY((float) coordinate.getY());
         
+        // The new point replaces the POI selected before as the route's destination.
+        pendingRequest.clearPoiSelection();
         pendingRequest.positioning.setBuilding(result);
         
         // Saved before the callback, so code in onResult already sees the new point in the
