@@ -2380,7 +2380,7 @@ public class MapsFragment extends MapsFragmentBase implements
      * @param callback Asynchronous callback with the instance.
      */
     public void getPositioningActionsInterface(Callback<PositioningButtonCallback> callback) {
-        actionsManager.bind(PositioningButtonCallback.class, positioningPresenter, callback, mMap, BuildingRepository.getInstance().getCurrentBuilding());
+        actionsManager.bind(PositioningButtonCallback.class, positioningPresenter, callback, mMap);
     }
 
     /**

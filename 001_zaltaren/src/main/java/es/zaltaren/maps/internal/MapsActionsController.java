@@ -328,12 +328,14 @@ public class MapsActionsController {
 
     public void startPositioningInBuilding(@NonNull Building building) {
         final BuildingState buildingState = toBuildingModel(building);
-        // No done listener is passed, so the positioning button is shown right after the building
-        // show is requested, without waiting for it to finish.
+        // Positioning is asked for once the building is shown, so its request is for this building.
         mapsFragment.getBuildingsActionsInterface(actions -> {
-            actions.showBuildingAction(buildingState, null);
-
-            mapsFragment.getPositioningActionsInterface(PositioningButtonCallback::onPositioningButtonShown);
+            actions.showBuildingAction(buildingState, new DoneListener() {
+                @Override
+                public void onDone() {
+                    mapsFragment.getPositioningActionsInterface(PositioningButtonCallback::onPositioningButtonShown);
+                }
+            });
         });
     }
 

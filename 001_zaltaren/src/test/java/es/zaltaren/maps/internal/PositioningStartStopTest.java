@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -143,6 +148,59 @@ public class PositioningStartStopTest {
         host.library.startPositioning("1");
         host.idle();
         assertEquals("1", LocationTracker.getInstance().request.getBuildingIdentifier());
+    }
+
+    @Test
+    public void startByIdInAnotherBuildingPositionsInThatBuilding() throws Exception {
+        load(TestHost.twoBuildingSettings(folder.newFolder()));
+        host.library.startPositioning("1");
+        host.idle();
+        host.library.stopPositioning();
+
+        host.library.startPositioning("2");
+        host.idle();
+        LocationManager.simulateWalk(Arrays.asList(
+                new ExternalLocation("2", "20", new Coordinate(40.4150, -3.7010), 3f, null)));
+        host.idleUntil(() -> events.size() > 1);
+
+        assertEquals(Arrays.asList("stopped", "location 2/20"), events);
+    }
+
+    @Test
+    public void stopWithNoCurrentBuildingStopsAtOnce() throws Exception {
+        load(TestHost.twoBuildingSettings(folder.newFolder()));
+        host.library.startPositioning("1");
+        host.idle();
+        host.map().moveCameraByGesture(new CameraPosition(new LatLng(40.4168, -3.7038), 12, 0, 0));
+        host.idle();
+
+        host.library.stopPositioning();
+        host.idle();
+
+        assertFalse(LocationTracker.getInstance().isRunning());
+        assertEquals(Arrays.asList("stopped"), events);
+    }
+
+    @Test
+    public void fingerOnThePositioningButtonStartsPositioning() throws Exception {
+        load(TestHost.twoBuildingSettings(folder.newFolder()));
+        host.grantLocation(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        host.idle();
+        View button = host.activity.findViewById(R.id.btn_positioning);
+        assertTrue(button.isShown());
+
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = host.activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.idle();
+
+        assertTrue(LocationTracker.getInstance().isRunning());
     }
 
     @Test
