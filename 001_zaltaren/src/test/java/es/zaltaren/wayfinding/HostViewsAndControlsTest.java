@@ -9,15 +9,23 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import es.zaltaren.maps.internal.LevelAdapter;
 import es.zaltaren.maps.library.R;
 import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.error.Error;
@@ -30,6 +38,9 @@ import es.zaltaren.sdk.utils.Handler;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostViewsAndControlsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void hostViewsGoIntoTheNestedContainer() {
@@ -98,6 +109,64 @@ public class HostViewsAndControlsTest {
         host.idleUntil(() -> false);
         assertEquals(View.VISIBLE, getMeThere.getVisibility());
         assertEquals(View.VISIBLE, positioningFab.getVisibility());
+    }
+
+    // Job 11: the floors list hidden and shown again holds the current building's floors with the
+    // selected one marked, also after the user went to the other building while it was hidden.
+    @Test
+    public void floorsListComesBackWithTheFloors() throws IOException {
+        TestHost host = TestHost.loaded(TestHost.twoBuildingSettings(folder.getRoot()));
+        RecyclerView levels = FloorsAndPoisTest.childView(host, R.id.fragment_level_list).findViewById(R.id.recycler_level_list);
+        host.idleUntil(() -> levels.getChildCount() == 2);
+
+        host.library.setFloorsListVisible(false);
+        host.idle();
+        host.library.setFloorsListVisible(true);
+        host.idle();
+        assertEquals(Arrays.asList("First floor", "Ground floor*"), rows(levels));
+
+        host.library.setFloorsListVisible(false);
+        host.map().moveCameraByGesture(new CameraPosition(new LatLng(40.4150, -3.7010), 18, 0, 0));
+        host.idleUntilDrawn(() -> BuildingsOnMapTest.shownMarker(host, "2-20-200") != null);
+        host.library.setFloorsListVisible(true);
+        host.idle();
+        assertEquals(Arrays.asList("Warehouse floor*"), rows(levels));
+    }
+
+    // Job 11: the info view hidden and shown again brings back the building card, and the POI card
+    // only while a POI is selected.
+    @Test
+    public void infoViewComesBackWithoutAnEmptyPoiCard() {
+        TestHost host = TestHost.loaded();
+        host.idleUntilDrawn(() -> BuildingsOnMapTest.shownMarker(host, "1-10-100") != null);
+        View buildingCard = FloorsAndPoisTest.childView(host, R.id.fragment_info_view);
+        View poiCard = FloorsAndPoisTest.childView(host, R.id.fragment_poi_view);
+
+        host.library.setInfoViewVisible(false);
+        host.library.setInfoViewVisible(true);
+        host.idle();
+        assertTrue(buildingCard.isShown());
+        assertEquals("Sample Office", FloorsAndPoisTest.text(buildingCard, R.id.txt_active_building));
+        assertFalse(poiCard.isShown());
+
+        host.map().clickMarker(BuildingsOnMapTest.shownMarker(host, "1-10-100"));
+        host.idleUntil(poiCard::isShown);
+        host.library.setInfoViewVisible(false);
+        host.library.setInfoViewVisible(true);
+        host.idle();
+        assertTrue(poiCard.isShown());
+        assertEquals("Cafe", FloorsAndPoisTest.text(poiCard, R.id.txt_poi_name));
+    }
+
+    /** The rows the level list holds, the selected one marked with "*". */
+    private static List<String> rows(RecyclerView levels) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < levels.getAdapter().getItemCount(); i++) {
+            View row = levels.getChildAt(i);
+            boolean selected = row.getBackground() == ((LevelAdapter) levels.getAdapter()).selectedBackground;
+            rows.add(FloorsAndPoisTest.text(row, R.id.txt_level_number) + (selected ? "*" : ""));
+        }
+        return rows;
     }
 
     private static List<View> children(FrameLayout container) {

@@ -569,7 +569,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        // The info view stays hidden while loading.
-        view.neverShowInfoView(isLoading);
+        // The info view stays hidden while loading, and while no POI is selected.
+        view.neverShowInfoView(isLoading || !hasSelectedPoi());
     }
 }

@@ -63,9 +63,6 @@ public class LevelViewFragment extends Fragment
     public void hide() {
         Fragment parent = getParentFragment();
         if (parent != null) {
-            // Empties the adapter before the fade-out, so a later show starts with no levels until
-            // update reloads them.
-            clear();
             parent.getChildFragmentManager()
                     .beginTransaction()
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
