@@ -608,7 +608,7 @@ public class MapsFragment extends MapsFragmentBase implements
     private BuildingMapController googleMapBuildingDisplayFromBuildingID(Level buildingID) {
         BuildingMapController display = findGoogleMapBuildingDisplayFromBuildingID(buildingID.buildingId);
         if (display == null) {
-            display = new BuildingMapController(buildingID, context, personPosition, buildingDrawer, librarySettings.isDrawGeofences(), librarySettings, clusterManager);
+            display = new BuildingMapController(buildingID, context, personPosition, new GroundOverlayController(super.executioner, mMap), librarySettings.isDrawGeofences(), librarySettings, clusterManager);
             display.setFloorImagesListener(mBuildingsDelegate);
             gMapBuildings.put(buildingID.buildingId, display);
         }
@@ -1874,9 +1874,10 @@ public class MapsFragment extends MapsFragmentBase implements
         BuildingMapController display = googleMapBuildingDisplayFromBuildingID(building);
         // Restore map state.
         display.setMapState(building);
-        // The floor is redrawn only when the building changed. Pending deep links are cancelled
-        // and the callback runs in every case.
-        if (building.isChanged()) {
+        // The floor is redrawn when the building changed, or when it is in view at high zoom (its
+        // floors may only now have loaded). Pending deep links are cancelled and the callback runs
+        // in every case.
+        if (building.isChanged() || building.wasInside && building.previousZoomState == Level.VisibilityLevel.HIGHT) {
             display.updateFloor(mMap, clusterManager, cameraManager);
             NavigationRouteState routeState = applicationState.getCurrentSession();
             if (routeState != null &&

@@ -14,10 +14,13 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,18 +29,23 @@ import es.zaltaren.maps.library.R;
 import es.zaltaren.maps.library.ui.dialogs.BuildingInfoDialog;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.model.cartography.Poi;
 import es.zaltaren.standin.maps.StandInGroundOverlay;
 import es.zaltaren.standin.maps.StandInMarker;
 
 /**
  * Jobs 17 to 21: browsing the buildings on the map and the listeners that report them, as a host
  * app and its user run them on the sample server (building "1", "Sample Office", floors "10" and
- * "11"). The library starts over the building at zoom 15.
+ * "11"). The library starts over the building at zoom 15. Job 17 is also run on the copy with a
+ * second building "2" beside it, both in the opening view (TestHost.twoBuildingSettings).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingsOnMapTest {
 
     static final LatLng CENTER = new LatLng(40.4168, -3.7038);
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     static StandInMarker shownMarker(TestHost host, String snippet) {
         for (StandInMarker marker : host.map().markers()) {
@@ -221,5 +229,42 @@ public class BuildingsOnMapTest {
         assertNotNull(sheet);
         assertEquals("Sample Office", ((TextView) sheet.getView().findViewById(R.id.txt_name)).getText().toString());
         assertEquals("1 Sample Street", ((TextView) sheet.getView().findViewById(R.id.txt_building_address)).getText().toString());
+    }
+
+    // Job 17 with two buildings in view: selecting the Cafe takes building "2" out of view, and its
+    // reset leaves building "1"'s plan and POIs on the map.
+    @Test
+    public void leavingOneBuildingKeepsTheOthersPlanAndPois() throws IOException {
+        TestHost host = TestHost.loaded(TestHost.twoBuildingSettings(folder.getRoot()));
+        host.idleUntilDrawn(() -> shownMarker(host, "1-10-101") != null);
+        Poi cafe = null;
+        for (Poi poi : host.buildingInfo("1").getIndoorPOIs()) {
+            if (poi.getIdentifier().equals("100")) {
+                cafe = poi;
+            }
+        }
+        List<String> heard = new ArrayList<>();
+
+        host.library.selectPoi(cafe, BuildingActionsTest.recorder(heard));
+        host.idleUntil(() -> heard.contains("concluded"));
+        host.idleUntilDrawn(() -> shownMarker(host, "1-10-101") != null);
+
+        assertTrue(shownPlan(host).getBounds().contains(CENTER));
+        assertNotNull(shownMarker(host, "1-10-100"));
+        assertNotNull(shownMarker(host, "1-10-101"));
+    }
+
+    // Job 17 with two buildings in view: centring building "2" at high zoom draws its plan and POI
+    // once its floors have loaded.
+    @Test
+    public void centringTheOtherBuildingInViewDrawsItsPlanAndPoi() throws IOException {
+        TestHost host = TestHost.loaded(TestHost.twoBuildingSettings(folder.getRoot()));
+        host.idleUntilDrawn(() -> shownMarker(host, "1-10-100") != null);
+
+        host.library.centerBuilding(host.buildingInfo("2").getBuilding());
+        host.idleUntilDrawn(() -> shownMarker(host, "2-20-200") != null);
+
+        assertNotNull(shownMarker(host, "2-20-200"));
+        assertTrue(shownPlan(host).getBounds().contains(new LatLng(40.4150, -3.7010)));
     }
 }

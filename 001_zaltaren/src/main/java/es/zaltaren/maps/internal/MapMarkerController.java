@@ -281,10 +281,13 @@ public final class MapMarkerController {
     }
 
     /**
-     * cluster() after clearItems so the removal is rendered.
+     * Removes only this controller's items, since every building shares the cluster manager.
+     * cluster() after the removal so it is rendered.
      */
     public void clearClusterItems() {
-        ((ClusterManager) clusterManager).clearItems();
+        for (MarkerClusterItem markerClusterItem : markers.values()) {
+            clusterManager.removeItem(markerClusterItem);
+        }
         ((ClusterManager) clusterManager).cluster();
     }
 
