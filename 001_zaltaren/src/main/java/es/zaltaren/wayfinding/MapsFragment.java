@@ -459,6 +459,7 @@ public class MapsFragment extends MapsFragmentBase implements
         Session model = getSavedUser();
         if (model != null) {
             mapViewPresenter.onBuildingReady(model);
+            searchPresenter.onSessionChanged(true);
             return true;
         } else {
             startLoginActivity();

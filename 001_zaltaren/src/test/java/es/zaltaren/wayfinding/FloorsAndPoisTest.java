@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,14 +35,22 @@ import es.zaltaren.sdk.model.cartography.Poi;
 /**
  * Jobs 14, 15, 22 and 23: floors and POIs of the sample building "1" (floor "10", "Ground floor",
  * with POIs "100" Cafe and "101" Reception; floor "11", "First floor", with "102" and "103" and
- * the geofence "Meeting room"). The library starts on the ground floor.
+ * the geofence "Meeting room"), and across buildings on the two-building copy of the server. The
+ * library starts on the ground floor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloorsAndPoisTest {
 
-    /** A host that has loaded the library and listens to floor changes and POI selections. */
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     static TestHost listeningHost(List<String> heard) {
-        TestHost host = new TestHost(TestHost.settings());
+        return listeningHost(heard, TestHost.settings());
+    }
+
+    /** A host that has loaded the library and listens to floor changes and POI selections. */
+    public static TestHost listeningHost(List<String> heard, LibrarySettings settings) {
+        TestHost host = new TestHost(settings);
         host.library.setOnFloorChangeListener((oldFloor, newFloor, building) ->
                 heard.add("floor " + oldFloor.getIdentifier() + ">" + newFloor.getIdentifier() + " in " + building.getIdentifier()));
         host.library.setOnPoiSelectionListener(new OnPoiSelectionListener() {
@@ -95,6 +105,26 @@ public class FloorsAndPoisTest {
         assertNotNull(BuildingsOnMapTest.shownMarker(host, "1-11-103"));
         assertNull(BuildingsOnMapTest.shownMarker(host, "1-10-100"));
         assertNotNull(BuildingsOnMapTest.shownPlan(host));
+    }
+
+    // Job 14 across buildings: a floor of another building shows that building, then the floor;
+    // the host hears the floor change in the building that holds it.
+    @Test
+    public void selectFloorOfAnotherBuildingShowsThatBuildingFirst() throws Exception {
+        List<String> heard = new ArrayList<>();
+        TestHost host = listeningHost(heard, TestHost.twoBuildingSettings(folder.getRoot()));
+        host.idleUntilDrawn(() -> BuildingsOnMapTest.shownMarker(host, "1-10-100") != null);
+
+        host.library.selectFloor(BuildingActionsTest.floor(host.buildingInfo("2"), "20"));
+        host.idleUntilDrawn(() -> BuildingsOnMapTest.shownMarker(host, "2-20-200") != null);
+        assertEquals(Arrays.asList(), heard);
+        assertEquals(40.4150, host.map().getCameraPosition().target.latitude, 1e-4);
+        assertEquals(-3.7010, host.map().getCameraPosition().target.longitude, 1e-4);
+
+        host.library.selectFloor(BuildingActionsTest.floor(host.buildingInfo("1"), "11"));
+        host.idleUntilDrawn(() -> BuildingsOnMapTest.shownMarker(host, "1-11-102") != null);
+        assertEquals(Arrays.asList("floor 10>11 in 1"), heard);
+        assertEquals(BuildingsOnMapTest.CENTER.latitude, host.map().getCameraPosition().target.latitude, 1e-4);
     }
 
     // Job 15: from far away the host selects the Cafe: the building is shown, then the POI.

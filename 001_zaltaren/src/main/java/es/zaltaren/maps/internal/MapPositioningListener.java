@@ -47,7 +47,28 @@ public abstract class MapPositioningListener implements MapPresenterView {
         onBuildingChanged(building);
     }
 
+    /**
+     * A POI of a building that is not the current one is shown once the map presenter has shown
+     * that building, as the library's selectPoi(Poi) does.
+     */
     public void selectPoi(LevelInfo poi) {
+        BuildingState current = BuildingRepository.getInstance().getCurrentBuilding();
+        for (BuildingState building : BuildingRepository.getInstance().getBuildings()) {
+            if (building.positioning.findPoiByIdentifier(String.valueOf(poi.getFloorId())) != null
+                    && (current == null || current.buildingId != building.buildingId)) {
+                for (MapEventsListener listener : presentations) {
+                    if (listener instanceof BuildingsActionsInterface) {
+                        ((BuildingsActionsInterface) listener).showBuildingAction(building, new DoneListener() {
+                            @Override
+                            public void onDone() {
+                                onDisplaySelected(poi);
+                            }
+                        });
+                    }
+                }
+                return;
+            }
+        }
         onDisplaySelected(poi);
     }
 

@@ -11,4 +11,6 @@ public interface MapPresenterView extends Marker2, PositioningListener, Navigati
     void setLevelPresenter(MapEventsListener levelPresenter);
 
     void setPositioningPresenter(MapEventsListener positioningPresenter);
+
+    void onSessionChanged(boolean newSession);
 }

@@ -342,9 +342,15 @@ public class MapsActionsController {
     }
 
     public void selectFloorById(@NonNull Floor floor) {
-        // The floor's building is resolved first because selectFloor needs both.
+        // The floor's building is resolved first because selectFloor needs both. As for a POI, a
+        // building that is not the current one is shown before its floor is selected.
+        BuildingState current = BuildingRepository.getInstance().getCurrentBuilding();
         findBuilding(floor.getBuildingIdentifier(), (Building building) -> {
-            selectFloor(building, floor, null);
+            if ((current == null) || !building.getIdentifier().equals(current.building.getIdentifier())) {
+                selectBuilding(building, () -> selectFloor(building, floor, null));
+            } else {
+                selectFloor(building, floor, null);
+            }
         });
     }
 

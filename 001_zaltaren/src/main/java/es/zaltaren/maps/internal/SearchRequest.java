@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Search over the loaded buildings and their POIs. A building is a result when its name or the
- * name of one of its POIs contains the query, ignoring case; it comes with the POIs that match.
- * An empty query matches every building and POI.
+ * Search over the buildings and their POIs. A building is a result when its name or the name of
+ * one of its POIs contains the query, ignoring case; it comes with the POIs that match. An empty
+ * query matches every building and POI.
  */
 public class SearchRequest {
 
@@ -43,7 +43,7 @@ public class SearchRequest {
     }
 
     public void execute(Callback callback) {
-        provider.loadBuildings(new CurrentBuildingProvider.DataCallback<List<BuildingState>>() {
+        provider.loadBuildings(withPois(0, new CurrentBuildingProvider.DataCallback<List<BuildingState>>() {
             @Override
             public void onSuccess(List<BuildingState> buildings) {
                 BuildingState active = activeOnly ? provider.getActiveBuilding() : null;
@@ -72,7 +72,46 @@ public class SearchRequest {
             public void onError() {
                 callback.onError();
             }
-        });
+        }));
+    }
+
+    /**
+     * Loads the full data (floors, POIs) of each building from index on that has none yet, as
+     * showing it does, so that the POIs of a building never shown are searched too; a building
+     * that fails to load is searched as it is.
+     */
+    public final CurrentBuildingProvider.DataCallback<List<BuildingState>> withPois(final int index, final CurrentBuildingProvider.DataCallback<List<BuildingState>> search) {
+        return new CurrentBuildingProvider.DataCallback<List<BuildingState>>() {
+            @Override
+            public void onSuccess(List<BuildingState> buildings) {
+                if (index == buildings.size()) {
+                    search.onSuccess(buildings);
+                    return;
+                }
+                if (!buildings.get(index).floors.isEmpty()) {
+                    withPois(index + 1, search).onSuccess(buildings);
+                    return;
+                }
+                List<BuildingState> loaded = new ArrayList<>(buildings);
+                provider.loadBuilding(buildings.get(index), new CurrentBuildingProvider.DataCallback<BuildingState>() {
+                    @Override
+                    public void onSuccess(BuildingState building) {
+                        loaded.set(index, building);
+                        withPois(index + 1, search).onSuccess(loaded);
+                    }
+
+                    @Override
+                    public void onError() {
+                        withPois(index + 1, search).onSuccess(loaded);
+                    }
+                });
+            }
+
+            @Override
+            public void onError() {
+                search.onError();
+            }
+        };
     }
 
     public final boolean matches(String name, String text) {

@@ -35,11 +35,12 @@ import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.model.cartography.Poi;
 import es.zaltaren.sdk.model.location.CartesianCoordinate;
+import es.zaltaren.wayfinding.FloorsAndPoisTest;
 import es.zaltaren.wayfinding.LibrarySettings;
 import es.zaltaren.wayfinding.OnPoiSelectionListener;
 import es.zaltaren.wayfinding.TestHost;
 
-/** Job 24: the search bar over the sample building, its POIs and the saved point. */
+/** Jobs 24 and 40: the search bar over the buildings, their POIs and the saved point. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchBarTest {
 
@@ -63,11 +64,15 @@ public class SearchBarTest {
         host.idle();
     }
 
-    /** The rows the user sees: title, and the floor for POIs and the saved point. */
+    /** The rows the user sees: title, and the floor for POIs and the saved point (or the empty list's row). */
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < search.resultsRecycler.getChildCount(); i++) {
             View row = search.resultsRecycler.getChildAt(i);
+            if (row.getId() == R.id.txt_empty_result) {
+                rows.add(((TextView) row).getText().toString());
+                continue;
+            }
             TextView floor = row.findViewById(R.id.txt_floor_level);
             rows.add(((TextView) row.findViewById(R.id.txt_search_result)).getText()
                     + (floor.getText().length() > 0 ? " @" + floor.getText() : ""));
@@ -150,6 +155,28 @@ public class SearchBarTest {
 
         assertEquals("My desk", cardTitle());
         assertEquals(View.VISIBLE, host.activity.findViewById(R.id.edit_custom_poi_button).getVisibility());
+    }
+
+    // Opened at once after the load, the search lists the account's buildings (no tutorial row).
+    @Test
+    public void openingTheSearchListsTheBuildings() throws Exception {
+        openSearch(TestHost.loaded(TestHost.twoBuildingSettings(folder.getRoot())));
+        assertEquals(Arrays.asList("Sample Office", "Warehouse"), rows());
+    }
+
+    // A POI of a building never shown is found; picking it shows that building, then selects it.
+    @Test
+    public void pickingAPoiOfABuildingNeverShownShowsThatBuilding() throws Exception {
+        List<String> heard = new ArrayList<>();
+        openSearch(FloorsAndPoisTest.listeningHost(heard, TestHost.twoBuildingSettings(folder.getRoot())));
+
+        type("shelf");
+        assertEquals(Arrays.asList("Shelf 12 @0", "Warehouse"), rows());
+
+        tapRow(0);
+        assertEquals(Arrays.asList("poi 200 on 20 in 2"), heard);
+        assertEquals("Shelf 12", cardTitle());
+        assertEquals(40.4150, host.map().getCameraPosition().target.latitude, 1e-3);
     }
 
     @Test
