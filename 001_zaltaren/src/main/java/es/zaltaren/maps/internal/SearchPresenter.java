@@ -25,8 +25,13 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
         super(searchView);
     }
 
+    /**
+     * The empty search is run again once the search is active, so the opened list holds every
+     * building and POI.
+     */
     public void openSearch() {
         super.positioningModule.showSearch(0);
+        search("");
     }
 
     /**

@@ -157,11 +157,12 @@ public class SearchBarTest {
         assertEquals(View.VISIBLE, host.activity.findViewById(R.id.edit_custom_poi_button).getVisibility());
     }
 
-    // Opened at once after the load, the search lists the account's buildings (no tutorial row).
+    // Opened at once after the load, the search lists the account's buildings and POIs (no tutorial row).
     @Test
-    public void openingTheSearchListsTheBuildings() throws Exception {
+    public void openingTheSearchListsTheBuildingsAndPois() throws Exception {
         openSearch(TestHost.loaded(TestHost.twoBuildingSettings(folder.getRoot())));
-        assertEquals(Arrays.asList("Sample Office", "Warehouse"), rows());
+        assertEquals(Arrays.asList("Shelf 12 @0", "Cafe @0", "Reception @0", "Vending machines @1", "Toilets @1",
+                "Sample Office", "Warehouse"), rows());
     }
 
     // A POI of a building never shown is found; picking it shows that building, then selects it.
