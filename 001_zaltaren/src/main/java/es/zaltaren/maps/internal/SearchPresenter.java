@@ -168,6 +168,7 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
     public final void search(String query) {
         new SearchRequest(BuildingRepository.getInstance())
             .setActiveOnly(MapState.getInstance().isActive())
+            .setLoadPois(searchActive)
             .setQuery(query)
             .execute(new SearchRequest.Callback() {
                 @Override

@@ -23,6 +23,7 @@ public class SearchRequest {
 
     public final CurrentBuildingProvider<BuildingState> provider;
     public boolean activeOnly;
+    public boolean loadPois;
     public String query = "";
 
     public SearchRequest(CurrentBuildingProvider<BuildingState> provider) {
@@ -34,6 +35,15 @@ public class SearchRequest {
      */
     public SearchRequest setActiveOnly(boolean activeOnly) {
         this.activeOnly = activeOnly;
+        return this;
+    }
+
+    /**
+     * With true, the POIs of buildings not loaded yet are loaded before matching. Only a search
+     * whose results show POIs (an active one) needs them.
+     */
+    public SearchRequest setLoadPois(boolean loadPois) {
+        this.loadPois = loadPois;
         return this;
     }
 
@@ -84,7 +94,7 @@ public class SearchRequest {
         return new CurrentBuildingProvider.DataCallback<List<BuildingState>>() {
             @Override
             public void onSuccess(List<BuildingState> buildings) {
-                if (index == buildings.size()) {
+                if (!loadPois || index == buildings.size()) {
                     search.onSuccess(buildings);
                     return;
                 }
