@@ -276,7 +276,6 @@ public class MapsFragment extends MapsFragmentBase implements
     private LatLng lastCameraLatLng;
     private float lastCameraBearing;
 
-    private GroundOverlayController buildingDrawer;
     private ListenerRegistration wifiController;
     private WifiController wifiHardware;
     private GroundTruthConnector groundTruthBinder;
@@ -1372,8 +1371,6 @@ public class MapsFragment extends MapsFragmentBase implements
         levelPresenter = null;
         applicationState = null;
         cameraManager = null;
-        if (buildingDrawer != null) buildingDrawer.removeOverlay();
-        buildingDrawer = null;
 
         wifiController = null;
         wifiHardware = null;
@@ -1583,7 +1580,6 @@ public class MapsFragment extends MapsFragmentBase implements
 
         GroundTruthMarker groundTruthMarker = new GroundTruthMarker(googleMap);
         positioningPresenter.setMapModule(groundTruthMarker);
-        buildingDrawer = new GroundOverlayController(super.executioner, googleMap);
 
         cameraManager.setMap(googleMap);
         realtimeMap.setMap(googleMap);
