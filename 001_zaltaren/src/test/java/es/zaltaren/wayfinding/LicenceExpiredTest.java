@@ -20,17 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.stream.Stream;
 
 import es.zaltaren.maps.internal.FeatureFlags;
 import es.zaltaren.maps.library.R;
@@ -62,18 +59,7 @@ public class LicenceExpiredTest {
      * the library's bitmap cache from an earlier test.
      */
     private String server() throws IOException {
-        Path from = new File("../example/server").toPath();
-        Path to = folder.newFolder("server").toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        Path to = TestHost.copyOfSampleServer(folder.getRoot()).toPath();
         Path building = to.resolve("buildings/1");
         String floors = new String(Files.readAllBytes(building.resolve("floors.json")), StandardCharsets.UTF_8);
         Files.write(building.resolve("floors.json"),

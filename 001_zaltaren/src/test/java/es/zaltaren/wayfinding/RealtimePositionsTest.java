@@ -16,13 +16,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import es.zaltaren.sdk.location.ExternalLocation;
 import es.zaltaren.sdk.location.LocationManager;
@@ -92,7 +89,7 @@ public class RealtimePositionsTest {
 
     @Test
     public void realTimeStaysOffWhenTheServerSetsItsIntervalToNever() throws IOException {
-        File server = copyOfSampleServer(folder.getRoot());
+        File server = TestHost.copyOfSampleServer(folder.getRoot());
         Files.write(new File(server, "remote_config.json").toPath(),
                 "{\"location_request\": {\"interval\": 1000, \"realtime_update_interval\": \"NEVER\"}}".getBytes(StandardCharsets.UTF_8));
         LibrarySettings settings = TestHost.settings();
@@ -123,17 +120,5 @@ public class RealtimePositionsTest {
 
         assertTrue(received.isEmpty());
         assertEquals(Collections.emptyList(), realtimeMarkers(host));
-    }
-
-    /** A copy of the sample server folder, for a test that changes one of its files. */
-    static File copyOfSampleServer(File into) throws IOException {
-        Path from = new File("../example/server").toPath();
-        Path to = new File(into, "server").toPath();
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Files.copy(path, to.resolve(from.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        return to.toFile();
     }
 }

@@ -23,12 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import es.zaltaren.maps.library.R;
 import es.zaltaren.maps.library.ui.activity.RouteFinishedActivity;
@@ -550,18 +548,7 @@ public class RoutesAndGuidanceTest {
 
     /** A copy of the sample server whose building 1 has these paths (none when null). */
     private LibrarySettings serverWithPaths(String paths) throws Exception {
-        File root = folder.newFolder("server");
-        Path sample = new File("../example/server").toPath();
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path copy = root.toPath().resolve(sample.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(copy);
-                } else {
-                    Files.copy(file, copy);
-                }
-            }
-        }
+        File root = TestHost.copyOfSampleServer(folder.getRoot());
         File pathsFile = new File(root, "buildings/1/paths.json");
         if (paths == null) {
             assertTrue(pathsFile.delete());

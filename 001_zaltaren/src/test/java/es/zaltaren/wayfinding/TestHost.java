@@ -25,9 +25,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -52,6 +54,7 @@ import es.zaltaren.maps.library.R;
 import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.communication.CommunicationManager;
 import es.zaltaren.sdk.error.Error;
+import es.zaltaren.sdk.location.LocationManager;
 import es.zaltaren.sdk.model.cartography.BuildingInfo;
 import es.zaltaren.sdk.utils.Handler;
 import es.zaltaren.sdk.v1.ZaltarenService;
@@ -204,7 +207,7 @@ public class TestHost {
      * floor "20" (the plan of floor "10") and the POI "Shelf 12" ("200") on it.
      */
     public static LibrarySettings twoBuildingSettings(File folder) throws IOException {
-        File server = RealtimePositionsTest.copyOfSampleServer(folder);
+        File server = copyOfSampleServer(folder);
         Path buildings = new File(server, "buildings.json").toPath();
         String json = new String(Files.readAllBytes(buildings), StandardCharsets.UTF_8);
         json = json.substring(0, json.lastIndexOf(']')) + ", {\"id\": \"2\", \"name\": \"Warehouse\","
@@ -222,6 +225,27 @@ public class TestHost {
         LibrarySettings settings = settings();
         settings.setDashboardUrl(server.toURI().toString());
         return settings;
+    }
+
+    /** A copy of the sample server folder in into/server, for a test that changes one of its files. */
+    public static File copyOfSampleServer(File into) throws IOException {
+        Path from = new File("../example/server").toPath();
+        Path to = new File(into, "server").toPath();
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Files.copy(path, to.resolve(from.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return to.toFile();
+    }
+
+    /** Ends the device's walk and any positioning still running, so that the next test starts without them. */
+    public void stopDevice() {
+        LocationManager.simulateWalk(null);
+        if (LocationTracker.getInstance().isRunning()) {
+            library.stopPositioning();
+            idle();
+        }
     }
 
     /** The building's detail (floors, POIs) as the SDK hands it to the library. */

@@ -69,11 +69,7 @@ public class DebugToolsTest {
 
     @After
     public void stopDevice() {
-        LocationManager.simulateWalk(null);
-        if (LocationTracker.getInstance().isRunning()) {
-            host.library.stopPositioning();
-            host.idle();
-        }
+        host.stopDevice();
     }
 
     @Test

@@ -27,13 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 import es.zaltaren.maps.library.R;
 import es.zaltaren.maps.library.ui.customview.SensorInfo;
@@ -98,11 +94,7 @@ public class PositioningStartStopTest {
 
     @After
     public void stopDevice() {
-        LocationManager.simulateWalk(null);
-        if (LocationTracker.getInstance().isRunning()) {
-            host.library.stopPositioning();
-            host.idle();
-        }
+        host.stopDevice();
     }
 
     @Test
@@ -274,18 +266,7 @@ public class PositioningStartStopTest {
 
     @Test
     public void downloadErrorStopsPositioningWithItsMessage() throws Exception {
-        File server = folder.newFolder("server");
-        Path sample = Paths.get("../example/server");
-        try (Stream<Path> paths = Files.walk(sample)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path copy = server.toPath().resolve(sample.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(copy);
-                } else {
-                    Files.copy(path, copy);
-                }
-            }
-        }
+        File server = TestHost.copyOfSampleServer(folder.getRoot());
         LibrarySettings settings = TestHost.settings();
         settings.setDashboardUrl(server.toURI().toString());
         load(settings);

@@ -46,11 +46,7 @@ public class PositioningStatusTest {
     @After
     public void stopDevice() {
         LocationManager.simulateScans(null, null);
-        LocationManager.simulateWalk(null);
-        if (LocationTracker.getInstance().isRunning()) {
-            host.library.stopPositioning();
-            host.idle();
-        }
+        host.stopDevice();
     }
 
     @Test

@@ -69,11 +69,7 @@ public class UserLocationTest {
 
     @After
     public void stopDevice() {
-        LocationManager.simulateWalk(null);
-        if (LocationTracker.getInstance().isRunning()) {
-            host.library.stopPositioning();
-            host.idle();
-        }
+        host.stopDevice();
     }
 
     private static ExternalLocation firstFloor(LatLng point) {
