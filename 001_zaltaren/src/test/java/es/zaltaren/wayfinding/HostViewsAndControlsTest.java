@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -156,6 +157,24 @@ public class HostViewsAndControlsTest {
         host.idle();
         assertTrue(poiCard.isShown());
         assertEquals("Cafe", FloorsAndPoisTest.text(poiCard, R.id.txt_poi_name));
+    }
+
+    // Jobs 22 and 25: the positioning button and the floors list stay clear of each other, with
+    // the info view and without it.
+    @Test
+    public void positioningButtonAndFloorsListDoNotOverlap() {
+        TestHost host = TestHost.loaded();
+        View list = FloorsAndPoisTest.childView(host, R.id.fragment_level_list);
+        RecyclerView levels = list.findViewById(R.id.recycler_level_list);
+        host.idleUntil(() -> levels.getChildCount() == 2);
+        View button = host.activity.findViewById(R.id.btn_positioning);
+        assertTrue(list.isShown() && button.isShown());
+        assertFalse(Rect.intersects(TestHost.inWindow(list), TestHost.inWindow(button)));
+
+        host.library.setInfoViewVisible(false);
+        host.idle();
+        assertTrue(list.isShown() && button.isShown());
+        assertFalse(Rect.intersects(TestHost.inWindow(list), TestHost.inWindow(button)));
     }
 
     /** The rows the level list holds, the selected one marked with "*". */

@@ -1,8 +1,11 @@
 package es.zaltaren.wayfinding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,6 +149,10 @@ public class LibraryLoadTest {
         ImageView logo = host.activity.findViewById(R.id.bottom_right_logo);
         host.idleUntilDrawn(() -> logo.getDrawable() != null);
         assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+        // The logo shows beside the building card, not under it.
+        View card = host.activity.findViewById(R.id.zaltaren_building_info_view);
+        assertTrue(card.isShown());
+        assertFalse(Rect.intersects(TestHost.inWindow(logo), TestHost.inWindow(card)));
     }
 
     @Test

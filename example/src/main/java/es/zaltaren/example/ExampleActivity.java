@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
@@ -21,7 +22,7 @@ import es.zaltaren.wayfinding.ZaltarenMapsListener;
 
 /**
  * The host's part and no more: a container, the settings, the library loaded into the container,
- * its result printed, and back presses handed to it.
+ * its result printed, and back presses and permission results handed to it.
  */
 public class ExampleActivity extends AppCompatActivity {
 
@@ -85,6 +86,15 @@ public class ExampleActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (!library.onBackPressed()) {
             super.onBackPressed();
+        }
+    }
+
+    /** The library asks for the location permissions from this activity, so their result goes back to it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (library.mapsFragment != null) {
+            library.mapsFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -25,10 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -82,6 +85,21 @@ public class ExampleActivityTest {
         List<ResolveInfo> link = packages.queryIntentActivities(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("zaltaren://show_poi/building/1/poi/100")), 0);
         assertEquals(ExampleActivity.class.getName(), link.get(0).activityInfo.name);
+    }
+
+    @Test
+    public void refusedLocationPermissionShowsTheLibrarysToast() throws Exception {
+        startContentProviders();
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        for (int i = 0; i < 100 && !answered(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        // The library asked for the location permissions at its start; the user refuses them.
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] refused = new int[request.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        assertEquals(activity.getString(R.string.zaltaren_toast_location_permission), ShadowToast.getTextOfLatestToast());
     }
 
     /** Creates the content providers of the merged manifest (Picasso's), as a device does at the app's start. */
