@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import es.zaltaren.maps.library.R;
 import es.zaltaren.standin.maps.MapHostStandIn;
@@ -50,15 +51,10 @@ public class ExampleActivityTest {
     @Test
     public void loadsTheLibraryAndShowsTheMap() throws Exception {
         ShadowLog.stream = System.out;
-        startContentProviders();
-        ActivityController<ExampleActivity> controller =
-                Robolectric.buildActivity(ExampleActivity.class).setup();
+        ActivityController<ExampleActivity> controller = launch();
         // The dashboard theme's logo comes from Picasso's threads.
         ImageView logo = controller.get().findViewById(R.id.bottom_right_logo);
-        for (int i = 0; i < 100 && !(answered() && logo.getDrawable() != null); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        idleUntil(() -> answered() && logo.getDrawable() != null);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ExampleActivity.TAG)) {
             System.out.println("host received: " + item.msg);
         }
@@ -89,17 +85,28 @@ public class ExampleActivityTest {
 
     @Test
     public void refusedLocationPermissionShowsTheLibrarysToast() throws Exception {
-        startContentProviders();
-        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        for (int i = 0; i < 100 && !answered(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
+        ExampleActivity activity = launch().get();
+        idleUntil(ExampleActivityTest::answered);
         // The library asked for the location permissions at its start; the user refuses them.
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] refused = new int[request.requestedPermissions.length];
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
         assertEquals(activity.getString(R.string.zaltaren_toast_location_permission), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Launches the example host as a device does: the app's content providers, then the activity. */
+    private static ActivityController<ExampleActivity> launch() throws Exception {
+        startContentProviders();
+        return Robolectric.buildActivity(ExampleActivity.class).setup();
+    }
+
+    /** Lets the main looper run, and the library's and Picasso's threads, until done or 10 s. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
     }
 
     /** Creates the content providers of the merged manifest (Picasso's), as a device does at the app's start. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -182,10 +183,9 @@ public class PositioningStartStopTest {
         View button = host.activity.findViewById(R.id.btn_positioning);
         assertTrue(button.isShown());
 
-        int[] at = new int[2];
-        button.getLocationInWindow(at);
-        float x = at[0] + button.getWidth() / 2f;
-        float y = at[1] + button.getHeight() / 2f;
+        Rect at = TestHost.inWindow(button);
+        float x = at.exactCenterX();
+        float y = at.exactCenterY();
         long now = SystemClock.uptimeMillis();
         View window = host.activity.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
