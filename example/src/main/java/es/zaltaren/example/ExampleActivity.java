@@ -82,9 +82,10 @@ public class ExampleActivity extends AppCompatActivity {
         library.load();
     }
 
+    /** Back presses go to the library once it is loaded; before that, or after a failed load, the activity finishes. */
     @Override
     public void onBackPressed() {
-        if (!library.onBackPressed()) {
+        if (library.mapsFragment == null || !library.onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -42,7 +43,8 @@ import es.zaltaren.standin.maps.MapHostStandIn;
 /**
  * The start: launches the example host as a device would, lets the main looper run until the
  * library answers, prints what the host's listeners received and saves a screenshot of the window
- * to target/example-screen.png. The README's start command runs this class.
+ * to target/example-screen.png. The README's start command runs
+ * {@link #loadsTheLibraryAndShowsTheMap} alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +95,20 @@ public class ExampleActivityTest {
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
         assertEquals(activity.getString(R.string.zaltaren_toast_location_permission), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backAfterAFailedLoadFinishesTheActivity() throws Exception {
+        startContentProviders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
+                .putExtra(ExampleActivity.EXTRA_DASHBOARD_URL, new File("no-such-folder").toURI().toString());
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        idleUntil(ExampleActivityTest::answered);
+        assertTrue(ShadowLog.getLogsForTag(ExampleActivity.TAG).stream().anyMatch(l -> l.msg.startsWith("onError")));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     /** Launches the example host as a device does: the app's content providers, then the activity. */
