@@ -53,7 +53,7 @@ public class ExampleActivityTest {
     @Test
     public void loadsTheLibraryAndShowsTheMap() throws Exception {
         ShadowLog.stream = System.out;
-        ActivityController<ExampleActivity> controller = launch();
+        ActivityController<ExampleActivity> controller = launch(null);
         // The dashboard theme's logo comes from Picasso's threads.
         ImageView logo = controller.get().findViewById(R.id.bottom_right_logo);
         idleUntil(() -> answered() && logo.getDrawable() != null);
@@ -87,7 +87,7 @@ public class ExampleActivityTest {
 
     @Test
     public void refusedLocationPermissionShowsTheLibrarysToast() throws Exception {
-        ExampleActivity activity = launch().get();
+        ExampleActivity activity = launch(null).get();
         idleUntil(ExampleActivityTest::answered);
         // The library asked for the location permissions at its start; the user refuses them.
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -99,10 +99,7 @@ public class ExampleActivityTest {
 
     @Test
     public void backAfterAFailedLoadFinishesTheActivity() throws Exception {
-        startContentProviders();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
-                .putExtra(ExampleActivity.EXTRA_DASHBOARD_URL, new File("no-such-folder").toURI().toString());
-        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        ExampleActivity activity = launch(new File("no-such-folder").toURI().toString()).get();
         idleUntil(ExampleActivityTest::answered);
         assertTrue(ShadowLog.getLogsForTag(ExampleActivity.TAG).stream().anyMatch(l -> l.msg.startsWith("onError")));
 
@@ -111,10 +108,15 @@ public class ExampleActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Launches the example host as a device does: the app's content providers, then the activity. */
-    private static ActivityController<ExampleActivity> launch() throws Exception {
+    /**
+     * Launches the example host as a device does: the app's content providers, then the activity,
+     * on the given dashboard URL or, with null, on the sample server.
+     */
+    private static ActivityController<ExampleActivity> launch(String dashboardUrl) throws Exception {
         startContentProviders();
-        return Robolectric.buildActivity(ExampleActivity.class).setup();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
+                .putExtra(ExampleActivity.EXTRA_DASHBOARD_URL, dashboardUrl);
+        return Robolectric.buildActivity(ExampleActivity.class, intent).setup();
     }
 
     /** Lets the main looper run, and the library's and Picasso's threads, until done or 10 s. */
