@@ -149,7 +149,7 @@ public abstract class LibraryContext
     public final void setZaltarenAnalyticsModule(@Nullable Analytics zaltarenAnalyticsModule) {
         // A null module leaves analytics uninitialised.
         if (zaltarenAnalyticsModule != null) {
-            Analytics.init(context.getApplication(), false, zaltarenAnalyticsModule);
+            Analytics.init(context.getApplication(), true, zaltarenAnalyticsModule);
         }
     }
 

@@ -1,13 +1,16 @@
 package es.zaltaren.wayfinding;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -51,5 +54,40 @@ public class PrivateExtensionsTest {
         host.idle();
 
         assertTrue(events.toString(), events.contains("valid_building_for_id 1"));
+    }
+
+    /** An implementation that notes every event it is handed, plain or with parameters. */
+    private static Analytics recording(List<String> events) {
+        return new Analytics() {
+            @Override
+            public void logError(String name) {
+                events.add(name);
+            }
+
+            @Override
+            public void recordEvent(String name, Map<String, String> params) {
+                events.add(name);
+            }
+        };
+    }
+
+    @Test
+    public void enabledAnalyticsHandsOnPlainEvents() {
+        List<String> events = new ArrayList<>();
+        Analytics.init(RuntimeEnvironment.getApplication(), true, recording(events));
+
+        Analytics.logEvent("opened");
+
+        assertEquals(Collections.singletonList("opened"), events);
+    }
+
+    @Test
+    public void disabledAnalyticsHandsOnNothing() {
+        List<String> events = new ArrayList<>();
+        Analytics.init(RuntimeEnvironment.getApplication(), false, recording(events));
+
+        Analytics.logEventWithParams("log_out", Collections.singletonMap("building_id", "1"));
+
+        assertTrue(events.toString(), events.isEmpty());
     }
 }

@@ -32,7 +32,7 @@ public class Analytics {
      * Log an app event
      */
     public static void logEvent(String name) {
-        if (enabled) return;
+        if (!enabled) return;
         logEventWithParams(name, null);
     }
 
@@ -41,7 +41,7 @@ public class Analytics {
      */
     public static void logEventWithParams(String name, Map<String,String> params) {
         if(instance == null) return;
-        if (enabled) return;
+        if (!enabled) return;
         if (params == null) {
             instance.logError(name);
         }
