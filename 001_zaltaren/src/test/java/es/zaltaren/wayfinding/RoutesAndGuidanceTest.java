@@ -25,12 +25,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import es.zaltaren.maps.internal.LocationTracker;
+import es.zaltaren.maps.internal.NavigationController;
 import es.zaltaren.maps.library.R;
 import es.zaltaren.maps.library.ui.activity.RouteFinishedActivity;
 import es.zaltaren.sdk.ZaltarenSdk;
+import es.zaltaren.sdk.directions.DirectionsRequest;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.location.ExternalLocation;
 import es.zaltaren.sdk.location.LocationManager;
@@ -38,11 +42,14 @@ import es.zaltaren.sdk.location.util.CoordinateConverter;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.BuildingInfo;
 import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.model.cartography.Point;
 import es.zaltaren.sdk.model.cartography.Poi;
 import es.zaltaren.sdk.model.directions.Route;
 import es.zaltaren.sdk.model.directions.RouteSegment;
 import es.zaltaren.sdk.model.location.CartesianCoordinate;
 import es.zaltaren.sdk.model.location.Coordinate;
+import es.zaltaren.sdk.model.location.Location;
+import es.zaltaren.sdk.model.navigation.NavigationProgress;
 import es.zaltaren.sdk.utils.Handler;
 import es.zaltaren.standin.maps.StandInPolyline;
 import es.zaltaren.wayfinding.navigation.Destination;
@@ -125,6 +132,23 @@ public class RoutesAndGuidanceTest {
         walk(at("10", 6, 20));
 
         assertEquals(Arrays.asList("requested REQUESTED Cafe", "started STARTED Cafe"), heard);
+    }
+
+    @Test
+    public void aRouteRequestedAgainBeforeTheAnswerGetsOnlyTheNewRoute() {
+        positionedAt(TestHost.settings(), "10", 6, 20);
+        Location here = LocationTracker.getInstance().getLastLocation();
+        List<Point> first = new ArrayList<>();
+        List<Point> second = new ArrayList<>();
+
+        NavigationController.getInstance().requestRoute(here, poi("103").getPosition(),
+                DirectionsRequest.AccessibilityMode.CHOOSE_SHORTEST, false, false, routesTo(first));
+        NavigationController.getInstance().requestRoute(here, poi("100").getPosition(),
+                DirectionsRequest.AccessibilityMode.CHOOSE_SHORTEST, false, false, routesTo(second));
+        host.idle();
+
+        assertTrue(first.isEmpty());
+        assertEquals(Collections.singletonList(poi("100").getPosition()), second);
     }
 
     @Test
@@ -469,6 +493,32 @@ public class RoutesAndGuidanceTest {
     private void hear(String callback, Navigation navigation) {
         heard.add(callback + " " + navigation.getStatus() + " " + navigation.getDestination().getName());
         navigations.add(navigation);
+    }
+
+    /** Notes where each route it is handed goes. */
+    private static NavigationController.RouteListener routesTo(List<Point> destinations) {
+        return new NavigationController.RouteListener() {
+            @Override
+            public void onSuccess(Route route) {
+                destinations.add(route.getTo());
+            }
+
+            @Override
+            public void onFailure(Error failure) {
+            }
+
+            @Override
+            public void onProgress(NavigationProgress progress) {
+            }
+
+            @Override
+            public void onDestinationReached() {
+            }
+
+            @Override
+            public void onUserOutsideRoute() {
+            }
+        };
     }
 
     /** The device measures these positions, one a second. */

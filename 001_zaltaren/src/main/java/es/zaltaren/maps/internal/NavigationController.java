@@ -43,6 +43,7 @@ public class NavigationController implements LocationTracker2.LocationListener2 
     public boolean active;
     @Nullable public RouteListener listener;
     public int routeId = 0;
+    public int requestCount = 0;
 
     @Nullable public NavigationManager navigationManager;
     @Nullable public DirectionsManager directionsManager;
@@ -89,8 +90,9 @@ public class NavigationController implements LocationTracker2.LocationListener2 
         }
 
         // Replaced before the request. Callbacks of an earlier request read this field when they
-        // fire, so they reach the new listener.
+        // fire; once a newer request is made, they are dropped.
         this.listener = listener;
+        final int request = ++requestCount;
         // Any navigation for a previous route is stopped before the new request.
         navigationManager.removeUpdates();
 
@@ -156,10 +158,10 @@ public class NavigationController implements LocationTracker2.LocationListener2 
 
         directionsManager.requestDirections(directionsRequest, new AuthErrorHandler<Route>() {
             @Override public synchronized void onSuccess(Route route) {
-                // Read when the result arrives. After stopRouteUpdates has cleared listener, late
-                // results are dropped and navigation is not started.
+                // Read when the result arrives. After stopRouteUpdates has cleared listener, or a
+                // newer request was made, late results are dropped and navigation is not started.
                 Handler<Route> routeCallback = NavigationController.this.listener;
-                if (routeCallback == null) {
+                if (routeCallback == null || request != requestCount) {
                     return;
                 }
                 // The listener gets the route before navigation starts. The second-valued settings
@@ -215,7 +217,7 @@ public class NavigationController implements LocationTracker2.LocationListener2 
 
             @Override public synchronized void onFailure(es.zaltaren.sdk.error.Error error) {
                 Handler<Route> routeCallback = NavigationController.this.listener;
-                if (routeCallback == null) {
+                if (routeCallback == null || request != requestCount) {
                     return;
                 }
                 routeCallback.onFailure(error);
