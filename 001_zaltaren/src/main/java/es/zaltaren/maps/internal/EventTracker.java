@@ -242,13 +242,13 @@ public class EventTracker implements PositioningListener, Validatable {
 
     public void pauseListeners() {
         for (NavigationListener2 listener : listeners) {
-            listener.onStart();
+            listener.onStop();
         }
     }
 
     public void resumeListeners() {
         for (NavigationListener2 listener : listeners) {
-            listener.onStop();
+            listener.onStart();
         }
     }
 
