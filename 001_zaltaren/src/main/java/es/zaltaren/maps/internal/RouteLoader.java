@@ -29,7 +29,10 @@ public class RouteLoader {
             } else {
                 current = source.getCurrent();
             }
-            if (current == null) return;
+            if (current == null) {
+                callback.onError();
+                return;
+            }
             source.load(current, new CurrentBuildingProvider.DataCallback<BuildingState>() {
                 @Override
                 public void onSuccess(BuildingState result) {
