@@ -1,6 +1,7 @@
 package es.zaltaren.maps.internal;
 
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Círculo en 2D definido por su centro y su radio.
@@ -96,6 +97,11 @@ public class Circle2D extends AbstractMapObject implements Condition {
             if (DoubleEquality.equalsBits(this.radius, circle.radius) == false) return false;
             return this.inside == circle.inside;
         } else return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(centerX, centerY, radius, inside);
     }
 
     @Override

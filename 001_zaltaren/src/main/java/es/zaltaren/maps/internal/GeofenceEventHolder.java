@@ -51,6 +51,11 @@ public class GeofenceEventHolder {
         return event.equals(that.event);
     }
 
+    @Override
+    public int hashCode() {
+        return event.hashCode();
+    }
+
     /**
      * Does nothing when inactive. Each call while active schedules a reset to inactive 60 s later,
      * and earlier schedules are not cancelled.
