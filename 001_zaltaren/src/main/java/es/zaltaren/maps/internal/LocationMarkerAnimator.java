@@ -64,10 +64,14 @@ public final class LocationMarkerAnimator {
     }
 
     /**
-     * Only clears lastLocation, so the next update snaps the marker instead of animating.
+     * Clears lastLocation and stops the running animations, so the next update snaps the marker
+     * instead of animating.
      */
     public synchronized void reset() {
         lastLocation = null;
+        positionAnimator.cancel();
+        bearingAnimator.cancel();
+        dimensionsAnimator.cancel();
     }
 
     public final synchronized void moveMarker(final Marker marker, final GroundOverlay precisonView, Location location) {
