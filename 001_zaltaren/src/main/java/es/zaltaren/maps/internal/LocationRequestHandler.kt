@@ -81,8 +81,8 @@ class LocationRequestHandler(
         outdoorLocationOptions.centerPositionInBuildingDuringTransition()?.let { prefs.setPreferPreliminaryIndoorLocation( it) }
         outdoorLocationOptions.isOutdoorPositionsEnabled()?.let { prefs.setOpenSkyDetector( it) }
         // Both outdoor intervals are divided by 1,000, e.g. 2000 becomes 2.0.
-        outdoorLocationOptions.getComputeInterval()?.let { prefs.setComputeInterval( (it / 1_000).toDouble()) }
-        outdoorLocationOptions.getUpdateInterval()?.let { prefs.setUpdateInterval( (it / 1_000).toDouble()) }
+        outdoorLocationOptions.getComputeInterval()?.let { prefs.setComputeInterval( it / 1_000.0) }
+        outdoorLocationOptions.getUpdateInterval()?.let { prefs.setUpdateInterval( it / 1_000.0) }
         outdoorLocationOptions.getAverageSnrThreshold()?.let { prefs.setMinimumSnr( it.toFloat()) }
     }
 

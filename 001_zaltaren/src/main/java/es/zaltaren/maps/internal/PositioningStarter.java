@@ -155,16 +155,15 @@ public class PositioningStarter {
             builder.buildingIdentifier(buildingState.building.getIdentifier());
         }
 
-        // The int cast binds before * 1000, so any fractional part is dropped first: 1.5 gives
-        // 1000.
+        // Seconds are turned into milliseconds before the int cast: 1.5 gives 1500.
         OutdoorLocationOptions.Builder outdoorOptionsBuilder = new OutdoorLocationOptions.Builder()
                 .buildingDetector(remoteConfig.getBuildingDetector())
                 .scansBasedDetectorAlwaysOn(true)
                 .centerPositionInBuildingDuringTransition(remoteConfig.isPreferPreliminaryIndoorLocation())
                 .useGeofencesInBuildingSelector(useGPS)
                 .enableOpenSkyDetector(remoteConfig.isOpenSkyDetector())
-                .computeInterval((int) remoteConfig.getComputeInterval() * 1000)
-                .updateInterval((int) remoteConfig.getUpdateInterval() * 1000);
+                .computeInterval((int) (remoteConfig.getComputeInterval() * 1000))
+                .updateInterval((int) (remoteConfig.getUpdateInterval() * 1000));
 
         // The SNR threshold is set only when the custom-value flag is on.
         if (remoteConfig.isUseGlobalLocationCustomValue()) {
