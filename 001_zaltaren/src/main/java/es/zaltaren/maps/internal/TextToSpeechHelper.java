@@ -54,7 +54,7 @@ public class TextToSpeechHelper {
                 // The language is set only after the engine reports success, because the engine is
                 // not usable before onInit.
                 if (status == TextToSpeech.SUCCESS) {
-                    int result = tts.setLanguage(new Locale(getLocaleCode()));
+                    int result = tts.setLanguage(Locale.forLanguageTag(getLocaleCode().replace('_', '-')));
                     new StringBuilder().append("setlanguage() result: ").append(result);
                 }
             }
