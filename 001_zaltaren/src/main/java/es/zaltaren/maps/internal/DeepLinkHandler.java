@@ -97,10 +97,12 @@ public class DeepLinkHandler {
                 new CurrentBuildingProvider.DataCallback<List<BuildingState>>() {
                     @Override
                     public void onSuccess(List<BuildingState> data) {
-                        // Integer.parseInt throws NumberFormatException for a non-numeric building
-                        // id.
-                        BuildingState building = buildingManager.getBuilding(
-                                Integer.parseInt(request.getBuildingId()));
+                        // A non-numeric building id names no building, like an unknown one.
+                        BuildingState building = null;
+                        try {
+                            building = buildingManager.getBuilding(Integer.parseInt(request.getBuildingId()));
+                        } catch (NumberFormatException notAnId) {
+                        }
                         if (building == null) {
                             showToast(R.string.zaltaren_toast_mesage_building_not_found);
                         } else {

@@ -136,6 +136,14 @@ public class DeepLinkIntentTest {
     }
 
     @Test
+    public void aBuildingIdThatIsNoNumberIsToldByAToast() {
+        openLink(TestHost.settings(), "zaltaren://show_poi/building/office/poi/100");
+
+        assertEquals(host.activity.getString(R.string.zaltaren_toast_mesage_building_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(), heard);
+    }
+
+    @Test
     public void anUnknownPoiIsToldByAToast() {
         openLink(TestHost.settings(), "zaltaren://show_poi/building/1/poi/999");
 
