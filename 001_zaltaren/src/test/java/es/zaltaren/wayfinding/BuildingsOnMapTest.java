@@ -25,6 +25,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import es.zaltaren.maps.internal.BuildingRepository;
+import es.zaltaren.maps.internal.BuildingState;
+import es.zaltaren.maps.internal.GeoPoint;
 import es.zaltaren.maps.library.R;
 import es.zaltaren.maps.library.ui.dialogs.BuildingInfoDialog;
 import es.zaltaren.sdk.model.cartography.Building;
@@ -266,5 +269,24 @@ public class BuildingsOnMapTest {
 
         assertNotNull(shownMarker(host, "2-20-200"));
         assertTrue(shownPlan(host).getBounds().contains(new LatLng(40.4150, -3.7010)));
+    }
+
+    // Job 17, through the repository: with building "1" stored, storing building "2" keeps both.
+    @Test
+    public void storingTheOtherBuildingKeepsBoth() {
+        TestHost.resetProcessState();
+        BuildingRepository repository = BuildingRepository.getInstance();
+        repository.saveBuildings(Arrays.asList(state(1, "Sample Office")));
+
+        repository.saveBuilding(state(2, "Warehouse"));
+
+        assertEquals("Sample Office", repository.getBuilding(1).buildingName);
+        assertEquals("Warehouse", repository.getBuilding(2).buildingName);
+    }
+
+    static BuildingState state(int id, String name) {
+        BuildingState state = new BuildingState(name, new GeoPoint(CENTER.latitude, CENTER.longitude), 0, new ArrayList<>());
+        state.buildingId = id;
+        return state;
     }
 }

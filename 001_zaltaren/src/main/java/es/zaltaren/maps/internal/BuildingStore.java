@@ -22,7 +22,8 @@ public class BuildingStore {
             buildings.add(building);
             return;
         }
-        // Matches on floorLevel. If several entries match, the last one is replaced.
+        // Matches on floorLevel. If several entries match, the last one is replaced; if none
+        // does, the building is added.
         int index = -1;
         for (int i = 0; i < buildings.size(); i++) {
             if (buildings.get(i).floorLevel == building.floorLevel) {
@@ -31,6 +32,8 @@ public class BuildingStore {
         }
         if (index != -1) {
             buildings.set(index, building);
+        } else {
+            buildings.add(building);
         }
     }
 
