@@ -27,6 +27,7 @@ import java.util.List;
 
 import es.zaltaren.maps.internal.BuildingRepository;
 import es.zaltaren.maps.internal.BuildingState;
+import es.zaltaren.maps.internal.CurrentBuildingProvider;
 import es.zaltaren.maps.internal.GeoPoint;
 import es.zaltaren.maps.library.R;
 import es.zaltaren.maps.library.ui.dialogs.BuildingInfoDialog;
@@ -133,6 +134,28 @@ public class BuildingsOnMapTest {
         assertEquals("buildings 1 Sample Office", heard.get(0));
         assertTrue(heard.contains("building 1"));
         assertTrue(heard.indexOf("building 1") < heard.indexOf("plan 1/10"));
+    }
+
+    // Job 18, through the repository: a building's floors asked for before the library has loaded
+    // (no server yet) are reported as an error.
+    @Test
+    public void floorsAskedForBeforeTheLibraryLoadsAreAnError() {
+        TestHost.resetProcessState();
+        List<String> heard = new ArrayList<>();
+
+        BuildingRepository.getInstance().loadBuilding(state(1, "Sample Office"), new CurrentBuildingProvider.DataCallback<BuildingState>() {
+            @Override
+            public void onSuccess(BuildingState building) {
+                heard.add("loaded");
+            }
+
+            @Override
+            public void onError() {
+                heard.add("error");
+            }
+        });
+
+        assertEquals(Arrays.asList("error"), heard);
     }
 
     // Job 19: the building in view at high zoom is active; zooming out leaves none active.

@@ -356,7 +356,11 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
 
         @Override
         public void onError() {
-            this.repository.remoteSource.fetchItem(item, new FloorFallbackCallback(this));
+            if (this.repository.remoteSource == null) {
+                this.callback.onError();
+            } else {
+                this.repository.remoteSource.fetchItem(item, new FloorFallbackCallback(this));
+            }
         }
 
         private static class FloorFallbackCallback implements ItemListener {
