@@ -404,13 +404,13 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
 
     @Override
     public void onCancel() {
-        // Does nothing unless the feature flag is on, and nothing when the building has no
-        // positioning.
+        // Does nothing unless the feature flag is on, and nothing without a current building or
+        // when the building has no positioning.
         if (!FeatureFlags.isEnabled()) {
             return;
         }
         BuildingState state = BuildingRepository.getInstance().getCurrentBuilding();
-        if (state.getPositioning() == null) {
+        if (state == null || state.getPositioning() == null) {
             return;
         }
         view.showPoiInfoDialog();
