@@ -439,7 +439,7 @@ public class MapPresenter2 implements LocationCallback,
         this.view.showSearchResult(level, listener2);
         this.mapState.setBusy(false);
         BuildingRepository.getInstance().setLoading(false);
-        userInteractionAction();
+        MainThreadExecutor.getInstance().post(userInteractionAction());
     }
 
     /**
