@@ -118,11 +118,13 @@ class PoiClusterRenderer(
                         // fetch again.
                         override fun onFailure(error: Error?) {
                             super.onFailure(error)
-                            if (clusterItem.isClustered) {
-                                setMarkerIcon(marker, selectedIcon)
-                            } else {
-                                setMarkerIcon(marker, unselectedIcon)
-                            }
+                            MainThreadExecutor.getInstance().post(Runnable {
+                                if (clusterItem.isClustered) {
+                                    setMarkerIcon(marker, selectedIcon)
+                                } else {
+                                    setMarkerIcon(marker, unselectedIcon)
+                                }
+                            })
                         }
                     })
         }
