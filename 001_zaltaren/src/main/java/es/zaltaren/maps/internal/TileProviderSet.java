@@ -7,7 +7,7 @@ public class TileProviderSet {
 
     public TileProvider satelliteTiles = TileProviders.streetProvider();
     public TileProvider roadTiles = TileProviders.streetProvider();
-    public TileProvider indoorTiles = TileProviders.streetProvider();
+    public TileProvider indoorTiles = TileProviders.osmProvider();
 
 
     /**
@@ -15,8 +15,8 @@ public class TileProviderSet {
      */
     public static TileProviderSet createDefault(){
         TileProviderSet defaultSet = new TileProviderSet();
-        defaultSet.setRoadTiles(TileProviders.satelliteProvider());
-        defaultSet.setSatelliteTiles(TileProviders.osmProvider());
+        defaultSet.setRoadTiles(TileProviders.streetProvider());
+        defaultSet.setSatelliteTiles(TileProviders.satelliteProvider());
         return defaultSet;
     }
 

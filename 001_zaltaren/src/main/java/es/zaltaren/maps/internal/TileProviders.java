@@ -17,15 +17,15 @@ public class TileProviders {
     public static int tileHeight = 256;
 
     public static UrlTileProvider streetProvider() {
-        return new UrlTemplateTileProvider(tileWidth, tileHeight, osmUrl);
-    }
-
-    public static UrlTileProvider satelliteProvider() {
         return new UrlTemplateTileProvider(tileWidth, tileHeight, streetUrl);
     }
 
-    public static UrlTileProvider osmProvider() {
+    public static UrlTileProvider satelliteProvider() {
         return new UrlTemplateTileProvider(tileWidth, tileHeight, satelliteUrl);
+    }
+
+    public static UrlTileProvider osmProvider() {
+        return new UrlTemplateTileProvider(tileWidth, tileHeight, osmUrl);
     }
 
     /**
