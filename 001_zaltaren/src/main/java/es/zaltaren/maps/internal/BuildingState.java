@@ -450,7 +450,7 @@ public class BuildingState {
      * Returns null while no floor is selected (-1).
      */
     public FloorItem getSelectedFloor() {
-        if (selectedFloorIndex != -1 && selectedFloorIndex <= floors.size()) {
+        if (selectedFloorIndex != -1 && selectedFloorIndex < floors.size()) {
             return floors.get(selectedFloorIndex);
         } else {
             return null;
