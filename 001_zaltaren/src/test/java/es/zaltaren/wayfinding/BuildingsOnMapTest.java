@@ -25,6 +25,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import es.zaltaren.maps.internal.BuildingRepository;
+import es.zaltaren.maps.internal.BuildingState;
+import es.zaltaren.maps.internal.CurrentBuildingProvider;
+import es.zaltaren.maps.internal.GeoPoint;
 import es.zaltaren.maps.library.R;
 import es.zaltaren.maps.library.ui.dialogs.BuildingInfoDialog;
 import es.zaltaren.sdk.model.cartography.Building;
@@ -130,6 +134,28 @@ public class BuildingsOnMapTest {
         assertEquals("buildings 1 Sample Office", heard.get(0));
         assertTrue(heard.contains("building 1"));
         assertTrue(heard.indexOf("building 1") < heard.indexOf("plan 1/10"));
+    }
+
+    // Job 18, through the repository: a building's floors asked for before the library has loaded
+    // (no server yet) are reported as an error.
+    @Test
+    public void floorsAskedForBeforeTheLibraryLoadsAreAnError() {
+        TestHost.resetProcessState();
+        List<String> heard = new ArrayList<>();
+
+        BuildingRepository.getInstance().loadBuilding(state(1, "Sample Office"), new CurrentBuildingProvider.DataCallback<BuildingState>() {
+            @Override
+            public void onSuccess(BuildingState building) {
+                heard.add("loaded");
+            }
+
+            @Override
+            public void onError() {
+                heard.add("error");
+            }
+        });
+
+        assertEquals(Arrays.asList("error"), heard);
     }
 
     // Job 19: the building in view at high zoom is active; zooming out leaves none active.
@@ -266,5 +292,24 @@ public class BuildingsOnMapTest {
 
         assertNotNull(shownMarker(host, "2-20-200"));
         assertTrue(shownPlan(host).getBounds().contains(new LatLng(40.4150, -3.7010)));
+    }
+
+    // Job 17, through the repository: with building "1" stored, storing building "2" keeps both.
+    @Test
+    public void storingTheOtherBuildingKeepsBoth() {
+        TestHost.resetProcessState();
+        BuildingRepository repository = BuildingRepository.getInstance();
+        repository.saveBuildings(Arrays.asList(state(1, "Sample Office")));
+
+        repository.saveBuilding(state(2, "Warehouse"));
+
+        assertEquals("Sample Office", repository.getBuilding(1).buildingName);
+        assertEquals("Warehouse", repository.getBuilding(2).buildingName);
+    }
+
+    static BuildingState state(int id, String name) {
+        BuildingState state = new BuildingState(name, new GeoPoint(CENTER.latitude, CENTER.longitude), 0, new ArrayList<>());
+        state.buildingId = id;
+        return state;
     }
 }
