@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,10 +23,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import es.zaltaren.maps.internal.LevelPickerPresenter;
+import es.zaltaren.maps.internal.LevelPickerView;
 import es.zaltaren.maps.library.R;
 import es.zaltaren.maps.library.ui.dialogs.PoiInfoDialog;
 import es.zaltaren.sdk.model.cartography.Building;
@@ -169,6 +173,31 @@ public class FloorsAndPoisTest {
         assertEquals(Arrays.asList("floor 10>11 in 1"), heard);
         assertNotNull(BuildingActionsTest.shownPolygon(host));
         assertNull(BuildingsOnMapTest.shownMarker(host, "1-10-100"));
+    }
+
+    // Job 22: levels loaded on another thread reach the picker on the main thread, and its scroll
+    // to the selected floor comes after them.
+    @Test
+    public void levelsLoadedOffTheMainThreadAreShownThenScrolledOnIt() throws Exception {
+        TestHost host = TestHost.loaded();
+        Object picker = host.library.mapsFragment.getChildFragmentManager().findFragmentById(R.id.fragment_level_list);
+        List<String> calls = new ArrayList<>();
+        LevelPickerPresenter presenter = new LevelPickerPresenter((LevelPickerView) Proxy.newProxyInstance(
+                LevelPickerView.class.getClassLoader(), new Class<?>[] {LevelPickerView.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onLevelsFromActiveBuilding") || method.getName().equals("scrollToSelectedLevel")) {
+                        calls.add(method.getName() + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
+                    }
+                    return method.invoke(picker, args);
+                }));
+        host.idle();
+        calls.clear();
+
+        Thread loader = new Thread(() -> presenter.loadLevels(false, null));
+        loader.start();
+        loader.join();
+        host.idle();
+
+        assertEquals(Arrays.asList("onLevelsFromActiveBuilding", "scrollToSelectedLevel"), calls);
     }
 
     // Job 23: the user taps the Cafe, then the Reception: the card follows, the host hears the

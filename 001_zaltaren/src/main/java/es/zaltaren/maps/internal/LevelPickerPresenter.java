@@ -53,14 +53,13 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
             @Override
             public void onRoutesLoaded(final BuildingState building, final List<FloorItem> levels) {
                 // Levels are only pushed when the view has content, since the error path needs it
-                // for string resources. The scroll below runs either way, without waiting for the
-                // posted runnable.
+                // for string resources. The scroll below runs either way, posted after them.
                 if (view.getContent() != null) {
                     // View updates are posted through the main-thread executor because this
                     // callback may arrive on another thread.
                     MainThreadExecutor.getInstance().post(levelsRunnable(building, levels, expanded, doneListener));
                 }
-                view.scrollToSelectedLevel(buildingMapper.convert(building));
+                MainThreadExecutor.getInstance().post(() -> view.scrollToSelectedLevel(buildingMapper.convert(building)));
             }
 
             @Override
