@@ -34,16 +34,20 @@ public class SearchResultAdapter extends ItemAdapter<MapSelection> {
         if (selection.getType() == MapSelection.SelectionType.POI) {
             holder.icon.setVisibility(View.INVISIBLE);
             holder.title.setText(selection.getPoi().getFloorName());
+            holder.title.setTextColor(context.getResources().getColor(R.color.zaltaren_text_dark));
             holder.floorLabel.setText(super.context.getString(R.string.zaltaren_floor));
             holder.floorValue.setText(String.valueOf(selection.getPoi().getFloorOrder()));
         } else if (selection.getType() == MapSelection.SelectionType.BUILDING) {
             holder.icon.setVisibility(View.VISIBLE);
+            holder.icon.setImageResource(R.drawable.zaltaren_icono_buildings_3535);
             holder.title.setText(selection.getBuilding().buildingName);
+            holder.title.setTextColor(context.getResources().getColor(R.color.zaltaren_text_dark));
             holder.floorLabel.setText("");
             holder.floorValue.setText("");
         } else if (selection.getType() == MapSelection.SelectionType.UNDEFINED) {
             holder.icon.setVisibility(View.INVISIBLE);
             holder.title.setText(selection.getName());
+            holder.title.setTextColor(context.getResources().getColor(R.color.zaltaren_text_dark));
             holder.floorLabel.setText("");
             holder.floorValue.setText("");
         } else if (selection.getType() == MapSelection.SelectionType.CUSTOMSAVEDPOI) {
@@ -54,9 +58,10 @@ public class SearchResultAdapter extends ItemAdapter<MapSelection> {
             holder.title.setText(selection.getCustomPoi().getName());
             holder.title.setTextColor(context.getResources().getColor(R.color.zaltaren_primary_color));
             holder.floorLabel.setText(super.context.getString(R.string.zaltaren_floor));
-            // The floor level comes from the current building. There must be a current building
-            // that contains this floor id.
-            holder.floorValue.setText(String.valueOf(BuildingRepository.getInstance().getCurrentBuilding().findFloor(selection.getCustomPoi().getLevelId()).position));
+            // The floor level comes from the point's own building; it stays empty when that
+            // building is not among the loaded ones.
+            BuildingState building = BuildingRepository.getInstance().getBuilding(selection.getCustomPoi().getBuildingId());
+            holder.floorValue.setText(building != null ? String.valueOf(building.findFloor(selection.getCustomPoi().getLevelId()).position) : "");
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -95,6 +96,15 @@ public class SearchBarTest {
                 new GeoPoint(40.41683, -3.70360), new CartesianCoordinate(40, 12), name, "").toJson().toString());
     }
 
+    /** Loads the library with these settings; an earlier session stored the saved point "My desk". */
+    private static TestHost loadedWithSavedPoint(LibrarySettings settings) {
+        TestHost loaded = new TestHost(settings);
+        storeSavedPoint(loaded, "My desk");
+        loaded.library.load();
+        loaded.idleUntil(() -> !loaded.results.isEmpty());
+        return loaded;
+    }
+
     private String cardTitle() {
         TextView name = host.activity.findViewById(R.id.txt_poi_name);
         return name.isShown() ? name.getText().toString() : null;
@@ -144,17 +154,40 @@ public class SearchBarTest {
 
     @Test
     public void pickingTheSavedPointShowsItsCard() {
-        TestHost loaded = new TestHost(TestHost.settings());
-        storeSavedPoint(loaded, "My desk");
-        loaded.library.load();
-        loaded.idleUntil(() -> !loaded.results.isEmpty());
-        openSearch(loaded);
+        openSearch(loadedWithSavedPoint(TestHost.settings()));
 
         type("reception");
         tapRow(rows().indexOf("My desk @1"));
 
         assertEquals("My desk", cardTitle());
         assertEquals(View.VISIBLE, host.activity.findViewById(R.id.edit_custom_poi_button).getVisibility());
+    }
+
+    // Looking at the warehouse, the saved point of the sample building is listed on its own floor.
+    @Test
+    public void theSavedPointIsListedOnItsFloorWhileAnotherBuildingIsCurrent() throws Exception {
+        TestHost loaded = loadedWithSavedPoint(TestHost.twoBuildingSettings(folder.getRoot()));
+        loaded.map().moveCameraByGesture(new CameraPosition(new LatLng(40.4150, -3.7010), 18, 0, 0));
+        loaded.idle();
+        openSearch(loaded);
+
+        type("warehouse");
+        assertEquals(Arrays.asList("My desk @1", "Warehouse"), rows());
+    }
+
+    // Zoomed out, the row that showed the saved point shows a building with the building icon.
+    @Test
+    public void aBuildingInTheSavedPointsRowHasTheBuildingIcon() {
+        openSearch(loadedWithSavedPoint(TestHost.settings()));
+        type("sample");
+        assertEquals(Arrays.asList("My desk @1", "Sample Office"), rows());
+
+        host.map().moveCameraByGesture(new CameraPosition(new LatLng(30, 0), 5, 0, 0));
+        host.idle();
+        type("sampl");
+        assertEquals(Arrays.asList("Sample Office"), rows());
+        ImageView icon = search.resultsRecycler.getChildAt(0).findViewById(R.id.imageview_search_result);
+        assertEquals(R.drawable.zaltaren_icono_buildings_3535, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     // Opened at once after the load, the search lists the account's buildings and POIs (no tutorial row).
