@@ -28,6 +28,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 
 import es.zaltaren.maps.library.R;
 
@@ -123,11 +124,8 @@ public class LibraryLoadTest {
         }
     }
 
-    @Test
-    public void dashboardThemeWantedButMissingIsReported() throws Exception {
-        // A server with the account's buildings and no organization theme.
-        File server = folder.newFolder("server");
-        Files.copy(new File("../example/server/buildings.json").toPath(), new File(server, "buildings.json").toPath());
+    /** What the host hears from a load from this server folder with the dashboard theme wanted. */
+    private static List<String> loadWithDashboardTheme(File server) {
         LibrarySettings settings = TestHost.settings();
         settings.setDashboardUrl(server.toURI().toString());
         settings.setUseDashboardTheme(true);
@@ -135,8 +133,25 @@ public class LibraryLoadTest {
 
         host.library.load();
         host.idleUntil(() -> !host.results.isEmpty());
+        return host.results;
+    }
 
-        assertEquals(Collections.singletonList("onError 3"), host.results);
+    @Test
+    public void dashboardThemeWantedButMissingIsReported() throws Exception {
+        // A server with the account's buildings and no organization theme.
+        File server = folder.newFolder("server");
+        Files.copy(new File("../example/server/buildings.json").toPath(), new File(server, "buildings.json").toPath());
+
+        assertEquals(Collections.singletonList("onError 3"), loadWithDashboardTheme(server));
+    }
+
+    @Test
+    public void dashboardThemeWithAnUnreadableColourIsAnErrorLoadingIt() throws Exception {
+        File server = TestHost.copyOfSampleServer(folder.getRoot());
+        Files.write(new File(server, "organization_theme.json").toPath(),
+                "{\"colors\": {\"primary\": \"#1E88E\", \"secondary\": \"#FFC107\"}}".getBytes());
+
+        assertEquals(Collections.singletonList("onError 4"), loadWithDashboardTheme(server));
     }
 
     @Test

@@ -60,7 +60,14 @@ public class ThemeLoader {
         communicationManager.fetchOrganizationTheme(new AuthErrorHandler<OrganizationTheme>() {
             @Override
             public void onSuccess(OrganizationTheme organizationTheme) {
-                AppTheme appTheme = toTheme(organizationTheme);
+                AppTheme appTheme;
+                try {
+                    appTheme = toTheme(organizationTheme);
+                } catch (IllegalArgumentException | IndexOutOfBoundsException | NullPointerException e) {
+                    // A colour that is missing or cannot be parsed is an error loading the theme.
+                    callback.onError();
+                    return;
+                }
                 // When the response has no theme, the current and stored themes are left as they
                 // are.
                 if (!appTheme.hasTheme()) {
@@ -90,7 +97,8 @@ public class ThemeLoader {
         ThemeColors zaltarenColors = organizationTheme.getThemeColors();
         if (zaltarenColors != null) {
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse, and
-            // that exception propagates out of onSuccess.
+            // an index or null pointer exception for an empty or missing one; fetchTheme reports
+            // each as an error.
             int primaryColor = Color.parseColor(zaltarenColors.getPrimary());
             int secondaryColor = Color.parseColor(zaltarenColors.getSecondary());
             coloredTheme = new AppTheme.ThemeColors2(primaryColor, secondaryColor);
