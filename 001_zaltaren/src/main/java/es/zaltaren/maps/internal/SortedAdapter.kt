@@ -13,6 +13,7 @@ abstract class SortedAdapter<T, U : SortedAdapter.BaseViewHolder<T>> : RecyclerV
      */
     val items: SortedList<T> = createItems()
     private val comparator: Comparator<T> = createComparator()
+    private var refreshStopped = false
 
     init {
         // Stable ids require subclasses to return a stable id for each item from getItemId.
@@ -44,17 +45,22 @@ abstract class SortedAdapter<T, U : SortedAdapter.BaseViewHolder<T>> : RecyclerV
     }
 
     /**
-     * Rebinds every row each 1000 ms and reschedules itself with no stop. Handler() uses the
+     * Rebinds every row each 1000 ms and reschedules itself until stopRefresh. Handler() uses the
      * calling thread's Looper, so this must run on a thread that has one.
      */
     fun scheduleRefresh() {
         val handler = Handler()
         handler.postDelayed(object : Runnable {
             override fun run() {
+                if (refreshStopped) return
                 notifyDataSetChanged()
                 handler.postDelayed(this, 1000)
             }
         }, 1000)
+    }
+
+    fun stopRefresh() {
+        refreshStopped = true
     }
 
     abstract fun areItemsTheSame2(item1: T, item2: T): Boolean

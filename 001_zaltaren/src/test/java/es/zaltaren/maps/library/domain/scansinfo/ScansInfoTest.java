@@ -73,7 +73,9 @@ public class ScansInfoTest {
 
     @After
     public void stopDevice() {
-        screen.pause().stop().destroy();
+        if (!scans.isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
         LocationManager.simulateScans(null, null);
         if (LocationTracker.getInstance().isRunning()) {
             host.library.stopPositioning();
@@ -119,6 +121,23 @@ public class ScansInfoTest {
         assertEquals(Collections.singletonList("Lab"), rows(ScansInfoActivity.Tab.WIFI, R.id.txtWifiSSid));
         assertEquals("Favourites: 1 of 3 scans", summary(ScansInfoActivity.Tab.WIFI));
         assertEquals(scans.getString(R.string.zaltaren_show_all), scans.getFavouritesMenuItem().getTitle().toString());
+    }
+
+    // Closed, the screen's lists stop rebinding their rows each second.
+    @Test
+    public void closingTheScreenStopsRefreshingItsLists() {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) page(ScansInfoActivity.Tab.WIFI).findViewById(R.id.recyclerView)).getAdapter();
+        screen.pause().stop().destroy();
+        int[] refreshes = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        host.idleUntil(() -> false);
+
+        assertEquals(0, refreshes[0]);
     }
 
     @Test

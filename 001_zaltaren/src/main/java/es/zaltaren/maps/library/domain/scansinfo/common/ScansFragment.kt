@@ -42,6 +42,12 @@ abstract class ScansFragment<T> : Fragment(),
         this.view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The list is gone, so its adapter stops rebinding rows; a new view gets a new adapter.
+        adapter.stopRefresh()
+    }
+
     /**
      * Needs a created view, since view!! throws otherwise. The first visible position is read
      * before the items are replaced and restored afterwards, keeping the list in place; -1 skips
