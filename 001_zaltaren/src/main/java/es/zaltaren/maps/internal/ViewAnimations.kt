@@ -54,6 +54,8 @@ object ViewAnimations {
 
         view.animate()
             .scaleY(1f)
+            // Drops a listener left by an earlier animation, such as fadeOut's hiding one.
+            .setListener(null)
     }
 
 

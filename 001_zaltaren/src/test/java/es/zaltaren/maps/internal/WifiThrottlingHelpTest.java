@@ -93,6 +93,20 @@ public class WifiThrottlingHelpTest {
         assertTrue(LocationTracker.getInstance().isRunning());
     }
 
+    // The card's expand leaves it shown even where an earlier fade-out of the same helpers hid it.
+    @Test
+    public void expandingTheCardAfterAFadeOutLeavesItShown() {
+        View card = host.activity.findViewById(R.id.activeWiFiThrottlingStickyMessage);
+        card.setVisibility(View.VISIBLE);
+        ViewAnimations.fadeOut(card);
+        host.idleUntil(() -> card.getVisibility() == View.GONE);
+
+        ViewAnimations.expandVertically(card);
+        host.idleUntil(() -> false);
+
+        assertEquals(View.VISIBLE, card.getVisibility());
+    }
+
     @Test
     public void ignoringTheThrottlingRestartsPositioning() {
         AppPreferences.getInstance(host.activity).setIgnoreWifiThrottling(true);

@@ -12,7 +12,8 @@ object ViewAnimations {
         view.pivotY = 0f
         view.scaleY = 0f
         view.visibility = View.VISIBLE
-        view.animate().scaleY(1f)
+        // A listener left by an earlier animation, such as fadeOut's, would hide the view again.
+        view.animate().scaleY(1f).setListener(null)
     }
 
     @JvmStatic
