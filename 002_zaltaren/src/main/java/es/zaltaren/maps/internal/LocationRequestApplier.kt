@@ -44,9 +44,9 @@ class LocationRequestApplier(
         request.useBle()?.let { prefs.setUseBle(it) }
         request.autoEnableBleDuringPositioning()?.let { prefs.setAutoEnableBleDuringPositioning(it) }
 
-        prefs.setSupportIndoorProvider(
-            request.getIndoorProvider()?.equals(LocationRequest.IndoorProvider.SUPPORT)!!
-        )
+        request.getIndoorProvider()?.let {
+            prefs.setSupportIndoorProvider(it == LocationRequest.IndoorProvider.SUPPORT)
+        }
 
         request.useGps()?.let { prefs.setUseGps(it) }
         // Preferences keep only whether the mode is BY_FOOT_VISUAL_ODOMETRY; any other mode stores

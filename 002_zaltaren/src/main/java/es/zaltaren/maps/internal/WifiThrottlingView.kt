@@ -68,6 +68,7 @@ class WifiThrottlingView(private val root: View) :
 
     fun updateState(state: ThrottlingState) {
         if (state == this.state) return
+        this.state = state
         // Any pending message is cleared before the new state's message is shown.
         messageDisplay.clear()
         when (state) {
