@@ -52,11 +52,11 @@ public class ThemePreferences {
 
     @Nullable
     public final AppTheme.ThemeColors2 loadColors() {
-        // -1 marks a color that was never stored
+        // -1 is also opaque white, so presence is checked on the key, not on the value
         int primary = preferences.getIntOrDefault("custom_theme_primary_color", -1);
         // Only the primary color decides whether colors exist. A missing secondary color comes
         // back as -1.
-        if (primary == -1) {
+        if (!preferences.preferences.contains("custom_theme_primary_color")) {
             return null;
         }
         int secondary = preferences.getIntOrDefault("custom_theme_secondary_color", -1);
