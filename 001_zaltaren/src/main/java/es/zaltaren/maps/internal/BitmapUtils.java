@@ -90,8 +90,9 @@ public class BitmapUtils {
             try {
                 // A missing asset throws IOException and falls through to the resource, and scale
                 // is never applied to asset images.
-                InputStream ims = context.getAssets().open(filename);
-                return BitmapFactory.decodeStream(ims);
+                try (InputStream ims = context.getAssets().open(filename)) {
+                    return BitmapFactory.decodeStream(ims);
+                }
             } catch(IOException ignored) { }
         }
 

@@ -37,10 +37,11 @@ public class CustomFieldAdapter extends RecyclerView.Adapter<CustomFieldAdapter.
     public void onBindViewHolder(@NonNull FieldViewHolder holder, int position) {
         CustomField field = fields.get(position);
         // getKey must be non-null. The beacon UUID value is split on commas and each piece
-        // appended with no separator, so "a,b" shows as "ab". append adds to any text already in
-        // the view.
+        // appended with no separator, so "a,b" shows as "ab". The view is emptied first, since a
+        // recycled row still holds its earlier text.
         if (field.getKey().equals("beacons_uuids")) {
             final List<String> values = Arrays.asList(field.getValue().split(","));
+            holder.valueView.setText("");
             for(String value : values) {
                 holder.valueView.append(value);
             }

@@ -5,9 +5,9 @@ import com.squareup.picasso.Picasso;
 public class PicassoLoader {
     
     /**
-     * Builds a request for url on the shared Picasso singleton.
+     * Fetches url into the shared Picasso singleton's cache.
      */
     public void loadImage(String url) {
-        Picasso.get().load(url);
+        Picasso.get().load(url).fetch();
     }
 }
