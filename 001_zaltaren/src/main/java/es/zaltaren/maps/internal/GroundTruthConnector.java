@@ -20,6 +20,8 @@ public class GroundTruthConnector {
     public final String tag = GroundTruthConnector.class.getSimpleName();
 
     public boolean bound = false;
+    // True from bindService until unbindService, whether or not the connection has arrived.
+    public boolean bindRequested = false;
     public Activity activity;
     public GroundTruth groundTruth;
 
@@ -42,18 +44,19 @@ public class GroundTruthConnector {
     }
 
     public void bind() {
-        // Binds only when global positioning is off and no connection is held yet.
-        if (!AppPreferences.getInstance(activity).isGlobalPositioningEnabled() && !bound) {
+        // Binds only when global positioning is off and no binding is held yet.
+        if (!AppPreferences.getInstance(activity).isGlobalPositioningEnabled() && !bindRequested) {
             Intent intent = new Intent(activity, ZaltarenService.class);
             activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            bindRequested = true;
         }
     }
 
     public void unbind() {
-        // Does nothing unless connected, so a second unbind, or one before the connection arrives,
-        // has no effect.
-        if (bound) {
+        // Releases a binding even before its connection arrives; a second unbind has no effect.
+        if (bindRequested) {
             activity.unbindService(connection);
+            bindRequested = false;
             bound = false;
         }
     }
