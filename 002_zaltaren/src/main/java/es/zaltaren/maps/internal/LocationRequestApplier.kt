@@ -75,8 +75,8 @@ class LocationRequestApplier(
         outdoorOptions.centerPositionInBuildingDuringTransition()
             ?.let { prefs.setCenterPositionInBuildingDuringTransition(it) }
         outdoorOptions.isOutdoorPositionsEnabled()?.let { prefs.setOutdoorPositionsEnabled(it) }
-        outdoorOptions.getComputeInterval()?.let { prefs.setComputeInterval((it.toInt() / 1000).toDouble()) }
-        outdoorOptions.getUpdateInterval()?.let { prefs.setUpdateInterval((it.toInt() / 1000).toDouble()) }
+        outdoorOptions.getComputeInterval()?.let { prefs.setComputeInterval(it.toInt() / 1000.0) }
+        outdoorOptions.getUpdateInterval()?.let { prefs.setUpdateInterval(it.toInt() / 1000.0) }
         outdoorOptions.getAverageSnrThreshold()?.let { prefs.setAverageSnrThreshold(it.toFloat()) }
     }
 
