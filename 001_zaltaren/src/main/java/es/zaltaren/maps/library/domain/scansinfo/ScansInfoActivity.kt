@@ -55,10 +55,10 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
 
   /**
    * Each tab owns one fragment instance created with the enum, so every call returns that same
-   * object. The index must equal the tab's pager position, since the adapter and all menu routing
-   * compare against it.
+   * object; a recreated activity replaces it with the one its fragment manager restored. The index
+   * must equal the tab's pager position, since the adapter and all menu routing compare against it.
    */
-  enum class Tab(val index: Int, val fragment: Fragment, val title: String) {
+  enum class Tab(val index: Int, var fragment: Fragment, val title: String) {
     BLE(0, BleScansFragment(), "Beacons"), WIFI(1, WifiScansFragment(), "Wi-Fi"),
   }
 
@@ -190,6 +190,7 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    supportFragmentManager.fragments.forEach { f -> Tab.values().find { it.fragment.javaClass == f.javaClass }?.fragment = f }
     setContentView(R.layout.zaltaren_activity_sensors_info)
     setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 

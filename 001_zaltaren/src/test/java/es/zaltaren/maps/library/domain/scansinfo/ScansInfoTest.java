@@ -1,6 +1,7 @@
 package es.zaltaren.maps.library.domain.scansinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -119,6 +120,16 @@ public class ScansInfoTest {
         assertEquals(Collections.singletonList("Lab"), rows(ScansInfoActivity.Tab.WIFI, R.id.txtWifiSSid));
         assertEquals("Favourites: 1 of 3 scans", summary(ScansInfoActivity.Tab.WIFI));
         assertEquals(scans.getString(R.string.zaltaren_show_all), scans.getFavouritesMenuItem().getTitle().toString());
+    }
+
+    @Test
+    public void rotatedScreenKeepsListingOnTheShownPages() {
+        screen.recreate();
+        scans = screen.get();
+        host.idleUntil(() -> false);
+        assertTrue(scans.getSupportFragmentManager().getFragments().contains(ScansInfoActivity.Tab.WIFI.getFragment()));
+        assertEquals(Arrays.asList("Office", "Lab", "Guest"), rows(ScansInfoActivity.Tab.WIFI, R.id.txtWifiSSid));
+        assertEquals("3 scans", summary(ScansInfoActivity.Tab.WIFI));
     }
 
     @Test
