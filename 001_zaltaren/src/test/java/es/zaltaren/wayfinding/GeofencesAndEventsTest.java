@@ -5,17 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +56,9 @@ import static es.zaltaren.wayfinding.RealtimePositionsTest.positioningHost;
 @Config(instrumentedPackages = "es.zaltaren.maps.internal")
 public class GeofencesAndEventsTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     static View popup(TestHost host, Class<? extends Fragment> type) {
         for (Fragment fragment : host.library.mapsFragment.getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
@@ -59,8 +72,11 @@ public class GeofencesAndEventsTest {
         return popup.findViewById(R.id.event_layout).getVisibility() == View.VISIBLE;
     }
 
+    /** The page the popup's web view shows: its data URL read as a browser does (base64, or percent-escapes up to a '#'). */
     static String content(View popup) {
-        return shadowOf((WebView) popup.findViewById(R.id.webview)).getLastLoadData().data;
+        ShadowWebView.LoadData load = shadowOf((WebView) popup.findViewById(R.id.webview)).getLastLoadData();
+        return "base64".equals(load.encoding) ? new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.decode(load.data.split("#")[0]);
     }
 
     @Test
@@ -111,6 +127,28 @@ public class GeofencesAndEventsTest {
         host.idleUntil(() -> CommunicationManager.receivedEventNotifications().contains("converted" + device));
         assertEquals(Arrays.asList("clicked" + device, "converted" + device),
                 CommunicationManager.receivedEventNotifications().subList(notified, notified + 2));
+    }
+
+    @Test
+    public void contentWithHashesAndPercentsShowsWhole() throws IOException {
+        File server = TestHost.copyOfSampleServer(folder.getRoot());
+        for (String file : new String[] {"events.json", "geofences.json"}) {
+            Path path = new File(server, "buildings/1/" + file).toPath();
+            Files.write(path, new String(Files.readAllBytes(path), StandardCharsets.UTF_8)
+                    .replace("<p>", "<p style=\\\"color:#c00\\\">50% off: ").getBytes(StandardCharsets.UTF_8));
+        }
+        LibrarySettings settings = TestHost.settings();
+        settings.setDashboardUrl(server.toURI().toString());
+        TestHost host = positioningHost(settings);
+        View event = popup(host, EventViewFragment.class);
+        View geofence = popup(host, GeofenceViewFragment.class);
+
+        LocationManager.simulateWalk(Arrays.asList(at("10", 16, 11), at("11", 45, 30), at("11", 45, 30)));
+        host.library.startPositioning();
+        host.idleUntil(() -> shown(event) && shown(geofence));
+
+        assertEquals("<p style=\"color:#c00\">50% off: Two coffees for one until noon.</p>", content(event));
+        assertEquals("<h1>Meeting room</h1><p style=\"color:#c00\">50% off: Book it at the reception.</p>", content(geofence));
     }
 
     @Test

@@ -2,6 +2,7 @@ package es.zaltaren.maps.library.ui.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+
+import java.nio.charset.StandardCharsets;
 
 import es.zaltaren.maps.internal.AppTheme;
 import es.zaltaren.maps.internal.EventView;
@@ -95,9 +98,9 @@ public class EventViewFragment extends Fragment implements EventView, ThemeManag
                 .replace(suffix, "")
                 .replace("src=\"//", "src=\"https://");
         if (html.contains("youtube")) {
-            webView.loadData(htmlYT.replace("\\\"", "\""), "text/html", "UTF-8");
+            webView.loadData(Base64.encodeToString(htmlYT.replace("\\\"", "\"").getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
         } else {
-            webView.loadData(html, "text/html; charset=utf-8", "utf-8");
+            webView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
         }
         layout.setVisibility(View.VISIBLE);
         presenter.pauseListeners();
