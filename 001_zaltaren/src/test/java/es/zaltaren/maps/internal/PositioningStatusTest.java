@@ -2,12 +2,15 @@ package es.zaltaren.maps.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import java.util.Collections;
 import es.zaltaren.maps.library.R;
 import es.zaltaren.maps.library.domain.scansinfo.ScansInfoActivity;
 import es.zaltaren.maps.library.ui.customview.SensorInfo;
+import es.zaltaren.maps.library.ui.fragments.PositioningViewFragment;
 import es.zaltaren.sdk.internal.debug.sensor.BeaconScan;
 import es.zaltaren.sdk.internal.debug.sensor.WifiScan;
 import es.zaltaren.sdk.location.ExternalLocation;
@@ -109,5 +113,18 @@ public class PositioningStatusTest {
         host.library.closeToasts();
 
         assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
+    }
+
+    @Test
+    public void aSensorButtonShowsItsImageToastApartFromTheHostViews() {
+        // The library puts the panel in from its layout; a panel added into a container must work too.
+        PositioningViewFragment panel = new PositioningViewFragment();
+        host.activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        panel.getView().findViewById(R.id.img_wifi_state).performClick();
+
+        Toast shown = ShadowToast.getLatestToast();
+        assertEquals(host.activity.getString(R.string.zaltaren_wifi_not_optimal),
+                ((TextView) shown.getView().findViewById(R.id.text)).getText().toString());
+        assertNull(host.activity.findViewById(R.id.toast_image));
     }
 }

@@ -201,7 +201,7 @@ public class PositioningViewFragment
     snrView.setVisibility(View.GONE);
     snrView.setOnClickListener(clicked -> showToastWithImage(R.string.zaltaren_snr_info, R.drawable.zaltaren_satelite));
 
-    View toastLayout = inflater.inflate(R.layout.zaltaren_toast, container);
+    View toastLayout = inflater.inflate(R.layout.zaltaren_toast, container, false);
     toastText = toastLayout.findViewById(R.id.text);
     toastImage = toastLayout.findViewById(R.id.toast_image);
     positioningToast = createToast(toastLayout);
