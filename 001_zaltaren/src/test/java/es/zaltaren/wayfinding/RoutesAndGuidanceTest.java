@@ -30,6 +30,7 @@ import java.util.stream.Collectors;
 
 import es.zaltaren.maps.library.R;
 import es.zaltaren.maps.library.ui.activity.RouteFinishedActivity;
+import es.zaltaren.maps.library.ui.fragments.RouteViewFragment;
 import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.location.ExternalLocation;
@@ -274,6 +275,23 @@ public class RoutesAndGuidanceTest {
         assertEquals(Arrays.asList("requested REQUESTED Toilets", "started STARTED Toilets",
                 "finished DESTINATION_REACHED Toilets"), heard);
         assertTrue(drawnRoute().isEmpty());
+    }
+
+    @Test
+    public void speakerButtonIsBackOnceDirectionsArrive() {
+        navigatingToCafe();
+        walk(at("10", 10, 20));
+        assertTrue(host.activity.findViewById(R.id.imageView_speaker_tts).isShown());
+    }
+
+    @Test
+    public void indicationIconIsBackAfterAnUpdateWithoutIndication() {
+        navigatingToCafe();
+        RouteViewFragment routeView = (RouteViewFragment) host.library.mapsFragment.getChildFragmentManager()
+                .findFragmentById(R.id.fragment_route_view);
+        routeView.update("Cafe", "14 m", "1.0 min", "12:00", null, null);
+        walk(at("10", 10, 20));
+        assertTrue(host.activity.findViewById(R.id.imageView_indication).isShown());
     }
 
     @Test

@@ -128,13 +128,18 @@ public class RouteViewFragment extends Fragment implements RouteView, ThemeManag
                     stepIndex = indication.getStepIdxOrigin();
                 }
                 indicationImage.setImageResource(getIndicationIcon(indication));
+                indicationImage.setVisibility(View.VISIBLE);
 
-                // The spinner is hidden and the estimates are shown only once a real indication
-                // arrives. A CALCULATING indication keeps the calculating look.
+                // The spinner is hidden, and the estimates and the speaker button (unless the flag
+                // hides it, as onCreateView does) are shown only once a real indication arrives. A
+                // CALCULATING indication keeps the calculating look.
                 if ((indication.getIndicationType() != Indication.Action.CALCULATING)) {
                     clearIndications();
 
                     progressBar.setVisibility(View.GONE);
+                    if (!FeatureFlags.isEnabled()) {
+                        speakerImage.setVisibility(View.VISIBLE);
+                    }
                     setEstimationsVisible(true);
                 }
 
