@@ -41,14 +41,18 @@ public class MapsFragmentBase extends Fragment {
   /**
    * Does nothing while there is no root view; the queue is kept until onViewCreated. The list is
    * copied and cleared before posting, so an action that queues another one (addView(View) does)
-   * cannot change the list being iterated or be replayed twice.
+   * cannot change the list being iterated or be replayed twice. An action whose view is gone by the
+   * time it runs goes back to the queue.
    */
   private void executePendingChildViewsActions() {
     if (mRootView == null) return;
     List<Runnable> pendingActions = new ArrayList<>(pendingChildViewsActions);
     pendingChildViewsActions.clear();
     for (Runnable action : pendingActions) {
-      executioner.post(action);
+      executioner.post(() -> {
+        if (mRootView == null) pendingChildViewsActions.add(action);
+        else action.run();
+      });
     }
   }
 
@@ -86,6 +90,13 @@ public class MapsFragmentBase extends Fragment {
     executePendingChildViewsActions();
     // The listener is notified through executioner after the pending actions have been posted.
     executioner.post(() -> notifyOnLibraryViewListenerIfReady());
+  }
+
+  @Override
+  public void onDestroyView() {
+    // Actions that come while the view is gone (e.g. on the back stack) wait for the next one.
+    mRootView = null;
+    super.onDestroyView();
   }
 
   @Override

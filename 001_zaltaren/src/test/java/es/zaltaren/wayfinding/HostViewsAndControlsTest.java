@@ -71,6 +71,14 @@ public class HostViewsAndControlsTest {
     }
 
     @Test
+    public void aViewAddedRightBeforeUnloadDoesNotCrash() {
+        TestHost host = TestHost.loaded();
+        host.library.addView(new View(host.activity), 0);
+        host.library.unload();
+        host.idle();
+    }
+
+    @Test
     public void controlsHideAndAreAllowedBack() {
         TestHost host = TestHost.loaded();
         host.bindGroundTruthService();
