@@ -60,11 +60,12 @@ public class SocialDistanceNotificationService extends Service {
     public static final int socialDistanceNotificationId = Integer.parseInt(new SimpleDateFormat("HHmmssSSS", Locale.US).format(new Date()));
     /**
      * These ids come from the time of class loading in HHmmssSSS form. For example, 14:05:09.123
-     * gives 140509123. The largest value, 235959999, still fits in an int.
+     * gives 140509123. The next two follow it, so the three notifications never replace one
+     * another; the largest value, 235960001, still fits in an int.
      */
-    public static final int crowdedGeofenceNotificationId = Integer.parseInt(new SimpleDateFormat("HHmmssSSS", Locale.US).format(new Date()));
+    public static final int crowdedGeofenceNotificationId = socialDistanceNotificationId + 1;
     /** Timestamp notification id. */
-    public static final int foregroundNotificationId = Integer.parseInt(new SimpleDateFormat("HHmmssSSS", Locale.US).format(new Date()));
+    public static final int foregroundNotificationId = socialDistanceNotificationId + 2;
 
     /**
      * Minimum gap between two notifications of the same kind: 30 000 ms, that is 30 s.

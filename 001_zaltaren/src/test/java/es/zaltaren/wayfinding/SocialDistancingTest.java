@@ -133,5 +133,7 @@ public class SocialDistancingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         assertTrue(notificationTitles().contains(app.getString(R.string.zaltaren_tray_notification_crowded_geofence_title)));
         assertFalse(notificationTitles().contains(app.getString(R.string.zaltaren_tray_notification_social_distance_title)));
+        // The alert comes beside the service's own notification, not in its place.
+        assertTrue(notificationTitles().contains(app.getString(R.string.zaltaren_tray_notification_foreground_title)));
     }
 }
