@@ -170,8 +170,8 @@ public class SocialDistanceNotificationService extends Service {
     }
 
     public final void updateRefreshInterval(Intent intent) {
-        int minutes = settings.getSystemTrayNotificationInterval();
-        refreshIntervalMs = minutes * 1000;
+        int seconds = settings.getSystemTrayNotificationInterval();
+        refreshIntervalMs = seconds * 1000;
     }
 
     public final void schedulePeriodicCheck() {
