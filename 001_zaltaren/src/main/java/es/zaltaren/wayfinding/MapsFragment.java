@@ -1624,13 +1624,17 @@ public class MapsFragment extends MapsFragmentBase implements
 
         // Auto-start needs a configured building and runs only when global positioning is off. The
         // repository is polled every 1000 ms on the main thread until it holds buildings, then the
-        // camera goes to that building at zoom 16. An unknown id stops the polling without moving
-        // the camera, and a non-numeric id throws from Integer.valueOf.
+        // camera goes to that building at zoom 16. An unknown id, or the fragment's destruction
+        // (onDestroy clears mMap), stops the polling without moving the camera, and a non-numeric
+        // id throws from Integer.valueOf.
         if (prefs.isStartLocationAutomatically() && !prefs.getBuildingToStartPositioning().equals("") && !prefs.isGlobalPositioningEnabled()) {
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mMap == null) {
+                        return;
+                    }
                     if (BuildingRepository.getInstance().getBuildings().isEmpty()) {
                         handler.postDelayed(this, 1000);
                     } else {
