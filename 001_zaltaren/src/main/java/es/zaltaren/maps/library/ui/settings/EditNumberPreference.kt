@@ -37,7 +37,7 @@ internal class EditNumberPreference(context: Context, attrs: AttributeSet) :
     }
 
     override fun getSummary(): CharSequence {
-        val superSummary: CharSequence = super.getSummary()
+        val superSummary: CharSequence = super.getSummary() ?: ""
         val measurement = measurementUnit ?: ""
         val currentValueLabel = context?.getString(R.string.zaltaren_settings_current_value)
         // The line break is added only when there is a base summary, so the value line never

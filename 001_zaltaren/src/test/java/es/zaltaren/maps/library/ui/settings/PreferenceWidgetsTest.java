@@ -39,6 +39,14 @@ public class PreferenceWidgetsTest {
     }
 
     @Test
+    public void editNumberWithoutASummaryShowsTheValueAlone() {
+        EditNumberPreference plain = new EditNumberPreference(context, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.defaultValue, "3")
+                .build());
+        assertEquals("Current value: 3", plain.getSummary().toString());
+    }
+
+    @Test
     public void switchSummaryShowsTheTextOfItsState() {
         ExtendedSwitchPreference wifi = new ExtendedSwitchPreference(context, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.summaryOn, "Wi-Fi scans on")
@@ -48,5 +56,11 @@ public class PreferenceWidgetsTest {
         assertEquals("Current value: -. Wi-Fi scans on", wifi.getSummary().toString());
         wifi.setChecked(false);
         assertEquals("Current value: -. Wi-Fi scans off", wifi.getSummary().toString());
+    }
+
+    @Test
+    public void switchWithoutOnAndOffTextsShowsTheLabelAlone() {
+        ExtendedSwitchPreference plain = new ExtendedSwitchPreference(context, Robolectric.buildAttributeSet().build());
+        assertEquals("Current value: -. ", plain.getSummary().toString());
     }
 }
