@@ -16,8 +16,8 @@ internal class ExtendedSwitchPreference(context: Context, attrs: AttributeSet) :
      * These initializers run before the init block below, so they capture the XML on and off texts
      * before they are cleared.
      */
-    private val summaryOnText: CharSequence = summaryOn
-    private val summaryOffText: CharSequence = summaryOff
+    private val summaryOnText: CharSequence = summaryOn ?: ""
+    private val summaryOffText: CharSequence = summaryOff ?: ""
 
     init {
         // With these cleared, the switch shows the text from getSummary instead of the raw on and
