@@ -168,8 +168,11 @@ public class ZaltarenMapsLibrary extends LibraryContext {
     /** Remove the library from the container. */
     public void unload() {
         // Fragment transactions have to run on the main thread, hence the runOnUiThread call
-        // below.
+        // below. Before the answer, or once unloaded, there is no map fragment to remove.
         Runnable testCode = () -> {
+            if (mapsFragment == null) {
+                return;
+            }
             FragmentManager fm = getFragmentManager();
             fm.executePendingTransactions();
             fm.beginTransaction().remove(mapsFragment).commitNow();

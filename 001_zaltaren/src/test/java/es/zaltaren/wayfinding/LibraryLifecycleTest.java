@@ -58,4 +58,17 @@ public class LibraryLifecycleTest {
         host.library.enableOneBuildingMode("1");
         host.idle();
     }
+
+    @Test
+    public void unloadingTwiceOrBeforeTheAnswerIsHarmless() {
+        TestHost host = new TestHost(TestHost.settings());
+        host.library.load();
+        host.library.unload();
+        host.idleUntil(() -> !host.results.isEmpty());
+
+        host.library.unload();
+        host.library.unload();
+        host.idle();
+        assertNull(host.activity.getSupportFragmentManager().findFragmentByTag(ZaltarenMapsLibrary.fragmentTag));
+    }
 }
