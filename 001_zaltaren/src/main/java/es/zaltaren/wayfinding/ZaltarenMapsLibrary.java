@@ -373,6 +373,7 @@ public class ZaltarenMapsLibrary extends LibraryContext {
     /** Send a GeofencesList to the MapView. Each geofence is coloured with the corresponding value for each group.*/
     @Override
     public void changeGeofencesColor(Map<Integer, List<Geofence>> geofences) {
+        ensureReady(fragmentTag + "#changeGeofencesColor() called before onSuccess().");
         // Each map key names a group. Every geofence in that key's list is drawn with the colour
         // for that group.
         wayfindingController.drawGeofences(geofences);
