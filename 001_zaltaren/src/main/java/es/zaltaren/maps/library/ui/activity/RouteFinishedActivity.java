@@ -17,6 +17,8 @@ import es.zaltaren.maps.library.R;
 
 public class RouteFinishedActivity extends AppCompatActivity {
 
+    private AlertDialog dialog;
+
     /**
      * Builds the launch intent. useTTS decides whether the arrival message is also spoken.
      */
@@ -34,7 +36,7 @@ public class RouteFinishedActivity extends AppCompatActivity {
     @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zaltaren_activity_rounte_finished);
-        AlertDialog dialog = new AlertDialog.Builder(this)
+        dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.zaltaren_finished_route)
                 .setMessage(getString(R.string.zaltaren_arrived_to_destination))
                 .setCancelable(true)
@@ -53,6 +55,8 @@ public class RouteFinishedActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        // The dialog goes with the activity (e.g. on rotation), or its window would leak.
+        dialog.dismiss();
         // The shared speech helper is shut down only when this activity used it.
         if(usesTts(this.getIntent())) {
             TextToSpeechHelper.getInstance().shutdown();
