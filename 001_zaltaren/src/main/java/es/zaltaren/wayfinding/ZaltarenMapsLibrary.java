@@ -168,8 +168,11 @@ public class ZaltarenMapsLibrary extends LibraryContext {
     /** Remove the library from the container. */
     public void unload() {
         // Fragment transactions have to run on the main thread, hence the runOnUiThread call
-        // below.
+        // below. Before the answer, or once unloaded, there is no map fragment to remove.
         Runnable testCode = () -> {
+            if (mapsFragment == null) {
+                return;
+            }
             FragmentManager fm = getFragmentManager();
             fm.executePendingTransactions();
             fm.beginTransaction().remove(mapsFragment).commitNow();
@@ -370,6 +373,7 @@ public class ZaltarenMapsLibrary extends LibraryContext {
     /** Send a GeofencesList to the MapView. Each geofence is coloured with the corresponding value for each group.*/
     @Override
     public void changeGeofencesColor(Map<Integer, List<Geofence>> geofences) {
+        ensureReady(fragmentTag + "#changeGeofencesColor() called before onSuccess().");
         // Each map key names a group. Every geofence in that key's list is drawn with the colour
         // for that group.
         wayfindingController.drawGeofences(geofences);

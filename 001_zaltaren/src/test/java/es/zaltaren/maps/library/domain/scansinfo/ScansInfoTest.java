@@ -1,6 +1,7 @@
 package es.zaltaren.maps.library.domain.scansinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -138,6 +139,16 @@ public class ScansInfoTest {
         host.idleUntil(() -> false);
 
         assertEquals(0, refreshes[0]);
+    }
+
+    @Test
+    public void rotatedScreenKeepsListingOnTheShownPages() {
+        screen.recreate();
+        scans = screen.get();
+        host.idleUntil(() -> false);
+        assertTrue(scans.getSupportFragmentManager().getFragments().contains(ScansInfoActivity.Tab.WIFI.getFragment()));
+        assertEquals(Arrays.asList("Office", "Lab", "Guest"), rows(ScansInfoActivity.Tab.WIFI, R.id.txtWifiSSid));
+        assertEquals("3 scans", summary(ScansInfoActivity.Tab.WIFI));
     }
 
     @Test
