@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -72,11 +71,11 @@ public class GeofencesAndEventsTest {
         return popup.findViewById(R.id.event_layout).getVisibility() == View.VISIBLE;
     }
 
-    /** The page the popup's web view shows: its data URL read as a browser does (base64, or percent-escapes up to a '#'). */
+    /** The page the popup's web view shows: its base64 data decoded, as a browser reads it. */
     static String content(View popup) {
         ShadowWebView.LoadData load = shadowOf((WebView) popup.findViewById(R.id.webview)).getLastLoadData();
-        return "base64".equals(load.encoding) ? new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8)
-                : Uri.decode(load.data.split("#")[0]);
+        assertEquals("base64", load.encoding);
+        return new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
     @Test
