@@ -21,7 +21,7 @@ import es.zaltaren.maps.internal.CommunicationHolder;
 import es.zaltaren.maps.internal.CredentialsProvider;
 import es.zaltaren.maps.internal.FakeLocationManager;
 import es.zaltaren.maps.internal.LocationTracker;
-import es.zaltaren.maps.internal.LocationTracker2;
+import es.zaltaren.maps.internal.LocationProvider;
 import es.zaltaren.maps.internal.MapSdkState;
 import es.zaltaren.maps.internal.NavigationController;
 import es.zaltaren.maps.internal.SharedHolder;
@@ -99,7 +99,7 @@ public abstract class LibraryContext
         /* Provide navigation dependencies */
         NavigationController.getInstance().setDirectionsManager(ZaltarenSdk.directionsManager());
         NavigationController.getInstance().setNavigationManager(ZaltarenSdk.navigationManager());
-        NavigationController.getInstance().setProgressSource(LocationTracker2.getInstance());
+        NavigationController.getInstance().setProgressSource(LocationProvider.getInstance());
         NavigationController.getInstance().setSettings(pref);
 
         BuildingRepository.getInstance().setMapConfig(pref);

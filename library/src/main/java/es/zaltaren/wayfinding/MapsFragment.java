@@ -58,7 +58,7 @@ import es.zaltaren.maps.internal.BuildingState;
 import es.zaltaren.maps.internal.BuildingsActionsInterface;
 import es.zaltaren.maps.internal.Callback;
 import es.zaltaren.maps.internal.CalibrationStateChangeListener;
-import es.zaltaren.maps.internal.CalibrationView3;
+import es.zaltaren.maps.internal.CalibrationViewComponent;
 import es.zaltaren.maps.internal.CameraController;
 import es.zaltaren.maps.internal.CountdownDoneListener;
 import es.zaltaren.maps.internal.DeepLinkHandler;
@@ -81,7 +81,7 @@ import es.zaltaren.maps.internal.GroundTruthPresenter;
 import es.zaltaren.maps.internal.GroundTruthSender;
 import es.zaltaren.maps.internal.InfoViewActionsInterface;
 import es.zaltaren.maps.internal.LegacyMapStub;
-import es.zaltaren.maps.internal.LevelInfo2;
+import es.zaltaren.maps.internal.LevelDisplay;
 import es.zaltaren.maps.internal.LevelPickerListener;
 import es.zaltaren.maps.internal.LevelPickerPresenter;
 import es.zaltaren.maps.internal.Level;
@@ -102,7 +102,7 @@ import es.zaltaren.maps.internal.MapState;
 import es.zaltaren.maps.internal.MapUtils;
 import es.zaltaren.maps.internal.MapViewActions;
 import es.zaltaren.maps.internal.MapViewListener;
-import es.zaltaren.maps.internal.MapPresenter2;
+import es.zaltaren.maps.internal.MapViewPresenter;
 import es.zaltaren.maps.internal.MarkerBitmaps;
 import es.zaltaren.maps.internal.NavigationController;
 import es.zaltaren.maps.internal.NavigationDrawerHelper;
@@ -118,7 +118,7 @@ import es.zaltaren.maps.internal.RealtimeSource;
 import es.zaltaren.maps.internal.RequestInterceptors;
 import es.zaltaren.maps.internal.ResultFilter;
 import es.zaltaren.maps.internal.RouteActionsInterface;
-import es.zaltaren.maps.internal.SearchView3;
+import es.zaltaren.maps.internal.SearchViewComponent;
 import es.zaltaren.maps.internal.SessionFactory;
 import es.zaltaren.maps.internal.SimulatorControlsUtils;
 import es.zaltaren.maps.internal.ThemeManager;
@@ -219,7 +219,7 @@ public class MapsFragment extends MapsFragmentBase implements
     private TileProviderSet mapProvider = TileProviderSet.createDefault();
     private TileOverlay mTileOverlay;
 
-    private MapPresenter2 mapViewPresenter;
+    private MapViewPresenter mapViewPresenter;
     private ProgressDialog progressDialog;
     private Toast messages;
 
@@ -231,7 +231,7 @@ public class MapsFragment extends MapsFragmentBase implements
     private LevelViewFragment levelViewFragment;
     private PositioningViewFragment positioningViewFragment;
     private NavigationDrawerHelper drawerToggleHelper;
-    private SearchView3 searchViewFragment;
+    private SearchViewComponent searchViewFragment;
     private MapSearchView settingsViewFragment;
     private POIFragment POIViewFragment;
 
@@ -246,7 +246,7 @@ public class MapsFragment extends MapsFragmentBase implements
     private EventViewFragment eventView;
     private EventTracker eventPresenter;
 
-    private CalibrationView3 calibrationViewFragment;
+    private CalibrationViewComponent calibrationViewFragment;
     private GoogleMapView calibrationPresenter;
 
     private RealTimePresenter realtimePresenter;
@@ -652,7 +652,7 @@ public class MapsFragment extends MapsFragmentBase implements
     }
 
     private void initializePresenter() {
-        mapViewPresenter = new MapPresenter2(this, mThisActivity);
+        mapViewPresenter = new MapViewPresenter(this, mThisActivity);
         GoogleMapTouchWrapper externalMapLayout = (GoogleMapTouchWrapper) super.mRootView.findViewById(R.id.external_map_layout);
         if (externalMapLayout != null) {
             externalMapLayout.setPresenter(mapViewPresenter);
@@ -1847,7 +1847,7 @@ public class MapsFragment extends MapsFragmentBase implements
 
     @Override
     public void transitionFromLevelDisplayToLevelDisplayInBuildingDisplay(
-            LevelInfo2 fromLevel,
+            LevelDisplay fromLevel,
             Level building
     ) {
         // The floor id is stored as a string because showUserMarker compares it with Location

@@ -51,7 +51,7 @@ public class RealtimePositionsTest {
     /**
      * A loaded host whose device can position: location permission granted, the SDK's service bound
      * as Play services would do on a device, and the map tapped once, which turns the library's
-     * feature flag on (MapPresenter2.onMapClicked); geofences, events and real time need it.
+     * feature flag on (MapViewPresenter.onMapClicked); geofences, events and real time need it.
      */
     static TestHost positioningHost(LibrarySettings settings) {
         TestHost host = new TestHost(settings);

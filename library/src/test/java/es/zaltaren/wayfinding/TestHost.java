@@ -46,7 +46,7 @@ import es.zaltaren.maps.internal.FeatureFlags;
 import es.zaltaren.maps.internal.ForegroundTracker;
 import es.zaltaren.maps.internal.IdTracker;
 import es.zaltaren.maps.internal.LocationTracker;
-import es.zaltaren.maps.internal.LocationTracker2;
+import es.zaltaren.maps.internal.LocationProvider;
 import es.zaltaren.maps.internal.MapFeatureFlags;
 import es.zaltaren.maps.internal.MapSdkState;
 import es.zaltaren.maps.internal.MapState;
@@ -136,8 +136,8 @@ public class TestHost {
         navigation.requestCustomizer = null;
         navigation.settings = null;
         navigation.outsideRoute = false;
-        LocationTracker2.getInstance().reset();
-        LocationTracker.INSTANCE = new LocationTracker(LocationTracker2.getInstance());
+        LocationProvider.getInstance().reset();
+        LocationTracker.INSTANCE = new LocationTracker(LocationProvider.getInstance());
         Analytics.instance = null;
         Analytics.enabled = true;
         ActiveSessionHolder.session = null;
@@ -316,7 +316,7 @@ public class TestHost {
 
     /**
      * Taps the map once, away from the sample building; the first tap turns the library's feature flag on
-     * (MapPresenter2.onMapClicked), which geofences, events, real time and the throttling help need.
+     * (MapViewPresenter.onMapClicked), which geofences, events, real time and the throttling help need.
      */
     public void tapMapToEnableFeatures() {
         map().clickMap(new LatLng(40.5, -3.5));

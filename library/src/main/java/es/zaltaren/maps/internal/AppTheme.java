@@ -5,9 +5,9 @@ import androidx.annotation.Nullable;
 public class AppTheme {
 
     public final String logoUrl;
-    public final ThemeColors2 colors;
+    public final ThemeColors colors;
 
-    public AppTheme(String logoUrl, ThemeColors2 colors) {
+    public AppTheme(String logoUrl, ThemeColors colors) {
         this.logoUrl = logoUrl;
         this.colors = colors;
     }
@@ -25,7 +25,7 @@ public class AppTheme {
     }
 
     @Nullable
-    public ThemeColors2 getColors() {
+    public ThemeColors getColors() {
         return colors;
     }
 
@@ -58,12 +58,12 @@ public class AppTheme {
                 '}';
     }
 
-    public static class ThemeColors2 {
+    public static class ThemeColors {
 
         public final int primary;
         public final int secondary;
 
-        public ThemeColors2(int primary, int secondary) {
+        public ThemeColors(int primary, int secondary) {
             this.primary = primary;
             this.secondary = secondary;
         }
@@ -79,9 +79,9 @@ public class AppTheme {
         @Override
         public boolean equals(Object o) {
             if (this == o) return true;
-            if (o == null || ThemeColors2.class != o.getClass()) return false;
+            if (o == null || ThemeColors.class != o.getClass()) return false;
 
-            ThemeColors2 that = (ThemeColors2) o;
+            ThemeColors that = (ThemeColors) o;
 
             if (primary != that.primary) return false;
             return secondary == that.secondary;

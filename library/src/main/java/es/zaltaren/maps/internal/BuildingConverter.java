@@ -44,7 +44,7 @@ public class BuildingConverter {
         level.visible = state.isWasPositioned();
         addFloorMarkers(state, level);
         addPois(state, level);
-        PoiHolder2 position = state.getPositioning();
+        PlaceItem position = state.getPositioning();
         // "-1" means no positioned POI, used when positioning or its poi is null.
         level.poiId = (position == null || position.poi == null) ? "-1" : position.poi.getIdentifier();
         addRoutes(state, level);
@@ -75,7 +75,7 @@ public class BuildingConverter {
         Iterator it = obj.positioning.pois.iterator();
         while (it.hasNext()) {
             HashMap<Integer, PoiMarkerInfo> floorPois;
-            PoiHolder2 state = (PoiHolder2) it.next();
+            PlaceItem state = (PlaceItem) it.next();
             PoiMarkerInfo markerInfo = new PoiMarkerInfo();
             markerInfo.id = Integer.parseInt(state.poi.getIdentifier());
             markerInfo.buildingId = obj.buildingId;
@@ -104,7 +104,7 @@ public class BuildingConverter {
     public final void addPois(BuildingState obj, Level overlay) {
         Iterator it = obj.floorSelector.items.iterator();
         while (it.hasNext()) {
-            PoiHolder2 state = (PoiHolder2) it.next();
+            PlaceItem state = (PlaceItem) it.next();
             PoiMarkerInfo marker = new PoiMarkerInfo();
             marker.position = new LatLng(state.poi.getCoordinate().getLatitude(), state.poi.getCoordinate().getLongitude());
             overlay.pois.items.add(marker);

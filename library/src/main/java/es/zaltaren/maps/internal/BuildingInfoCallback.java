@@ -31,7 +31,7 @@ public class BuildingInfoCallback extends AuthErrorHandler<BuildingInfo> {
         List floors = ItemService.getFloorMapper(service).toPlaceItems(outdoorPois);
         ArrayList zaltarenEvents = new ArrayList<>(buildingInfo.getEvents());
         ArrayList<Floor> floorLevels = new ArrayList<>(buildingInfo.getFloors());
-        List<FloorItem2> floorItems = ItemService.getIndoorPoiMapper(service).toFloorItemsFromFloors(floorLevels);
+        List<FloorEntry> floorItems = ItemService.getIndoorPoiMapper(service).toFloorItemsFromFloors(floorLevels);
         // Floors are sorted before they are set on the marker, so the marker gets them highest
         // sortIndex first.
         ItemService.sortFloors(service, floorItems);

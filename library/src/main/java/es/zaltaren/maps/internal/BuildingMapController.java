@@ -136,7 +136,7 @@ public final class BuildingMapController {
     public void drawGeofencesForFloor(GoogleMap map) {
         // Requires setGeofencesByFloor to have been called first. Nothing is drawn when no floor
         // is selected.
-        LevelInfo2 selectedFloor = mapState.selectedFloor();
+        LevelDisplay selectedFloor = mapState.selectedFloor();
         if(selectedFloor != null) {
             drawGeofences(geofencesByFloor.get(selectedFloor.floor), map);
         }
@@ -175,7 +175,7 @@ public final class BuildingMapController {
      * the image and markers appear. Nothing happens without a selected floor.
      */
     public void loadFloorImage(GoogleMap map, LibraryClusterManager markerFactory, CameraController cameraController) {
-        LevelInfo2 floor = mapState.selectedFloor();
+        LevelDisplay floor = mapState.selectedFloor();
         if (floor == null || floor.floor == null) {
             return;
         }
@@ -336,7 +336,7 @@ public final class BuildingMapController {
         if (zoom < 14.0F) return;
         navigation.resetMarkers();
         List<CalibrationData> calibrations = mapState.listener.getItems();
-        LevelInfo2 floor = mapState.selectedFloor();
+        LevelDisplay floor = mapState.selectedFloor();
         if (floor == null) return;
         List<CalibrationData> floorCalibrations = filterByFloor(floor.levelId, calibrations);
         clearUserTrail();
@@ -346,7 +346,7 @@ public final class BuildingMapController {
     }
 
     public void setNavigationEnabled(boolean isEnabled) {
-        LevelInfo2 floor = mapState.selectedFloor();
+        LevelDisplay floor = mapState.selectedFloor();
         // With no selected floor, markers are refreshed for floor id 0.
         int floorId = floor == null ? 0 : floor.levelId;
         navigation.refreshMarkersForFloor(isEnabled, floorId);
@@ -374,7 +374,7 @@ public final class BuildingMapController {
      * previous route drawn.
      */
     public void drawRoute(NavigationRouteState route, GoogleMap map) {
-        LevelInfo2 floor = mapState.selectedFloor();
+        LevelDisplay floor = mapState.selectedFloor();
         if (floor == null) return;
         if(map.getCameraPosition().zoom < 14.0F) {
             clearState(true);
@@ -459,7 +459,7 @@ public final class BuildingMapController {
         return marker;
     }
 
-    public void onFloorImageLoaded(Level building, LevelInfo2 floor) {
+    public void onFloorImageLoaded(Level building, LevelDisplay floor) {
         if (floorImagesListener != null) {
             floorImagesListener.onFloorImageLoaded(building.building, floor.floor);
         }
@@ -635,7 +635,7 @@ public final class BuildingMapController {
      * forward through consecutive floor changes and records one marker. Example: A (change to 1),
      * B (change to 2), C (walk) gives a FloorChange at C's start with next level 2.
      */
-    public List<FloorChange> buildFloorChanges(NavigationRouteState route, LevelInfo2 selectedFloor) {
+    public List<FloorChange> buildFloorChanges(NavigationRouteState route, LevelDisplay selectedFloor) {
         List<FloorChange> floorChanges = new ArrayList<>();
         List<RouteStep> routeSteps = route.getRoute().getSteps();
         for (RouteStep routeStep : routeSteps) {

@@ -27,9 +27,9 @@ import java.util.List;
 public class BuildingMapPresenter
     implements MapLifecycle,
         PoiListener,
-        NavigationListener2,
+        NavigationCallback,
         MapEventListener,
-        MapEventListener2,
+        MapLifecycleListener,
         PositioningListener,
         Validatable,
         ActiveBuildingManager.ActiveBuildingListener,

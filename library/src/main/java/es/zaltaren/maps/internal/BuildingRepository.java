@@ -41,7 +41,7 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
     public BuildingRepository() {
 
         // Called only for its side effect; the returned instance is not kept.
-        LocationTracker2.getInstance();
+        LocationProvider.getInstance();
 
         this.listeners = new CopyOnWriteArrayList<>();
         this.store = new BuildingStore();
@@ -64,7 +64,7 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
         List<BuildingState> currentBuildings = getBuildings();
 
         if (currentBuildings != null && !currentBuildings.isEmpty()) {
-            listener.onBuildingsLoaded(BuildingMapper2.extractBuildings(currentBuildings));
+            listener.onBuildingsLoaded(BuildingStateMapper.extractBuildings(currentBuildings));
         }
 
     }
@@ -100,7 +100,7 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
         if (listeners.isEmpty()) return;
 
         if (this.buildingsFilter.replaceIfChanged(buildings)) {
-            List<Building> currentBuildings = BuildingMapper2.extractBuildings(buildings);
+            List<Building> currentBuildings = BuildingStateMapper.extractBuildings(buildings);
             for (OnLoadBuildingsListener listener : listeners) {
                 listener.onBuildingsLoaded(currentBuildings);
             }

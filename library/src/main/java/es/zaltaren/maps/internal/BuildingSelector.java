@@ -13,9 +13,9 @@ public class BuildingSelector {
         void onError();
     }
 
-    public final LocationTracker2 mapProvider;
+    public final LocationProvider mapProvider;
 
-    public BuildingSelector(LocationTracker2 mapProvider) {
+    public BuildingSelector(LocationProvider mapProvider) {
         this.mapProvider = mapProvider;
     }
 

@@ -557,7 +557,7 @@ public class BuildingState {
 
     public PoiSelectionManager positioning;
 
-    public PoiHolder2 getPositioning() {
+    public PlaceItem getPositioning() {
         return positioning.getSelectedPoi();
     }
 

@@ -1,7 +1,7 @@
 package es.zaltaren.maps.internal;
 
 /**
- * What MapPresenter2 asks of the calibration screen. CalibrationView3 adds the presenter, the
+ * What MapViewPresenter asks of the calibration screen. CalibrationViewComponent adds the presenter, the
  * controls and the state-change listener.
  */
 public interface CalibrationView {

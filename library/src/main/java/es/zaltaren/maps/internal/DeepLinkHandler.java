@@ -19,7 +19,7 @@ public class DeepLinkHandler {
 
     public static final String TAG = "ka";
     public final Context context;
-    public final MapPresenter2 navigator;
+    public final MapViewPresenter navigator;
     public final LevelPickerPresenter resultListener;
     public final MapPresenter poiPresenter;
     public final NavigationPresenter locationController;
@@ -29,7 +29,7 @@ public class DeepLinkHandler {
     public @Nullable PendingPoiNavigation pendingNavigation;
 
     public DeepLinkHandler(Context context,
-                           MapPresenter2 navigator,
+                           MapViewPresenter navigator,
                            LevelPickerPresenter resultListener,
                            MapPresenter poiPresenter,
                            NavigationPresenter locationController,
@@ -123,7 +123,7 @@ public class DeepLinkHandler {
         buildingManager.loadBuilding(building, new CurrentBuildingProvider.DataCallback<BuildingState>() {
             @Override
             public synchronized void onSuccess(BuildingState data) {
-                PoiHolder2 poi = building.positioning.findPoiByIdentifier(request.getPoiId());
+                PlaceItem poi = building.positioning.findPoiByIdentifier(request.getPoiId());
                 // A missing POI shows a toast. Otherwise a short loading toast is shown and
                 // navigation starts 500 ms later on the main looper.
                 if (poi == null) {
@@ -151,7 +151,7 @@ public class DeepLinkHandler {
      * consumed at once. Buildings are compared by identifier.
      */
     public final void navigateToPoi(BuildingState building,
-                               PoiHolder2 poi,
+                               PlaceItem poi,
                                DeepLinkParser.PoiIntentData request) {
         boolean startRoute = request.isStartRoute();
         pendingNavigation = new PendingPoiNavigation(poi, startRoute);
@@ -200,10 +200,10 @@ public class DeepLinkHandler {
     }
 
     public class PendingPoiNavigation {
-        public final @Nullable PoiHolder2 poi;
+        public final @Nullable PlaceItem poi;
         public final boolean keepOpen;
 
-        public PendingPoiNavigation(@Nullable PoiHolder2 poi, boolean keepOpen) {
+        public PendingPoiNavigation(@Nullable PlaceItem poi, boolean keepOpen) {
             this.poi = poi;
             this.keepOpen = keepOpen;
         }
@@ -212,7 +212,7 @@ public class DeepLinkHandler {
             return keepOpen;
         }
 
-        public PoiHolder2 getPoi() {
+        public PlaceItem getPoi() {
             return poi;
         }
     }

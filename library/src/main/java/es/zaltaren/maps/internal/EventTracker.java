@@ -16,7 +16,7 @@ public class EventTracker implements PositioningListener, Validatable {
     public static final String TAG = "x2";
     public final AppPreferences settings;
 
-    public final Set<NavigationListener2> listeners;
+    public final Set<NavigationCallback> listeners;
     public final BuildingChecker eventRequester;
     public final EventFinder eventFinder;
     public final ActiveBuildingSelector eventClicker;
@@ -185,23 +185,23 @@ public class EventTracker implements PositioningListener, Validatable {
         });
     }
 
-    public void addListener(NavigationListener2 sliderLoader) {
+    public void addListener(NavigationCallback sliderLoader) {
         listeners.add(sliderLoader);
     }
 
-    public void setMapPresenter(NavigationListener2 mapPresenter) {
+    public void setMapPresenter(NavigationCallback mapPresenter) {
         addListener(mapPresenter);
     }
 
-    public void setRoutePresenter(NavigationListener2 routePresenter) {
+    public void setRoutePresenter(NavigationCallback routePresenter) {
         addListener(routePresenter);
     }
 
-    public void setPositioningPresenter(NavigationListener2 positioningPresenter) {
+    public void setPositioningPresenter(NavigationCallback positioningPresenter) {
         addListener(positioningPresenter);
     }
 
-    public void setSearchPresenter(NavigationListener2 searchPresenter) {
+    public void setSearchPresenter(NavigationCallback searchPresenter) {
         addListener(searchPresenter);
     }
 
@@ -241,13 +241,13 @@ public class EventTracker implements PositioningListener, Validatable {
     }
 
     public void pauseListeners() {
-        for (NavigationListener2 listener : listeners) {
+        for (NavigationCallback listener : listeners) {
             listener.onStop();
         }
     }
 
     public void resumeListeners() {
-        for (NavigationListener2 listener : listeners) {
+        for (NavigationCallback listener : listeners) {
             listener.onStart();
         }
     }
@@ -266,19 +266,19 @@ public class EventTracker implements PositioningListener, Validatable {
     }
 
     public final void notifyEventUpdated(GeofenceEventHolder holder) {
-        for (NavigationListener2 listener : listeners) {
+        for (NavigationCallback listener : listeners) {
             listener.onItemDeselected(holder);
         }
     }
 
     public final void notifyEventStarted(GeofenceEventHolder holder) {
-        for (NavigationListener2 listener : listeners) {
+        for (NavigationCallback listener : listeners) {
             listener.onItemSelected(holder);
         }
     }
 
     public final void notifyListenersStopped() {
-        for (NavigationListener2 listener : listeners) {
+        for (NavigationCallback listener : listeners) {
             listener.onClear();
         }
     }

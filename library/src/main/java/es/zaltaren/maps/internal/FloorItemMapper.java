@@ -7,10 +7,10 @@ import java.util.List;
 
 public class FloorItemMapper {
     
-    public FloorItem2 toFloorItem(FloorItem item) {
-        FloorItem2 result = new FloorItem2();
+    public FloorEntry toFloorItem(FloorItem item) {
+        FloorEntry result = new FloorEntry();
         result.floor = item.floor;
-        // index becomes floorId, which alone drives FloorItem2 equality and hashCode.
+        // index becomes floorId, which alone drives FloorEntry equality and hashCode.
         result.floorId = item.index;
         result.sortIndex = item.position;
         result.name = item.label;
@@ -20,12 +20,12 @@ public class FloorItemMapper {
         return result;
     }
 
-    public List<FloorItem2> toFloorItems(List<FloorItem> items) {
+    public List<FloorEntry> toFloorItems(List<FloorItem> items) {
         if (items.isEmpty()) {
             return new ArrayList<>(0);
         }
 
-        List<FloorItem2> wrappedList = new ArrayList<>(items.size());
+        List<FloorEntry> wrappedList = new ArrayList<>(items.size());
         for (FloorItem item : items) {
             wrappedList.add(toFloorItem(item));
         }
@@ -36,8 +36,8 @@ public class FloorItemMapper {
      * A floor from the server: its numeric identifier becomes floorId and its level the
      * sortIndex, so level 0 is the one MarkerState selects first.
      */
-    public FloorItem2 toFloorItem(Floor floor) {
-        FloorItem2 result = new FloorItem2();
+    public FloorEntry toFloorItem(Floor floor) {
+        FloorEntry result = new FloorEntry();
         result.floor = floor;
         result.floorId = Integer.parseInt(floor.getIdentifier());
         result.sortIndex = floor.getLevel();
@@ -45,8 +45,8 @@ public class FloorItemMapper {
         return result;
     }
 
-    public List<FloorItem2> toFloorItemsFromFloors(List<Floor> floors) {
-        List<FloorItem2> wrappedList = new ArrayList<>(floors.size());
+    public List<FloorEntry> toFloorItemsFromFloors(List<Floor> floors) {
+        List<FloorEntry> wrappedList = new ArrayList<>(floors.size());
         for (Floor floor : floors) {
             wrappedList.add(toFloorItem(floor));
         }
@@ -56,12 +56,12 @@ public class FloorItemMapper {
     /**
      * A null state throws NullPointerException at the switch.
      */
-    public final FloorItem2.SelectionState toSelectionState(FloorItem.SelectionState selectionState) {
+    public final FloorEntry.SelectionState toSelectionState(FloorItem.SelectionState selectionState) {
         switch (selectionState) {
             case UNSELECTED:
-                return FloorItem2.SelectionState.UNSELECTED;
+                return FloorEntry.SelectionState.UNSELECTED;
             case SELECTED:
-                return FloorItem2.SelectionState.SELECTED;
+                return FloorEntry.SelectionState.SELECTED;
             default:
                 return null;
         }

@@ -7,7 +7,7 @@ import es.zaltaren.sdk.model.location.Location
  * Notifies the listener when more than threshold locations on the same floor stay inside one
  * geofence for over 5 s. After a notification, nothing fires for 60 s.
  */
-class GeofenceDistancingTracker(private val geofenceDistancingListener: GeofenceListener2) {
+class GeofenceDistancingTracker(private val geofenceDistancingListener: GeofenceListener) {
 
     private var pendingSince: Long = 0L
     private var currentGeofence: Geofence? = null

@@ -14,7 +14,7 @@ import java.util.Set;
 
 public class GeofenceManager implements Validatable, PositioningListener {
 
-    public final Set<GeofenceListener3> listeners;
+    public final Set<GeofenceDisplayListener> listeners;
     /**
      * "-1" means no building is loaded. loadFloorGeofences ignores that id too.
      */
@@ -135,38 +135,38 @@ public class GeofenceManager implements Validatable, PositioningListener {
      * Backed by a set, so adding the same listener twice registers it once. Notification order is
      * unspecified.
      */
-    public void addListener(GeofenceListener3 listener) {
+    public void addListener(GeofenceDisplayListener listener) {
         listeners.add(listener);
     }
 
-    public void setPositioningPresenter(GeofenceListener3 positioningPresenter) {
+    public void setPositioningPresenter(GeofenceDisplayListener positioningPresenter) {
         addListener(positioningPresenter);
     }
 
-    public void setSearchPresenter(GeofenceListener3 searchPresenter) {
+    public void setSearchPresenter(GeofenceDisplayListener searchPresenter) {
         addListener(searchPresenter);
     }
 
     public void notifyGeofenceSuspended() {
-        for (GeofenceListener3 listener : listeners) {
+        for (GeofenceDisplayListener listener : listeners) {
             listener.onGeofenceSuspended();
         }
     }
 
     public void notifyGeofenceResumed() {
-        for (GeofenceListener3 listener: listeners) {
+        for (GeofenceDisplayListener listener: listeners) {
             listener.onGeofenceResumed();
         }
     }
 
     public final void notifyGeofenceShown(Geofence geofence) {
-        for (GeofenceListener3 listener: listeners) {
+        for (GeofenceDisplayListener listener: listeners) {
             listener.onGeofenceShown(geofence);
         }
     }
 
     public final void notifyGeofenceSkipped() {
-        for (GeofenceListener3 listener: listeners) {
+        for (GeofenceDisplayListener listener: listeners) {
             listener.onGeofenceSkipped();
         }
     }

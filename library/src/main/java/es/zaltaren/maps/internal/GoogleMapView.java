@@ -6,7 +6,7 @@ import com.google.android.gms.maps.GoogleMap;
  * Map view contract that joins several map listener interfaces with access to the Google Map
  * instance.
  */
-public interface GoogleMapView extends MapEventListener, MapEventListener2, MapEvent, Validatable, ActiveBuildingManager.ActiveBuildingListener {
+public interface GoogleMapView extends MapEventListener, MapLifecycleListener, MapEvent, Validatable, ActiveBuildingManager.ActiveBuildingListener {
 
     /**
      * Sets the Google Map instance.

@@ -23,7 +23,7 @@ public class GroundTruthSender {
     public boolean sendGroundTruth(
             @NonNull GeoPoint geoPoint,
             @NonNull GroundTruth groundTruth,
-            @NonNull ResultCallback2<GeoPoint> completionCallback
+            @NonNull ResultCallback<GeoPoint> completionCallback
     ) {
         BuildingState building = buildingProvider.getBuilding();
         if (building == null || !building.isCalibrating()) {

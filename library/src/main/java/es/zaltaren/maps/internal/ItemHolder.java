@@ -7,5 +7,5 @@ public class ItemHolder {
     /**
      * Starts as an empty mutable list, so entries can be added directly.
      */
-    public List<PoiHolder2> items = new ArrayList<>();
+    public List<PlaceItem> items = new ArrayList<>();
 }

@@ -12,7 +12,7 @@ public class ItemMapper {
      * Field names change on the way across: code becomes subtitle, scale becomes score, levelId
      * becomes index.
      */
-    public FloorItem mapItem(LevelInfo2 levelInfo) {
+    public FloorItem mapItem(LevelDisplay levelInfo) {
         FloorItem pager = new FloorItem();
         pager.floor = levelInfo.floor;
         pager.label = levelInfo.name;
@@ -28,9 +28,9 @@ public class ItemMapper {
     /**
      * Keeps input order. An empty list gives an empty list.
      */
-    public List<FloorItem> mapItems(List<LevelInfo2> l) {
+    public List<FloorItem> mapItems(List<LevelDisplay> l) {
         List<FloorItem> items = new ArrayList<>(l.size());
-        for (LevelInfo2 i : l) {
+        for (LevelDisplay i : l) {
             items.add(mapItem(i));
         }
         return items;

@@ -19,8 +19,8 @@ public class ItemService {
     public final CommunicationManager communicationManager;
     public final BuildingMapper buildingMapper = new BuildingMapper();
     public final FloorItemMapper indoorPoiMapper = new FloorItemMapper();
-    public final PoiMapper2 outdoorPoiMapper = new PoiMapper2();
-    public final PoiMapper2 floorMapper = new PoiMapper2();
+    public final PlaceItemMapper outdoorPoiMapper = new PlaceItemMapper();
+    public final PlaceItemMapper floorMapper = new PlaceItemMapper();
     public final EventMapper eventMapper = new EventMapper();
     public final List<Building> buildings = new ArrayList<>();
     public AppPreferences settings;
@@ -34,11 +34,11 @@ public class ItemService {
         return service.buildingMapper;
     }
 
-    public static PoiMapper2 getOutdoorPoiMapper(ItemService service) {
+    public static PlaceItemMapper getOutdoorPoiMapper(ItemService service) {
         return service.outdoorPoiMapper;
     }
 
-    public static PoiMapper2 getFloorMapper(ItemService service) {
+    public static PlaceItemMapper getFloorMapper(ItemService service) {
         return service.floorMapper;
     }
 
@@ -46,7 +46,7 @@ public class ItemService {
         return service.indoorPoiMapper;
     }
 
-    public static void sortFloors(ItemService service, List<FloorItem2> items) {
+    public static void sortFloors(ItemService service, List<FloorEntry> items) {
         service.sortByScore(items);
     }
 
@@ -96,7 +96,7 @@ public class ItemService {
     }
 
     // Highest sort index first
-    public final void sortByScore(List<FloorItem2> items) {
+    public final void sortByScore(List<FloorEntry> items) {
         // Sorts in place. Collections.sort is stable, so items with equal sortIndex keep their
         // input order: indexes 1, 3a, 3b, 2 come out as 3a, 3b, 2, 1.
         Collections.sort(items, (item1, item2) -> {

@@ -32,7 +32,7 @@ public class Level {
     public boolean locked;
     public VisibilityLevel zoomState;
     public VisibilityLevel previousZoomState;
-    public List<LevelInfo2> floors;
+    public List<LevelDisplay> floors;
     /**
      * Position in floors of the selected floor, -1 for none.
      */
@@ -52,7 +52,7 @@ public class Level {
     /**
      * The converter adds to it, so it starts empty.
      */
-    public final ItemHolder2 geofences = new ItemHolder2();
+    public final GeofenceHolder geofences = new GeofenceHolder();
     /**
      * Id of the positioned POI, "-1" for none.
      */
@@ -71,7 +71,7 @@ public class Level {
     /**
      * The floor at selectedFloorIndex, or null while none is selected.
      */
-    public LevelInfo2 selectedFloor() {
+    public LevelDisplay selectedFloor() {
         if (floors == null || selectedFloorIndex < 0 || selectedFloorIndex >= floors.size()) {
             return null;
         }

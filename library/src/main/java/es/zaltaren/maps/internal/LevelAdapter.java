@@ -57,7 +57,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
     }
 
     @Override public void prepareTheme(AppTheme theme) {
-        AppTheme.ThemeColors2 colors = theme.getColors();
+        AppTheme.ThemeColors colors = theme.getColors();
         // Without theme colours the backgrounds keep their untinted state.
         if (colors != null) {
             positioningBackground = DrawableCompat.wrap(positioningBackground);
@@ -78,7 +78,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
 
     @Override
     public void onBindViewHolder(LevelViewHolder holder, int position) {
-        LevelInfo2 level = model.floors.get(position);
+        LevelDisplay level = model.floors.get(position);
         holder.levelNumber.setText(level.getFloorName());
         bindLevel(holder, level);
     }
@@ -88,7 +88,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
      * reused row could keep a previous level's state. Display 1 is selected, 2 is positioning with
      * bold text, and any other value uses the defaults.
      */
-    public final void bindLevel(LevelViewHolder holder, LevelInfo2 level) {
+    public final void bindLevel(LevelViewHolder holder, LevelDisplay level) {
         // Set the appropriate background and text appearance for the level item based on its display state
         Drawable background = defaultBackground; // Default background
         int styleRes = R.style.zaltaren_normalText; // Default text appearance style
@@ -125,7 +125,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
         this.model.floors.clear();
     }
 
-    public LevelInfo2 getLevel(int position) {
+    public LevelDisplay getLevel(int position) {
         // Throws for a position outside the current list.
         return model.floors.get(position);
     }

@@ -4,18 +4,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Converts FloorItem instances into Floor2 instances.
+ * Converts FloorItem instances into LevelDisplay instances.
  */
 public class LevelConverter {
 
     /**
-     * Convert a FloorItem to a new Floor2 instance.
+     * Convert a FloorItem to a new LevelDisplay instance.
      *
      * @param floors model to convert
-     * @return New Floor2 instance with all properties set
+     * @return New LevelDisplay instance with all properties set
      */
-    public LevelInfo2 toDto(FloorItem floors) {
-        LevelInfo2 level = new LevelInfo2();
+    public LevelDisplay toDto(FloorItem floors) {
+        LevelDisplay level = new LevelDisplay();
 
         level.floor = floors.floor;
 
@@ -34,14 +34,14 @@ public class LevelConverter {
     }
 
     /**
-     * Convert a list of FloorItems to a list of new Floor2 instances.
+     * Convert a list of FloorItems to a list of new LevelDisplay instances.
      *
      * @param floorItems   models to convert
-     * @return List of new Floor2 instances
+     * @return List of new LevelDisplay instances
      */
-    public List<LevelInfo2> toDtoList(List<FloorItem> floorItems) {
-        // Presized to the input; the output keeps input order with one Floor2 per FloorItem.
-        List<LevelInfo2> result = new ArrayList<>(floorItems.size());
+    public List<LevelDisplay> toDtoList(List<FloorItem> floorItems) {
+        // Presized to the input; the output keeps input order with one LevelDisplay per FloorItem.
+        List<LevelDisplay> result = new ArrayList<>(floorItems.size());
         for (FloorItem floor : floorItems) {
             result.add(toDto(floor));
         }

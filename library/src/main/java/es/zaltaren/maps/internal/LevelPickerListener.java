@@ -4,7 +4,7 @@ package es.zaltaren.maps.internal;
  * Callback for the level picker: the chosen level and the neverShowLevelPicker flag.
  */
 public interface LevelPickerListener {
-    void onLevelSelected(LevelInfo2 level);
+    void onLevelSelected(LevelDisplay level);
 
     void neverShowLevelPicker(boolean value);
 }

@@ -16,7 +16,7 @@ import java.util.List;
  * routeRenderer.
  */
 public class LevelPickerPresenter implements PositioningListener, PoiListener, MapEventsListener,
-        ActiveBuildingManager.ActiveBuildingListener, MapEventListener2, LevelPickerListener, MapListener {
+        ActiveBuildingManager.ActiveBuildingListener, MapLifecycleListener, LevelPickerListener, MapListener {
 
     public final LevelConverter levelMapper = new LevelConverter();
     public final ItemMapper levelFinder = new ItemMapper();
@@ -26,7 +26,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
     public final ListenerDispatcher routeRenderer = new ListenerDispatcher();
 
     public final LevelPickerView view;
-    public final LocationTracker2 locationProvider = LocationTracker2.getInstance();
+    public final LocationProvider locationProvider = LocationProvider.getInstance();
     public final RouteLoader levelsRetriever;
     public final ActiveBuildingManager activeBuildingNotifier;
     public MapState buildingManager = MapState.getInstance();
@@ -132,7 +132,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
      */
 
     @Override
-    public void onLevelSelected(LevelInfo2 levelDTO) {
+    public void onLevelSelected(LevelDisplay levelDTO) {
         // While disabled, every selection is dropped, including the already-selected check below.
         if(levelPickerDisabled){
             return;
@@ -309,7 +309,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
     public void onDestroy() {}
 
     /*
-     * MapEventListener2
+     * MapLifecycleListener
      */
 
     @Override
@@ -342,7 +342,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
         routeToFloor(building,poiDTO);
     }
 
-    public void onMarkerSelected(PoiHolder2 markerDTO) {
+    public void onMarkerSelected(PlaceItem markerDTO) {
         handleFloorRequest(poiMapper.toPoi(markerDTO));
     }
 

@@ -15,7 +15,7 @@ public interface LevelPickerView {
 
     void hideLevelPicker();
 
-    void onLevelsFromActiveBuilding(Level selected, List<LevelInfo2> itemsGroupedByLevel);
+    void onLevelsFromActiveBuilding(Level selected, List<LevelDisplay> itemsGroupedByLevel);
 
     void onErrorRetrievingLevels(String message);
 

@@ -17,14 +17,14 @@ import es.zaltaren.sdk.model.navigation.NavigationProgress;
  * Process-wide tracker that wraps LocationManager and keeps the positioning state read by the map
  * UI.
  */
-public class LocationTracker implements LocationTracker2.LocationListener2 {
+public class LocationTracker implements LocationProvider.LocationRegistryListener {
 
     public static final String TAG = "o8";
 
     /**
      * Created when the class loads. init must run before start or stop2 do anything.
      */
-    public static LocationTracker INSTANCE = new LocationTracker(LocationTracker2.getInstance());
+    public static LocationTracker INSTANCE = new LocationTracker(LocationProvider.getInstance());
 
     @Nullable
     public LocationManager locationManager;
@@ -47,12 +47,12 @@ public class LocationTracker implements LocationTracker2.LocationListener2 {
     public LocationRequest request;
     @Nullable
     public WifiDisablerMonitor.OnWifiDisabledListener wifiListener;
-    public LocationTracker2 registry;
+    public LocationProvider registry;
     public State state = State.STOPPED;
 
 
     @VisibleForTesting
-    public LocationTracker(LocationTracker2 registry) {
+    public LocationTracker(LocationProvider registry) {
         this.registry = registry;
     }
 

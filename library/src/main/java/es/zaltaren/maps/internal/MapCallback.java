@@ -11,7 +11,7 @@ public abstract class MapCallback extends MapEventAdapter {
     @Nullable
     public MapPresenterView searchPresenter;
     @Nullable
-    public MapPresenter2 mapPresenter;
+    public MapViewPresenter mapPresenter;
     @Nullable
     public MapPresenter poiPresenter;
     @Nullable
@@ -27,7 +27,7 @@ public abstract class MapCallback extends MapEventAdapter {
     }
 
     @Override
-    public void setMapPresenter(MapPresenter2 mapPresenter) {
+    public void setMapPresenter(MapViewPresenter mapPresenter) {
         this.mapPresenter = mapPresenter;
     }
 

@@ -16,10 +16,10 @@ import java.util.List;
  */
 public abstract class MapPositioningListener implements MapPresenterView {
 
-    public final SearchView3 positioningModule;
+    public final SearchViewComponent positioningModule;
     public final List<MapEventsListener> presentations = new ArrayList<>();
 
-    public MapPositioningListener(SearchView3 positioningModule) {
+    public MapPositioningListener(SearchViewComponent positioningModule) {
         this.positioningModule = positioningModule;
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
  * Drives the POI info view from map, positioning, navigation and building events, and forwards
  * selection changes to observers through routeState.
  */
-public class MapPresenter implements MapEventListener, FavouritePositionListener, NavigationListener2, Marker2, ResultListener, PositioningListener, Validatable, ActiveBuildingManager.ActiveBuildingListener, CustomPoiListener, MapListener {
+public class MapPresenter implements MapEventListener, FavouritePositionListener, NavigationCallback, Presenter, ResultListener, PositioningListener, Validatable, ActiveBuildingManager.ActiveBuildingListener, CustomPoiListener, MapListener {
 
     public final MapEventDispatcher routeState = new MapEventDispatcher();
 
@@ -23,7 +23,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     public final ActiveBuildingManager navigationManager;
     public final ScanRequester customRoute;
     public final PlaceSelector poiSelector;
-    public final LatLngMapper2 latLngMapper = new LatLngMapper2();
+    public final GeoPointMapper latLngMapper = new GeoPointMapper();
 
     public AppPreferences settings;
     public PointData customPoi;

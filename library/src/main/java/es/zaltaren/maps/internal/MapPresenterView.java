@@ -3,7 +3,7 @@ package es.zaltaren.maps.internal;
 /**
  * Combines every map listener role into one view, plus a presentation entry point.
  */
-public interface MapPresenterView extends Marker2, PositioningListener, NavigationListener2, Validatable, DisplayListener, GeofenceListener3 {
+public interface MapPresenterView extends Presenter, PositioningListener, NavigationCallback, Validatable, DisplayListener, GeofenceDisplayListener {
     void showPresentation(MapEventsListener listener);
 
     void setMapPresenter(MapEventsListener mapPresenter);

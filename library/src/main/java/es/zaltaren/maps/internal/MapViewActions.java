@@ -25,7 +25,7 @@ public interface MapViewActions {
 
     void animateToInside(Level building);
 
-    void transitionFromLevelDisplayToLevelDisplayInBuildingDisplay(LevelInfo2 toLevel, Level building);
+    void transitionFromLevelDisplayToLevelDisplayInBuildingDisplay(LevelDisplay toLevel, Level building);
 
     void reloadBuilding(Level building, @Nullable DoneListener selection);
 

@@ -71,7 +71,7 @@ public class MapsActionsController {
             @Override
             public void onRoutesLoaded(BuildingState building, List<FloorItem> routeDestinations) {
                 getMapsFragment(MapsActionsController.this).getFloorsActionsInterface(floorsActions -> {
-                    for (LevelInfo2 level : new BuildingConverter().convert(building).floors) {
+                    for (LevelDisplay level : new BuildingConverter().convert(building).floors) {
                         if (floor.getIdentifier().equals(String.valueOf(level.levelId))) {
                             // Registration comes before selectFloor so it is already in place when
                             // the selection runs.
@@ -107,7 +107,7 @@ public class MapsActionsController {
      * take.
      */
     public final LevelInfo toPoiModel(Poi poi) {
-        PoiHolder2 place = new PoiMapper2().toPlaceItem(poi);
+        PlaceItem place = new PlaceItemMapper().toPlaceItem(poi);
         return new PoiMapper().toPoi(place);
     }
 

@@ -22,7 +22,7 @@ public class MarkerState {
     public ItemHolder style = new ItemHolder();
     public Building building;
     public boolean active = true;
-    public List<FloorItem2> items = new ArrayList<>();
+    public List<FloorEntry> items = new ArrayList<>();
     public int selectedIndex = -1;
     public int priority = -1;
     public boolean pinned = false;
@@ -53,11 +53,11 @@ public class MarkerState {
      * Recomputes the selection from the new items and replaces any index set earlier. The chosen
      * item is marked SELECTED.
      */
-    public void setItems(List<FloorItem2> items) {
+    public void setItems(List<FloorEntry> items) {
         this.items = items;
         selectedIndex = findSelectedIndex();
         if (selectedIndex != -1 && selectedIndex < this.items.size()) {
-            items.get(selectedIndex).setSelection(FloorItem2.SelectionState.SELECTED);
+            items.get(selectedIndex).setSelection(FloorEntry.SelectionState.SELECTED);
         }
     }
 
@@ -94,7 +94,7 @@ public class MarkerState {
             return -1;
         }
         int index = -1;
-        for (FloorItem2 item : items) {
+        for (FloorEntry item : items) {
             index++;
             if (item.sortIndex == 0) {
                 return index;

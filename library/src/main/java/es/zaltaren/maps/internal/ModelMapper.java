@@ -2,7 +2,7 @@ package es.zaltaren.maps.internal;
 
 public class ModelMapper {
 
-    public final LatLngMapper2 coordinateMapper = new LatLngMapper2();
+    public final GeoPointMapper coordinateMapper = new GeoPointMapper();
     public final ItemMapper zoneMapper = new ItemMapper();
 
     /**
@@ -42,7 +42,7 @@ public class ModelMapper {
     public final PoiSelectionManager mapPoiList(ItemStore eventBusPoi) {
         PoiSelectionManager manager = new PoiSelectionManager();
         for (PoiMarkerInfo info : eventBusPoi.getAll()) {
-            PoiHolder2 holder = new PoiHolder2();
+            PlaceItem holder = new PlaceItem();
             holder.poi = info.poi;
             manager.pois.add(holder);
         }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Manager class for request of routes and navigation.
  */
-public class NavigationController implements LocationTracker2.LocationListener2 {
+public class NavigationController implements LocationProvider.LocationRegistryListener {
 
     /**
      * One listener receives both the computed route and the navigation events.
@@ -39,7 +39,7 @@ public class NavigationController implements LocationTracker2.LocationListener2 
      */
     @Nullable public static final NavigationController INSTANCE = new NavigationController();
 
-    public LocationTracker2 progressSource;
+    public LocationProvider progressSource;
     public boolean active;
     @Nullable public RouteListener listener;
     public int routeId = 0;
@@ -55,7 +55,7 @@ public class NavigationController implements LocationTracker2.LocationListener2 
         return INSTANCE;
     }
 
-    public void setProgressSource(LocationTracker2 progressSource) {
+    public void setProgressSource(LocationProvider progressSource) {
         this.progressSource = progressSource;
     }
 

@@ -14,67 +14,67 @@ public class NavigationDispatcher {
     /**
      * Listeners are notified in insertion order. A listener added twice is notified twice.
      */
-    public List<NavigationListener2> listeners = new ArrayList<>();
+    public List<NavigationCallback> listeners = new ArrayList<>();
 
     /**
      * Add listener to receive navigation updates
      *
      * @param listener to add
      */
-    public void addListener(NavigationListener2 listener) {
+    public void addListener(NavigationCallback listener) {
         listeners.add(listener);
     }
 
     public void notifyNavigationStarted(Navigation navigation) {
-        for (NavigationListener2 listener : listeners) {
+        for (NavigationCallback listener : listeners) {
             listener.onNavigationEnded(navigation);
         }
     }
 
     public void notifyRouteLoaded(NavigationRouteState route) {
-        for (NavigationListener2 listener : listeners) {
+        for (NavigationCallback listener : listeners) {
             listener.onNavigationStatusChanged(route);
         }
     }
 
     public void notifyNavigationReady(Navigation navigation) {
-        for (NavigationListener2 listener : listeners) {
+        for (NavigationCallback listener : listeners) {
             listener.onNavigationFinished(navigation);
         }
     }
 
     public void notifyNavigationError(NavigationError navigationError, Navigation navigation) {
-        for (NavigationListener2 listener : listeners) {
+        for (NavigationCallback listener : listeners) {
             listener.onNavigationErrorOccurred(navigationError, navigation);
         }
     }
 
     public void notifyPaused() {
-        for (NavigationListener2 listener : listeners) {
+        for (NavigationCallback listener : listeners) {
             listener.onNavigationPaused();
         }
     }
 
     public void notifyResumed() {
-        for (NavigationListener2 listener : listeners) {
+        for (NavigationCallback listener : listeners) {
             listener.onRouteUpdated();
         }
     }
 
     public void notifyStarted(Navigation navigation) {
-        for (NavigationListener2 listener : listeners) {
+        for (NavigationCallback listener : listeners) {
             listener.onNavigationStarted(navigation);
         }
     }
 
     public void notifyStopped() {
-        for (NavigationListener2 listener : listeners) {
+        for (NavigationCallback listener : listeners) {
             listener.onRerouteStarted();
         }
     }
 
     public void notifyNavigationUpdated(Navigation navigation) {
-        for (NavigationListener2 listener : listeners) {
+        for (NavigationCallback listener : listeners) {
             listener.onNavigationRequested(navigation);
         }
     }

@@ -32,8 +32,8 @@ public class NavigationPresenter implements
         PoiListener,
         PositioningListener,
         MapEventListener,
-        MapEventListener2,
-        NavigationListener2,
+        MapLifecycleListener,
+        NavigationCallback,
         Validatable,
         Lockable,
         RouteActionsInterface {
@@ -214,27 +214,27 @@ public class NavigationPresenter implements
      *
      * @param callback navigation listener
      */
-    public void onNavigationEvent(NavigationListener2 callback) {
+    public void onNavigationEvent(NavigationCallback callback) {
         tracker.addListener(callback);
     }
 
-    public void setMapPresenter(NavigationListener2 mapPresenter) {
+    public void setMapPresenter(NavigationCallback mapPresenter) {
         onNavigationEvent(mapPresenter);
     }
 
-    public void setInfoViewPresenter(NavigationListener2 infoViewPresenter) {
+    public void setInfoViewPresenter(NavigationCallback infoViewPresenter) {
         onNavigationEvent(infoViewPresenter);
     }
 
-    public void setPositioningPresenter(NavigationListener2 positioningPresenter) {
+    public void setPositioningPresenter(NavigationCallback positioningPresenter) {
         onNavigationEvent(positioningPresenter);
     }
 
-    public void setPoiPresenter(NavigationListener2 poiPresenter) {
+    public void setPoiPresenter(NavigationCallback poiPresenter) {
         onNavigationEvent(poiPresenter);
     }
 
-    public void setUserInteractionsDelegate(NavigationListener2 userInteractionsDelegate) {
+    public void setUserInteractionsDelegate(NavigationCallback userInteractionsDelegate) {
         onNavigationEvent(userInteractionsDelegate);
     }
 
@@ -375,7 +375,7 @@ public class NavigationPresenter implements
             return;
         }
 
-        PoiHolder2 selectedPoi = state.getPositioning();
+        PlaceItem selectedPoi = state.getPositioning();
         if (selectedPoi != null && !selectedPoi.poi.getIdentifier().equals("-1")) {
             id = selectedPoi.poi.getIdentifier();
             point = selectedPoi.poi.getPosition();

@@ -7,7 +7,7 @@ import es.zaltaren.sdk.model.cartography.Geofence;
  */
 public class NoOpPositioningListener extends MapPositioningListener {
 
-    public NoOpPositioningListener(SearchView3 wayfinder) {
+    public NoOpPositioningListener(SearchViewComponent wayfinder) {
         super(wayfinder);
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class PoiMapper {
 
-    public LevelInfo toPoi(PoiHolder2 holder) {
+    public LevelInfo toPoi(PlaceItem holder) {
         LevelInfo info = new LevelInfo();
         info.setFloorId(Integer.parseInt(holder.poi.getIdentifier()));
         info.setFloorNumber(Integer.parseInt(holder.poi.getFloorIdentifier()));
@@ -20,9 +20,9 @@ public class PoiMapper {
     /**
      * Keeps the order of the input.
      */
-    public List<LevelInfo> toPois(List<PoiHolder2> holders) {
+    public List<LevelInfo> toPois(List<PlaceItem> holders) {
         List<LevelInfo> infos = new ArrayList<>(holders.size());
-        for (PoiHolder2 holder : holders) {
+        for (PlaceItem holder : holders) {
             infos.add(toPoi(holder));
         }
         return infos;

@@ -16,7 +16,7 @@ import java.util.List;
 public class PoiSelectionManager {
     public PointData building;
 
-    public List<PoiHolder2> pois = new ArrayList<>();
+    public List<PlaceItem> pois = new ArrayList<>();
     /**
      * -1 means nothing selected, 100000 (POI_ID_USER_POSITION) means the user's position, any
      * other value is an index into pois.
@@ -60,14 +60,14 @@ public class PoiSelectionManager {
     /**
      * Gets the currently selected POI, or a holder with an empty POI if there is none.
      */
-    public PoiHolder2 getSelectedPoi() {
+    public PlaceItem getSelectedPoi() {
         // The user position has no entry in pois, so it gets the empty holder just like no
         // selection.
         if (selectedIndex != POI_ID_USER_POSITION && isValidIndex(selectedIndex)) {
             return pois.get(selectedIndex);
         }
 
-        PoiHolder2 selectedPoi = new PoiHolder2();
+        PlaceItem selectedPoi = new PlaceItem();
 
         Poi emptyPoi = new Poi.Builder(Point.EMPTY_INDOOR).build();
 
@@ -122,7 +122,7 @@ public class PoiSelectionManager {
     }
 
 
-    public List<PoiHolder2> getPois() {
+    public List<PlaceItem> getPois() {
         return pois;
     }
 
@@ -131,9 +131,9 @@ public class PoiSelectionManager {
      * Find a POI by its identifier.
      */
     @Nullable
-    public PoiHolder2 findPoiByIdentifier(String identifier) {
-        List<PoiHolder2> allPois = getPois();
-        for (PoiHolder2 holder : allPois) {
+    public PlaceItem findPoiByIdentifier(String identifier) {
+        List<PlaceItem> allPois = getPois();
+        for (PlaceItem holder : allPois) {
             // First match wins; each holder's poi must be non-null.
             if (holder.poi.getIdentifier().equals(identifier)) {
                 return holder;

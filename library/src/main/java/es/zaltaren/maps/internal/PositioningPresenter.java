@@ -48,13 +48,13 @@ import org.jetbrains.annotations.NotNull;
  * path all dereference the objects they set.
  */
 public class PositioningPresenter extends ContextualView<PositioningView>
-        implements NavigationListener2,
-                MapEventListener2,
+        implements NavigationCallback,
+                MapLifecycleListener,
                 MapEventListener,
                 PoiListener,
-                GeofenceListener3,
+                GeofenceDisplayListener,
                 MapEventsListener,
-                Marker2,
+                Presenter,
                 ResultListener,
                 PositioningButtonCallback,
                 ThrottlingPresenter.ThrottlingSolutionListener {
@@ -66,7 +66,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     public final AppPreferences config;
     public final Handler handler;
     public final LocationTracker trackingPolicy;
-    public final LocationTracker2 locationProvider = LocationTracker2.getInstance();
+    public final LocationProvider locationProvider = LocationProvider.getInstance();
     public final LocationUpdater navigationProvider;
     public final BuildingLookup positioningCallbacks;
 
@@ -1159,7 +1159,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
                 groundTruthProvider.sendGroundTruth(
                         geoPoint,
                         groundTruth,
-                        new ResultCallback2<GeoPoint>() {
+                        new ResultCallback<GeoPoint>() {
                             @Override
                             public void onSuccess(@NonNull GeoPoint geoPoint) {
                                 mapModule.showPosition(geoPoint);

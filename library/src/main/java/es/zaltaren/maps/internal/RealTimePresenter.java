@@ -23,7 +23,7 @@ import java.util.Map;
  * Polls real-time positions of devices in the current building and shows those on the selected
  * floor. It also checks crowding and geofence occupancy around the user's location.
  */
-public class RealTimePresenter extends ContextualView<PoisCallback> implements PositioningListener, ResultListener, Marker2, RealTimeDataListener {
+public class RealTimePresenter extends ContextualView<PoisCallback> implements PositioningListener, ResultListener, Presenter, RealTimeDataListener {
 
     public static final String TAG = "y8";
 
@@ -52,7 +52,7 @@ public class RealTimePresenter extends ContextualView<PoisCallback> implements P
         this.realTimeManager = realTimeManager;
         this.searchBuilder = searchBuilder;
         this.settings = settings;
-        this.geofenceHelper = new GeofenceDistancingTracker(new GeofenceListener2() {
+        this.geofenceHelper = new GeofenceDistancingTracker(new GeofenceListener() {
             @Override
             public void onGeofence(Geofence geofence) {
             }

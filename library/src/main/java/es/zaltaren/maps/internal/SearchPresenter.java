@@ -21,7 +21,7 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
     public final BuildingConverter converter = new BuildingConverter();
     public final PoiMapper poiMapper = new PoiMapper();
 
-    public SearchPresenter(SearchView3 searchView) {
+    public SearchPresenter(SearchViewComponent searchView) {
         super(searchView);
     }
 
@@ -153,7 +153,7 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
      * Sections follow the order of cities. A building with no entry in pois gets an empty list
      * instead of null.
      */
-    public final SearchData mapResults(List<BuildingState> cities, HashMap<BuildingState, List<PoiHolder2>> pois) {
+    public final SearchData mapResults(List<BuildingState> cities, HashMap<BuildingState, List<PlaceItem>> pois) {
         List<SearchBuildingData> sections = new ArrayList<>();
         for (BuildingState city : cities) {
             SearchBuildingData item = new SearchBuildingData(converter.convert(city), pois.containsKey(city) ? poiMapper.toPois(pois.get(city)) : new ArrayList<>());
@@ -172,7 +172,7 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
             .setQuery(query)
             .execute(new SearchRequest.Callback() {
                 @Override
-                public void onResults(List<BuildingState> cities, HashMap<BuildingState, List<PoiHolder2>> pois) {
+                public void onResults(List<BuildingState> cities, HashMap<BuildingState, List<PlaceItem>> pois) {
                     final SearchData data = mapResults(cities, pois);
                     new StringBuilder().append("onResults: ").append(data);
                     boolean searchEmpty = data.getSections().isEmpty();

@@ -16,7 +16,7 @@ public class SearchRequest {
         /**
          * Buildings in load order, and for each of them its matching POIs.
          */
-        void onResults(List<BuildingState> cities, HashMap<BuildingState, List<PoiHolder2>> pois);
+        void onResults(List<BuildingState> cities, HashMap<BuildingState, List<PlaceItem>> pois);
 
         void onError();
     }
@@ -59,13 +59,13 @@ public class SearchRequest {
                 BuildingState active = activeOnly ? provider.getActiveBuilding() : null;
                 String text = query.toLowerCase(Locale.ROOT);
                 List<BuildingState> cities = new ArrayList<>();
-                HashMap<BuildingState, List<PoiHolder2>> pois = new HashMap<>();
+                HashMap<BuildingState, List<PlaceItem>> pois = new HashMap<>();
                 for (BuildingState building : buildings) {
                     if (activeOnly && (active == null || active.buildingId != building.buildingId)) {
                         continue;
                     }
-                    List<PoiHolder2> found = new ArrayList<>();
-                    for (PoiHolder2 holder : building.positioning.pois) {
+                    List<PlaceItem> found = new ArrayList<>();
+                    for (PlaceItem holder : building.positioning.pois) {
                         if (matches(holder.poi.getName(), text)) {
                             found.add(holder);
                         }

@@ -8,7 +8,7 @@ public class SelectableItemMapper {
      * Fields are renamed in the mapping: floorId to index, sortIndex to position, name to label,
      * code to subtitle and scale to score.
      */
-    public FloorItem mapItem(FloorItem2 item) {
+    public FloorItem mapItem(FloorEntry item) {
         FloorItem floorItem = new FloorItem();
         floorItem.floor = item.floor;
         floorItem.index = item.floorId;
@@ -20,15 +20,15 @@ public class SelectableItemMapper {
         return floorItem;
     }
 
-    public List<FloorItem> mapItems(List<FloorItem2> items) {
+    public List<FloorItem> mapItems(List<FloorEntry> items) {
         List<FloorItem> floorItems = new ArrayList<>(items.size());
-        for(FloorItem2 item : items) {
+        for(FloorEntry item : items) {
             floorItems.add(mapItem(item));
         }
         return floorItems;
     }
 
-    public final FloorItem.SelectionState mapState(FloorItem2.SelectionState selection) {
+    public final FloorItem.SelectionState mapState(FloorEntry.SelectionState selection) {
         FloorItem.SelectionState selectionState = null;
         // A null selection throws NullPointerException from the switch. A constant other than
         // UNSELECTED or SELECTED maps to null.

@@ -18,7 +18,7 @@ import java.util.Set;
  * of two shapes with JTS; the rings of the result are the outlines of its polygons followed by
  * their holes.
  */
-public class ShapeCollector implements Path2 {
+public class ShapeCollector implements ShapePath {
 
     public final List<RingBuilder> rings = new ArrayList<>();
     public boolean closed = true;
@@ -48,9 +48,9 @@ public class ShapeCollector implements Path2 {
      * Adds copies of the rings of the given path after the rings of this one.
      */
     @Override
-    public void appendPath(Path2 path) {
+    public void appendPath(ShapePath path) {
         for (int i = 0; i < path.getSize(); i++) {
-            Path2 ring = path.subPath(i);
+            ShapePath ring = path.subPath(i);
             RingBuilder copy = new RingBuilder();
             for (int j = 0; j < ring.getCount(); j++) {
                 copy.add(new Vertex(ring.getLongitudeAt(j), ring.getLatitudeAt(j)));
@@ -65,7 +65,7 @@ public class ShapeCollector implements Path2 {
     }
 
     @Override
-    public Bounds2 getBounds() {
+    public ShapeBounds getBounds() {
         double minLatitude = Double.POSITIVE_INFINITY;
         double minLongitude = Double.POSITIVE_INFINITY;
         double maxLatitude = Double.NEGATIVE_INFINITY;
@@ -78,14 +78,14 @@ public class ShapeCollector implements Path2 {
                 maxLatitude = Math.max(maxLatitude, vertex.y);
             }
         }
-        return new Bounds2(minLatitude, minLongitude, maxLatitude, maxLongitude);
+        return new ShapeBounds(minLatitude, minLongitude, maxLatitude, maxLongitude);
     }
 
     /**
      * Ring floorId alone, as a shape of its own that shares the ring.
      */
     @Override
-    public Path2 subPath(int floorId) {
+    public ShapePath subPath(int floorId) {
         ShapeCollector ring = new ShapeCollector();
         ring.add(rings.get(floorId));
         return ring;
@@ -143,7 +143,7 @@ public class ShapeCollector implements Path2 {
      * Returns a new shape, the intersection of this one and the given one; both stay as they are.
      */
     @Override
-    public Path2 merge(Path2 path) {
+    public ShapePath merge(ShapePath path) {
         ShapeCollector other;
         if (path instanceof ShapeCollector) {
             other = (ShapeCollector) path;

@@ -7,13 +7,13 @@ final public class ShapeOps {
      */
     final static public ShapeCollection intersection(ShapeCollection a,
                                                      ShapeCollection b) {
-        Path2 _a = toBuilder(a);
-        Path2 _b = toBuilder(b);
-        Path2 builder = _a.merge(_b);
+        ShapePath _a = toBuilder(a);
+        ShapePath _b = toBuilder(b);
+        ShapePath builder = _a.merge(_b);
         return build(builder);
     }
 
-    final static public Path2 toBuilder(ShapeCollection shape) {
+    final static public ShapePath toBuilder(ShapeCollection shape) {
         ShapeCollector shapeCollector = new ShapeCollector();
         for(ElementList ring : shape.getShapes()) {
             RingBuilder ringBuilder = toRingBuilder(ring);
@@ -35,7 +35,7 @@ final public class ShapeOps {
      * A single ring becomes an ItemList. Any other count, including zero, becomes a
      * CompositeCondition of rings.
      */
-    final static public ShapeCollection build(Path2 builder) {
+    final static public ShapeCollection build(ShapePath builder) {
         int numberOfRings = builder.getSize();
         if (numberOfRings == 1) {
             return ItemList.of(toPoints(builder.subPath(0)));
@@ -48,14 +48,14 @@ final public class ShapeOps {
         }
     }
 
-    final static public ElementList buildRing(Path2 path) {
+    final static public ElementList buildRing(ShapePath path) {
         return ElementList.of(toPoints(path));
     }
 
     /**
      * Point2D takes longitude as the first coordinate and latitude as the second.
      */
-    final static public Point2D[] toPoints(Path2 path) {
+    final static public Point2D[] toPoints(ShapePath path) {
         int n = path.getCount();
         Point2D[] points = new Point2D[n];
         for(int i = 0; i < n; ++i) {

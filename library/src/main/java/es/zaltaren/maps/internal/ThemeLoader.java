@@ -93,7 +93,7 @@ public class ThemeLoader {
         if (zaltarenUrl != null) {
             url = zaltarenUrl.asStringURL();
         }
-        AppTheme.ThemeColors2 coloredTheme = null;
+        AppTheme.ThemeColors coloredTheme = null;
         ThemeColors zaltarenColors = organizationTheme.getThemeColors();
         if (zaltarenColors != null) {
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse, and
@@ -101,7 +101,7 @@ public class ThemeLoader {
             // each as an error.
             int primaryColor = Color.parseColor(zaltarenColors.getPrimary());
             int secondaryColor = Color.parseColor(zaltarenColors.getSecondary());
-            coloredTheme = new AppTheme.ThemeColors2(primaryColor, secondaryColor);
+            coloredTheme = new AppTheme.ThemeColors(primaryColor, secondaryColor);
         }
         return new AppTheme(url, coloredTheme);
     }

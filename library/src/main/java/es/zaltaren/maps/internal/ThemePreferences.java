@@ -24,7 +24,7 @@ public class ThemePreferences {
     public AppTheme loadTheme() {
         // The logo URL is null when none was saved.
         String logoUrl = preferences.getStringOrDefault("custom_theme_logo_url", null);
-        AppTheme.ThemeColors2 colors = loadColors();
+        AppTheme.ThemeColors colors = loadColors();
 
         return new AppTheme(logoUrl, colors);
     }
@@ -42,7 +42,7 @@ public class ThemePreferences {
         preferences.setString("custom_theme_logo_url", url);
     }
 
-    public final void saveColors(AppTheme.ThemeColors2 colors) {
+    public final void saveColors(AppTheme.ThemeColors colors) {
         if (colors == null){
             return;
         }
@@ -51,7 +51,7 @@ public class ThemePreferences {
     }
 
     @Nullable
-    public final AppTheme.ThemeColors2 loadColors() {
+    public final AppTheme.ThemeColors loadColors() {
         // -1 is also opaque white, so presence is checked on the key, not on the value
         int primary = preferences.getIntOrDefault("custom_theme_primary_color", -1);
         // Only the primary color decides whether colors exist. A missing secondary color comes
@@ -60,6 +60,6 @@ public class ThemePreferences {
             return null;
         }
         int secondary = preferences.getIntOrDefault("custom_theme_secondary_color", -1);
-        return new AppTheme.ThemeColors2(primary, secondary);
+        return new AppTheme.ThemeColors(primary, secondary);
     }
 }

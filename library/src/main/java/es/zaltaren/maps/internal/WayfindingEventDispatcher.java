@@ -23,7 +23,7 @@ import java.util.List;
  * nothing.
  */
 public class WayfindingEventDispatcher implements
-        PositioningListener, PoiListener, NavigationListener2,
+        PositioningListener, PoiListener, NavigationCallback,
         MapEventListener, ResultListener, RealTimeDataListener {
 
     public BuildingLookup poiResolver;
@@ -163,7 +163,7 @@ public class WayfindingEventDispatcher implements
             poiResolver.findBuilding(state.buildingId, new BuildingLookup.BuildingLookupCallback() {
                 @Override
                 public void onSuccess(BuildingState state) {
-                    PoiHolder2 poi = state.getPositioning();
+                    PlaceItem poi = state.getPositioning();
                     FloorItem floor = state.findFloor(floorIndex);
                     getPoiSelectionListener(WayfindingEventDispatcher.this).onPoiSelected(poi.poi, floor.floor, state.building);
                 }

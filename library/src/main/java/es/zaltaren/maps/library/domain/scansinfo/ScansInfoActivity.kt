@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout
 import es.zaltaren.maps.internal.BeaconScanListener
 import es.zaltaren.maps.internal.LayoutFilterDialog
 import es.zaltaren.maps.internal.ScanListener
-import es.zaltaren.maps.internal.ScansPresenter2
+import es.zaltaren.maps.internal.ScansInfoPresenter
 import es.zaltaren.maps.internal.ScansView
 import es.zaltaren.maps.internal.StringSetStore
 import es.zaltaren.maps.internal.AppTheme
@@ -51,7 +51,7 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
     fun getSelectedTab(intent: Intent) = intent.getIntExtra(TAB, 0)
   }
 
-  val presenter: ScansPresenter2 = ScansPresenter2.build(this)
+  val presenter: ScansInfoPresenter = ScansInfoPresenter.build(this)
 
   /**
    * Each tab owns one fragment instance created with the enum, so every call returns that same

@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import es.zaltaren.maps.internal.CalibrationState;
 import es.zaltaren.maps.internal.CalibrationStateChangeListener;
 import es.zaltaren.maps.internal.CalibrationTutorial;
-import es.zaltaren.maps.internal.CalibrationView3;
+import es.zaltaren.maps.internal.CalibrationViewComponent;
 import es.zaltaren.maps.internal.GoogleMapView;
 import es.zaltaren.maps.internal.ModuleMarker;
 import es.zaltaren.sdk.model.calibration.CalibrationReport;
@@ -22,7 +22,7 @@ import java.util.List;
  * Base fragment for the calibration screen. It keeps the presenter and the state-change listener,
  * and subclasses draw everything else.
  */
-public abstract class AbstractCalibrationViewFragment extends Fragment implements CalibrationView3 {
+public abstract class AbstractCalibrationViewFragment extends Fragment implements CalibrationViewComponent {
 
     public GoogleMapView mPresenter;
     public CalibrationStateChangeListener calibrationListener;

@@ -44,7 +44,7 @@ public class SensorInfo extends LinearLayout implements ThemeManager.ThemeListen
      */
     @Override
     public void prepareTheme(AppTheme appTheme) {
-        AppTheme.ThemeColors2 colors = appTheme.getColors();
+        AppTheme.ThemeColors colors = appTheme.getColors();
         if(colors != null){
 
             int primary = colors.getSecondary();

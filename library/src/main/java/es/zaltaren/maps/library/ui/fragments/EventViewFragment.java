@@ -69,7 +69,7 @@ public class EventViewFragment extends Fragment implements EventView, ThemeManag
 
     @Override
     public void prepareTheme(@NonNull AppTheme theme) {
-        final AppTheme.ThemeColors2 colors = theme.getColors();
+        final AppTheme.ThemeColors colors = theme.getColors();
         if (colors != null) {
             final int primary = colors.getPrimary();
             final int secondary = colors.getSecondary();

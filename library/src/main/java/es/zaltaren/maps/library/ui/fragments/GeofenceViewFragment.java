@@ -58,7 +58,7 @@ public class GeofenceViewFragment extends Fragment implements GeofenceView, Them
 
     @Override
     public void prepareTheme(@NonNull AppTheme theme) {
-        final AppTheme.ThemeColors2 colors = theme.getColors();
+        final AppTheme.ThemeColors colors = theme.getColors();
         if (colors != null) {
             final int primary = colors.getPrimary();
             final int secondary = colors.getSecondary();

@@ -80,7 +80,7 @@ public class InfoViewFragment extends Fragment implements UiController, ThemeMan
 
     @Override
     public void prepareTheme(@NonNull AppTheme theme) {
-        final AppTheme.ThemeColors2 colors = theme.getColors();
+        final AppTheme.ThemeColors colors = theme.getColors();
         if (colors != null) {
             final int primary = colors.getPrimary();
             goInsideButton.setBackgroundTintList(ColorStateList.valueOf(primary));

@@ -17,7 +17,7 @@ import es.zaltaren.maps.internal.DoneListener;
 import es.zaltaren.maps.internal.ItemClickListener;
 import es.zaltaren.maps.internal.Level;
 import es.zaltaren.maps.internal.LevelAdapter;
-import es.zaltaren.maps.internal.LevelInfo2;
+import es.zaltaren.maps.internal.LevelDisplay;
 import es.zaltaren.maps.internal.LevelPickerPresenter;
 import es.zaltaren.maps.internal.LevelPickerView;
 import es.zaltaren.maps.internal.MapFeatureFlags;
@@ -151,7 +151,7 @@ public class LevelViewFragment extends Fragment
     }
 
     @Override
-    public void onLevelsFromActiveBuilding(Level selected, List<LevelInfo2> items) {
+    public void onLevelsFromActiveBuilding(Level selected, List<LevelDisplay> items) {
         // Floor marks appear only from MIN_TO_SCROLL levels up. With 3 levels they are GONE, with
         // 4 they are VISIBLE.
         if (items.size() < MIN_TO_SCROLL) {
@@ -203,7 +203,7 @@ public class LevelViewFragment extends Fragment
 
     @Override
     public void onClick(View view, int position) {
-        LevelInfo2 level = adapter.getLevel(position);
+        LevelDisplay level = adapter.getLevel(position);
         // Clears the busy state before the presenter handles the new level.
         MapState.getInstance().setBusy(false);
         presenter.onLevelSelected(level);

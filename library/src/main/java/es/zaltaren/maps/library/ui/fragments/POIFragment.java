@@ -101,7 +101,7 @@ public class POIFragment extends Fragment implements PoiInfoView, ThemeManager.T
 
     @Override
     public void prepareTheme(AppTheme appTheme) {
-        AppTheme.ThemeColors2 colors = appTheme.getColors();
+        AppTheme.ThemeColors colors = appTheme.getColors();
         // Without theme colors the button keeps its default tint.
         if (colors != null){
             int buttonColor = colors.getPrimary();

@@ -269,7 +269,7 @@ public class PositioningViewFragment
   }
 
   @Override public void prepareTheme(AppTheme theme) {
-    AppTheme.ThemeColors2 colors = theme.getColors();
+    AppTheme.ThemeColors colors = theme.getColors();
     if (colors != null) {
       this.centeredColor = colors.getPrimary();
       this.centerButton.setTextColor(this.centeredColor);

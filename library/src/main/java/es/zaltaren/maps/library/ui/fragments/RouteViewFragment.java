@@ -324,7 +324,7 @@ public class RouteViewFragment extends Fragment implements RouteView, ThemeManag
 
     @Override
     public void prepareTheme(AppTheme theme) {
-        final AppTheme.ThemeColors2 colors = theme.getColors();
+        final AppTheme.ThemeColors colors = theme.getColors();
         if (colors != null) {
             centerViewButton.setTextColor(colors.getPrimary());
         }

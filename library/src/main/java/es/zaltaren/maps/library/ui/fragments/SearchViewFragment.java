@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import es.zaltaren.maps.internal.BuildingRepository;
 import es.zaltaren.maps.internal.Level;
 import es.zaltaren.maps.internal.LevelInfo;
-import es.zaltaren.maps.internal.LevelInfo2;
+import es.zaltaren.maps.internal.LevelDisplay;
 import es.zaltaren.maps.internal.LevelListDivider;
 import es.zaltaren.maps.internal.MapPresenterView;
 import es.zaltaren.maps.internal.MapSelection;
@@ -259,7 +259,7 @@ public class SearchViewFragment extends AbstractSearchViewFragment {
             }
         }
         // Then look up the order of that floor id in the building levels:
-        for (LevelInfo2 levelInfo2 : buildingDisplay.floors) {
+        for (LevelDisplay levelInfo2 : buildingDisplay.floors) {
             if (levelInfo2.levelId == levelId) {
                 order = levelInfo2.levelNumber;
             }

@@ -9,7 +9,7 @@ import es.zaltaren.maps.internal.MapPresenterView;
 import es.zaltaren.maps.internal.PoiMarkerInfo;
 import es.zaltaren.maps.internal.SavedMapPoint;
 import es.zaltaren.maps.internal.SearchData;
-import es.zaltaren.maps.internal.SearchView3;
+import es.zaltaren.maps.internal.SearchViewComponent;
 import es.zaltaren.maps.internal.SearchViewStateChangeListener;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * Base for search views. It keeps the placeholder text and reports search opened or closed to the
  * state-change listener, leaving layout behaviour to subclasses.
  */
-public abstract class AbstractSearchViewFragment extends Fragment implements SearchView3 {
+public abstract class AbstractSearchViewFragment extends Fragment implements SearchViewComponent {
 
     public String searchViewPlaceholder;
 

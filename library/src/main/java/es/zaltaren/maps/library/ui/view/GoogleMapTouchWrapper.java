@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import es.zaltaren.maps.internal.MapPresenter2;
+import es.zaltaren.maps.internal.MapViewPresenter;
 
 /**
  * Sees every touch before the map child does, so gestures can be reported to the presenter.
  */
 public class GoogleMapTouchWrapper extends FrameLayout {
 
-  public MapPresenter2 presenter;
+  public MapViewPresenter presenter;
 
   public GoogleMapTouchWrapper(Context context) {
     super(context);
@@ -42,7 +42,7 @@ public class GoogleMapTouchWrapper extends FrameLayout {
     return super.dispatchTouchEvent(ev);
   }
 
-  public void setPresenter(MapPresenter2 presenter) {
+  public void setPresenter(MapViewPresenter presenter) {
     this.presenter = presenter;
   }
 }

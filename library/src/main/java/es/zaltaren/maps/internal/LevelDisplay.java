@@ -5,7 +5,7 @@ import es.zaltaren.sdk.model.cartography.Floor;
 /**
  * selectFloor matches a Floor when its identifier equals String.valueOf(levelId), e.g. "7" for 7.
  */
-public class LevelInfo2 {
+public class LevelDisplay {
     public int levelId;
     public int levelNumber;
     public int display = 0;

@@ -5,9 +5,9 @@ import es.zaltaren.sdk.model.cartography.Poi;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PoiMapper2 {
-    public PoiHolder2 toPlaceItem(Poi poi) {
-        final PoiHolder2 item = new PoiHolder2();
+public class PlaceItemMapper {
+    public PlaceItem toPlaceItem(Poi poi) {
+        final PlaceItem item = new PlaceItem();
         item.poi = poi;
         return item;
     }
@@ -15,8 +15,8 @@ public class PoiMapper2 {
     /**
      * Presized to the input and keeps its order. Each holder has only its poi set.
      */
-    public List<PoiHolder2> toPlaceItems(List<Poi> pois) {
-        List<PoiHolder2> items = new ArrayList<>(pois.size());
+    public List<PlaceItem> toPlaceItems(List<Poi> pois) {
+        List<PlaceItem> items = new ArrayList<>(pois.size());
         for (Poi poi : pois) {
             items.add(toPlaceItem(poi));
         }

@@ -2,7 +2,7 @@ package es.zaltaren.maps.internal;
 
 import es.zaltaren.sdk.model.cartography.Floor;
 
-public class FloorItem2 {
+public class FloorEntry {
 
     public String name;
     public String code;
@@ -20,8 +20,8 @@ public class FloorItem2 {
     public boolean equals(Object o) {
         if (this == o) {
             return true;
-        } else if (o != null && FloorItem2.class == o.getClass()) {
-            FloorItem2 floorItem2 = (FloorItem2) o;
+        } else if (o != null && FloorEntry.class == o.getClass()) {
+            FloorEntry floorItem2 = (FloorEntry) o;
             return this.floorId == floorItem2.floorId;
         } else {
             return false;

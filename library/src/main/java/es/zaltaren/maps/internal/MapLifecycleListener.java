@@ -3,7 +3,7 @@ package es.zaltaren.maps.internal;
 /**
  * Lifecycle callbacks forwarded from the hosting component.
  */
-public interface MapEventListener2 {
+public interface MapLifecycleListener {
 
     void onPause();
 

@@ -7,7 +7,7 @@ import android.view.View;
  * Calibration view contract. It attaches to a map view, toggles calibration and its controls, and
  * reports state changes.
  */
-public interface CalibrationView3
+public interface CalibrationViewComponent
         extends
         ComponentCallbacks,
         View.OnCreateContextMenuListener,

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * GeofenceManager calls these when a geofence is shown, skipped, suspended or resumed.
  */
-public interface GeofenceListener3 {
+public interface GeofenceDisplayListener {
 
     void onGeofenceShown(@NotNull Geofence geofence);
 

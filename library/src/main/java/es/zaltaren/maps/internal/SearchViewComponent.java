@@ -3,10 +3,10 @@ package es.zaltaren.maps.internal;
 import android.content.Context;
 
 /**
- * Extends SearchView2 with search fragment visibility, placeholder text, state listening and
+ * Extends SearchBarView with search fragment visibility, placeholder text, state listening and
  * drawer handling.
  */
-public interface SearchView3 extends SearchView2 {
+public interface SearchViewComponent extends SearchBarView {
 
     boolean onClose();
 

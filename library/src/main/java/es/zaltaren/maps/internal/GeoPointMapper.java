@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class LatLngMapper2 {
+public class GeoPointMapper {
 
     public GeoPoint toPoint(LatLng latLng) {
         return new GeoPoint(latLng.latitude, latLng.longitude);

@@ -3,7 +3,7 @@ package es.zaltaren.maps.internal;
 /**
  * View contract for showing search, result lists and the empty states.
  */
-public interface SearchView2 {
+public interface SearchBarView {
     boolean isSearchVisible();
 
     void showSearch(int availableSearches);

@@ -11,7 +11,7 @@ import kotlin.jvm.JvmStatic
  * Holds the latest beacon and Wi-Fi scans from ScansRepository, filters them and pushes the result
  * to the view. buildingBeaconLayouts is the full UUID list offered by showBeaconLayouts.
  */
-class ScansPresenter2(private val view: ScanListener, private val buildingBeaconLayouts: List<String>) {
+class ScansInfoPresenter(private val view: ScanListener, private val buildingBeaconLayouts: List<String>) {
     private var active = true
     /**
      * One flag serves both lists, so toggling either one switches beacon and Wi-Fi filtering
@@ -67,7 +67,7 @@ class ScansPresenter2(private val view: ScanListener, private val buildingBeacon
         }
 
         override fun onWifiScansScanned(wifiScans: List<WifiScan>) {
-            this@ScansPresenter2.wifiScans = wifiScans
+            this@ScansInfoPresenter.wifiScans = wifiScans
             if (active) {
                 updateWifiScans()
             }
@@ -185,8 +185,8 @@ class ScansPresenter2(private val view: ScanListener, private val buildingBeacon
         }
 
         @JvmStatic
-        fun build(view: ScanListener): ScansPresenter2 {
-            return ScansPresenter2(view, beaconLayouts())
+        fun build(view: ScanListener): ScansInfoPresenter {
+            return ScansInfoPresenter(view, beaconLayouts())
         }
     }
 }

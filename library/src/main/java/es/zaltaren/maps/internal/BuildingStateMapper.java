@@ -5,7 +5,7 @@ import es.zaltaren.sdk.model.cartography.Building;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BuildingMapper2 {
+public class BuildingStateMapper {
 
     public static List<Building> extractBuildings(List<BuildingState> buildingStates) {
         // Keeps input order, one building per state. A null list throws NullPointerException.

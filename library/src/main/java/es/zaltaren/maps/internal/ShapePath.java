@@ -3,7 +3,7 @@ package es.zaltaren.maps.internal;
 /**
  * This element represents a collection of geographic coordinates that may be connected from one point to another.
  */
-public interface Path2 {
+public interface ShapePath {
 
     /**
      * Adds a new geographic coordinate.
@@ -20,7 +20,7 @@ public interface Path2 {
     /**
      * Returns nothing, so any effect lands on this path.
      */
-    void appendPath(Path2 path);
+    void appendPath(ShapePath path);
 
     /**
      * Checks whether this path is empty.
@@ -30,14 +30,14 @@ public interface Path2 {
     /**
      * Calculates the bounds of the geographic coordinates of the collection.
      */
-    Bounds2 getBounds();
+    ShapeBounds getBounds();
 
     /**
      * Returns the part of this path for the given floor.
      *
      * @param floorId identifier of the floor.
      */
-    Path2 subPath(int floorId);
+    ShapePath subPath(int floorId);
 
     /**
      * Returns the number of coordinates.
@@ -92,9 +92,9 @@ public interface Path2 {
     void setSmoothAt(int index, boolean smooth);
 
     /**
-     * Unlike appendPath, this returns a Path2. Whether that result is this instance depends on the
+     * Unlike appendPath, this returns a ShapePath. Whether that result is this instance depends on the
      * implementation.
      */
-    Path2 merge(Path2 path);
+    ShapePath merge(ShapePath path);
 
 }

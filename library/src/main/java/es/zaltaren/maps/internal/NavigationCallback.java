@@ -7,7 +7,7 @@ import es.zaltaren.wayfinding.navigation.NavigationError;
  * Internal navigation events. Status changes carry a NavigationRouteState, while request, error, finish and end
  * carry the Navigation.
  */
-public interface NavigationListener2 {
+public interface NavigationCallback {
 
     default void onNavigationEnded(Navigation navigation) {}
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A listener that receives a geofence.
  */
-public interface GeofenceListener2 {
+public interface GeofenceListener {
     /**
      * Always called with a non-null geofence.
      */

@@ -2,7 +2,7 @@ package es.zaltaren.maps.internal;
 
 import es.zaltaren.sdk.model.cartography.Poi;
 
-public class PoiHolder2 {
+public class PlaceItem {
     public Poi poi;
 
     public boolean matchesId(int id) {

@@ -3,5 +3,5 @@ package es.zaltaren.maps.internal;
 /**
  * Declares no members, so implementing it requires no methods.
  */
-public interface Marker2 {
+public interface Presenter {
 }

@@ -5,7 +5,7 @@ import es.zaltaren.sdk.model.cartography.Poi;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PoiMapper3 {
+public class PoiHolderMapper {
     public PoiHolder toItem(Poi poi) {
         PoiHolder item = new PoiHolder();
         item.poi = poi;

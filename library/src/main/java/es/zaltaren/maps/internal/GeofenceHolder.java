@@ -3,7 +3,7 @@ package es.zaltaren.maps.internal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ItemHolder2 {
+public class GeofenceHolder {
     /**
      * Starts empty and mutable; callers add holders directly to this public list.
      */

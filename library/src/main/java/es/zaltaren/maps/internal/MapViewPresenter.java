@@ -28,19 +28,19 @@ import java.util.List;
  * and the click handlers show. The four controllers come from setters after construction. Most
  * methods use them without null checks, so the setters must run before callbacks arrive.
  */
-public class MapPresenter2 implements LocationCallback,
+public class MapViewPresenter implements LocationCallback,
         PositioningListener,
         ResultListener,
         PoiListener,
         MapEvent,
         MapEventsListener,
         MapListener,
-        NavigationListener2,
+        NavigationCallback,
         Validatable,
         ActiveBuildingManager.ActiveBuildingListener,
         BuildingsActionsInterface {
 
-    public final LocationTracker2 locationProvider = LocationTracker2.getInstance();
+    public final LocationProvider locationProvider = LocationProvider.getInstance();
     public boolean buildingLoaded = false;
     public boolean calibrating = false;
     public boolean positioningInBuilding = false;
@@ -63,12 +63,12 @@ public class MapPresenter2 implements LocationCallback,
     public final ActiveBuildingPresenter tapHandler;
     public final CurrentPlaceChecker routeCalculator;
     public final FloorMapper positionConverter;
-    public final LatLngMapper2 latLngConverter;
+    public final GeoPointMapper latLngConverter;
     public final LatLngMapper mapBridge;
     public final BuildingConverter buildingConverter;
     public final LevelConverter levelConverter;
     public final List<MapEventListener> listeners;
-    public final List<MapEventListener2> viewListeners;
+    public final List<MapLifecycleListener> viewListeners;
     public List<LatLng> routePoints;
     public LatLng center;
     public float zoom;
@@ -81,7 +81,7 @@ public class MapPresenter2 implements LocationCallback,
      * set. That is why the two active-building callbacks check uiController for null.
      * onMapDestroyed removes the registration.
      */
-    public MapPresenter2(MapViewActions view, Context context) {
+    public MapViewPresenter(MapViewActions view, Context context) {
         ActiveBuildingManager registry = ActiveBuildingManager.getInstance();
         this.eventRegistry = registry;
         this.context = context;
@@ -98,7 +98,7 @@ public class MapPresenter2 implements LocationCallback,
         new PlaceGateway(repository);
         this.mapStateStore2 = new CameraPreferences(context);
         this.positionConverter = new FloorMapper();
-        this.latLngConverter = new LatLngMapper2();
+        this.latLngConverter = new GeoPointMapper();
         this.mapBridge = new LatLngMapper();
         this.buildingConverter = new BuildingConverter();
         this.levelConverter = new LevelConverter();
@@ -123,7 +123,7 @@ public class MapPresenter2 implements LocationCallback,
                 if (buildings.size() == 1) {
                     Coordinate coordinate = buildings.get(0).building.getCenter();
                     LatLng position = new LatLng(coordinate.getLatitude(), coordinate.getLongitude());
-                    MapPresenter2.this.view.centerCamera(position, 15);
+                    MapViewPresenter.this.view.centerCamera(position, 15);
                 } else {
                     fitBuildingsInBounds(buildings);
                 }
@@ -211,25 +211,25 @@ public class MapPresenter2 implements LocationCallback,
                 // Positioning is shown only when centerOnUser is set and either global positioning
                 // is on or a building sits at the centre at zoom strictly above 14. Otherwise it
                 // is hidden, so positioningController must already be set.
-                if (MapPresenter2.this.centerOnUser && (AppPreferences.getInstance(MapPresenter2.this.context).isGlobalPositioningEnabled() || (buildingAtCenter != null && settings.getScale() > 14.0f)))
-                    MapPresenter2.this.showPositioning();
+                if (MapViewPresenter.this.centerOnUser && (AppPreferences.getInstance(MapViewPresenter.this.context).isGlobalPositioningEnabled() || (buildingAtCenter != null && settings.getScale() > 14.0f)))
+                    MapViewPresenter.this.showPositioning();
                 else
-                    MapPresenter2.this.positioningController.hidePositioning();
+                    MapViewPresenter.this.positioningController.hidePositioning();
 
                 if (buildingAtCenter != null) {
                     // A non-null done forces the subscriber update even when the building is not
                     // zoomable, so a caller waiting on it still gets its callback.
-                    if (MapPresenter2.this.isBuildingZoomable(buildingAtCenter) || done != null) {
+                    if (MapViewPresenter.this.isBuildingZoomable(buildingAtCenter) || done != null) {
                         MainThreadExecutor.getInstance().post(updateSubscribersAction(done));
-                        if (centerOnUser && !MapPresenter2.this.paused) {
+                        if (centerOnUser && !MapViewPresenter.this.paused) {
                             MainThreadExecutor.getInstance().post(buildingSelectedActionRun());
                         } else {
-                            MapPresenter2.this.showCalibrationDialog(false);
-                            MainThreadExecutor.getInstance().post(MapPresenter2.this.calibrationStartRunnable());
+                            MapViewPresenter.this.showCalibrationDialog(false);
+                            MainThreadExecutor.getInstance().post(MapViewPresenter.this.calibrationStartRunnable());
                             // While both calibrating and paused this return skips loading the
                             // selected building and also every check below it, including the
                             // zoom-below-14 leave logic and the floor notification.
-                            if (MapPresenter2.this.calibrating && MapPresenter2.this.paused) {
+                            if (MapViewPresenter.this.calibrating && MapViewPresenter.this.paused) {
                                 return;
                             }
                             MainThreadExecutor.getInstance().post(loadSelectedBuildingAction());
@@ -243,9 +243,9 @@ public class MapPresenter2 implements LocationCallback,
                         if (buildingAtTop != null || BuildingRepository.getInstance().isSessionActive()) {
                             MainThreadExecutor.getInstance().post(showPositioningRunnable());
                             MainThreadExecutor.getInstance().post(deactivateBuildingRunnable());
-                            MapPresenter2.this.notifyListenersUnloaded();
+                            MapViewPresenter.this.notifyListenersUnloaded();
                         } else {
-                            MapPresenter2.this.showCalibrationDialog(false);
+                            MapViewPresenter.this.showCalibrationDialog(false);
                             MainThreadExecutor.getInstance().post(leaveBuildingRunnable());
                             MainThreadExecutor.getInstance().post(removeCalibrationRunnable());
                         }
@@ -254,7 +254,7 @@ public class MapPresenter2 implements LocationCallback,
                     // Listeners get onBuildingUnloaded for any floor id other than -1 once zoom
                     // passes 14, even though a building is at the centre.
                     if (settings.getLevel() != -1 && settings.getScale() > 14.0f) {
-                        MapPresenter2.this.notifyListenersUnloaded();
+                        MapViewPresenter.this.notifyListenersUnloaded();
                     }
 
                 } else if (settings.getScale() > 14.0f && settings.getPolygons().size() > 0) {
@@ -263,9 +263,9 @@ public class MapPresenter2 implements LocationCallback,
                     if (buildingAtTop != null) {
                         MainThreadExecutor.getInstance().post(showPositioningRunnable());
                         MainThreadExecutor.getInstance().post(deactivateBuildingRunnable());
-                        MapPresenter2.this.notifyListenersUnloaded();
+                        MapViewPresenter.this.notifyListenersUnloaded();
                     } else {
-                        MapPresenter2.this.showCalibrationDialog(true);
+                        MapViewPresenter.this.showCalibrationDialog(true);
                         MainThreadExecutor.getInstance().post(leaveBuildingRunnable());
                         MainThreadExecutor.getInstance().post(removeCalibrationRunnable());
                     }
@@ -288,7 +288,7 @@ public class MapPresenter2 implements LocationCallback,
         if (!this.calibrating) {
             return;
         }
-        MainThreadExecutor.getInstance().post(() -> MapPresenter2.this.calibrationController.showCalibrationDialog(new ModuleMarker() {
+        MainThreadExecutor.getInstance().post(() -> MapViewPresenter.this.calibrationController.showCalibrationDialog(new ModuleMarker() {
         }));
     }
 
@@ -297,7 +297,7 @@ public class MapPresenter2 implements LocationCallback,
      * controller fields when they run, not when they are created.
      */
     public final Runnable loadSelectedBuildingAction() {
-        return () -> MapPresenter2.this.loadSelectedBuilding();
+        return () -> MapViewPresenter.this.loadSelectedBuilding();
     }
 
     /**
@@ -331,50 +331,50 @@ public class MapPresenter2 implements LocationCallback,
     }
 
     public final Runnable cameraMoveAction(float zoom, @Nullable DoneListener doneListener) {
-        return () -> MapPresenter2.this.zoomToLevel(zoom, doneListener);
+        return () -> MapViewPresenter.this.zoomToLevel(zoom, doneListener);
     }
 
     public final Runnable buildingSelectedActionRun() {
         return () -> {
-            MapPresenter2.this.uiController.onActiveBuildingSelected();
-            MapPresenter2.this.levelPickerController.showLevelPicker();
-            MapPresenter2.this.showPositioning();
+            MapViewPresenter.this.uiController.onActiveBuildingSelected();
+            MapViewPresenter.this.levelPickerController.showLevelPicker();
+            MapViewPresenter.this.showPositioning();
         };
     }
 
     public final Runnable reloadMapAction() {
-        return () -> MapPresenter2.this.view.reloadMap();
+        return () -> MapViewPresenter.this.view.reloadMap();
     }
 
     public final Runnable showPositioningRunnable() {
-        return () -> MapPresenter2.this.showPositioning();
+        return () -> MapViewPresenter.this.showPositioning();
     }
 
     public final Runnable deactivateBuildingRunnable() {
         return () -> {
-            MapPresenter2.this.uiController.notActiveBuildingSelected();
-            MapPresenter2.this.levelPickerController.hideLevelPicker();
+            MapViewPresenter.this.uiController.notActiveBuildingSelected();
+            MapViewPresenter.this.levelPickerController.hideLevelPicker();
         };
     }
 
     public final Runnable removeCalibrationRunnable() {
-        return () -> MapPresenter2.this.calibrationController.removeCalibrationFromScreen();
+        return () -> MapViewPresenter.this.calibrationController.removeCalibrationFromScreen();
     }
 
     public final Runnable calibrationStartRunnable() {
         return () -> {
-            MapPresenter2.this.calibrationController.updateCalibration();
-            MapPresenter2.this.uiController.onActiveBuildingSelected();
-            MapPresenter2.this.levelPickerController.showLevelPicker();
+            MapViewPresenter.this.calibrationController.updateCalibration();
+            MapViewPresenter.this.uiController.onActiveBuildingSelected();
+            MapViewPresenter.this.levelPickerController.showLevelPicker();
         };
     }
 
     public final Runnable userInteractionAction() {
-        return () -> MapPresenter2.this.positioningController.userInteraction();
+        return () -> MapViewPresenter.this.positioningController.userInteraction();
     }
 
     public final Runnable updateSubscribersAction(@Nullable DoneListener doneListener) {
-        return () -> MapPresenter2.this.view.updateSubscribers(doneListener);
+        return () -> MapViewPresenter.this.view.updateSubscribers(doneListener);
     }
 
     /**
@@ -382,12 +382,12 @@ public class MapPresenter2 implements LocationCallback,
      */
     public final Runnable leaveBuildingRunnable() {
         return () -> {
-            MapPresenter2.this.uiController.notActiveBuildingSelected();
-            MapPresenter2.this.levelPickerController.hideLevelPicker();
-            if (!AppPreferences.getInstance(MapPresenter2.this.context).isGlobalPositioningEnabled()) {
-                MapPresenter2.this.positioningController.hidePositioning();
+            MapViewPresenter.this.uiController.notActiveBuildingSelected();
+            MapViewPresenter.this.levelPickerController.hideLevelPicker();
+            if (!AppPreferences.getInstance(MapViewPresenter.this.context).isGlobalPositioningEnabled()) {
+                MapViewPresenter.this.positioningController.hidePositioning();
             }
-            MapPresenter2.this.notifyListenersUnloaded();
+            MapViewPresenter.this.notifyListenersUnloaded();
         };
     }
 
@@ -399,17 +399,17 @@ public class MapPresenter2 implements LocationCallback,
 
     public final Runnable showRelevantInfoAction(final ResultFilter mapSettings) {
         return () -> {
-            MapPresenter2.this.view.showRelevantInfo(mapSettings);
-            MapPresenter2.this.view.finishLoading();
+            MapViewPresenter.this.view.showRelevantInfo(mapSettings);
+            MapViewPresenter.this.view.finishLoading();
         };
     }
 
     public final Runnable showErrorAction(String message) {
-        return () -> MapPresenter2.this.view.error(message);
+        return () -> MapViewPresenter.this.view.error(message);
     }
 
     public final Runnable showCalibrationHistoryAction(BuildingState buildingState) {
-        return () -> MapPresenter2.this.view.showCalibrationHistory(MapPresenter2.this.buildingConverter.convert(buildingState));
+        return () -> MapViewPresenter.this.view.showCalibrationHistory(MapViewPresenter.this.buildingConverter.convert(buildingState));
     }
 
     /**
@@ -472,7 +472,7 @@ public class MapPresenter2 implements LocationCallback,
         this.listeners.add(listener);
     }
 
-    public void addViewListener(MapEventListener2 listener) {
+    public void addViewListener(MapLifecycleListener listener) {
         this.viewListeners.add(listener);
     }
 
@@ -498,14 +498,14 @@ public class MapPresenter2 implements LocationCallback,
         switch (result) {
             case 1:
                 if (!this.buildingLoaded) {
-                    MainThreadExecutor.getInstance().post(() -> MapPresenter2.this.view.error(MapPresenter2.this.context.getString(R.string.zaltaren_no_network_available)));
+                    MainThreadExecutor.getInstance().post(() -> MapViewPresenter.this.view.error(MapViewPresenter.this.context.getString(R.string.zaltaren_no_network_available)));
                 }
                 break;
             case 0:
             case 2:
                 MainThreadExecutor.getInstance().post(() -> {
-                    new LogoutHandler(BuildingRepository.getInstance()).logout2(MapPresenter2.this.context);
-                    MapPresenter2.this.view.changeIfUserLogged(null);
+                    new LogoutHandler(BuildingRepository.getInstance()).logout2(MapViewPresenter.this.context);
+                    MapViewPresenter.this.view.changeIfUserLogged(null);
                 });
                 break;
             default:
@@ -559,7 +559,7 @@ public class MapPresenter2 implements LocationCallback,
     }
 
     public void notifyViewsPaused() {
-        for (MapEventListener2 listener : this.viewListeners) {
+        for (MapLifecycleListener listener : this.viewListeners) {
             listener.onPause();
         }
     }
@@ -580,7 +580,7 @@ public class MapPresenter2 implements LocationCallback,
             @Override
             public void onSaved() {
                 MainThreadExecutor.getInstance().post(() -> {
-                    for (MapEventListener2 listener : MapPresenter2.this.viewListeners) {
+                    for (MapLifecycleListener listener : MapViewPresenter.this.viewListeners) {
                         listener.onDestroy();
                     }
                 });
@@ -597,7 +597,7 @@ public class MapPresenter2 implements LocationCallback,
      * Must be called to drop the singleton's reference to this presenter.
      */
     public void onMapDestroyed() {
-        for (MapEventListener2 listener : this.viewListeners) {
+        for (MapLifecycleListener listener : this.viewListeners) {
             listener.onResume();
         }
         this.eventRegistry.removeListener(this);
@@ -639,13 +639,13 @@ public class MapPresenter2 implements LocationCallback,
         this.mapStateStore2.loadCamera(new CameraPreferences.CameraLoadCallback() {
             @Override
             public void onLoaded(float zoom, GeoPoint center) {
-                MapPresenter2.this.view.restoreMapView(zoom, mapBridge.toLatLng(center));
+                MapViewPresenter.this.view.restoreMapView(zoom, mapBridge.toLatLng(center));
                 BuildingState currentBuilding;
                 Level building;
                 if ((currentBuilding = BuildingRepository.getInstance().getFirstBuilding()) != null
                         && (building = buildingConverter.convert(currentBuilding)).previousZoomState == Level.VisibilityLevel.HIGHT) {
-                    MapPresenter2.this.view.reloadBuilding(building, null);
-                    if (MapPresenter2.this.centerOnUser) {
+                    MapViewPresenter.this.view.reloadBuilding(building, null);
+                    if (MapViewPresenter.this.centerOnUser) {
                         uiController.hideGoToBuilding();
                         uiController.showButtonInfo();
                         MainThreadExecutor.getInstance().post(buildingSelectedActionRun());
@@ -690,7 +690,7 @@ public class MapPresenter2 implements LocationCallback,
                     public void onPlaceMatched(BuildingState building, GeoPoint point) {
                         int buildingId = building.buildingId;
                         int floorId = building.getSelectedFloor().index;
-                        for (MapEventListener listener : MapPresenter2.this.listeners) {
+                        for (MapEventListener listener : MapViewPresenter.this.listeners) {
                             // Listeners are told at once on the calling thread. The view update is
                             // posted to the main thread.
                             listener.onMarkerMoved(floorId, buildingId, latLng);
@@ -700,10 +700,10 @@ public class MapPresenter2 implements LocationCallback,
 
                     @Override
                     public void onNoMatch() {
-                        if (MapPresenter2.this.context != null) {
+                        if (MapViewPresenter.this.context != null) {
                             // The error goes to the view directly here, not through
                             // MainThreadExecutor.
-                            view.error(MapPresenter2.this.context.getString(R.string.zaltaren_invalid_custom_point));
+                            view.error(MapViewPresenter.this.context.getString(R.string.zaltaren_invalid_custom_point));
                         }
                     }
                 });
@@ -839,27 +839,27 @@ public class MapPresenter2 implements LocationCallback,
                 if (center != null) {
                     // A route is redrawn only if setRouteState ran earlier, since center is set
                     // nowhere else.
-                    drawRouteAndCenter(MapPresenter2.this.routePoints, MapPresenter2.this.center, MapPresenter2.this.zoom, null);
+                    drawRouteAndCenter(MapViewPresenter.this.routePoints, MapViewPresenter.this.center, MapViewPresenter.this.zoom, null);
                 }
                 // zoomToLevel always runs with the stored zoom. That is 0 if setRouteState never
                 // ran, which is below the 14 threshold used there.
-                zoomToLevel(MapPresenter2.this.zoom, null);
+                zoomToLevel(MapViewPresenter.this.zoom, null);
             }
 
             @Override
             public void onError() {
-                if (MapPresenter2.this.context == null) {
+                if (MapViewPresenter.this.context == null) {
                     return;
                 }
                 Toast.makeText(
-                        MapPresenter2.this.context,
+                        MapViewPresenter.this.context,
                         R.string.zaltaren_error_reloading_data,
                         Toast.LENGTH_SHORT
                 ).show();
 
                 // After the toast, a session is rebuilt from the context. Only a non-null session
                 // marks the building as ready again.
-                Session loginState = SessionFactory.createSession(MapPresenter2.this.context);
+                Session loginState = SessionFactory.createSession(MapViewPresenter.this.context);
                 if (loginState == null) {
                     return;
                 }
@@ -955,11 +955,11 @@ public class MapPresenter2 implements LocationCallback,
     public void showPoi(int poiId, int floorIndex, BuildingState building, boolean animate) {
         MainThreadExecutor.getInstance().post(() -> {
             Level level = this.buildingConverter.convert(building);
-            MapPresenter2.this.view.setBuildingDisplayInGoogleMapBuildingDisplay(level);
-            MapPresenter2.this.view.handlePoiSelection(true, poiId, building.buildingId);
+            MapViewPresenter.this.view.setBuildingDisplayInGoogleMapBuildingDisplay(level);
+            MapViewPresenter.this.view.handlePoiSelection(true, poiId, building.buildingId);
             hideRouteAndPois();
-            MapPresenter2.this.view.centerMapOnPoiSelected(building.buildingId, poiId);
-            MapPresenter2.this.view.hideCustomPoi(building.buildingId);
+            MapViewPresenter.this.view.centerMapOnPoiSelected(building.buildingId, poiId);
+            MapViewPresenter.this.view.hideCustomPoi(building.buildingId);
             ActionCallbackRegistry.getInstance().unregister(ActionType.ACTION_CENTER_POI);
         });
     }
@@ -1070,7 +1070,7 @@ public class MapPresenter2 implements LocationCallback,
         }
         MainThreadExecutor.getInstance().post(() -> {
             hideRouteAndPois();
-            MapPresenter2.this.view.centerOn(MapPresenter2.this.buildingConverter.convert(building));
+            MapViewPresenter.this.view.centerOn(MapViewPresenter.this.buildingConverter.convert(building));
         });
     }
 
@@ -1087,7 +1087,7 @@ public class MapPresenter2 implements LocationCallback,
 
     @Override
     public void onPlaceHidden(BuildingState building) {
-        MainThreadExecutor.getInstance().post(() -> MapPresenter2.this.view.animateToInside(MapPresenter2.this.buildingConverter.convert(building)));
+        MainThreadExecutor.getInstance().post(() -> MapViewPresenter.this.view.animateToInside(MapViewPresenter.this.buildingConverter.convert(building)));
     }
 
     @Override

@@ -14,24 +14,24 @@ import java.util.List;
  * Lazily created singleton that passes location updates on to listeners, routing them differently
  * while navigation is active.
  */
-public class LocationTracker2 {
+public class LocationProvider {
 
-    public static LocationTracker2 instance;
+    public static LocationProvider instance;
     public WeakReference<NavigationController> managerRef;
-    public List<LocationListener2> listeners;
+    public List<LocationRegistryListener> listeners;
     @Nullable
     public Location lastLocation = null;
 
     @VisibleForTesting
-    public LocationTracker2(NavigationController nav) {
+    public LocationProvider(NavigationController nav) {
         listeners = new ArrayList<>();
         // Holds the navigation controller weakly, so the tracker alone does not keep it alive.
         managerRef = new WeakReference<>(nav);
     }
 
-    public static LocationTracker2 getInstance() {
+    public static LocationProvider getInstance() {
         if (instance == null) {
-            instance = new LocationTracker2(NavigationController.getInstance());
+            instance = new LocationProvider(NavigationController.getInstance());
         }
         return instance;
     }
@@ -57,13 +57,13 @@ public class LocationTracker2 {
         }
     }
 
-    public void addListener(LocationListener2 listener) {
+    public void addListener(LocationRegistryListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void removeListener(LocationListener2 listener) {
+    public void removeListener(LocationRegistryListener listener) {
         if (listeners.contains(listener))
             listeners.remove(listener);
     }
@@ -72,7 +72,7 @@ public class LocationTracker2 {
     public void notifyListeners(NavigationProgress progress) {
         // A copy is walked, since a listener may add or remove listeners inside onUpdate (a route
         // deferred to the first location registers the navigation controller).
-        for (LocationListener2 listener : new ArrayList<>(listeners))
+        for (LocationRegistryListener listener : new ArrayList<>(listeners))
             listener.onUpdate(lastLocation, progress);
     }
 
@@ -89,7 +89,7 @@ public class LocationTracker2 {
         return lastLocation;
     }
 
-    public interface LocationListener2 {
+    public interface LocationRegistryListener {
         void onUpdate(Location loc, @Nullable NavigationProgress progress);
     }
 

@@ -6,7 +6,7 @@ import androidx.annotation.StringRes;
 /**
  * Answer of an operation that yields a value or fails with a message for the user.
  */
-public interface ResultCallback2<T> {
+public interface ResultCallback<T> {
 
     void onSuccess(@NonNull T result);
 
