@@ -33,7 +33,7 @@ class BleScansAdapter(private val bleScansFragment: BleScansFragment) :
         return SortedList(BeaconScan::class.java, createCallback())
     }
 
-    override fun areItemsTheSame2(item1: BeaconScan, item2: BeaconScan): Boolean {
+    override fun isSameItem(item1: BeaconScan, item2: BeaconScan): Boolean {
         return item1.id == item2.id
     }
 

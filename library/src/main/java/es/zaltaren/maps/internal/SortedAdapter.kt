@@ -63,12 +63,12 @@ abstract class SortedAdapter<T, U : SortedAdapter.BaseViewHolder<T>> : RecyclerV
         refreshStopped = true
     }
 
-    abstract fun areItemsTheSame2(item1: T, item2: T): Boolean
+    abstract fun isSameItem(item1: T, item2: T): Boolean
 
     fun createCallback(): SortedList.Callback<T> {
         return object : SortedList.Callback<T>() {
-            override fun compare(obj1: T, obj2: T): Int {
-                return comparatorOf(this@SortedAdapter).compare(obj1, obj2)
+            override fun compare(item1: T, item2: T): Int {
+                return comparatorOf(this@SortedAdapter).compare(item1, item2)
             }
 
             /**
@@ -79,7 +79,7 @@ abstract class SortedAdapter<T, U : SortedAdapter.BaseViewHolder<T>> : RecyclerV
             }
 
             override fun areItemsTheSame(item1: T, item2: T): Boolean {
-                return this@SortedAdapter.areItemsTheSame2(item1, item2)
+                return this@SortedAdapter.isSameItem(item1, item2)
             }
 
             override fun onInserted(position: Int, count: Int) {
@@ -111,8 +111,8 @@ abstract class SortedAdapter<T, U : SortedAdapter.BaseViewHolder<T>> : RecyclerV
 
         abstract fun bind(point: T)
     } companion object {
-        private fun <T> comparatorOf(s: SortedAdapter<T, *>): Comparator<T> {
-            return s.comparator
+        private fun <T> comparatorOf(adapter: SortedAdapter<T, *>): Comparator<T> {
+            return adapter.comparator
         }
     }
 }

@@ -44,7 +44,7 @@ class WifiScanAdapter(private val wifiScansFragment: WifiScansFragment) : Sorted
     /**
      * Two scans count as the same item when their ids match, whatever their level or timestamp.
      */
-    override fun areItemsTheSame2(item1: WifiScan, item2: WifiScan): Boolean {
+    override fun isSameItem(item1: WifiScan, item2: WifiScan): Boolean {
         return item1.id == item2.id
     }
 
