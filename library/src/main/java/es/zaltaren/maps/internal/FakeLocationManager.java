@@ -31,7 +31,7 @@ public class FakeLocationManager {
     public void setLocation(@NonNull Location location) {
         LocationTracker.getInstance().locationListener.onLocationChanged(location);
         if (logger != null) {
-            logger.show3("Fake location: " + location.getCoordinate().getLatitude()
+            logger.show("Fake location: " + location.getCoordinate().getLatitude()
                     + ", " + location.getCoordinate().getLongitude());
         }
     }

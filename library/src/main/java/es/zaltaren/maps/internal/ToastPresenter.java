@@ -12,7 +12,7 @@ public class ToastPresenter {
         this.context = context.getApplicationContext();
     }
 
-    public void show3(String content) {
+    public void show(String content) {
         // A Toast needs a Looper thread, usually the main thread.
         Toast.makeText(this.context, content, Toast.LENGTH_SHORT).show();
     }
