@@ -31,7 +31,7 @@ class ThrottlingPopupBuilder(val context: Context) {
         showContactSupport = false
     }
 
-    fun setTitle2(@StringRes titleRes: Int): ThrottlingPopupBuilder {
+    fun setTitle(@StringRes titleRes: Int): ThrottlingPopupBuilder {
         this.titleRes = titleRes
         return this
     }
@@ -60,7 +60,7 @@ class ThrottlingPopupBuilder(val context: Context) {
         val dialogView = LayoutInflater.from(context).inflate(R.layout.zaltaren_active_wifi_throttling_popup, null)
 
         // Both button labels run this handler, so the dialog closes either way.
-        val posToAlert =
+        val positiveListener =
             DialogInterface.OnClickListener { dialogInterface, which ->
                 onIgnoreConfirmed(this, dialogView, dialogInterface, which)
             }
@@ -70,7 +70,7 @@ class ThrottlingPopupBuilder(val context: Context) {
             .setIcon(R.drawable.info)
             .setTitle(titleRes)
             .setView(dialogView)
-            .setPositiveButton(if (showIgnore) android.R.string.ok else R.string.zaltaren_close, posToAlert)
+            .setPositiveButton(if (showIgnore) android.R.string.ok else R.string.zaltaren_close, positiveListener)
             .create()
 
         // All three options are hidden first, then shown only for the flags that are set.
@@ -128,7 +128,7 @@ class ThrottlingPopupBuilder(val context: Context) {
          * The ignore listener fires only if the switch was offered and left checked; it receives
          * the switch view.
          */
-        private fun onIgnoreConfirmed(builder: ThrottlingPopupBuilder, view: View, di: DialogInterface, which: Int) {
+        private fun onIgnoreConfirmed(builder: ThrottlingPopupBuilder, view: View, dialog: DialogInterface, which: Int) {
             val listener = builder.ignoreListener
             if (builder.showIgnore &&
                 view.findViewById<SwitchCompat>(R.id.solutionIgnoreWiFiThrottling).isChecked &&
@@ -136,7 +136,7 @@ class ThrottlingPopupBuilder(val context: Context) {
             ) {
                 listener.onClick(view.findViewById<SwitchCompat>(R.id.solutionIgnoreWiFiThrottling))
             }
-            di.dismiss()
+            dialog.dismiss()
         }
     }
 

@@ -125,7 +125,7 @@ class ThrottlingPresenter(val root: View) : ThemeManager.ThemeListener {
         dialogBuilder.ignoreListener = View.OnClickListener { onIgnoreClick(this, it) }
 
         dialogBuilder.deactivateListener = View.OnClickListener { onDeactivateClick(this, it) }
-        dialogBuilder.setTitle2(R.string.zaltaren_wifi_throttling_solutions_title).show()
+        dialogBuilder.setTitle(R.string.zaltaren_wifi_throttling_solutions_title).show()
     }
 
     interface ThrottlingSolutionListener {
@@ -137,23 +137,23 @@ class ThrottlingPresenter(val root: View) : ThemeManager.ThemeListener {
         /**
          * The FAB always opens the dialog.
          */
-        private fun onFabClick(print: ThrottlingPresenter, view: View) {
-            print.openSolutions()
+        private fun onFabClick(presenter: ThrottlingPresenter, view: View) {
+            presenter.openSolutions()
         }
 
         /**
          * The sticky message opens the dialog only while solutions are available.
          */
-        private fun onStickyClick(print: ThrottlingPresenter, view: View) {
-            print.showSolutionsIfAvailable()
+        private fun onStickyClick(presenter: ThrottlingPresenter, view: View) {
+            presenter.showSolutionsIfAvailable()
         }
 
-        private fun onIgnoreClick(p: ThrottlingPresenter, view: View) {
-            p.listener?.onIgnoreRequested()
+        private fun onIgnoreClick(presenter: ThrottlingPresenter, view: View) {
+            presenter.listener?.onIgnoreRequested()
         }
 
-        private fun onDeactivateClick(p: ThrottlingPresenter, view: View) {
-            p.listener?.onDeactivateRequested()
+        private fun onDeactivateClick(presenter: ThrottlingPresenter, view: View) {
+            presenter.listener?.onDeactivateRequested()
         }
     }
 }
