@@ -16,7 +16,7 @@ public interface ScanListener {
     void onBeaconScans(@NotNull List<? extends BeaconScan> beaconScan);
     void onWifiScans(@NotNull List<? extends WifiScan> wifiScan);
     void onDevicesFound(@NotNull List<String> devices, @NotNull Set<String> uniqueDevices);
-    void onScanIntervalChanged(int type, int status, boolean empty);
+    void onWifiSummaryChanged(int filteredScans, int totalScans, boolean showFavourites);
 
-    void onScanModeChanged(int previousScanMode, int currentScanMode, boolean active);
+    void onBeaconSummaryChanged(int filteredScans, int totalScans, boolean showFavourites);
 }

@@ -152,7 +152,7 @@ class ScansInfoPresenter(private val view: ScanListener, private val buildingBea
         view.onBeaconScans(filtered)
         // Reports the shown count against the total, for example 3 of 10 when the filter keeps 3
         // scans.
-        view.onScanModeChanged(filtered.size, beaconScans.size, onlyFavourites)
+        view.onBeaconSummaryChanged(filtered.size, beaconScans.size, onlyFavourites)
     }
 
     private fun updateWifiScans() {
@@ -163,7 +163,7 @@ class ScansInfoPresenter(private val view: ScanListener, private val buildingBea
                 wifiFilter.filter(wifiScans)
             }
         view.onWifiScans(filtered)
-        view.onScanIntervalChanged(filtered.size, wifiScans.size, onlyFavourites)
+        view.onWifiSummaryChanged(filtered.size, wifiScans.size, onlyFavourites)
     }
 
     companion object {

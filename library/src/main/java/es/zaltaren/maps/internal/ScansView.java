@@ -5,13 +5,13 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * View receiving a list of scans of type T, plus indoor and outdoor totals.
+ * View receiving a list of scans of type T, plus the shown and total counts.
  */
 public interface ScansView<T> {
 
     void updateScans(@NotNull List<T> scans);
 
-    void showScansSummary(int totalIndoor, int totalOutdoor, boolean outdoorMode);
+    void showScansSummary(int filteredScans, int totalScans, boolean showFavourites);
 
     void subscribeFavouritesChanges(@NotNull StringSetStore storeListener);
 }

@@ -326,7 +326,7 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
     LayoutFilterDialog(layoutIds, selectedLayouts).show(this) { presenter.setBeaconLayouts(it) }
   }
 
-  override fun onScanModeChanged(
+  override fun onBeaconSummaryChanged(
     mode: Int,
     deviceCount: Int,
     filtered: Boolean,
@@ -338,7 +338,7 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
     )
   }
 
-  override fun onScanIntervalChanged(
+  override fun onWifiSummaryChanged(
     intervalMs: Int,
     apCount: Int,
     filtered: Boolean,
