@@ -22,10 +22,10 @@ public class RealTimeInfo {
     }
 
     /**
-     * str is not read. Each entry of "features" becomes one user, in order. A missing "features"
+     * buildingId is not read. Each entry of "features" becomes one user, in order. A missing "features"
      * key throws JSONException.
      */
-    public RealTimeInfo(String str,JSONObject json) throws JSONException {
+    public RealTimeInfo(String buildingId,JSONObject json) throws JSONException {
 
         users = new ArrayList<>();
 

@@ -32,7 +32,7 @@ public class RealTimePresenter extends ContextualView<PoisCallback> implements P
 
     public final RealTimeView realTimeView;
     public RealTimeManager realTimeManager;
-    public Dismissible searchBuilder;
+    public Dismissible crowdingWarning;
     /**
      * Starts empty. Users are shown only when their floor ID equals this value.
      */
@@ -46,11 +46,11 @@ public class RealTimePresenter extends ContextualView<PoisCallback> implements P
     @Nullable
     public Location currentLocation;
 
-    public RealTimePresenter(PoisCallback view, RealTimeView realTimeView, RealTimeManager realTimeManager, AppPreferences settings, Dismissible searchBuilder) {
+    public RealTimePresenter(PoisCallback view, RealTimeView realTimeView, RealTimeManager realTimeManager, AppPreferences settings, Dismissible crowdingWarning) {
         super(view);
         this.realTimeView = realTimeView;
         this.realTimeManager = realTimeManager;
-        this.searchBuilder = searchBuilder;
+        this.crowdingWarning = crowdingWarning;
         this.settings = settings;
         this.geofenceHelper = new GeofenceDistancingTracker(new GeofenceListener() {
             @Override
@@ -202,7 +202,7 @@ public class RealTimePresenter extends ContextualView<PoisCallback> implements P
         if (numClose > settings.getMaxClosePeople()) {
             if (inCrowdedArea && location.getTime() > (crowdedSince + 5000)) {
                 pending = true;
-                searchBuilder.dismiss();
+                crowdingWarning.dismiss();
                 inCrowdedArea = false;
                 crowdedSince = 0;
             } else {
@@ -294,10 +294,10 @@ public class RealTimePresenter extends ContextualView<PoisCallback> implements P
     }
 
     @Override
-    public void onPairChanged(FloorItem oldPosition, FloorItem newPosition, BuildingState building) {
+    public void onPairChanged(FloorItem oldFloor, FloorItem newFloor, BuildingState building) {
         // The floor identifier is the item's index as text. It is compared with each user's floor
         // ID.
-        setFloorIdentifier(String.valueOf(newPosition.index));
+        setFloorIdentifier(String.valueOf(newFloor.index));
 
     }
 
