@@ -82,12 +82,12 @@ public class ShapeCollector implements ShapePath {
     }
 
     /**
-     * Ring floorId alone, as a shape of its own that shares the ring.
+     * Ring index alone, as a shape of its own that shares the ring.
      */
     @Override
-    public ShapePath subPath(int floorId) {
+    public ShapePath subPath(int index) {
         ShapeCollector ring = new ShapeCollector();
-        ring.add(rings.get(floorId));
+        ring.add(rings.get(index));
         return ring;
     }
 

@@ -7,9 +7,9 @@ final public class ShapeOps {
      */
     final static public ShapeCollection intersection(ShapeCollection a,
                                                      ShapeCollection b) {
-        ShapePath _a = toBuilder(a);
-        ShapePath _b = toBuilder(b);
-        ShapePath builder = _a.merge(_b);
+        ShapePath pathA = toBuilder(a);
+        ShapePath pathB = toBuilder(b);
+        ShapePath builder = pathA.merge(pathB);
         return build(builder);
     }
 

@@ -33,11 +33,11 @@ public interface ShapePath {
     ShapeBounds getBounds();
 
     /**
-     * Returns the part of this path for the given floor.
+     * Returns the part of this path at the given index.
      *
-     * @param floorId identifier of the floor.
+     * @param index index of the part.
      */
-    ShapePath subPath(int floorId);
+    ShapePath subPath(int index);
 
     /**
      * Returns the number of coordinates.
