@@ -32,8 +32,8 @@ public class ScanRequester {
             return;
         }
 
-        BuildingState pendingRequest = repository.getActiveBuilding();
-        if (pendingRequest == null) {
+        BuildingState activeBuilding = repository.getActiveBuilding();
+        if (activeBuilding == null) {
             callback.onError();
             return;
         }
@@ -42,17 +42,17 @@ public class ScanRequester {
         PointData result = new PointData(buildingId, floorId, point);
         
         // Converted by the active building, then narrowed from double to float.
-        CartesianCoordinate coordinate = pendingRequest.toCartesianCoordinate(point.latitude, point.longitude);
+        CartesianCoordinate coordinate = activeBuilding.toCartesianCoordinate(point.latitude, point.longitude);
         result.setCartesianX((float) coordinate.getX());
         result.setCartesianY((float) coordinate.getY());
         
         // The new point replaces the POI selected before as the route's destination.
-        pendingRequest.clearPoiSelection();
-        pendingRequest.positioning.setBuilding(result);
+        activeBuilding.clearPoiSelection();
+        activeBuilding.positioning.setBuilding(result);
         
         // Saved before the callback, so code in onResult already sees the new point in the
         // repository.
-        repository.saveBuilding(pendingRequest);
+        repository.saveBuilding(activeBuilding);
         
         callback.onResult(result);
     }
