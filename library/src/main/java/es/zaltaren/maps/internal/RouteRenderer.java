@@ -76,9 +76,9 @@ public final class RouteRenderer implements ThemeManager.ThemeListener {
      * Returns one point list per segment on the given floor, in segment order. Segments match when
      * their floor identifier equals the level id as a string, for example levelId 3 matches "3".
      */
-    public List<List<LatLng>> getFloorPoints(NavigationRouteState route2, LevelDisplay currentFloor) {
+    public List<List<LatLng>> getFloorPoints(NavigationRouteState route, LevelDisplay currentFloor) {
         List<List<LatLng>> points = new ArrayList<>();
-        for (RouteSegment routeSegment : route2.getSegments()) {
+        for (RouteSegment routeSegment : route.getSegments()) {
             if (routeSegment.getFloorIdentifier().equals(String.valueOf(currentFloor.levelId))) {
                 List<LatLng> floorPoints = new ArrayList<>();
                 for (Point point : routeSegment.getPoints()) {
