@@ -1,10 +1,10 @@
 package es.zaltaren.maps.internal;
 
 public class ThemeManager {
-    public final ThemeLoader theme;
+    public final ThemeLoader themeLoader;
 
-    public ThemeManager(ThemeLoader theme) {
-        this.theme = theme;
+    public ThemeManager(ThemeLoader themeLoader) {
+        this.themeLoader = themeLoader;
     }
 
     public interface ThemeListener {
@@ -23,10 +23,10 @@ public class ThemeManager {
      * those cases.
      */
     public void prepare(ThemeListener callback) {
-        if (theme == null) {
+        if (themeLoader == null) {
             return;
         }
-        AppTheme appTheme = theme.getTheme();
+        AppTheme appTheme = themeLoader.getTheme();
         if (appTheme == null) {
             return;
         }
