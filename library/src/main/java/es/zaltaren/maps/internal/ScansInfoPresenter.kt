@@ -172,14 +172,14 @@ class ScansInfoPresenter(private val view: ScanListener, private val buildingBea
          * Without an active building only vendor UUIDs are returned. Duplicates are kept.
          */
         fun beaconLayouts(): List<String> {
-            val beaconFilter = mutableListOf<BeaconFilter>()
-            beaconFilter.addAll(BeaconVendors.createBeaconFilters())
+            val beaconFilters = mutableListOf<BeaconFilter>()
+            beaconFilters.addAll(BeaconVendors.createBeaconFilters())
             BuildingRepository.getInstance().activeBuilding?.let {
-                beaconFilter.addAll(BuildingCustomFieldsUtils.getBeaconFiltersFromCustomFields(it.building))
+                beaconFilters.addAll(BuildingCustomFieldsUtils.getBeaconFiltersFromCustomFields(it.building))
             }
             val layoutList = mutableListOf<String>()
-            for (scan: BeaconFilter in beaconFilter) {
-                layoutList.add(scan.uuid)
+            for (filter: BeaconFilter in beaconFilters) {
+                layoutList.add(filter.uuid)
             }
             return layoutList
         }

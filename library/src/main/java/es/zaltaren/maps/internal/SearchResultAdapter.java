@@ -27,9 +27,9 @@ public class SearchResultAdapter extends ItemAdapter<MapSelection> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         SearchResultViewHolder holder = ((SearchResultViewHolder) viewHolder);
-        MapSelection selection = super.items.get(i);
+        MapSelection selection = super.items.get(position);
         // POI rows hide the icon and show the POI floor level as text.
         if (selection.getType() == MapSelection.SelectionType.POI) {
             holder.icon.setVisibility(View.INVISIBLE);

@@ -30,11 +30,11 @@ class WifiScanAdapter(private val wifiScansFragment: WifiScansFragment) : Sorted
     /**
      * Item ids come from the scan id, which gives stable ids per scan.
      */
-    override fun getItemId(i: Int): Long {
-        return items[i].id
+    override fun getItemId(position: Int): Long {
+        return items[position].id
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ScanViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ScanViewHolder {
         // Keeps the last inflated view. Its context and resources are reused by long click and
         // icon updates.
         view = LayoutInflater.from(viewGroup.context).inflate(R.layout.zaltaren_item_scan_wifi, viewGroup, false)
