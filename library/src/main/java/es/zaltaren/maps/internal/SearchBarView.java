@@ -6,11 +6,11 @@ package es.zaltaren.maps.internal;
 public interface SearchBarView {
     boolean isSearchVisible();
 
-    void showSearch(int availableSearches);
+    void showSearch(int visibility);
 
     void changeToolbarTitle(String title);
 
-    void showResults(SearchData searchData,boolean clearList,SavedMapPoint savedMapPoint);
+    void showResults(SearchData searchData,boolean shouldShowFloors,SavedMapPoint savedMapPoint);
 
     void showNoResults();
 
