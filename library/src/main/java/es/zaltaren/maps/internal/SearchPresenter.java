@@ -1,5 +1,7 @@
 package es.zaltaren.maps.internal;
 
+import android.view.View;
+
 import androidx.annotation.Nullable;
 
 import es.zaltaren.sdk.model.cartography.Geofence;
@@ -30,7 +32,7 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
      * building and POI.
      */
     public void openSearch() {
-        super.positioningModule.showSearch(0);
+        super.positioningModule.showSearch(View.VISIBLE);
         search("");
     }
 
