@@ -137,7 +137,7 @@ class ScansInfoPresenter(private val view: ScanListener, private val buildingBea
     }
 
     fun showBeaconLayouts() {
-        view.onDevicesFound(
+        view.onBeaconLayouts(
             buildingBeaconLayouts,
             beaconFilter.excludedUuids
         )

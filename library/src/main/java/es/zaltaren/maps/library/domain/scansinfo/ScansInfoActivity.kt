@@ -321,7 +321,7 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
     (Tab.WIFI.fragment as WifiScanListener).updateScans(wifiScans)
   }
 
-  override fun onDevicesFound(layoutIds: List<String>, selectedLayouts: Set<String>) {
+  override fun onBeaconLayouts(layoutIds: List<String>, selectedLayouts: Set<String>) {
     // The dialog returns the chosen layout ids, which become the beacon layout filter.
     LayoutFilterDialog(layoutIds, selectedLayouts).show(this) { presenter.setBeaconLayouts(it) }
   }
