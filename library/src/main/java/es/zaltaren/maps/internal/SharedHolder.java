@@ -10,6 +10,6 @@ public class SharedHolder {
         return INSTANCE;
     }
 
-    public void onUpdate(AppPreferences policy) {
+    public void onUpdate(AppPreferences preferences) {
     }
 }
