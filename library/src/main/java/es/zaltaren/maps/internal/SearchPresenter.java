@@ -152,13 +152,13 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
     }
 
     /**
-     * Sections follow the order of cities. A building with no entry in pois gets an empty list
+     * Sections follow the order of buildings. A building with no entry in pois gets an empty list
      * instead of null.
      */
-    public final SearchData mapResults(List<BuildingState> cities, HashMap<BuildingState, List<PlaceItem>> pois) {
+    public final SearchData mapResults(List<BuildingState> buildings, HashMap<BuildingState, List<PlaceItem>> pois) {
         List<SearchBuildingData> sections = new ArrayList<>();
-        for (BuildingState city : cities) {
-            SearchBuildingData item = new SearchBuildingData(converter.convert(city), pois.containsKey(city) ? poiMapper.toPois(pois.get(city)) : new ArrayList<>());
+        for (BuildingState building : buildings) {
+            SearchBuildingData item = new SearchBuildingData(converter.convert(building), pois.containsKey(building) ? poiMapper.toPois(pois.get(building)) : new ArrayList<>());
             sections.add(item);
         }
         return new SearchData(sections);
@@ -174,8 +174,8 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
             .setQuery(query)
             .execute(new SearchRequest.Callback() {
                 @Override
-                public void onResults(List<BuildingState> cities, HashMap<BuildingState, List<PlaceItem>> pois) {
-                    final SearchData data = mapResults(cities, pois);
+                public void onResults(List<BuildingState> buildings, HashMap<BuildingState, List<PlaceItem>> pois) {
+                    final SearchData data = mapResults(buildings, pois);
                     new StringBuilder().append("onResults: ").append(data);
                     boolean searchEmpty = data.getSections().isEmpty();
                     // An empty query with no sections means there are no buildings at all. A

@@ -16,7 +16,7 @@ public class SearchRequest {
         /**
          * Buildings in load order, and for each of them its matching POIs.
          */
-        void onResults(List<BuildingState> cities, HashMap<BuildingState, List<PlaceItem>> pois);
+        void onResults(List<BuildingState> buildings, HashMap<BuildingState, List<PlaceItem>> pois);
 
         void onError();
     }
@@ -58,7 +58,7 @@ public class SearchRequest {
             public void onSuccess(List<BuildingState> buildings) {
                 BuildingState active = activeOnly ? provider.getActiveBuilding() : null;
                 String text = query.toLowerCase(Locale.ROOT);
-                List<BuildingState> cities = new ArrayList<>();
+                List<BuildingState> matchedBuildings = new ArrayList<>();
                 HashMap<BuildingState, List<PlaceItem>> pois = new HashMap<>();
                 for (BuildingState building : buildings) {
                     if (activeOnly && (active == null || active.buildingId != building.buildingId)) {
@@ -71,11 +71,11 @@ public class SearchRequest {
                         }
                     }
                     if (matches(building.buildingName, text) || !found.isEmpty()) {
-                        cities.add(building);
+                        matchedBuildings.add(building);
                         pois.put(building, found);
                     }
                 }
-                callback.onResults(cities, pois);
+                callback.onResults(matchedBuildings, pois);
             }
 
             @Override
