@@ -74,7 +74,7 @@ public abstract class ZaltarenMap {
     /**
      * API to observe realtime data changes on the map.
      */
-    public abstract void setOnRealtimeDataChangeListener(RealTimeListener2 elevatorListener);
+    public abstract void setOnRealtimeDataChangeListener(RealTimeListener2 listener);
 
     /**
      * Delivers the underlying Google map to the given callback.
@@ -253,10 +253,10 @@ public abstract class ZaltarenMap {
     /**
      * Modify the color of the geofences.
      *
-     * @param geofencesVisibilityMap A map where the keys are the color numbers and the values are the geofences
+     * @param geofencesByColor A map where the keys are the color numbers and the values are the geofences
      *                               that will be associated with that color.
      */
-    public abstract void changeGeofencesColor(Map<Integer, List<Geofence>> geofencesVisibilityMap);
+    public abstract void changeGeofencesColor(Map<Integer, List<Geofence>> geofencesByColor);
 
     /**
      * This function shows or hide the Positioning Fab.
