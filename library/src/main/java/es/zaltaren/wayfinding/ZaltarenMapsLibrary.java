@@ -169,7 +169,7 @@ public class ZaltarenMapsLibrary extends LibraryContext {
     public void unload() {
         // Fragment transactions have to run on the main thread, hence the runOnUiThread call
         // below. Before the answer, or once unloaded, there is no map fragment to remove.
-        Runnable testCode = () -> {
+        Runnable removeFragment = () -> {
             if (mapsFragment == null) {
                 return;
             }
@@ -182,7 +182,7 @@ public class ZaltarenMapsLibrary extends LibraryContext {
 
         // runOnUiThread runs the code at once when already on the main thread and posts it
         // otherwise. In the posted case mapsFragment may still be set when unload returns.
-        context.runOnUiThread(testCode);
+        context.runOnUiThread(removeFragment);
     }
     // --------------------------------------------------------------------------------------------
     // B: Loading of the lib.
