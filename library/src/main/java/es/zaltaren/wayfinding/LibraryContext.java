@@ -89,7 +89,7 @@ public abstract class LibraryContext
             context, settings, callback);
 
         ToastPresenter toastPresenter = new ToastPresenter(context);
-        ((FakeLocationManager) FakeLocationManager.getInstance()).setLogger(toastPresenter);
+        FakeLocationManager.getInstance().setLogger(toastPresenter);
 
         /* Location tracker */
         WifiDisablerMonitor wifiDisablerMonitor = WifiDisablerMonitor.create(context);

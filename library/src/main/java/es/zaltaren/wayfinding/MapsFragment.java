@@ -631,7 +631,7 @@ public class MapsFragment extends MapsFragmentBase implements
      */
     private void initializeGoogleMap() {
         if (librarySettings.hasGoogleMap()) {
-            FrameLayout view = (FrameLayout) super.mRootView.findViewById(R.id.external_map_target);
+            FrameLayout view = super.mRootView.findViewById(R.id.external_map_target);
             MapView map = librarySettings.getGoogleMap();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -653,7 +653,7 @@ public class MapsFragment extends MapsFragmentBase implements
 
     private void initializePresenter() {
         mapViewPresenter = new MapViewPresenter(this, mThisActivity);
-        GoogleMapTouchWrapper externalMapLayout = (GoogleMapTouchWrapper) super.mRootView.findViewById(R.id.external_map_layout);
+        GoogleMapTouchWrapper externalMapLayout = super.mRootView.findViewById(R.id.external_map_layout);
         if (externalMapLayout != null) {
             externalMapLayout.setPresenter(mapViewPresenter);
         }
@@ -922,7 +922,7 @@ public class MapsFragment extends MapsFragmentBase implements
     private void configurePositioningDependencies() {
         positioningPresenter.setMapCenteredCallback(mapViewPresenter);
         positioningPresenter.setLevelPresenter(levelViewFragment.getPresenter());
-        positioningPresenter.addPresenter((PositioningListener) mapViewPresenter);
+        positioningPresenter.addPresenter(mapViewPresenter);
         positioningPresenter.addPresenter(routePresenter);
         positioningPresenter.addPresenter(eventPresenter);
         positioningPresenter.addPresenter(geofencePresenter);

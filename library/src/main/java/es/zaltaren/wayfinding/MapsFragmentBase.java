@@ -121,7 +121,7 @@ public class MapsFragmentBase extends Fragment {
     if (onLibraryViewListener == null) return;
     // zaltaren_nested_target is the same container that every addView and removeView overload works
     // on.
-    onLibraryViewListener.onLibraryViewCreated((FrameLayout) mRootView.findViewById(R.id.zaltaren_nested_target));
+    onLibraryViewListener.onLibraryViewCreated(mRootView.findViewById(R.id.zaltaren_nested_target));
   }
 
   public void addView(View child, int index, ViewGroup.LayoutParams params) {

@@ -485,7 +485,7 @@ public class ZaltarenMapsLibrary extends LibraryContext {
      */
     @Override
     public void addView(View view, int index, ViewGroup.LayoutParams params) {
-        ((MapsFragmentBase) mapsFragment).addView(view, index, params);
+        mapsFragment.addView(view, index, params);
     }
 
     /**
@@ -496,7 +496,7 @@ public class ZaltarenMapsLibrary extends LibraryContext {
     @Override
     public void addView(View view, int index) {
         ensureReady(fragmentTag + "#addView() called before onSuccess().");
-        ((MapsFragmentBase) mapsFragment).addView(view, index);
+        mapsFragment.addView(view, index);
     }
 
     /**
@@ -506,7 +506,7 @@ public class ZaltarenMapsLibrary extends LibraryContext {
     @Override
     public void addView(View view) {
         ensureReady(fragmentTag + "#addView() called before onSuccess().");
-        ((MapsFragmentBase) mapsFragment).addView(view);
+        mapsFragment.addView(view);
     }
 
     /**
@@ -516,27 +516,27 @@ public class ZaltarenMapsLibrary extends LibraryContext {
      */
     @Override
     public void addView(View child, ViewGroup.LayoutParams params) {
-        ((MapsFragmentBase) mapsFragment).addView(child, params);
+        mapsFragment.addView(child, params);
     }
 
     /** Add a child view with the given width and height to the fragment. */
     @Override
     public void addView(View child, int width, int height) {
-        ((MapsFragmentBase) mapsFragment).addView(child, width, height);
+        mapsFragment.addView(child, width, height);
     }
 
     /** Remove data from fragment. */
     @Override
     public void removeView(View view) {
         ensureReady(fragmentTag + "#removeView(boolean) called before onSuccess().");
-        ((MapsFragmentBase) mapsFragment).removeView(view);
+        mapsFragment.removeView(view);
     }
 
     /** Remove data from fragment. */
     @Override
     public void removeViewAt(int index) {
         ensureReady(fragmentTag + "#removeViewAt(boolean) called before onSuccess().");
-        ((MapsFragmentBase) mapsFragment).removeViewAt(index);
+        mapsFragment.removeViewAt(index);
     }
 
     /**

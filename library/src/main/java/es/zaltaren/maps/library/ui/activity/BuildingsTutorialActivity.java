@@ -33,7 +33,7 @@ public class BuildingsTutorialActivity extends FragmentActivity implements VoidA
         setContentView(R.layout.zaltaren_activity_buildings_tutorial);
 
         // Instantiate a ViewPager and a PagerAdapter.
-        viewPager = (ViewPager) findViewById(R.id.building_creation_pager);
+        viewPager = findViewById(R.id.building_creation_pager);
         pagerAdapter = new BuildingsTutorialPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }

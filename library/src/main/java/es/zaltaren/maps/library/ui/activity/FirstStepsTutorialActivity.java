@@ -33,7 +33,7 @@ public class FirstStepsTutorialActivity extends FragmentActivity implements Comp
         setContentView(R.layout.zaltaren_activity_first_tutorial_screen_slide);
 
         // Instantiate a ViewPager and a PagerAdapter.
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         pagerAdapter = new FirstStepsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
