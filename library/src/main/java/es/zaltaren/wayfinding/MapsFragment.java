@@ -511,71 +511,71 @@ public class MapsFragment extends MapsFragmentBase implements
     }
 
     private void showVisibleLowZoomFromVisibleLowZoom(
-            List<Level> buildingIds
+            List<Level> buildings
     ) {
-        for (Level buildingID : buildingIds) {
-            BuildingMapController display = googleMapBuildingDisplayFromBuildingID(buildingID);
-            display.showUserMarker(buildingID.center, clusterManager);
+        for (Level building : buildings) {
+            BuildingMapController display = googleMapBuildingDisplayFromBuildingID(building);
+            display.showUserMarker(building.center, clusterManager);
 
         }
     }
 
     private void showVisibleLowZoomFromInvisible(
-            List<Level> buildingIds
+            List<Level> buildings
     ) {
-        for (Level buildingID : buildingIds) {
-            BuildingMapController display = googleMapBuildingDisplayFromBuildingID(buildingID);
-            display.showUserMarker(buildingID.center, clusterManager);
+        for (Level building : buildings) {
+            BuildingMapController display = googleMapBuildingDisplayFromBuildingID(building);
+            display.showUserMarker(building.center, clusterManager);
 
         }
     }
 
     private void showVisibleBigZoomFromInvisible(
-            List<Level> buildingIds
+            List<Level> buildings
     ) {
-        for (Level buildingID : buildingIds) {
-            BuildingMapController display = googleMapBuildingDisplayFromBuildingID(buildingID);
-            display.setMapState(buildingID);
+        for (Level building : buildings) {
+            BuildingMapController display = googleMapBuildingDisplayFromBuildingID(building);
+            display.setMapState(building);
             display.loadFloorImage(mMap, clusterManager, cameraManager);
         }
     }
 
     private void hideInvisibleFromVisibleBigZoom(
-            List<Level> buildingIds
+            List<Level> buildings
     ) {
-        for (Level buildingId : buildingIds) {
-            BuildingMapController display = googleMapBuildingDisplayFromBuildingID(buildingId);
+        for (Level building : buildings) {
+            BuildingMapController display = googleMapBuildingDisplayFromBuildingID(building);
             display.resetFloor(true);
 
         }
     }
 
     private void hideInvisibleFromVisibleLowZoom(
-            List<Level> buildingIds
+            List<Level> buildings
     ) {
-        for (Level building : buildingIds) {
+        for (Level building : buildings) {
             BuildingMapController display = googleMapBuildingDisplayFromBuildingID(building);
             display.hideActiveMarker();
         }
     }
 
     private void showVisibleLowZoomFromVisibleBigZoom(
-            List<Level> buildingIds
+            List<Level> buildings
     ) {
-        for (Level buildingID : buildingIds) {
-            BuildingMapController display = googleMapBuildingDisplayFromBuildingID(buildingID);
+        for (Level building : buildings) {
+            BuildingMapController display = googleMapBuildingDisplayFromBuildingID(building);
             display.resetFloor(true);
-            display.showUserMarker(buildingID.center, clusterManager);
+            display.showUserMarker(building.center, clusterManager);
 
         }
     }
 
     private void showVisibleBigZoomFromVisibleLowZoom(
-            List<Level> buildingIds
+            List<Level> buildings
     ) {
-        for (Level buildingID : buildingIds) {
-            BuildingMapController display = googleMapBuildingDisplayFromBuildingID(buildingID);
-            display.setMapState(buildingID);
+        for (Level building : buildings) {
+            BuildingMapController display = googleMapBuildingDisplayFromBuildingID(building);
+            display.setMapState(building);
             display.hideActiveMarker();
             display.loadFloorImage(mMap, clusterManager, cameraManager);
         }
@@ -605,12 +605,12 @@ public class MapsFragment extends MapsFragmentBase implements
      * personPosition and clusterManager current at creation time, and clusterManager is only
      * assigned in onMapReady.
      */
-    private BuildingMapController googleMapBuildingDisplayFromBuildingID(Level buildingID) {
-        BuildingMapController display = findGoogleMapBuildingDisplayFromBuildingID(buildingID.buildingId);
+    private BuildingMapController googleMapBuildingDisplayFromBuildingID(Level building) {
+        BuildingMapController display = findGoogleMapBuildingDisplayFromBuildingID(building.buildingId);
         if (display == null) {
-            display = new BuildingMapController(buildingID, context, personPosition, new GroundOverlayController(super.executioner, mMap), librarySettings.isDrawGeofences(), librarySettings, clusterManager);
+            display = new BuildingMapController(building, context, personPosition, new GroundOverlayController(super.executioner, mMap), librarySettings.isDrawGeofences(), librarySettings, clusterManager);
             display.setFloorImagesListener(mBuildingsDelegate);
-            gMapBuildings.put(buildingID.buildingId, display);
+            gMapBuildings.put(building.buildingId, display);
         }
 
         return display;
@@ -1995,10 +1995,10 @@ public class MapsFragment extends MapsFragmentBase implements
     }
 
     @Override
-    public void showCalibrationHistory(Level floor) {
-        BuildingMapController display = findGoogleMapBuildingDisplayFromBuildingID(floor.buildingId);
+    public void showCalibrationHistory(Level building) {
+        BuildingMapController display = findGoogleMapBuildingDisplayFromBuildingID(building.buildingId);
         if (display == null) {
-            display = googleMapBuildingDisplayFromBuildingID(floor);
+            display = googleMapBuildingDisplayFromBuildingID(building);
         }
         display.refreshOverlays(mMap);
     }
@@ -2226,11 +2226,11 @@ public class MapsFragment extends MapsFragmentBase implements
     }
 
     @Override
-    public void hideRouteAtBuilding(Level buildingID) {
+    public void hideRouteAtBuilding(Level building) {
         applicationState.clearCurrentSession();
         // Reset map
-        BuildingMapController display = findGoogleMapBuildingDisplayFromBuildingID(buildingID.buildingId);
-        display.setMapState(buildingID);
+        BuildingMapController display = findGoogleMapBuildingDisplayFromBuildingID(building.buildingId);
+        display.setMapState(building);
         display.clearRouteState();
 
         // Reset camera tilt
