@@ -2262,13 +2262,13 @@ public class MapsFragment extends MapsFragmentBase implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public boolean onMarkerClick(final Marker mMarker) {
-        return onMapMarkerClick(mMarker.getSnippet());
+    public boolean onMarkerClick(final Marker marker) {
+        return onMapMarkerClick(marker.getSnippet());
     }
 
     @Override
