@@ -83,7 +83,7 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
     }
 
     override fun onPageScrolled(
-      state: Int,
+      position: Int,
       positionOffset: Float,
       positionOffsetPixels: Int,
     ) {
@@ -190,7 +190,7 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    supportFragmentManager.fragments.forEach { f -> Tab.values().find { it.fragment.javaClass == f.javaClass }?.fragment = f }
+    supportFragmentManager.fragments.forEach { fragment -> Tab.values().find { it.fragment.javaClass == fragment.javaClass }?.fragment = fragment }
     setContentView(R.layout.zaltaren_activity_sensors_info)
     setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
@@ -327,26 +327,26 @@ internal class ScansInfoActivity : AppCompatActivity(), ScanListener, StringSetS
   }
 
   override fun onScanModeChanged(
-    mode: Int,
-    deviceCount: Int,
-    filtered: Boolean,
+    filteredScans: Int,
+    totalScans: Int,
+    showFavourites: Boolean,
   ) {
     (Tab.BLE.fragment as BeaconScanListener).showScansSummary(
-      mode,
-      deviceCount,
-      filtered,
+      filteredScans,
+      totalScans,
+      showFavourites,
     )
   }
 
   override fun onScanIntervalChanged(
-    intervalMs: Int,
-    apCount: Int,
-    filtered: Boolean,
+    filteredScans: Int,
+    totalScans: Int,
+    showFavourites: Boolean,
   ) {
     (Tab.WIFI.fragment as WifiScanListener).showScansSummary(
-      intervalMs,
-      apCount,
-      filtered,
+      filteredScans,
+      totalScans,
+      showFavourites,
     )
   }
 }

@@ -54,9 +54,9 @@ abstract class ScansFragment<T> : Fragment(),
      * the scroll.
      */
     override fun updateScans(scans: List<T>) {
-        val lastVisiblePosition = findFirstVisiblePosition()
+        val firstVisiblePosition = findFirstVisiblePosition()
         adapter.replaceItems(scans)
-        if (lastVisiblePosition != -1) view!!.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(lastVisiblePosition);
+        if (firstVisiblePosition != -1) view!!.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(firstVisiblePosition);
     }
 
     /**
