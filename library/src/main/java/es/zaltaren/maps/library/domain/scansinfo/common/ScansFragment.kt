@@ -56,7 +56,7 @@ abstract class ScansFragment<T> : Fragment(),
     override fun updateScans(scans: List<T>) {
         val firstVisiblePosition = findFirstVisiblePosition()
         adapter.replaceItems(scans)
-        if (firstVisiblePosition != -1) view!!.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(firstVisiblePosition);
+        if (firstVisiblePosition != RecyclerView.NO_POSITION) view!!.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(firstVisiblePosition);
     }
 
     /**
@@ -112,6 +112,6 @@ abstract class ScansFragment<T> : Fragment(),
         val lm = view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager
         return if (lm is LinearLayoutManager) {
             lm.findFirstVisibleItemPosition()
-        } else -1
+        } else RecyclerView.NO_POSITION
     }
 }
