@@ -54,8 +54,8 @@ public class BuildingsDelegate
             // NumberFormatException.
             buildingsSource.findBuilding(Integer.valueOf(buildingID),
                 new BuildingLookup.BuildingLookupCallback() {
-                    @Override public void onSuccess(BuildingState s) {
-                        activeBuildingListener.onActiveBuildingChange(s.building);
+                    @Override public void onSuccess(BuildingState state) {
+                        activeBuildingListener.onActiveBuildingChange(state.building);
                     }
 
                     @Override public void onError() {
@@ -71,9 +71,9 @@ public class BuildingsDelegate
         }
     }
 
-    @Override public void onBuildingLoaded(Building info) {
+    @Override public void onBuildingLoaded(Building building) {
         if (loadBuildingsListener != null) {
-            loadBuildingsListener.onBuildingLoaded(info);
+            loadBuildingsListener.onBuildingLoaded(building);
         }
     }
 
