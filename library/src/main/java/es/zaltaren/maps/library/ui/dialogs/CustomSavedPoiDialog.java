@@ -67,7 +67,7 @@ public class CustomSavedPoiDialog {
         // show.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         btnCancel.setOnClickListener(v -> dialog.dismiss());
-        btnSavePoi.setOnClickListener(view1 -> {
+        btnSavePoi.setOnClickListener(v -> {
             // An empty name ignores the click and the dialog stays open. A name of only spaces
             // still passes.
             if (editTextPoiName.getText().toString().equals("")) {

@@ -51,16 +51,16 @@ public class EventViewFragment extends Fragment implements EventView, ThemeManag
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("utf-8");
-        skipButton.setOnClickListener(view1 -> presenter.skipCurrentEvent());
+        skipButton.setOnClickListener(v -> presenter.skipCurrentEvent());
         webView.setWebChromeClient(new WebChromeClient());
-        webView.setOnTouchListener((view12, event) -> {
+        webView.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 presenter.clickEvent();
                 return true;
             }
             return false;
         });
-        takeMeHereButton.setOnClickListener(view13 -> {
+        takeMeHereButton.setOnClickListener(v -> {
             presenter.confirmEvent();
             presenter.skipCurrentEvent();
         });

@@ -51,7 +51,7 @@ public class GeofenceViewFragment extends Fragment implements GeofenceView, Them
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("utf-8");
         takeMeHereButton.setVisibility(View.GONE);
-        skipButton.setOnClickListener(view1 -> presenter.skipCurrentGeofence());
+        skipButton.setOnClickListener(v -> presenter.skipCurrentGeofence());
         webView.setWebChromeClient(new WebChromeClient());
         ThemeManager.prepareCurrentTheme(this);
     }

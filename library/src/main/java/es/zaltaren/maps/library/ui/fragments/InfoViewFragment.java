@@ -64,9 +64,9 @@ public class InfoViewFragment extends Fragment implements UiController, ThemeMan
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        buildingInfoView.setOnClickListener(view13 -> presenter.destroy());
-        infoButton.setOnClickListener(view12 -> presenter.destroy());
-        goInsideButton.setOnClickListener(view1 -> {
+        buildingInfoView.setOnClickListener(v -> presenter.destroy());
+        infoButton.setOnClickListener(v -> presenter.destroy());
+        goInsideButton.setOnClickListener(v -> {
             presenter.stop();
         });
         ThemeManager.prepareCurrentTheme(this);

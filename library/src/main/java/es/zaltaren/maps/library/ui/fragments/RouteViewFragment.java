@@ -288,10 +288,10 @@ public class RouteViewFragment extends Fragment implements RouteView, ThemeManag
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Both listeners read presenter when clicked, so it must be set and not yet cleared by
         // onDestroy.
-        cancelButton.setOnClickListener(view1 -> presenter.unlock());
+        cancelButton.setOnClickListener(v -> presenter.unlock());
 
         // add the listener for the FAB.
-        centerViewButton.setOnClickListener(view1 -> presenter.onPause2());
+        centerViewButton.setOnClickListener(v -> presenter.onPause2());
 
         ThemeManager.prepareCurrentTheme(this);
         
@@ -414,7 +414,7 @@ public class RouteViewFragment extends Fragment implements RouteView, ThemeManag
         new AlertDialog.Builder(getContext())
                 .setTitle(R.string.zaltaren_title_directions_not_available)
                 .setMessage(R.string.zaltaren_message_directions_not_available_in_outdoor)
-                .setPositiveButton(R.string.zaltaren_accept, (dialogInterface, i) -> dialogInterface.dismiss())
+                .setPositiveButton(R.string.zaltaren_accept, (dialogInterface, which) -> dialogInterface.dismiss())
                 .show();
     }
 

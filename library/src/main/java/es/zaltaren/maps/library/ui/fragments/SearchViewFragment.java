@@ -111,7 +111,7 @@ public class SearchViewFragment extends AbstractSearchViewFragment {
         // Click routing. A null item, or an UNDEFINED entry while the query is empty, opens the
         // tutorial; REORDER_TO_FRONT reuses an existing tutorial instance. Buildings with an id
         // of 0 or less, and any other types, are ignored.
-        resultsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view1, position) -> {
+        resultsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (v, position) -> {
             MapSelection mapSelection = adapter.getItem(position);
             if (mapSelection == null || (searchView.getQuery().length() == 0 &&
                     mapSelection.getType() == MapSelection.SelectionType.UNDEFINED)) {
