@@ -47,8 +47,8 @@ public abstract class InfoDialog extends BottomSheetDialogFragment {
 
         String videoContainerRegex = "<p><span class=\"f-video-editor fr-fvn fr-tnv\" contenteditable=\"false\">";
         String removeExtraSpacingForVideoRegex = "</span></p>";
-        String filteredHtml1 = infoHtml.replace(videoContainerRegex, "");
-        String filteredHtml = filteredHtml1.replace(removeExtraSpacingForVideoRegex, "");
+        String unwrappedHtml = infoHtml.replace(videoContainerRegex, "");
+        String filteredHtml = unwrappedHtml.replace(removeExtraSpacingForVideoRegex, "");
         String fixYoutubeIframeWithoutProtocol = "src=\"//";
         String fixYoutubeIframeWithProtocol = "src=\"https://";
         String finalData = filteredHtml.replace(fixYoutubeIframeWithoutProtocol, fixYoutubeIframeWithProtocol);
@@ -56,9 +56,7 @@ public abstract class InfoDialog extends BottomSheetDialogFragment {
         // Only HTML that mentions "youtube" uses the rewritten text, with \" turned into ". Any
         // other HTML loads unchanged.
         if (infoHtml.contains("youtube")) {
-            String myVideo1 = finalData;
-            myVideo1 = myVideo1.replace("\\\"", "\"");
-            webView.loadData(myVideo1, "text/html", "UTF-8");
+            webView.loadData(finalData.replace("\\\"", "\""), "text/html", "UTF-8");
         } else {
             webView.loadData(infoHtml, "text/html; charset=utf-8", "utf-8");
         }
