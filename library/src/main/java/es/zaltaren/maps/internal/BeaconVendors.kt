@@ -9,11 +9,11 @@ object BeaconVendors {
    */
   fun createBeaconFilters(): List<BeaconFilter> {
     // Keep these UUIDs in step with describeUuid so filtered beacons get a label.
-    val filter = BeaconFilter.Builder()
+    val acmeFilter = BeaconFilter.Builder()
       .uuid("73697475-6d73-6974-756d-736974756d15").build()
-    val filter2 = BeaconFilter.Builder()
+    val kontaktFilter = BeaconFilter.Builder()
       .uuid("f7826da6-4fa2-4e98-8024-bc5b71e0893e").build() // Kontakt Beacons
-    return listOf(filter, filter2)
+    return listOf(acmeFilter, kontaktFilter)
   }
 
   fun describeBeacon(beaconScan: BeaconScan): String {

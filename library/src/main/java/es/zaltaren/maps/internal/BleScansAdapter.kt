@@ -42,7 +42,7 @@ class BleScansAdapter(private val bleScansFragment: BleScansFragment) :
      */
     override fun getItemId(position: Int): Long = items[position].id.toLong()
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): BleScanViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): BleScanViewHolder {
         view =
             LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.zaltaren_item_scan_ble, viewGroup, false)

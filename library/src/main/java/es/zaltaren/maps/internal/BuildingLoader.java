@@ -20,11 +20,11 @@ public class BuildingLoader {
                 @Override
                 public void onSuccess(BuildingState state) {
                     BuildingState current = provider.getCurrentBuilding();
-                    boolean z = false;
+                    boolean matches = false;
                     if (current != null && current.buildingId == state.buildingId && state.isCalibrationIdle()) {
-                        z = true;
+                        matches = true;
                     }
-                    BuildingLoader.this.succeed(z, callback);
+                    BuildingLoader.this.succeed(matches, callback);
                 }
 
                 @Override

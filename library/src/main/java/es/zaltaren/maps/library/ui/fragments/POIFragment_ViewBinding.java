@@ -40,7 +40,7 @@ public class POIFragment_ViewBinding implements Unbinder {
     // The debouncing listener drops repeated clicks that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onPoiSummaryClick();
       }
     });
@@ -48,7 +48,7 @@ public class POIFragment_ViewBinding implements Unbinder {
     btnInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onBtnInfoClick();
       }
     });

@@ -631,8 +631,8 @@ public class PositioningViewFragment
     hideProgressBar();
   }
 
-  public void setPositioningImpossibleListener(PositioningImpossibleListener l) {
-    this.positioningImpossibleListener = l;
+  public void setPositioningImpossibleListener(PositioningImpossibleListener listener) {
+    this.positioningImpossibleListener = listener;
   }
 
   @Override

@@ -259,9 +259,9 @@ public class SearchViewFragment extends AbstractSearchViewFragment {
             }
         }
         // Then look up the order of that floor id in the building levels:
-        for (LevelDisplay levelInfo2 : buildingDisplay.floors) {
-            if (levelInfo2.levelId == levelId) {
-                order = levelInfo2.levelNumber;
+        for (LevelDisplay floor : buildingDisplay.floors) {
+            if (floor.levelId == levelId) {
+                order = floor.levelNumber;
             }
         }
         return order;

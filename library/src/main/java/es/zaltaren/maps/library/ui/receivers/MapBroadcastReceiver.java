@@ -29,11 +29,11 @@ public class MapBroadcastReceiver extends BroadcastReceiver {
 
             repository.getBuilding(buildingId, new CurrentBuildingProvider.DataCallback<BuildingState>() {
                 @Override
-                public void onSuccess(BuildingState s) {
+                public void onSuccess(BuildingState state) {
                     // Loading is flagged on the state's listener before the state becomes the
                     // current building.
-                    s.getListener().setCalibrating(true);
-                    repository.saveBuilding(s);
+                    state.getListener().setCalibrating(true);
+                    repository.saveBuilding(state);
                     ActiveBuildingManager.getInstance().setActiveBuilding(String.valueOf(buildingId));
                 }
 
