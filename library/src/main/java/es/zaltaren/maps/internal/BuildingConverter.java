@@ -69,40 +69,40 @@ public class BuildingConverter {
      * Groups positioning POIs by floor id, then POI id. Both identifiers must be decimal integer
      * strings, or parseInt throws NumberFormatException.
      */
-    public final void addFloorMarkers(BuildingState obj, Level overlay) {
+    public final void addFloorMarkers(BuildingState building, Level overlay) {
         overlay.items = new ItemStore();
-        HashMap<Integer, HashMap<Integer, PoiMarkerInfo>> type = new HashMap<>();
-        Iterator it = obj.positioning.pois.iterator();
+        HashMap<Integer, HashMap<Integer, PoiMarkerInfo>> poisByFloor = new HashMap<>();
+        Iterator it = building.positioning.pois.iterator();
         while (it.hasNext()) {
             HashMap<Integer, PoiMarkerInfo> floorPois;
             PlaceItem state = (PlaceItem) it.next();
             PoiMarkerInfo markerInfo = new PoiMarkerInfo();
             markerInfo.id = Integer.parseInt(state.poi.getIdentifier());
-            markerInfo.buildingId = obj.buildingId;
+            markerInfo.buildingId = building.buildingId;
             markerInfo.floorId = Integer.parseInt(state.poi.getFloorIdentifier());
             markerInfo.poi = state.poi;
             markerInfo.position = new LatLng(state.poi.getCoordinate().getLatitude(), state.poi.getCoordinate().getLongitude());
             // A repeated POI id on one floor replaces the earlier map entry, but addItem still
             // receives both.
-            if (type.containsKey(markerInfo.floorId)) {
-                floorPois = type.get(markerInfo.floorId);
+            if (poisByFloor.containsKey(markerInfo.floorId)) {
+                floorPois = poisByFloor.get(markerInfo.floorId);
             } else {
                 floorPois = new HashMap<>();
             }
             floorPois.put(markerInfo.id, markerInfo);
             // Putting back the same inner map changes nothing for a known floor; it only matters
             // for a new floor.
-            type.put(markerInfo.floorId, floorPois);
+            poisByFloor.put(markerInfo.floorId, floorPois);
             overlay.items.addItem(markerInfo);
         }
-        overlay.items.setItemsByKey(type);
+        overlay.items.setItemsByKey(poisByFloor);
     }
 
     /**
      * Each marker gets only a position; its id, floor and poi stay unset.
      */
-    public final void addPois(BuildingState obj, Level overlay) {
-        Iterator it = obj.floorSelector.items.iterator();
+    public final void addPois(BuildingState building, Level overlay) {
+        Iterator it = building.floorSelector.items.iterator();
         while (it.hasNext()) {
             PlaceItem state = (PlaceItem) it.next();
             PoiMarkerInfo marker = new PoiMarkerInfo();
@@ -111,14 +111,14 @@ public class BuildingConverter {
         }
     }
 
-    public final void addRoutes(BuildingState obj, Level overlay) {
-        Iterator it = obj.navigation.items.iterator();
+    public final void addRoutes(BuildingState building, Level overlay) {
+        Iterator it = building.navigation.items.iterator();
         while (it.hasNext()) {
             GeofenceEventHolder state = (GeofenceEventHolder) it.next();
             EmptyHolder event = new EmptyHolder();
             // Converts the trigger centre's cartesian x and y into a geographic coordinate through
             // the building.
-            Coordinate coordinates = obj.toCoordinate(state.event.getTrigger().getCenter().getCartesianCoordinate().getX(), state.event.getTrigger().getCenter().getCartesianCoordinate().getY());
+            Coordinate coordinates = building.toCoordinate(state.event.getTrigger().getCenter().getCartesianCoordinate().getX(), state.event.getTrigger().getCenter().getCartesianCoordinate().getY());
             LatLng latLng = new LatLng(coordinates.getLatitude(), coordinates.getLongitude());
             overlay.geofences.items.add(event);
         }

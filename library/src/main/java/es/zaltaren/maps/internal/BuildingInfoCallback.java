@@ -28,7 +28,7 @@ public class BuildingInfoCallback extends AuthErrorHandler<BuildingInfo> {
         ArrayList indoorPois = new ArrayList(buildingInfo.getIndoorPOIs());
         List indoorPoiFloorItems = ItemService.getOutdoorPoiMapper(service).toPlaceItems(indoorPois);
         ArrayList outdoorPois = new ArrayList(buildingInfo.getOutdoorPOIs());
-        List floors = ItemService.getFloorMapper(service).toPlaceItems(outdoorPois);
+        List outdoorPoiItems = ItemService.getFloorMapper(service).toPlaceItems(outdoorPois);
         ArrayList zaltarenEvents = new ArrayList<>(buildingInfo.getEvents());
         ArrayList<Floor> floorLevels = new ArrayList<>(buildingInfo.getFloors());
         List<FloorEntry> floorItems = ItemService.getIndoorPoiMapper(service).toFloorItemsFromFloors(floorLevels);
@@ -37,7 +37,7 @@ public class BuildingInfoCallback extends AuthErrorHandler<BuildingInfo> {
         ItemService.sortFloors(service, floorItems);
         marker.setItems(floorItems);
         marker.tooltip.pois = indoorPoiFloorItems;
-        marker.style.items = floors;
+        marker.style.items = outdoorPoiItems;
         marker.renderer.items = ItemService.getEventMapper(service).toEventModels(zaltarenEvents);
         // Geofences are fetched when either the setting or the feature flag is on. In that case
         // GeofenceCallback calls onLoaded instead of this method.

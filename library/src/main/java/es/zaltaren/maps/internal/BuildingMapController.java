@@ -447,13 +447,13 @@ public final class BuildingMapController {
      * An existing marker is returned unchanged. The position is used only when a new marker is
      * created.
      */
-    public Marker obtainMarker(LatLng builder, LibraryClusterManager markerFactory) {
+    public Marker obtainMarker(LatLng position, LibraryClusterManager markerFactory) {
         if (activeMarker != null) return activeMarker;
-        return createMarker(builder, markerFactory);
+        return createMarker(position, markerFactory);
     }
 
-    public Marker createMarker(LatLng builder, LibraryClusterManager markerFactory) {
-        MarkerOptions options = new MarkerOptions().position(builder);
+    public Marker createMarker(LatLng position, LibraryClusterManager markerFactory) {
+        MarkerOptions options = new MarkerOptions().position(position);
         Marker marker = markerFactory.addMarker(options);
         marker.setTitle("marker title");
         return marker;

@@ -175,7 +175,7 @@ public abstract class AbstractCalibrationViewFragment extends Fragment implement
 
     public abstract void showMessage(String message);
 
-    public abstract void showCalibrationError(CalibrationState geofenceError);
+    public abstract void showCalibrationError(CalibrationState error);
 
     public abstract void blockCalibrations();
 

@@ -47,8 +47,8 @@ public class SensorInfo extends LinearLayout implements ThemeManager.ThemeListen
         AppTheme.ThemeColors colors = appTheme.getColors();
         if(colors != null){
 
-            int primary = colors.getSecondary();
-            imageView.setColorFilter(primary);
+            int secondary = colors.getSecondary();
+            imageView.setColorFilter(secondary);
         }
     }
 

@@ -248,9 +248,9 @@ public class LevelViewFragment extends Fragment
         floorMarkBottom.setVisibility(visibility);
     }
 
-    public final void setLevelPickerEnabled(boolean viewEnabled, boolean presenterMethodParam) {
+    public final void setLevelPickerEnabled(boolean viewEnabled, boolean presenterDisabled) {
         recyclerView.setEnabled(viewEnabled);
-        presenter.setLevelPickerDisabled(presenterMethodParam);
+        presenter.setLevelPickerDisabled(presenterDisabled);
     }
 
     public final void selectLevel(final Level level) {

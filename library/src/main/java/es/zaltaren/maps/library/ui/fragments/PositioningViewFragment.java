@@ -387,9 +387,9 @@ public class PositioningViewFragment
    * true turns zoom off and hides the button. false only turns the flag back on. The button
    * reappears on the next changePositioningButtonTo... call.
    */
-  @Override public void neverShowPositioningButton(boolean enabled) {
-    mapFeatureFlags.setZoomEnabled(!enabled);
-    if (enabled) {
+  @Override public void neverShowPositioningButton(boolean neverShow) {
+    mapFeatureFlags.setZoomEnabled(!neverShow);
+    if (neverShow) {
       positioningButton.setVisibility(View.GONE);
     }
   }
