@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ActiveSessionHolder {
 
     @Nullable
-    public static Refreshable session = ((Refreshable) null);
+    public static Refreshable session = null;
 
     @Nullable
     public static final Refreshable getSession() {

@@ -55,7 +55,7 @@ public class CustomSavedPoiDialog {
         // Binding must come before the listeners are attached, because it fills btnCancel,
         // btnSavePoi and the text fields.
         ButterKnife.bind(this, view);
-        TextView tv_delete_last_location = (TextView) view.findViewById(R.id.tv_delete_last_location);
+        TextView tv_delete_last_location = view.findViewById(R.id.tv_delete_last_location);
         // tv_delete_last_location is shown only when a custom saved point is already stored in
         // preferences.
         String customSavedPoi = AppPreferences.getInstance(context).getCustomSavedPoi();

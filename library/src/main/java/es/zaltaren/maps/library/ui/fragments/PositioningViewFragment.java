@@ -814,7 +814,7 @@ public class PositioningViewFragment
     }
     // On API 28 and above the reused toast is cancelled before it is given new text and shown
     // again. Below 28 it is shown again without cancelling.
-    if (Build.VERSION.SDK_INT >= 28 && toast != null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && toast != null) {
       toast.cancel();
     }
     toast.setText(msg);

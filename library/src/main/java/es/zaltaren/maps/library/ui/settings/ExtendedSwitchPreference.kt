@@ -33,12 +33,11 @@ internal class ExtendedSwitchPreference(context: Context, attrs: AttributeSet) :
         val currentState: CharSequence = if (currentValue) summaryOnText else summaryOffText
 
         val currentValueLabel = context?.getString(R.string.zaltaren_settings_current_value)
-        val modeStateText = currentState
         val messageStateText = if (placeholder == null) "-" else placeholder
 
         // With no placeholder and the switch on this reads "<label>: -. " followed by the on text.
         val dynamicSummary =
-            "$currentValueLabel: $messageStateText. $modeStateText"
+            "$currentValueLabel: $messageStateText. $currentState"
         return dynamicSummary
     }
 }
