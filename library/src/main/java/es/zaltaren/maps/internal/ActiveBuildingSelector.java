@@ -21,7 +21,7 @@ public class ActiveBuildingSelector {
     /**
      * onError when there is no current building or the user is inside none of its events.
      */
-    public void selectDefaultFloor(SelectionCallback callback) {
+    public void findCurrentEvent(SelectionCallback callback) {
         BuildingState building = provider.getCurrentBuilding();
         if (building != null) {
             for (GeofenceEventHolder holder : building.navigation.items) {

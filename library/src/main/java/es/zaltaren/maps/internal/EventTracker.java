@@ -206,7 +206,7 @@ public class EventTracker implements PositioningListener, Validatable {
     }
 
     public void clickEvent() {
-        eventClicker.selectDefaultFloor(new ActiveBuildingSelector.SelectionCallback() {
+        eventClicker.findCurrentEvent(new ActiveBuildingSelector.SelectionCallback() {
             @Override
             public void onSelected(GeofenceEventHolder selected) {
 
@@ -225,7 +225,7 @@ public class EventTracker implements PositioningListener, Validatable {
      * reported from then on) and listeners are also told the selected event was updated.
      */
     public void confirmEvent() {
-        eventClicker.selectDefaultFloor(new ActiveBuildingSelector.SelectionCallback() {
+        eventClicker.findCurrentEvent(new ActiveBuildingSelector.SelectionCallback() {
             @Override
             public void onSelected(GeofenceEventHolder selected) {
                 eventClicker.provider.getCurrentBuilding().navigation.selected = selected;
