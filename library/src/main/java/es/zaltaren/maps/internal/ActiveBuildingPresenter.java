@@ -6,7 +6,7 @@ package es.zaltaren.maps.internal;
 public class ActiveBuildingPresenter {
 
     public interface ActiveBuildingCallback {
-        void routeToPoi(BuildingState buildingState);
+        void onActiveBuildingLoaded(BuildingState buildingState);
 
         void onError();
     }
@@ -25,7 +25,7 @@ public class ActiveBuildingPresenter {
         if (active == null) {
             callback.onError();
         } else {
-            callback.routeToPoi(active);
+            callback.onActiveBuildingLoaded(active);
         }
     }
 }

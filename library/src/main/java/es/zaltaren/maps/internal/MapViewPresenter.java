@@ -678,7 +678,7 @@ public class MapViewPresenter implements LocationCallback,
         }
         tapHandler.loadActiveBuilding(new ActiveBuildingPresenter.ActiveBuildingCallback() {
             @Override
-            public void routeToPoi(BuildingState buildingState) {
+            public void onActiveBuildingLoaded(BuildingState buildingState) {
                 if (buildingState.getZoomLevelValue() < 14.0d) {
                     return;
                 }
