@@ -30,12 +30,12 @@ public class AppPreferences {
     /**
      * Context used to resolve every resource key and default value.
      */
-    public final Context getInstance;
+    public final Context context;
 
     // region Init
 
     public AppPreferences(Context context) {
-        this.getInstance = context;
+        this.context = context;
         // The field is always null at this point, so the default shared preferences are always
         // loaded.
         if (preferences == null) {
@@ -64,7 +64,7 @@ public class AppPreferences {
 
     public String getBuildingServerUrl() {
         // Returns an empty string, not null, when no URL is stored.
-        return preferences.getString(getInstance.getString(R.string.zaltaren_pref_building_server_url), "");
+        return preferences.getString(context.getString(R.string.zaltaren_pref_building_server_url), "");
     }
 
     /**
@@ -80,8 +80,8 @@ public class AppPreferences {
      */
     public boolean isGlobalPositioningEnabled() {
         // The resource default applies only while the key has never been written.
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_global_positioning),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_global_positioning_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_global_positioning),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_global_positioning_default));
     }
 
      /**
@@ -96,13 +96,13 @@ public class AppPreferences {
      * @return true if Support Mode is enabled, false if not.
      */
     public boolean isSupportMode() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_support_mode),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_support_mode_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_support_mode),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_support_mode_default));
     }
 
     public boolean isUseGlobalLocationCustomValue() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_use_global_loation_custom_value),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_use_global_loation_custom_value_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_use_global_loation_custom_value),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_use_global_loation_custom_value_default));
     }
 
     /**
@@ -110,7 +110,7 @@ public class AppPreferences {
      * @param selection: Float
      */
     public void setMinimumSnr(float selection) {
-        setFloat(getInstance.getString(R.string.zaltaren_pref_minimum_snr), selection);
+        setFloat(context.getString(R.string.zaltaren_pref_minimum_snr), selection);
     }
 
     /**
@@ -120,17 +120,17 @@ public class AppPreferences {
     public float getMinimumSnr() {
         // The default of 28 is a literal, not a resource. A value stored as string text is still
         // accepted by getFloatOrDefault.
-        return getFloatOrDefault(getInstance.getString(R.string.zaltaren_pref_minimum_snr), 28);
+        return getFloatOrDefault(context.getString(R.string.zaltaren_pref_minimum_snr), 28);
     }
 
     public boolean isUseFakeLocations() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_use_fake_locations),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_use_fake_locations_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_use_fake_locations),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_use_fake_locations_default));
     }
 
     public boolean isShowIndications() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_show_indications),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_show_indications_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_show_indications),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_show_indications_default));
     }
 
     public void setTextToSpeech(boolean selection) {
@@ -145,8 +145,8 @@ public class AppPreferences {
         // on, otherwise the _wyf one. A stored value overrides both.
         int defaultValueResId = FeatureFlags.isEnabled() ?
                 R.bool.zaltaren_pref_text_to_speech_default_smt : R.bool.zaltaren_pref_text_to_speech_default_wyf;
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_text_to_speech),
-                getInstance.getResources().getBoolean(defaultValueResId));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_text_to_speech),
+                context.getResources().getBoolean(defaultValueResId));
     }
 
     public boolean isTextToSpeechEnabled() {
@@ -155,18 +155,18 @@ public class AppPreferences {
     }
 
     public boolean isShowDebugPositioningInfo() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_show_debug_positioning_info),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_show_debug_positioning_info_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_show_debug_positioning_info),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_show_debug_positioning_info_default));
     }
 
     public void setPositUseGps(boolean positUseGps) {
         // Writes the same key that setBooleanResource would write for this resource.
-        setBoolean(getInstance.getString(R.string.zaltaren_pref_posit_use_gps), positUseGps);
+        setBoolean(context.getString(R.string.zaltaren_pref_posit_use_gps), positUseGps);
     }
 
     public boolean isPositUseGps() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_posit_use_gps),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_posit_use_gps_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_posit_use_gps),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_posit_use_gps_default));
     }
 
     public void setBatterySaver(boolean selection) {
@@ -177,8 +177,8 @@ public class AppPreferences {
      * @return true if battery saver is enabled, false if battery saver is disabled.
      */
     public boolean isBatterySaver() {
-        return getBooleanOrDefault(getInstance.getResources().getString(R.string.zaltaren_pref_battery_saver_key),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_battery_saver_default));
+        return getBooleanOrDefault(context.getResources().getString(R.string.zaltaren_pref_battery_saver_key),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_battery_saver_default));
     }
 
     public void setPositUseCamera(boolean selection) {
@@ -189,8 +189,8 @@ public class AppPreferences {
      * @return true if the camera should be used for positioning
      */
     public boolean isPositUseCamera() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_posit_use_camera),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_posit_use_camera_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_posit_use_camera),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_posit_use_camera_default));
     }
 
     /**
@@ -198,7 +198,7 @@ public class AppPreferences {
      * @param selection: String.
      */
     public void setLastUserEmail(String selection) {
-        setString(getInstance.getString(R.string.zaltaren_pref_last_user_email), selection);
+        setString(context.getString(R.string.zaltaren_pref_last_user_email), selection);
     }
 
     /**
@@ -207,21 +207,21 @@ public class AppPreferences {
     public ArrayList<String> getPriorityLabels() {
         // When nothing is stored, the empty string is split into one empty label, so this returns
         // [""] and not an empty list.
-        return parseLabels(getString(getInstance.getString(R.string.zaltaren_pref_priority_labels)));
+        return parseLabels(getString(context.getString(R.string.zaltaren_pref_priority_labels)));
     }
 
     /**
      * @return Labels to avoid in navigation to a certain destination.
      */
     public ArrayList<String> getAvoidLabels() {
-        return parseLabels(getString(getInstance.getString(R.string.zaltaren_pref_avoid_labels)));
+        return parseLabels(getString(context.getString(R.string.zaltaren_pref_avoid_labels)));
     }
 
     /**
      * @return Last email identification.
      */
     public String getLastUserEmail() {
-        return getString(getInstance.getString(R.string.zaltaren_pref_last_user_email));
+        return getString(context.getString(R.string.zaltaren_pref_last_user_email));
     }
 
     /**
@@ -229,8 +229,8 @@ public class AppPreferences {
      * @return if the route must be painted in solid pattern or not
      */
     public boolean isPaintRouteWithSolidPattern() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_paint_route_with_solid_pattern),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_paint_route_with_solid_pattern_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_paint_route_with_solid_pattern),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_paint_route_with_solid_pattern_default));
     }
 
     public void setPositUseWifi(boolean posiUseWifi) {
@@ -238,8 +238,8 @@ public class AppPreferences {
     }
 
     public boolean isPositUseWifi() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_posit_use_wifi),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_posit_use_wifi_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_posit_use_wifi),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_posit_use_wifi_default));
     }
 
     public void setPositUseBle(boolean positUseBle) {
@@ -247,69 +247,69 @@ public class AppPreferences {
     }
 
     public boolean isPositUseBle() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_posit_use_ble),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_posit_use_ble_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_posit_use_ble),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_posit_use_ble_default));
     }
 
     public void setCalibUseWifi(boolean calibUseWifi) {
-        setBoolean(getInstance.getString(R.string.zaltaren_pref_calib_use_wifi), calibUseWifi);
+        setBoolean(context.getString(R.string.zaltaren_pref_calib_use_wifi), calibUseWifi);
     }
 
     public void setCalibUseBle(boolean calibUseBle) {
-        setBoolean(getInstance.getString(R.string.zaltaren_pref_calib_use_ble), calibUseBle);
+        setBoolean(context.getString(R.string.zaltaren_pref_calib_use_ble), calibUseBle);
     }
 
     public double getNavigationDistanceToNextIndication() {
         // These navigation values are read as string text. A missing, unparseable, zero or
         // negative value gives the integer resource default.
         return getPositiveDoubleOrDefault(R.string.zaltaren_pref_navigation_distance_to_next_indication,
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_navigation_distance_to_next_indication_default));
+                context.getResources().getInteger(R.integer.zaltaren_pref_navigation_distance_to_next_indication_default));
     }
 
     public double getNavigationDistanceToIgnoreFirstIndication() {
         return getPositiveDoubleOrDefault(R.string.zaltaren_pref_navigation_distance_to_ignore_first_indication,
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_navigation_distance_to_ignore_first_indication_default));
+                context.getResources().getInteger(R.integer.zaltaren_pref_navigation_distance_to_ignore_first_indication_default));
     }
 
     public double getNavigationDistanceToChangeFloor() {
         return getPositiveDoubleOrDefault(R.string.zaltaren_pref_navigation_distance_to_change_floor,
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_navigation_distance_to_change_floor_default));
+                context.getResources().getInteger(R.integer.zaltaren_pref_navigation_distance_to_change_floor_default));
     }
 
     public double getNavigationDistanceToGoal() {
         return getPositiveDoubleOrDefault(R.string.zaltaren_pref_navigation_distance_to_goal,
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_navigation_distance_to_goal_default));
+                context.getResources().getInteger(R.integer.zaltaren_pref_navigation_distance_to_goal_default));
     }
 
     public double getNavigationIndicationsInterval() {
         return getPositiveDoubleOrDefault(R.string.zaltaren_pref_navigation_indications_interval,
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_navigation_indications_interval_default));
+                context.getResources().getInteger(R.integer.zaltaren_pref_navigation_indications_interval_default));
     }
 
     public double getNavigationOutsideRouteThreshold() {
         return getPositiveDoubleOrDefault(R.string.zaltaren_pref_navigation_outside_route_threshold,
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_navigation_outside_route_threshold_default));
+                context.getResources().getInteger(R.integer.zaltaren_pref_navigation_outside_route_threshold_default));
     }
 
     public double getNavigationRoundIndications() {
         return getPositiveDoubleOrDefault(R.string.zaltaren_pref_navigation_round_indications,
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_navigation_round_indications_default));
+                context.getResources().getInteger(R.integer.zaltaren_pref_navigation_round_indications_default));
     }
 
     public double getNavigationTimeFirstIndication() {
         return getPositiveDoubleOrDefault(R.string.zaltaren_pref_navigation_time_first_indication,
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_navigation_time_first_indication_default));
+                context.getResources().getInteger(R.integer.zaltaren_pref_navigation_time_first_indication_default));
     }
 
     public double getNavigationTimeIgnorePlantChanges() {
         return getPositiveDoubleOrDefault(R.string.zaltaren_pref_navigation_time_ignore_plant_changes,
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_navigation_time_ignore_plant_changes_default));
+                context.getResources().getInteger(R.integer.zaltaren_pref_navigation_time_ignore_plant_changes_default));
     }
 
     public void setUpdatesInterval(int value) {
         // Stored as string text so that getPositiveDoubleOrDefault can read it; for example 1000
         // is stored as "1000".
-        setString(getInstance.getString(R.string.zaltaren_pref_updates_interval), String.valueOf(value));
+        setString(context.getString(R.string.zaltaren_pref_updates_interval), String.valueOf(value));
     }
 
     /**
@@ -319,12 +319,12 @@ public class AppPreferences {
         // The cast truncates: a stored "1500.7" returns 1500. A stored "0" or "-1" returns the
         // resource default.
         return (int) getPositiveDoubleOrDefault(R.string.zaltaren_pref_updates_interval,
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_updates_interval_default));
+                context.getResources().getInteger(R.integer.zaltaren_pref_updates_interval_default));
     }
 
     public void setSmallestDisplacement(float value) {
         // String.valueOf of a float; for example 2.5f is stored as "2.5".
-        setString(getInstance.getString(R.string.zaltaren_pref_smallest_displacement), String.valueOf(value));
+        setString(context.getString(R.string.zaltaren_pref_smallest_displacement), String.valueOf(value));
     }
 
     /**
@@ -332,12 +332,12 @@ public class AppPreferences {
      */
     public float getSmallestDisplacement() {
         return (float) getPositiveDoubleOrDefault(R.string.zaltaren_pref_smallest_displacement,
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_smallest_displacement_default));
+                context.getResources().getInteger(R.integer.zaltaren_pref_smallest_displacement_default));
     }
 
     public boolean isIgnoreLowQualityLocations() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_ignore_low_quality_locations),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_ignore_low_quality_locations_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_ignore_low_quality_locations),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_ignore_low_quality_locations_default));
     }
 
     /**
@@ -355,16 +355,16 @@ public class AppPreferences {
     public boolean isAutoBluetooth() {
         // If BLE positioning is off, this returns false whatever value is stored.
         if (!isPositUseBle()) return false;
-        return getBooleanOrDefault(getInstance.getResources().getString(R.string.zaltaren_pref_key_auto_bluetooth),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_auto_bluetooth_default));
+        return getBooleanOrDefault(context.getResources().getString(R.string.zaltaren_pref_key_auto_bluetooth),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_auto_bluetooth_default));
     }
 
     /**
      * @return If the theme must take into account the organization properties.
      */
     public boolean isUseOrganizationTheme() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_use_organization_theme),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_use_organization_theme_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_use_organization_theme),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_use_organization_theme_default));
     }
 
     /**
@@ -381,8 +381,8 @@ public class AppPreferences {
      * estimations over indoor locations.
      */
     public boolean isPreferPreliminaryIndoorLocation() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_key_prefer_preliminary_indoor_location),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_key_prefer_preliminary_indoor_location_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_key_prefer_preliminary_indoor_location),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_key_prefer_preliminary_indoor_location_default));
     }
 
     /**
@@ -393,7 +393,7 @@ public class AppPreferences {
         // Stores the constant's position in values(), so reordering the enum changes what saved
         // values mean. A null interval stores -1, which reads back as the default.
         int prefValue = Arrays.asList(LocationRequest.RealtimeUpdateInterval.values()).indexOf(interval);
-        setInt(getInstance.getString(R.string.zaltaren_pref_realtime_upload_interval), prefValue);
+        setInt(context.getString(R.string.zaltaren_pref_realtime_upload_interval), prefValue);
     }
 
     /**
@@ -403,7 +403,7 @@ public class AppPreferences {
         try {
             // -1 means nothing is stored. Any other index outside values(), including other
             // negative numbers, reaches the catch and also gives the default.
-            int prefValue = getIntOrDefault(getInstance.getString(R.string.zaltaren_pref_realtime_upload_interval), -1);
+            int prefValue = getIntOrDefault(context.getString(R.string.zaltaren_pref_realtime_upload_interval), -1);
             if (prefValue != -1) {
                 return LocationRequest.RealtimeUpdateInterval.values()[prefValue];
             } else {
@@ -426,7 +426,7 @@ public class AppPreferences {
         DirectionsRequest.AccessibilityMode defaultMode = DirectionsRequest.DEFAULT_ACCESSIBILITY_MODE;
         // Stored as an ordinal, so reordering the enum remaps saved values. An out-of-range value
         // gives the default mode.
-        int prefValue = getIntOrDefault(getInstance.getString(R.string.zaltaren_pref_accessibility_mode), defaultMode.ordinal());
+        int prefValue = getIntOrDefault(context.getString(R.string.zaltaren_pref_accessibility_mode), defaultMode.ordinal());
         try {
             return DirectionsRequest.AccessibilityMode.values()[prefValue];
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -438,8 +438,8 @@ public class AppPreferences {
      * @return Saved value if we want to minimize floor changes in a route.
      */
     public boolean isDirectionsMinimizeFloorChanges() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_directions_minimize_floor_changes),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_directions_minimize_floor_changes));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_directions_minimize_floor_changes),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_directions_minimize_floor_changes));
     }
 
     /**
@@ -447,15 +447,15 @@ public class AppPreferences {
      */
     public boolean isAdvancedDisableWifiWhilePositioning() {
         // Only the resource is read; no stored preference is consulted.
-        return getInstance.getResources().getBoolean(R.bool.zaltaren_pref_advanced_disable_wifi_while_positioning_default);
+        return context.getResources().getBoolean(R.bool.zaltaren_pref_advanced_disable_wifi_while_positioning_default);
     }
 
     /**
      * @return Saved flag for enabling using routes to adjust location.
      */
     public boolean isDirectionsUseRouteToAdjustLocation() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_directions_use_route_to_adjust_location),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_directions_use_route_to_adjust_location));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_directions_use_route_to_adjust_location),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_directions_use_route_to_adjust_location));
     }
 
     public void setPositUseGyro(boolean selection) {
@@ -463,8 +463,8 @@ public class AppPreferences {
     }
 
     public boolean isPositUseGyro() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_posit_use_gyro),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_posit_use_gyro_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_posit_use_gyro),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_posit_use_gyro_default));
     }
 
     public void setPositUseCompass(boolean selection) {
@@ -472,8 +472,8 @@ public class AppPreferences {
     }
 
     public boolean isPositUseCompass() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_posit_use_compass),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_posit_use_compass_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_posit_use_compass),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_posit_use_compass_default));
     }
 
     public void setPositUseBarometer(boolean selection) {
@@ -481,41 +481,41 @@ public class AppPreferences {
     }
 
     public boolean isPositUseBarometer() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_posit_use_barometer),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_posit_use_barometer_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_posit_use_barometer),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_posit_use_barometer_default));
     }
 
     /**
      * @return Should the floor plan be scaled automatically?
      */
     public boolean isAutoScaleFloorPlans() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_auto_scale_floor_plans),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_auto_scale_floor_plans_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_auto_scale_floor_plans),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_auto_scale_floor_plans_default));
     }
 
     /**
      * @param customSavedPoi Custom saved poi to reuse on directions.
      */
     public void setCustomSavedPoi(String customSavedPoi) {
-        setString(getInstance.getString(R.string.zaltaren_pref_custom_saved_poi), customSavedPoi);
+        setString(context.getString(R.string.zaltaren_pref_custom_saved_poi), customSavedPoi);
     }
 
     /**
      * @return Custom saved poi to reuse on directions or an empty string.
      */
     public String getCustomSavedPoi() {
-        return getStringOrDefault(getInstance.getString(R.string.zaltaren_pref_custom_saved_poi), "");
+        return getStringOrDefault(context.getString(R.string.zaltaren_pref_custom_saved_poi), "");
     }
 
     /**
      * Clear the saved poi to reuse on directions.
      */
     public void clearCustomSavedPoi() {
-        removePreference(getInstance.getString(R.string.zaltaren_pref_custom_saved_poi));
+        removePreference(context.getString(R.string.zaltaren_pref_custom_saved_poi));
     }
 
     public String getBuildingToStartPositioning() {
-        return getStringOrDefault(getInstance.getString(R.string.zaltaren_pref_building_to_start_positioning), "");
+        return getStringOrDefault(context.getString(R.string.zaltaren_pref_building_to_start_positioning), "");
     }
 
     /**
@@ -524,7 +524,7 @@ public class AppPreferences {
     public void setBuildingDetectorConfig(@NonNull OutdoorLocationOptions.BuildingDetector buildingDetector) {
         // Stored with toString() but read back with valueOf(). The text must equal the constant's
         // name, or the getter returns the default.
-        setString(getInstance.getString(R.string.zaltaren_pref_building_detector_config), buildingDetector.toString());
+        setString(context.getString(R.string.zaltaren_pref_building_detector_config), buildingDetector.toString());
     }
 
     public OutdoorLocationOptions.BuildingDetector getDefaultBuildingDetector() {
@@ -539,7 +539,7 @@ public class AppPreferences {
         OutdoorLocationOptions.BuildingDetector defaultDetector = getDefaultBuildingDetector();
         // A stored name that is not a BuildingDetector constant falls back to WIFI_AND_BLE in the
         // catch below.
-        String prefBuildingDetector = getStringOrDefault(getInstance.getString(R.string.zaltaren_pref_building_detector_config), defaultDetector.name());
+        String prefBuildingDetector = getStringOrDefault(context.getString(R.string.zaltaren_pref_building_detector_config), defaultDetector.name());
         try {
             return OutdoorLocationOptions.BuildingDetector.valueOf(prefBuildingDetector);
         } catch (IllegalArgumentException illegalArgumentException) {
@@ -552,28 +552,28 @@ public class AppPreferences {
      * initialisation.
      */
     public boolean isStartLocationAutomatically() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_start_location_automatically),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_start_position_automatically_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_start_location_automatically),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_start_position_automatically_default));
     }
 
     /**
      * @return If the component should display geofences.
      */
     public boolean isShowGeofences() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_show_geofences),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_show_geofences_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_show_geofences),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_show_geofences_default));
     }
 
     /**
      * @return If wifi throttling should be ignored.
      */
     public boolean isIgnoreWifiThrottling() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_ignore_wifi_throttling),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_ignore_wifi_throttling_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_ignore_wifi_throttling),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_ignore_wifi_throttling_default));
     }
 
     public void setIgnoreWifiThrottling(boolean ignoreWifiThrottling) {
-        setBoolean(getInstance.getString(R.string.zaltaren_pref_ignore_wifi_throttling), ignoreWifiThrottling);
+        setBoolean(context.getString(R.string.zaltaren_pref_ignore_wifi_throttling), ignoreWifiThrottling);
     }
 
     /**
@@ -582,8 +582,8 @@ public class AppPreferences {
     public int getMinSafeDistance() {
         // getIntOrDefault also accepts a value stored as a float or as string text, truncating it
         // to an int.
-        return getIntOrDefault(getInstance.getString(R.string.zaltaren_pref_min_safe_distance),
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_min_safe_distance_default));
+        return getIntOrDefault(context.getString(R.string.zaltaren_pref_min_safe_distance),
+                context.getResources().getInteger(R.integer.zaltaren_pref_min_safe_distance_default));
     }
 
     /**
@@ -591,32 +591,32 @@ public class AppPreferences {
      * @return The maximum number of people the user can be close to, risk threshold.
      */
     public int getMaxClosePeople() {
-        return getIntOrDefault(getInstance.getString(R.string.zaltaren_pref_max_close_people),
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_max_close_people_default));
+        return getIntOrDefault(context.getString(R.string.zaltaren_pref_max_close_people),
+                context.getResources().getInteger(R.integer.zaltaren_pref_max_close_people_default));
     }
 
     /**
      * @return The maximum number of people to allow at a geofence simultaneously.
      */
     public int getGeofenceMaxClosePeople() {
-        return getIntOrDefault(getInstance.getString(R.string.zaltaren_pref_geofence_max_close_people),
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_geofence_max_close_people_default));
+        return getIntOrDefault(context.getString(R.string.zaltaren_pref_geofence_max_close_people),
+                context.getResources().getInteger(R.integer.zaltaren_pref_geofence_max_close_people_default));
     }
 
     /**
      * @return If the safety distance should be checked.
      */
     public boolean isCheckSafetyDistance() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_check_safety_distance),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_check_safety_distance_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_check_safety_distance),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_check_safety_distance_default));
     }
 
     /**
      * @return The interval to send a system tray notification.
      */
     public int getSystemTrayNotificationInterval() {
-        return getIntOrDefault(getInstance.getString(R.string.zaltaren_pref_system_tray_notification_interval),
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_system_tray_notification_interval_default));
+        return getIntOrDefault(context.getString(R.string.zaltaren_pref_system_tray_notification_interval),
+                context.getResources().getInteger(R.integer.zaltaren_pref_system_tray_notification_interval_default));
     }
 
     /**
@@ -632,8 +632,8 @@ public class AppPreferences {
      * @return If the locations cache should be used.
      */
     public boolean isUseLocationsCache() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_use_locations_cache),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_use_locations_cache_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_use_locations_cache),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_use_locations_cache_default));
     }
 
     /**
@@ -648,8 +648,8 @@ public class AppPreferences {
      * @return If dead reckoning should be used.
      */
     public boolean isUseDeadReckoning() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_use_dead_reckoning),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_dead_reckoning_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_use_dead_reckoning),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_dead_reckoning_default));
     }
 
     /**
@@ -665,7 +665,7 @@ public class AppPreferences {
      */
     public boolean isUseForegroundService() {
         // The default is the literal true, not a resource.
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_use_foreground_service), true);
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_use_foreground_service), true);
     }
 
     /**
@@ -681,15 +681,15 @@ public class AppPreferences {
      */
     public boolean isOpenSkyDetector() {
         // Always false while GPS positioning is enabled, whatever value is stored.
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_open_sky_detector),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_open_sky_detector_default)) && !isPositUseGps();
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_open_sky_detector),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_open_sky_detector_default)) && !isPositUseGps();
     }
 
     /**
      * @param updateIntervalMs the interval to update the user location on the map
      */
     public void setUpdateInterval(double updateIntervalMs) {
-        setString(getInstance.getString(R.string.zaltaren_pref_update_interval), String.valueOf(updateIntervalMs));
+        setString(context.getString(R.string.zaltaren_pref_update_interval), String.valueOf(updateIntervalMs));
     }
 
     /**
@@ -699,13 +699,13 @@ public class AppPreferences {
         // Unlike getPositiveDoubleOrDefault, zero and negative stored values are returned as they
         // are.
         return getDoubleOrDefault(R.string.zaltaren_pref_update_interval,
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_update_interval_default));
+                context.getResources().getInteger(R.integer.zaltaren_pref_update_interval_default));
     }
     /**
      * @param computeIntervalMs the interval between the computations of the location
      */
     public void setComputeInterval(double computeIntervalMs) {
-        setString(getInstance.getString(R.string.zaltaren_pref_compute_interval), String.valueOf(computeIntervalMs));
+        setString(context.getString(R.string.zaltaren_pref_compute_interval), String.valueOf(computeIntervalMs));
     }
 
     /**
@@ -715,34 +715,34 @@ public class AppPreferences {
         // Stored as string text by setComputeInterval; an unparseable value gives the resource
         // default.
         return getDoubleOrDefault(R.string.zaltaren_pref_compute_interval,
-                getInstance.getResources().getInteger(R.integer.zaltaren_pref_compute_interval_default));
+                context.getResources().getInteger(R.integer.zaltaren_pref_compute_interval_default));
     }
 
     /**
      * @param dashboardServerUrl the dashboard server url (see {@link #setUseRemoteConfig(boolean)})
      */
     public void setDashboardServerUrl(String dashboardServerUrl) {
-        setString(getInstance.getString(R.string.zaltaren_pref_dashboard_server_url), dashboardServerUrl);
+        setString(context.getString(R.string.zaltaren_pref_dashboard_server_url), dashboardServerUrl);
     }
 
     /**
      * @return the dashboard server url (see {@link #setUseRemoteConfig(boolean)})
      */
     public String getDashboardServerUrl() {
-        return getString(getInstance.getString(R.string.zaltaren_pref_dashboard_server_url));
+        return getString(context.getString(R.string.zaltaren_pref_dashboard_server_url));
     }
 
     public boolean isShowSensorsInfo() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_show_sensors_info),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_show_sensors_info_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_show_sensors_info),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_show_sensors_info_default));
     }
 
     /**
      * @return if the library is using the remote config or not
      */
     public boolean isUseRemoteConfig() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_use_remote_config),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_use_remote_config));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_use_remote_config),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_use_remote_config));
     }
 
     /**
@@ -750,7 +750,7 @@ public class AppPreferences {
      * @param isUseRemoteConfig if the remote config is used or not to configure the library
      */
     public void setUseRemoteConfig(boolean isUseRemoteConfig) {
-        setBoolean(getInstance.getString(R.string.zaltaren_pref_use_remote_config), isUseRemoteConfig);
+        setBoolean(context.getString(R.string.zaltaren_pref_use_remote_config), isUseRemoteConfig);
     }
 
     /**
@@ -758,8 +758,8 @@ public class AppPreferences {
      * @return if geofences which have events associated are displayed
      */
     public boolean isDisplayGeofencesAndEvents() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_display_geofences_and_events),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_display_geofences_and_events_default));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_display_geofences_and_events),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_display_geofences_and_events_default));
     }
 
     /**
@@ -767,8 +767,8 @@ public class AppPreferences {
      * @return the library is getting and showing geofences on the mapview
      */
     public boolean isGetAndDisplayGeofences() {
-        return getBooleanOrDefault(getInstance.getString(R.string.zaltaren_pref_get_and_display_geofences),
-                getInstance.getResources().getBoolean(R.bool.zaltaren_pref_get_and_display_geofences));
+        return getBooleanOrDefault(context.getString(R.string.zaltaren_pref_get_and_display_geofences),
+                context.getResources().getBoolean(R.bool.zaltaren_pref_get_and_display_geofences));
     }
 
     // endregion
@@ -789,7 +789,7 @@ public class AppPreferences {
     public final double getDoubleOrDefault(@StringRes int id, double defaultValue) {
         // The key must hold a String; SharedPreferences.getString throws ClassCastException for
         // other stored types. A missing key reads as "".
-        String prefValue = getString(getInstance.getString(id));
+        String prefValue = getString(context.getString(id));
         if (prefValue.isEmpty()) return defaultValue;
         try {
             // Double.valueOf accepts forms such as "1e3" (1000.0) and ignores surrounding
@@ -823,7 +823,7 @@ public class AppPreferences {
     }
 
     public void setBooleanResource(@StringRes int key, boolean value) {
-        setBoolean(getInstance.getString(key), value);
+        setBoolean(context.getString(key), value);
     }
 
     public void setString(String key, String value) {
