@@ -387,9 +387,9 @@ public class PositioningViewFragment
    * true turns zoom off and hides the button. false only turns the flag back on. The button
    * reappears on the next changePositioningButtonTo... call.
    */
-  @Override public void neverShowPositioningButton(boolean enabled) {
-    mapFeatureFlags.setZoomEnabled(!enabled);
-    if (enabled) {
+  @Override public void neverShowPositioningButton(boolean neverShow) {
+    mapFeatureFlags.setZoomEnabled(!neverShow);
+    if (neverShow) {
       positioningButton.setVisibility(View.GONE);
     }
   }
@@ -631,8 +631,8 @@ public class PositioningViewFragment
     hideProgressBar();
   }
 
-  public void setPositioningImpossibleListener(PositioningImpossibleListener l) {
-    this.positioningImpossibleListener = l;
+  public void setPositioningImpossibleListener(PositioningImpossibleListener listener) {
+    this.positioningImpossibleListener = listener;
   }
 
   @Override
@@ -814,7 +814,7 @@ public class PositioningViewFragment
     }
     // On API 28 and above the reused toast is cancelled before it is given new text and shown
     // again. Below 28 it is shown again without cancelling.
-    if (Build.VERSION.SDK_INT >= 28 && toast != null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && toast != null) {
       toast.cancel();
     }
     toast.setText(msg);

@@ -111,7 +111,7 @@ public class SearchViewFragment extends AbstractSearchViewFragment {
         // Click routing. A null item, or an UNDEFINED entry while the query is empty, opens the
         // tutorial; REORDER_TO_FRONT reuses an existing tutorial instance. Buildings with an id
         // of 0 or less, and any other types, are ignored.
-        resultsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view1, position) -> {
+        resultsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (v, position) -> {
             MapSelection mapSelection = adapter.getItem(position);
             if (mapSelection == null || (searchView.getQuery().length() == 0 &&
                     mapSelection.getType() == MapSelection.SelectionType.UNDEFINED)) {
@@ -259,9 +259,9 @@ public class SearchViewFragment extends AbstractSearchViewFragment {
             }
         }
         // Then look up the order of that floor id in the building levels:
-        for (LevelDisplay levelInfo2 : buildingDisplay.floors) {
-            if (levelInfo2.levelId == levelId) {
-                order = levelInfo2.levelNumber;
+        for (LevelDisplay floor : buildingDisplay.floors) {
+            if (floor.levelId == levelId) {
+                order = floor.levelNumber;
             }
         }
         return order;
