@@ -514,13 +514,13 @@ public class NavigationPresenter implements
      * Rounds up before formatting: 12.3 gives "13.0 m".
      */
     public final String formatDistance(NavigationRouteState route) {
-        return String.format(Locale.getDefault(), "%.1f m", Math.ceil(route.getDistanceToGoal2()));
+        return String.format(Locale.getDefault(), "%.1f m", Math.ceil(route.getDistanceToGoal()));
     }
 
     public final String formatArrivalTime(NavigationRouteState route) {
         // Minutes are distance divided by 60, rounded up: 130 gives 3, so at 10:00 this returns
         // "10:03".
-        double time = Math.ceil(route.getDistanceToGoal2() / 60);
+        double time = Math.ceil(route.getDistanceToGoal() / 60);
         Calendar currentTime = Calendar.getInstance();
         currentTime.setTime(new Date(System.currentTimeMillis()));
         currentTime.add(Calendar.MINUTE, (int) time);
@@ -530,7 +530,7 @@ public class NavigationPresenter implements
 
     public final String formatDuration(NavigationRouteState route) {
         // Same minutes as the arrival time: 130 gives "3.0 min".
-        return String.format(Locale.getDefault(), "%.1f min", Math.ceil(route.getDistanceToGoal2() / 60));
+        return String.format(Locale.getDefault(), "%.1f min", Math.ceil(route.getDistanceToGoal() / 60));
     }
 
     /**

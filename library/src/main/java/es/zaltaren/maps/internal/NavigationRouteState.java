@@ -69,7 +69,7 @@ public class NavigationRouteState {
         return destination;
     }
 
-    public double getDistanceToGoal2() {
+    public double getDistanceToGoal() {
         return distanceToGoal;
     }
 
