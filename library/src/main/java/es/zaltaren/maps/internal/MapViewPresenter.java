@@ -180,7 +180,7 @@ public class MapViewPresenter implements LocationCallback,
         setRouteState(route, center, zoom);
         this.buildingLoader.loadNearestBuilding(new NearestBuildingFinder.NearestBuildingCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 MainThreadExecutor.getInstance().post(cameraMoveAction(zoom, listener2));
             }
 

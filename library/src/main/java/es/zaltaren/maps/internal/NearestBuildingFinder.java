@@ -57,7 +57,7 @@ public class NearestBuildingFinder {
                     positioningManager.clearActiveBuilding();
                 }
                 buildingLoader.setBuildings(data);
-                callback.onSuccess2();
+                callback.onSuccess();
             }
 
             @Override
@@ -134,7 +134,7 @@ public class NearestBuildingFinder {
     }
 
     public interface NearestBuildingCallback {
-        void onSuccess2();
+        void onSuccess();
 
         void onError();
     }
