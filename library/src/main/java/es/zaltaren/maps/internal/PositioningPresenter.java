@@ -1009,7 +1009,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onItemSelected(@NonNull GeofenceEventHolder geofenceEventHolder) {
-        closeToasts2();
+        closeToasts();
         cancelWifiCheck();
     }
 
@@ -1035,7 +1035,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onGeofenceShown(@NotNull Geofence geofence) {
-        closeToasts2();
+        closeToasts();
         cancelWifiCheck();
     }
 
@@ -1065,7 +1065,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     @Override
     public void onDestroy() {
         cancelWifiCheck();
-        closeToasts2();
+        closeToasts();
     }
 
     @Override
@@ -1101,7 +1101,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onPause3() {
-        closeToasts2();
+        closeToasts();
         cancelWifiCheck();
     }
 
@@ -1181,7 +1181,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
         return (new CredentialsProvider()).forContext(context).isSupported();
     }
 
-    public final void closeToasts2() {
+    public final void closeToasts() {
         MainThreadExecutor.getInstance().post(() -> view.closeToasts());
     }
 
