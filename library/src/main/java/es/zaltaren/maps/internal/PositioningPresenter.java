@@ -719,7 +719,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
         }
     }
 
-    public void onResume2() {
+    public void resumeWifiCheck() {
         if (trackingPolicy.isRunning()) {
             postWifiCheck();
         }

@@ -838,7 +838,7 @@ public class PositioningViewFragment
       dialog.dismiss();
     });
     builder.setNegativeButton(getString(R.string.zaltaren_cancel), (dialog, which) -> {
-      presenter.onResume2();
+      presenter.resumeWifiCheck();
       dialog.dismiss();
     });
     builder.show();
