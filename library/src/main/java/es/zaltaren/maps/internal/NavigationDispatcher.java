@@ -25,19 +25,19 @@ public class NavigationDispatcher {
         listeners.add(listener);
     }
 
-    public void notifyNavigationStarted(Navigation navigation) {
+    public void notifyNavigationEnded(Navigation navigation) {
         for (NavigationCallback listener : listeners) {
             listener.onNavigationEnded(navigation);
         }
     }
 
-    public void notifyRouteLoaded(NavigationRouteState route) {
+    public void notifyNavigationStatusChanged(NavigationRouteState route) {
         for (NavigationCallback listener : listeners) {
             listener.onNavigationStatusChanged(route);
         }
     }
 
-    public void notifyNavigationReady(Navigation navigation) {
+    public void notifyNavigationFinished(Navigation navigation) {
         for (NavigationCallback listener : listeners) {
             listener.onNavigationFinished(navigation);
         }
@@ -55,7 +55,7 @@ public class NavigationDispatcher {
         }
     }
 
-    public void notifyResumed() {
+    public void notifyRouteUpdated() {
         for (NavigationCallback listener : listeners) {
             listener.onRouteUpdated();
         }
@@ -67,13 +67,13 @@ public class NavigationDispatcher {
         }
     }
 
-    public void notifyStopped() {
+    public void notifyRerouteStarted() {
         for (NavigationCallback listener : listeners) {
             listener.onRerouteStarted();
         }
     }
 
-    public void notifyNavigationUpdated(Navigation navigation) {
+    public void notifyNavigationRequested(Navigation navigation) {
         for (NavigationCallback listener : listeners) {
             listener.onNavigationRequested(navigation);
         }

@@ -329,10 +329,10 @@ public class NavigationPresenter implements
                     tracker.notifyNavigationError(error, navigation);
                     break;
                 case CANCELED:
-                    tracker.notifyNavigationReady(navigation);
+                    tracker.notifyNavigationFinished(navigation);
                     break;
                 case DESTINATION_REACHED:
-                    tracker.notifyNavigationStarted(navigation);
+                    tracker.notifyNavigationEnded(navigation);
                     break;
             }
         }
@@ -399,14 +399,14 @@ public class NavigationPresenter implements
         // REQUESTED is sent before any location check, so listeners hear of it even when no route
         // follows.
         Navigation navigation = buildNavigation(Navigation.Status.REQUESTED);
-        tracker.notifyNavigationUpdated(navigation);
+        tracker.notifyNavigationRequested(navigation);
 
         Location location = positioning.getLastLocation();
         // With positioning stopped, the route is deferred until onLocationUpdate. With positioning
         // running but no fix yet, nothing is deferred.
         if (location == null) {
             if (!positioning.isRunning()) {
-                tracker.notifyResumed();
+                tracker.notifyRouteUpdated();
 
                 currentPoint = point;
                 waitingForLocation = true;
@@ -538,7 +538,7 @@ public class NavigationPresenter implements
      * @param route direction returned by the initialization.
      */
     public synchronized void onRouteUpdateStart(NavigationRouteState route) {
-        // The session is stored and "calculating" shown, then started, stopped and paused are sent
+        // The session is stored and "calculating" shown, then started, reroute and paused are sent
         // in that order. A route to the destination of the session already shown is a re-route of
         // the same navigation, which was started before, so started is not sent again.
         if (shouldIgnoreUpdate(route)) {
@@ -555,7 +555,7 @@ public class NavigationPresenter implements
         if (!rerouted) {
             tracker.notifyStarted(buildNavigation(Navigation.Status.STARTED));
         }
-        tracker.notifyStopped();
+        tracker.notifyRerouteStarted();
         tracker.notifyPaused();
     }
 
@@ -574,7 +574,7 @@ public class NavigationPresenter implements
 
         view.update(destinationName, formatDistance(route), formatDuration(route), formatArrivalTime(route), route.getCurrentIndication(), route.getNextIndication());
 
-        tracker.notifyRouteLoaded(route);
+        tracker.notifyNavigationStatusChanged(route);
     }
 
     @Override
