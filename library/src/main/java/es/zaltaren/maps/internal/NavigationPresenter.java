@@ -50,9 +50,9 @@ public class NavigationPresenter implements
 
     public final NavigationController navigator;
 
-    public final NavigationDispatcher tracker = new NavigationDispatcher();
+    public final NavigationDispatcher dispatcher = new NavigationDispatcher();
 
-    public final CurrentBuildingProvider<BuildingState> routeUpdates = BuildingRepository.getInstance();
+    public final CurrentBuildingProvider<BuildingState> buildingProvider = BuildingRepository.getInstance();
 
     public MapViewActions routeInfo;
 
@@ -215,7 +215,7 @@ public class NavigationPresenter implements
      * @param callback navigation listener
      */
     public void onNavigationEvent(NavigationCallback callback) {
-        tracker.addListener(callback);
+        dispatcher.addListener(callback);
     }
 
     public void setMapPresenter(NavigationCallback mapPresenter) {
@@ -259,7 +259,7 @@ public class NavigationPresenter implements
 
     @Override
     public void onPause2() {
-        tracker.notifyPaused();
+        dispatcher.notifyPaused();
     }
 
     @Override
@@ -326,13 +326,13 @@ public class NavigationPresenter implements
             // REQUESTED has no case, so stopping with it notifies nobody.
             switch (status) {
                 case ERROR:
-                    tracker.notifyNavigationError(error, navigation);
+                    dispatcher.notifyNavigationError(error, navigation);
                     break;
                 case CANCELED:
-                    tracker.notifyNavigationFinished(navigation);
+                    dispatcher.notifyNavigationFinished(navigation);
                     break;
                 case DESTINATION_REACHED:
-                    tracker.notifyNavigationEnded(navigation);
+                    dispatcher.notifyNavigationEnded(navigation);
                     break;
             }
         }
@@ -399,14 +399,14 @@ public class NavigationPresenter implements
         // REQUESTED is sent before any location check, so listeners hear of it even when no route
         // follows.
         Navigation navigation = buildNavigation(Navigation.Status.REQUESTED);
-        tracker.notifyNavigationRequested(navigation);
+        dispatcher.notifyNavigationRequested(navigation);
 
         Location location = positioning.getLastLocation();
         // With positioning stopped, the route is deferred until onLocationUpdate. With positioning
         // running but no fix yet, nothing is deferred.
         if (location == null) {
             if (!positioning.isRunning()) {
-                tracker.notifyRouteUpdated();
+                dispatcher.notifyRouteUpdated();
 
                 currentPoint = point;
                 waitingForLocation = true;
@@ -553,10 +553,10 @@ public class NavigationPresenter implements
         view.showCalculating(destinationName);
 
         if (!rerouted) {
-            tracker.notifyStarted(buildNavigation(Navigation.Status.STARTED));
+            dispatcher.notifyStarted(buildNavigation(Navigation.Status.STARTED));
         }
-        tracker.notifyRerouteStarted();
-        tracker.notifyPaused();
+        dispatcher.notifyRerouteStarted();
+        dispatcher.notifyPaused();
     }
 
     /**
@@ -574,7 +574,7 @@ public class NavigationPresenter implements
 
         view.update(destinationName, formatDistance(route), formatDuration(route), formatArrivalTime(route), route.getCurrentIndication(), route.getNextIndication());
 
-        tracker.notifyNavigationStatusChanged(route);
+        dispatcher.notifyNavigationStatusChanged(route);
     }
 
     @Override
@@ -639,7 +639,7 @@ public class NavigationPresenter implements
             return;
         }
 
-        BuildingState buildingState = this.routeUpdates.getCurrentBuilding();
+        BuildingState buildingState = this.buildingProvider.getCurrentBuilding();
 
         if (buildingState == null) return;
         startNavigation(buildingState);
