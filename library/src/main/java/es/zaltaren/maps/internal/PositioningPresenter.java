@@ -599,9 +599,9 @@ public class PositioningPresenter extends ContextualView<PositioningView>
             positioningStarter.startPositioning(
                     locationListener,
                     wifiDisabledListener,
-                    (success) -> {
+                    (request) -> {
                         positioningTimer.startScanning();
-                        view.updatePositioningStarting(success);
+                        view.updatePositioningStarting(request);
                         positioningModuleDidStartPositioningInBuilding(null);
                         postWifiCheck();
                     });

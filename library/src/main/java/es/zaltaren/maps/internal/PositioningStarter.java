@@ -49,12 +49,12 @@ public class PositioningStarter {
         } else {
             request = buildLocalRequest();
         }
-        new LocationRequestHandler(locationConfig, remoteConfig).execute(request, (success, request1) -> {
+        new LocationRequestHandler(locationConfig, remoteConfig).execute(request, (useRequest, chosenRequest) -> {
             new StringBuilder()
                     .append("execute: starting positioning with request: ")
-                    .append(request1);
-            positioningProvider.start(request1, locationListener, wifiDisabledListener);
-            callback.onReady(request1);
+                    .append(chosenRequest);
+            positioningProvider.start(chosenRequest, locationListener, wifiDisabledListener);
+            callback.onReady(chosenRequest);
         });
     }
 
