@@ -18,16 +18,16 @@ public class PositioningStarter {
     public static final String TAG = "sa";
 
     public final LocationUpdater locationConfig;
-    public CurrentBuildingProvider<BuildingState> positioningCallbacks;
-    public LocationTracker positioningProvider;
+    public CurrentBuildingProvider<BuildingState> buildingProvider;
+    public LocationTracker locationTracker;
     public AppPreferences remoteConfig;
 
     @Nullable
     public RequestInterceptors requestCustomizer;
 
-    public PositioningStarter(AppPreferences remoteConfig, CurrentBuildingProvider<BuildingState> callbacks, LocationTracker errorHandler, LocationUpdater locationConfig) {
-        this.positioningCallbacks = callbacks;
-        this.positioningProvider = errorHandler;
+    public PositioningStarter(AppPreferences remoteConfig, CurrentBuildingProvider<BuildingState> buildingProvider, LocationTracker locationTracker, LocationUpdater locationConfig) {
+        this.buildingProvider = buildingProvider;
+        this.locationTracker = locationTracker;
         this.remoteConfig = remoteConfig;
         this.locationConfig = locationConfig;
     }
@@ -53,7 +53,7 @@ public class PositioningStarter {
             new StringBuilder()
                     .append("execute: starting positioning with request: ")
                     .append(chosenRequest);
-            positioningProvider.start(chosenRequest, locationListener, wifiDisabledListener);
+            locationTracker.start(chosenRequest, locationListener, wifiDisabledListener);
             callback.onReady(chosenRequest);
         });
     }
@@ -145,7 +145,7 @@ public class PositioningStarter {
         if (!remoteConfig.isGlobalPositioningEnabled()) {
             // With no current building, BuildingMissingException is thrown unchecked here and
             // declared by startPositioning.
-            BuildingState buildingState = positioningCallbacks.getCurrentBuilding();
+            BuildingState buildingState = buildingProvider.getCurrentBuilding();
             if (buildingState == null) {
                 //If the user has not selected any building yet, we do not start position updates.
                 throw rethrowUnchecked(new BuildingMissingException());
