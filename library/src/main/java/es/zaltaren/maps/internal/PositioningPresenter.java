@@ -911,7 +911,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     @Override
-    public void onFloorSelected(int i) {}
+    public void onFloorSelected(int floorId) {}
 
     @Override
     public void onFloorVisibilityChanged(int buildingIdentifier, boolean visible) {
@@ -1069,11 +1069,11 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     @Override
-    public void onClusterChanged(int level, int identifier, int show) {
+    public void onClusterChanged(int poiId, int floorId, int buildingId) {
         // The third argument is used as the building id. The button is hidden when that building
         // is calibrating.
         positioningCallbacks.findBuilding(
-                show,
+                buildingId,
                 new BuildingLookup.BuildingLookupCallback() {
                     @Override
                     public void onSuccess(BuildingState building) {
@@ -1091,7 +1091,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     public void onMarkerMoved(int level, int identifier, LatLng point) {}
 
     @Override
-    public void onPairChanged(FloorItem floorItem, FloorItem floorItem1, BuildingState building) {
+    public void onPairChanged(FloorItem previousFloor, FloorItem currentFloor, BuildingState building) {
         mapModule.clearPosition();
     }
 
@@ -1121,8 +1121,8 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     @Override
-    public void neverShowPositioningButton(boolean visible) {
-        view.neverShowPositioningButton(visible);
+    public void neverShowPositioningButton(boolean neverShow) {
+        view.neverShowPositioningButton(neverShow);
     }
 
     public void notifyReloadPositioningData() {
