@@ -911,7 +911,7 @@ public class MapsFragment extends MapsFragmentBase implements
         positioningPresenter.setPositioningModule(groundTruthBinder);
 
         positioningPresenter.addPresenter(new GroundTruthPresenter());
-        positioningPresenter.setBuildingFilter(interceptorsManager);
+        positioningPresenter.setRequestCustomizer(interceptorsManager);
 
         getChildFragmentManager().executePendingTransactions();
         getChildFragmentManager().beginTransaction().hide(positioningViewFragment).commitAllowingStateLoss();

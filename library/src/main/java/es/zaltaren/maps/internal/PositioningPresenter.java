@@ -65,10 +65,10 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     public final LocationPermissionHelper permissionChecker;
     public final AppPreferences config;
     public final Handler handler;
-    public final LocationTracker trackingPolicy;
+    public final LocationTracker locationTracker;
     public final LocationProvider locationProvider = LocationProvider.getInstance();
-    public final LocationUpdater navigationProvider;
-    public final BuildingLookup positioningCallbacks;
+    public final LocationUpdater locationUpdater;
+    public final BuildingLookup buildingLookup;
 
     /**
      * True once the Wi-Fi alert was shown, or is not wanted, in the current session.
@@ -78,13 +78,13 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     public LocationListener locationListener = locationListener();
 
     public final BuildingRepository buildingManager = BuildingRepository.getInstance();
-    public final ModelMapper presenterHelper;
+    public final ModelMapper modelMapper;
     public final List<PositioningListener> presenters = new ArrayList<>();
     public GroundTruthOverlay mapModule;
     public GroundTruthConnector positioningModule;
-    @Nullable public RequestInterceptors buildingFilter;
+    @Nullable public RequestInterceptors requestCustomizer;
 
-    public final ScansPresenter positioningTimer;
+    public final ScansPresenter scansPresenter;
 
     public ConnectivityManager connectivityManager;
     public WifiManager wifiManager;
@@ -186,10 +186,10 @@ public class PositioningPresenter extends ContextualView<PositioningView>
         this.handler = handler;
         this.groundTruthProvider = groundTruthProvider;
 
-        this.navigationProvider = new RemoteLocationRequestRepository();
-        this.trackingPolicy = LocationTracker.getInstance();
-        this.presenterHelper = new ModelMapper();
-        this.positioningCallbacks = new BuildingLookup(buildingManager);
+        this.locationUpdater = new RemoteLocationRequestRepository();
+        this.locationTracker = LocationTracker.getInstance();
+        this.modelMapper = new ModelMapper();
+        this.buildingLookup = new BuildingLookup(buildingManager);
 
         new MapRouteObserver(buildingManager);
 
@@ -198,7 +198,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
                 .registerReceiver(
                         internalReceiver, new IntentFilter("es.zaltaren.sdk.internal.ACTION_INTERNAL"));
 
-        positioningTimer = new ScansPresenter(view);
+        scansPresenter = new ScansPresenter(view);
     }
 
     public final void onBuildingChanged(BuildingState building) {
@@ -384,7 +384,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
         }
         mapModule.clearPosition();
         positioningModule.unbind();
-        positioningTimer.stopScanning();
+        scansPresenter.stopScanning();
 
         view.showPositioningStopped();
 
@@ -590,9 +590,9 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
         PositioningStarter positioningStarter =
                 new PositioningStarter(
-                        config, buildingManager, trackingPolicy, navigationProvider);
-        // buildingFilter may be null.
-        positioningStarter.setRequestCustomizer(buildingFilter);
+                        config, buildingManager, locationTracker, locationUpdater);
+        // requestCustomizer may be null.
+        positioningStarter.setRequestCustomizer(requestCustomizer);
         try {
             view.showPositioningStarting();
 
@@ -600,7 +600,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
                     locationListener,
                     wifiDisabledListener,
                     (request) -> {
-                        positioningTimer.startScanning();
+                        scansPresenter.startScanning();
                         view.updatePositioningStarting(request);
                         positioningModuleDidStartPositioningInBuilding(null);
                         postWifiCheck();
@@ -633,7 +633,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     public void onPositioningChangeRejected(Level level) {
-        onBuildingChanged(presenterHelper.mapPoi(level));
+        onBuildingChanged(modelMapper.mapPoi(level));
     }
 
 
@@ -673,8 +673,8 @@ public class PositioningPresenter extends ContextualView<PositioningView>
                             if (config.isGlobalPositioningEnabled()) {
                                 PositioningPresenter.this.onPositioningButtonClicked();
 
-                                if (!trackingPolicy.isRunning()
-                                        && trackingPolicy.getState() == LocationTracker.State.STOPPED) {
+                                if (!locationTracker.isRunning()
+                                        && locationTracker.getState() == LocationTracker.State.STOPPED) {
                                     handler.postDelayed(this, 2000L);
                                 }
                                 return;
@@ -707,8 +707,8 @@ public class PositioningPresenter extends ContextualView<PositioningView>
                                 }
                                 PositioningPresenter.this.onPositioningButtonClicked();
 
-                                if (!trackingPolicy.isRunning()
-                                        && trackingPolicy.getState() == LocationTracker.State.STOPPED) {
+                                if (!locationTracker.isRunning()
+                                        && locationTracker.getState() == LocationTracker.State.STOPPED) {
                                     handler.postDelayed(this, 2000L);
                                 }
                             } else {
@@ -720,7 +720,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     public void resumeWifiCheck() {
-        if (trackingPolicy.isRunning()) {
+        if (locationTracker.isRunning()) {
             postWifiCheck();
         }
     }
@@ -729,7 +729,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
      * Toggles: a running tracker is stopped, otherwise the full checked start path runs.
      */
     public void onPositioningButtonClicked() {
-        if (!trackingPolicy.isRunning()) {
+        if (!locationTracker.isRunning()) {
             startPositioning();
         } else {
             stopPositioningUi();
@@ -738,7 +738,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onPositioningButtonHidden() {
-        trackingPolicy.stop2();
+        locationTracker.stop2();
         onPositioningStopped();
     }
 
@@ -752,8 +752,8 @@ public class PositioningPresenter extends ContextualView<PositioningView>
         onPositioningButtonShown();
     }
 
-    public void setBuildingFilter(@Nullable RequestInterceptors buildingFilter) {
-        this.buildingFilter = buildingFilter;
+    public void setRequestCustomizer(@Nullable RequestInterceptors requestCustomizer) {
+        this.requestCustomizer = requestCustomizer;
     }
 
     /**
@@ -774,7 +774,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
      * centeredLocationCallback must be set through setMapCenteredCallback.
      */
     public void notifyCurrentLocation() {
-        if (!trackingPolicy.isRunning()) return;
+        if (!locationTracker.isRunning()) return;
 
         Location lastLocation = locationProvider.getLastLocation();
         if (lastLocation == null) return;
@@ -783,7 +783,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     public void updateBuildingFromLocation(Location location) {
-        if (!trackingPolicy.isRunning()) return;
+        if (!locationTracker.isRunning()) return;
 
         if (location.isIndoor()) {
             // The building identifier is parsed as an integer, so a non-numeric value throws
@@ -842,7 +842,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
                     // Same state rule as showCenterButton. Idle with no start under way gives "no
                     // positioning", a known last location gives "uncentered", and anything else
                     // gives "centered".
-                    if (!trackingPolicy.isRunning() && !positioningStarting) {
+                    if (!locationTracker.isRunning() && !positioningStarting) {
                         MainThreadExecutor.getInstance()
                                 .post(() -> this.view.changePositioningButtonToNoPositioning());
                         return;
@@ -952,7 +952,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onMapClicked() {
-        if (trackingPolicy.isRunning()) {
+        if (locationTracker.isRunning()) {
             postWifiCheck();
         }
     }
@@ -964,7 +964,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     public void hideCenterButton() {
         // Marks the UI busy; showCenterButton clears it.
         this.userInterfaceState.setBusy(true);
-        if (this.trackingPolicy.isRunning()) {
+        if (this.locationTracker.isRunning()) {
             this.view.changePositioningButtonToCentered();
         } else {
             this.view.changePositioningButtonToNoPositioning();
@@ -974,7 +974,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     @Override
     public void showCenterButton() {
         userInterfaceState.setBusy(false);
-        if (!trackingPolicy.isRunning() && !positioningStarting) {
+        if (!locationTracker.isRunning() && !positioningStarting) {
             view.changePositioningButtonToNoPositioning();
         } else if (this.locationProvider.getLastLocation() != null) {
             view.changePositioningButtonUncenteredPositioning();
@@ -1015,14 +1015,14 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onClear() {
-        if (trackingPolicy.isRunning()) {
+        if (locationTracker.isRunning()) {
             postWifiCheck();
         }
     }
 
     @Override
     public void onItemDeselected(@NonNull GeofenceEventHolder geofenceEventHolder) {
-        if (trackingPolicy.isRunning()) {
+        if (locationTracker.isRunning()) {
             postWifiCheck();
         }
     }
@@ -1052,7 +1052,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onPause() {
-        if (trackingPolicy.isRunning()) {
+        if (locationTracker.isRunning()) {
             postWifiCheck();
         }
     }
@@ -1072,7 +1072,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     public void onClusterChanged(int poiId, int floorId, int buildingId) {
         // The third argument is used as the building id. The button is hidden when that building
         // is calibrating.
-        positioningCallbacks.findBuilding(
+        buildingLookup.findBuilding(
                 buildingId,
                 new BuildingLookup.BuildingLookupCallback() {
                     @Override
