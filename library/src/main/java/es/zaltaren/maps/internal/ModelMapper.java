@@ -3,13 +3,13 @@ package es.zaltaren.maps.internal;
 public class ModelMapper {
 
     public final GeoPointMapper coordinateMapper = new GeoPointMapper();
-    public final ItemMapper zoneMapper = new ItemMapper();
+    public final ItemMapper floorMapper = new ItemMapper();
 
     /**
      * Copies a Level into a new BuildingState. Points, floors, center and POIs are converted,
      * while the building object is shared by reference.
      */
-    public BuildingState mapPoi(Level level) {
+    public BuildingState toBuildingState(Level level) {
         BuildingState state = new BuildingState();
         state.buildingName = level.buildingName;
         state.buildingId = level.buildingId;
@@ -17,7 +17,7 @@ public class ModelMapper {
 
         state.points = coordinateMapper.toPoints(level.points);
 
-        state.floors = zoneMapper.mapItems(level.floors);
+        state.floors = floorMapper.mapItems(level.floors);
 
         state.pendingCentering = level.pendingCentering;
         state.radius = level.radius;
@@ -29,8 +29,8 @@ public class ModelMapper {
         state.setCalibrating(level.calibrating);
         state.setWasInside(level.wasInside);
         state.setActive(level.active);
-        state.setZoomState(mapPriority(level.zoomState));
-        state.setCenterPoint(mapPriority(level.previousZoomState));
+        state.setZoomState(toZoomLevel(level.zoomState));
+        state.setCenterPoint(toZoomLevel(level.previousZoomState));
         state.setWasPositioned(level.visible);
         state.setZoomLevelValue(level.zoomLevelValue);
         // Only the Poi of each marker is kept. All other PoiMarkerInfo data is dropped.
@@ -39,9 +39,9 @@ public class ModelMapper {
         return state;
     }
 
-    public final PoiSelectionManager mapPoiList(ItemStore eventBusPoi) {
+    public final PoiSelectionManager mapPoiList(ItemStore items) {
         PoiSelectionManager manager = new PoiSelectionManager();
-        for (PoiMarkerInfo info : eventBusPoi.getAll()) {
+        for (PoiMarkerInfo info : items.getAll()) {
             PlaceItem holder = new PlaceItem();
             holder.poi = info.poi;
             manager.pois.add(holder);
@@ -49,11 +49,11 @@ public class ModelMapper {
         return manager;
     }
 
-    public final BuildingState.ZoomLevel mapPriority(Level.VisibilityLevel zoomPriority) {
+    public final BuildingState.ZoomLevel toZoomLevel(Level.VisibilityLevel visibility) {
         BuildingState.ZoomLevel level = null;
-        // A null priority throws NullPointerException in the switch. Any value other than LOW or
+        // A null visibility throws NullPointerException in the switch. Any value other than LOW or
         // HIGHT maps to null, and HIGHT maps to BIG.
-        switch (zoomPriority) {
+        switch (visibility) {
             case LOW:
                 level = BuildingState.ZoomLevel.LOW;
                 break;

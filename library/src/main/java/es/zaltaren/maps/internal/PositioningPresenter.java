@@ -633,7 +633,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     public void onPositioningChangeRejected(Level level) {
-        onBuildingChanged(modelMapper.mapPoi(level));
+        onBuildingChanged(modelMapper.toBuildingState(level));
     }
 
 
