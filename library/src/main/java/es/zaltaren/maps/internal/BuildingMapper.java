@@ -14,8 +14,8 @@ public class BuildingMapper {
         MarkerState item = new MarkerState();
         item.building = building;
         // Building identifiers must be numeric strings, or parseInt throws NumberFormatException.
-        // BuildingStore matches items on this floorLevel value.
-        item.floorLevel = Integer.parseInt(building.getIdentifier());
+        // BuildingStore matches items on this buildingId value.
+        item.buildingId = Integer.parseInt(building.getIdentifier());
         item.title = building.getName();
         item.anchor = new Point2D(building.getCenter().getLatitude(), building.getCenter().getLongitude());
         item.radius = building.getRotation().radians();

@@ -22,11 +22,11 @@ public class BuildingStore {
             buildings.add(building);
             return;
         }
-        // Matches on floorLevel. If several entries match, the last one is replaced; if none
+        // Matches on buildingId. If several entries match, the last one is replaced; if none
         // does, the building is added.
         int index = -1;
         for (int i = 0; i < buildings.size(); i++) {
-            if (buildings.get(i).floorLevel == building.floorLevel) {
+            if (buildings.get(i).buildingId == building.buildingId) {
                 index = i;
             }
         }
@@ -78,8 +78,8 @@ public class BuildingStore {
             return null;
         }
         for (MarkerState item : buildings) {
-            // The first clickable item wins. getPending likewise takes the first animated item.
-            if (item.clickable) {
+            // The first calibrating item wins; getPending takes the first calibrationPrepared one.
+            if (item.calibrating) {
                 return item;
             }
         }
@@ -91,7 +91,7 @@ public class BuildingStore {
             return null;
         }
         for (MarkerState item : buildings) {
-            if (item.animated) {
+            if (item.calibrationPrepared) {
                 return item;
             }
         }
@@ -103,7 +103,7 @@ public class BuildingStore {
             return null;
         }
         for (MarkerState item : buildings) {
-            if (item.floorLevel == identifier) {
+            if (item.buildingId == identifier) {
                 return item;
             }
         }
@@ -117,7 +117,7 @@ public class BuildingStore {
     public final int indexOf(MarkerState building) {
         int index = -1;
         for (int i = 0; i < buildings.size(); i++) {
-            if (building.floorLevel == buildings.get(i).floorLevel) {
+            if (building.buildingId == buildings.get(i).buildingId) {
                 index = i;
                 break;
             }

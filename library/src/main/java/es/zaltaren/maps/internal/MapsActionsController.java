@@ -117,7 +117,7 @@ public class MapsActionsController {
      */
     public final BuildingState toBuildingModel(Building building) {
         MarkerState market = new BuildingMapper().mapBuilding(building);
-        MarkerState stored = BuildingRepository.getInstance().store.findById(market.floorLevel);
+        MarkerState stored = BuildingRepository.getInstance().store.findById(market.buildingId);
         return new RouteMapper().toMapRoute(stored != null ? stored : market);
     }
 

@@ -29,14 +29,14 @@ public class MarkerState {
     public boolean highlighted = false;
     public boolean visible = false;
     public boolean enabled = true;
-    public boolean clickable = false;
+    public boolean calibrating = false;
     public boolean draggable = false;
     public boolean expanded = false;
     public boolean flat = false;
-    public boolean animated = false;
+    public boolean calibrationPrepared = false;
     public double opacity = 0.0;
     @Deprecated
-    public int floorLevel;
+    public int buildingId;
     @Deprecated
     public double radius;
     @Deprecated

@@ -18,7 +18,7 @@ public class MarkerStateMapper {
         for (GeoPoint point : building.getPoints()) {
             points.add(new Point2D(point.latitude, point.longitude));
         }
-        state.floorLevel = building.buildingId;
+        state.buildingId = building.buildingId;
         state.title = building.buildingName;
         state.radius = building.radius;
         GeoPoint anchor = building.center;
@@ -35,14 +35,14 @@ public class MarkerStateMapper {
         state.items = itemMapper.toFloorItems(building.floors);
         state.setSelectedIndex(building.selectedFloorIndex);
         state.building = building.building;
-        state.clickable = building.isCalibrating();
+        state.calibrating = building.isCalibrating();
         state.draggable = building.isCentered();
         state.expanded = building.pendingCentering;
         state.style = building.floorSelector;
         state.tooltip = building.positioning;
         state.renderer = building.navigation;
         state.flat = building.calibrationRunning;
-        state.animated = building.calibrationPrepared;
+        state.calibrationPrepared = building.calibrationPrepared;
         state.priority = building.lastSelectedIndex;
         state.animator = building.getListener();
         state.setPinned(building.isWasPositioned());

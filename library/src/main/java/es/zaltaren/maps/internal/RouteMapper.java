@@ -24,7 +24,7 @@ public class RouteMapper {
             points.add(new GeoPoint(offset.x, offset.y));
         }
         BuildingState mapRoute = new BuildingState(marker.title, new GeoPoint(marker.anchor.x, marker.anchor.y), marker.radius, points);
-        mapRoute.buildingId = marker.floorLevel;
+        mapRoute.buildingId = marker.buildingId;
 
         mapRoute.setWasInside(marker.visible);
         mapRoute.setInsideBuilding(marker.highlighted);
@@ -36,14 +36,14 @@ public class RouteMapper {
         mapRoute.floors = styleMapper.mapItems(marker.items);
         mapRoute.selectedFloorIndex = marker.getSelectedIndex();
         mapRoute.building = marker.building;
-        mapRoute.setCalibrating(marker.clickable);
+        mapRoute.setCalibrating(marker.calibrating);
         mapRoute.setCentered(marker.draggable);
         mapRoute.pendingCentering = marker.expanded;
         mapRoute.floorSelector = marker.style;
         mapRoute.positioning = marker.tooltip;
         mapRoute.navigation = marker.renderer;
         mapRoute.calibrationRunning = marker.flat;
-        mapRoute.calibrationPrepared = marker.animated;
+        mapRoute.calibrationPrepared = marker.calibrationPrepared;
         mapRoute.lastSelectedIndex = marker.priority;
 
         mapRoute.setListener(marker.animator);
