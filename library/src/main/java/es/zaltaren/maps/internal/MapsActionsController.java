@@ -64,10 +64,10 @@ public class MapsActionsController {
      */
     public final void selectFloor(@NonNull Building building, @NonNull final Floor floor, @Nullable final ActionsCallback callback) {
         BuildingState buildingState = toBuildingModel(building);
-        RouteLoader action = new RouteLoader(BuildingRepository.getInstance());
+        RouteLoader routeLoader = new RouteLoader(BuildingRepository.getInstance());
         if (callback != null)
             callback.onActionStarted();
-        action.loadRoutes(buildingState, new RouteLoader.RoutesCallback() {
+        routeLoader.loadRoutes(buildingState, new RouteLoader.RoutesCallback() {
             @Override
             public void onRoutesLoaded(BuildingState building, List<FloorItem> routeDestinations) {
                 getMapsFragment(MapsActionsController.this).getFloorsActionsInterface(floorsActions -> {
@@ -116,9 +116,9 @@ public class MapsActionsController {
      * the repository has it), then to the BuildingState used by the action interfaces.
      */
     public final BuildingState toBuildingModel(Building building) {
-        MarkerState market = new BuildingMapper().mapBuilding(building);
-        MarkerState stored = BuildingRepository.getInstance().store.findById(market.buildingId);
-        return new RouteMapper().toMapRoute(stored != null ? stored : market);
+        MarkerState marker = new BuildingMapper().mapBuilding(building);
+        MarkerState stored = BuildingRepository.getInstance().store.findById(marker.buildingId);
+        return new RouteMapper().toMapRoute(stored != null ? stored : marker);
     }
 
     /**
