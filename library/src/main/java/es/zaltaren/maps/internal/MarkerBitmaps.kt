@@ -51,9 +51,9 @@ class MarkerBitmaps @JvmOverloads constructor(context: Context, settings: Librar
     positionOutdoorIcon.recycle()
 
     // out of building icon
-    val posoutObd = BitmapUtils.loadBitmapResource(context, R.drawable.zaltaren_position_out_of_building)
-    positionOutOfBuildingIcon = scaleBitmap(posoutObd, markerScaleFactor)
-    posoutObd.recycle()
+    val outOfBuildingIcon = BitmapUtils.loadBitmapResource(context, R.drawable.zaltaren_position_out_of_building)
+    positionOutOfBuildingIcon = scaleBitmap(outOfBuildingIcon, markerScaleFactor)
+    outOfBuildingIcon.recycle()
 
     // background
     positionBackground = BitmapUtils.loadBitmapResource(context, R.drawable.zaltaren_posbg)

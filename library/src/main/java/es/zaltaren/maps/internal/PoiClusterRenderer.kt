@@ -144,8 +144,8 @@ class PoiClusterRenderer(
      * category code ("Cafe" + "food" gives "Cafefood"). Otherwise all POIs of a category share one
      * entry.
      */
-    private fun cacheIcon(cache: LruCache<String, CachedIcon>, bitmap: Bitmap, m: MarkerClusterItem): BitmapDescriptor {
-        val poi = m.markerData.poi
+    private fun cacheIcon(cache: LruCache<String, CachedIcon>, bitmap: Bitmap, clusterItem: MarkerClusterItem): BitmapDescriptor {
+        val poi = clusterItem.markerData.poi
         val icon = CachedIcon(bitmap)
         if (librarySettings.isShowPoiNames()) {
             cache.put(poi.name + poi.category.code, icon)
@@ -158,8 +158,8 @@ class PoiClusterRenderer(
     /**
      * Must build the key exactly as cacheIcon does, or entries are never found.
      */
-    private fun getCachedIcon(m: MarkerClusterItem, cache: LruCache<String, CachedIcon>): BitmapDescriptor? {
-        val poi = m.markerData.poi
+    private fun getCachedIcon(clusterItem: MarkerClusterItem, cache: LruCache<String, CachedIcon>): BitmapDescriptor? {
+        val poi = clusterItem.markerData.poi
         val icon: CachedIcon?
         if (librarySettings.isShowPoiNames()) {
             icon = cache.get(poi.name + poi.category.code)
