@@ -41,8 +41,7 @@ public final class MarkerClusterItem implements ClusterItem {
         boolean hasToShowPoiMarker = clustering
                 && (MapState.getInstance().hasCurrentSession() && clustered || !MapState.getInstance().hasCurrentSession());
 
-        boolean hasToUpdateOnMap = hasToShowPoiMarker;
-        if (hasToUpdateOnMap) {
+        if (hasToShowPoiMarker) {
             // false means the manager does not hold the item yet, so it is added instead.
             if (!clusterManager.updateItem(this)) {
                 clusterManager.addItem(this);
