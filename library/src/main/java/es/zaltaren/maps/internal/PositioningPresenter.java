@@ -15,6 +15,7 @@ import androidx.annotation.StringRes;
 import androidx.annotation.VisibleForTesting;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import es.zaltaren.commonutils.customsensordialog.HotspotDisableAlert;
@@ -836,7 +837,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     public void updatePositioningButton(
             float zoom, LatLng target, float bearing, float tilt, int reason) {
         // Only camera moves with reason 1 update the button; other reasons are ignored.
-        if (reason != 1) return;
+        if (reason != GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) return;
         handler.post(
                 () -> {
                     // Same state rule as showCenterButton. Idle with no start under way gives "no
