@@ -137,7 +137,7 @@ public final class MapMarkerController {
      */
     public void deselectMarker() {
         if (selectedMarker != null) {
-            selectedMarker.setClustered(false);
+            selectedMarker.setSelected(false);
             clusterManager.updateItem(selectedMarker);
             ((ClusterManager) clusterManager).cluster();
             selectedMarker = null;
@@ -158,7 +158,7 @@ public final class MapMarkerController {
         for (PoiMarkerInfo poiData : markersForUpdate.values()) {
             MarkerClusterItem markerClusterItem = getOrCreateMarker(poiData, googleMap, cameraController);
 
-            markerClusterItem.setClustered(false);
+            markerClusterItem.setSelected(false);
 
             markerClusterItem.refreshClusterItem(isBuildingLoaded);
 
@@ -260,7 +260,7 @@ public final class MapMarkerController {
      * cluster() re-runs clustering after updateItem so the changed flag shows on the map.
      */
     public void selectMarker(MarkerClusterItem markerClusterItem) {
-        markerClusterItem.setClustered(true);
+        markerClusterItem.setSelected(true);
 
         clusterManager.updateItem(markerClusterItem);
         ((ClusterManager) clusterManager).cluster();

@@ -26,7 +26,7 @@ public final class MarkerClusterItem implements ClusterItem {
     public final PoiMarkerInfo markerData;
     public final LibraryClusterManager clusterManager;
 
-    public boolean clustered = false;
+    public boolean selected = false;
 
     public MarkerClusterItem(Context context, PoiMarkerInfo markerData, GoogleMap map, CameraController camera, LibrarySettings settings, LibraryClusterManager clusterManager) {
         this.markerData = markerData;
@@ -37,9 +37,9 @@ public final class MarkerClusterItem implements ClusterItem {
     public void refreshClusterItem(boolean clustering) {
 
         // && binds tighter than ||. Without a session, clustering alone is enough. With a session,
-        // the item must also be marked clustered.
+        // the item must also be marked selected.
         boolean hasToShowPoiMarker = clustering
-                && (MapState.getInstance().hasCurrentSession() && clustered || !MapState.getInstance().hasCurrentSession());
+                && (MapState.getInstance().hasCurrentSession() && selected || !MapState.getInstance().hasCurrentSession());
 
         if (hasToShowPoiMarker) {
             // false means the manager does not hold the item yet, so it is added instead.
@@ -93,12 +93,12 @@ public final class MarkerClusterItem implements ClusterItem {
         return null;
     }
 
-    public void setClustered(boolean clustered) {
-        this.clustered = clustered;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public boolean isClustered() {
-        return clustered;
+    public boolean isSelected() {
+        return selected;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgor
 import java.util.Collections
 
 /**
- * Holds at most one item with isClustered outside the distance clustering and always returns it as
+ * Holds at most one item with isSelected outside the distance clustering and always returns it as
  * a cluster of its own. Adding another such item replaces the previous one.
  */
 class PinnedClusterAlgorithm : NonHierarchicalDistanceBasedAlgorithm<MarkerClusterItem>() {
@@ -19,8 +19,8 @@ class PinnedClusterAlgorithm : NonHierarchicalDistanceBasedAlgorithm<MarkerClust
      * @return true if the add succeeded.
      */
     override fun addItem(item: MarkerClusterItem): Boolean {
-        // We do not add clustered items
-        if (item.isClustered) {
+        // We do not add selected items
+        if (item.isSelected) {
             pinnedItem = item
             // False because the item never enters the base algorithm.
             return false

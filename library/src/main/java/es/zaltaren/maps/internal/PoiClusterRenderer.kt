@@ -18,7 +18,7 @@ import es.zaltaren.sdk.error.Error
 import es.zaltaren.wayfinding.LibrarySettings
 
 /**
- * Draws POI markers and clusters; items with isClustered get the selected-state icon and are drawn
+ * Draws POI markers and clusters; items with isSelected get the selected-state icon and are drawn
  * above other markers.
  */
 class PoiClusterRenderer(
@@ -81,12 +81,12 @@ class PoiClusterRenderer(
     }
 
     /**
-     * Selected items (isClustered) use z-index 21 over 20 and a separate cache, because the fetch
+     * Selected items (isSelected) use z-index 21 over 20 and a separate cache, because the fetch
      * asks for the selected or unselected variant of the same category.
      */
     private fun applyPoiIcon(clusterItem: MarkerClusterItem, marker: Marker) {
         val cache: LruCache<String, CachedIcon>
-        if (clusterItem.isClustered) {
+        if (clusterItem.isSelected) {
             marker.setZIndex(21f)
             cache = selectedIconCache
         } else {
@@ -100,7 +100,7 @@ class PoiClusterRenderer(
         } else {
             // The icon is not cached yet, retrieve it from the category and cache it.
             ZaltarenSdk.communicationManager().fetchPoiCategoryIcon(category,
-                    clusterItem.isClustered,
+                    clusterItem.isSelected,
                     object : AuthErrorHandler<Bitmap?>() {
                         override fun onSuccess(bitmap: Bitmap?) {
                             // The map's Marker may only be changed on the main thread, and the
@@ -119,7 +119,7 @@ class PoiClusterRenderer(
                         override fun onFailure(error: Error?) {
                             super.onFailure(error)
                             MainThreadExecutor.getInstance().post(Runnable {
-                                if (clusterItem.isClustered) {
+                                if (clusterItem.isSelected) {
                                     setMarkerIcon(marker, selectedIcon)
                                 } else {
                                     setMarkerIcon(marker, unselectedIcon)
