@@ -92,7 +92,7 @@ public class NavigationController implements LocationProvider.LocationRegistryLi
         // Replaced before the request. Callbacks of an earlier request read this field when they
         // fire; once a newer request is made, they are dropped.
         this.listener = listener;
-        final int request = ++requestCount;
+        final int requestNumber = ++requestCount;
         // Any navigation for a previous route is stopped before the new request.
         navigationManager.removeUpdates();
 
@@ -161,7 +161,7 @@ public class NavigationController implements LocationProvider.LocationRegistryLi
                 // Read when the result arrives. After stopRouteUpdates has cleared listener, or a
                 // newer request was made, late results are dropped and navigation is not started.
                 Handler<Route> routeCallback = NavigationController.this.listener;
-                if (routeCallback == null || request != requestCount) {
+                if (routeCallback == null || requestNumber != requestCount) {
                     return;
                 }
                 // The listener gets the route before navigation starts. The second-valued settings
@@ -217,7 +217,7 @@ public class NavigationController implements LocationProvider.LocationRegistryLi
 
             @Override public synchronized void onFailure(es.zaltaren.sdk.error.Error error) {
                 Handler<Route> routeCallback = NavigationController.this.listener;
-                if (routeCallback == null || request != requestCount) {
+                if (routeCallback == null || requestNumber != requestCount) {
                     return;
                 }
                 routeCallback.onFailure(error);

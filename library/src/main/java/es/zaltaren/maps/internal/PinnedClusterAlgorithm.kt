@@ -45,12 +45,12 @@ class PinnedClusterAlgorithm : NonHierarchicalDistanceBasedAlgorithm<MarkerClust
     override fun removeItem(item: MarkerClusterItem): Boolean {
         // A pinned item is not held by the base algorithm, so its removal reports true even when
         // super returns false.
-        val removeItem = super.removeItem(item)
+        val removed = super.removeItem(item)
         if (item == pinnedItem) {
             pinnedItem = null
             return true
         }
-        return removeItem
+        return removed
     }
 
     override fun getClusters(zoom: Float): MutableSet<out Cluster<MarkerClusterItem>> {
