@@ -59,20 +59,20 @@ public class MarkerStateMapper {
     }
 
     /**
-     * A null state throws NullPointerException from the switch. Any constant other than LOW or BIG
+     * A null zoomLevel throws NullPointerException from the switch. Any value other than LOW or BIG
      * maps to null.
      */
-    public final MarkerState.Size toSize(BuildingState.ZoomLevel state) {
-        MarkerState.Size zoomLevel = null;
-        switch (state) {
+    public final MarkerState.Size toSize(BuildingState.ZoomLevel zoomLevel) {
+        MarkerState.Size size = null;
+        switch (zoomLevel) {
             case LOW:
-                zoomLevel = MarkerState.Size.LOW;
+                size = MarkerState.Size.LOW;
                 break;
             case BIG:
-                zoomLevel = MarkerState.Size.BIG;
+                size = MarkerState.Size.BIG;
                 break;
         }
-        return zoomLevel;
+        return size;
     }
 
 }
