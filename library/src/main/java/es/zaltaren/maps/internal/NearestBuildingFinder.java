@@ -6,14 +6,14 @@ import java.util.List;
 
 public class NearestBuildingFinder {
 
-    public final ActiveBuildingManager positioningManager;
+    public final ActiveBuildingManager activeBuildingManager;
     public CurrentBuildingProvider<BuildingState> buildingLoader;
     public List<GeoPoint> buildings;
     public float zoom;
     public GeoPoint userLocation;
 
     public NearestBuildingFinder(CurrentBuildingProvider<BuildingState> buildingLoader) {
-        this.positioningManager = ActiveBuildingManager.getInstance();
+        this.activeBuildingManager = ActiveBuildingManager.getInstance();
         this.buildingLoader = buildingLoader;
     }
 
@@ -50,11 +50,11 @@ public class NearestBuildingFinder {
                 // cases.
                 if(nearestBuilding != -1 && zoom > 14.0F){
                     BuildingState building = data.get(nearestBuilding);
-                    positioningManager.setActiveBuilding(
+                    activeBuildingManager.setActiveBuilding(
                             building.building.getIdentifier()
                     );
                 }else{
-                    positioningManager.clearActiveBuilding();
+                    activeBuildingManager.clearActiveBuilding();
                 }
                 buildingLoader.setBuildings(data);
                 callback.onSuccess();
