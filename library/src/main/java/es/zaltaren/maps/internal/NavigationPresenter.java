@@ -50,9 +50,9 @@ public class NavigationPresenter implements
 
     public final NavigationController navigator;
 
-    public final NavigationDispatcher tracker = new NavigationDispatcher();
+    public final NavigationDispatcher dispatcher = new NavigationDispatcher();
 
-    public final CurrentBuildingProvider<BuildingState> routeUpdates = BuildingRepository.getInstance();
+    public final CurrentBuildingProvider<BuildingState> buildingProvider = BuildingRepository.getInstance();
 
     public MapViewActions routeInfo;
 
@@ -215,7 +215,7 @@ public class NavigationPresenter implements
      * @param callback navigation listener
      */
     public void onNavigationEvent(NavigationCallback callback) {
-        tracker.addListener(callback);
+        dispatcher.addListener(callback);
     }
 
     public void setMapPresenter(NavigationCallback mapPresenter) {
@@ -259,7 +259,7 @@ public class NavigationPresenter implements
 
     @Override
     public void onPause2() {
-        tracker.notifyPaused();
+        dispatcher.notifyPaused();
     }
 
     @Override
@@ -326,13 +326,13 @@ public class NavigationPresenter implements
             // REQUESTED has no case, so stopping with it notifies nobody.
             switch (status) {
                 case ERROR:
-                    tracker.notifyNavigationError(error, navigation);
+                    dispatcher.notifyNavigationError(error, navigation);
                     break;
                 case CANCELED:
-                    tracker.notifyNavigationReady(navigation);
+                    dispatcher.notifyNavigationFinished(navigation);
                     break;
                 case DESTINATION_REACHED:
-                    tracker.notifyNavigationStarted(navigation);
+                    dispatcher.notifyNavigationEnded(navigation);
                     break;
             }
         }
@@ -399,14 +399,14 @@ public class NavigationPresenter implements
         // REQUESTED is sent before any location check, so listeners hear of it even when no route
         // follows.
         Navigation navigation = buildNavigation(Navigation.Status.REQUESTED);
-        tracker.notifyNavigationUpdated(navigation);
+        dispatcher.notifyNavigationRequested(navigation);
 
         Location location = positioning.getLastLocation();
         // With positioning stopped, the route is deferred until onLocationUpdate. With positioning
         // running but no fix yet, nothing is deferred.
         if (location == null) {
             if (!positioning.isRunning()) {
-                tracker.notifyResumed();
+                dispatcher.notifyRouteUpdated();
 
                 currentPoint = point;
                 waitingForLocation = true;
@@ -514,13 +514,13 @@ public class NavigationPresenter implements
      * Rounds up before formatting: 12.3 gives "13.0 m".
      */
     public final String formatDistance(NavigationRouteState route) {
-        return String.format(Locale.getDefault(), "%.1f m", Math.ceil(route.getDistanceToGoal2()));
+        return String.format(Locale.getDefault(), "%.1f m", Math.ceil(route.getDistanceToGoal()));
     }
 
     public final String formatArrivalTime(NavigationRouteState route) {
         // Minutes are distance divided by 60, rounded up: 130 gives 3, so at 10:00 this returns
         // "10:03".
-        double time = Math.ceil(route.getDistanceToGoal2() / 60);
+        double time = Math.ceil(route.getDistanceToGoal() / 60);
         Calendar currentTime = Calendar.getInstance();
         currentTime.setTime(new Date(System.currentTimeMillis()));
         currentTime.add(Calendar.MINUTE, (int) time);
@@ -530,7 +530,7 @@ public class NavigationPresenter implements
 
     public final String formatDuration(NavigationRouteState route) {
         // Same minutes as the arrival time: 130 gives "3.0 min".
-        return String.format(Locale.getDefault(), "%.1f min", Math.ceil(route.getDistanceToGoal2() / 60));
+        return String.format(Locale.getDefault(), "%.1f min", Math.ceil(route.getDistanceToGoal() / 60));
     }
 
     /**
@@ -538,7 +538,7 @@ public class NavigationPresenter implements
      * @param route direction returned by the initialization.
      */
     public synchronized void onRouteUpdateStart(NavigationRouteState route) {
-        // The session is stored and "calculating" shown, then started, stopped and paused are sent
+        // The session is stored and "calculating" shown, then started, reroute and paused are sent
         // in that order. A route to the destination of the session already shown is a re-route of
         // the same navigation, which was started before, so started is not sent again.
         if (shouldIgnoreUpdate(route)) {
@@ -553,10 +553,10 @@ public class NavigationPresenter implements
         view.showCalculating(destinationName);
 
         if (!rerouted) {
-            tracker.notifyStarted(buildNavigation(Navigation.Status.STARTED));
+            dispatcher.notifyStarted(buildNavigation(Navigation.Status.STARTED));
         }
-        tracker.notifyStopped();
-        tracker.notifyPaused();
+        dispatcher.notifyRerouteStarted();
+        dispatcher.notifyPaused();
     }
 
     /**
@@ -574,7 +574,7 @@ public class NavigationPresenter implements
 
         view.update(destinationName, formatDistance(route), formatDuration(route), formatArrivalTime(route), route.getCurrentIndication(), route.getNextIndication());
 
-        tracker.notifyRouteLoaded(route);
+        dispatcher.notifyNavigationStatusChanged(route);
     }
 
     @Override
@@ -639,7 +639,7 @@ public class NavigationPresenter implements
             return;
         }
 
-        BuildingState buildingState = this.routeUpdates.getCurrentBuilding();
+        BuildingState buildingState = this.buildingProvider.getCurrentBuilding();
 
         if (buildingState == null) return;
         startNavigation(buildingState);

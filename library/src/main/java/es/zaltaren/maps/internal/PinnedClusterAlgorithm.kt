@@ -6,7 +6,7 @@ import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgor
 import java.util.Collections
 
 /**
- * Holds at most one item with isClustered outside the distance clustering and always returns it as
+ * Holds at most one item with isSelected outside the distance clustering and always returns it as
  * a cluster of its own. Adding another such item replaces the previous one.
  */
 class PinnedClusterAlgorithm : NonHierarchicalDistanceBasedAlgorithm<MarkerClusterItem>() {
@@ -19,8 +19,8 @@ class PinnedClusterAlgorithm : NonHierarchicalDistanceBasedAlgorithm<MarkerClust
      * @return true if the add succeeded.
      */
     override fun addItem(item: MarkerClusterItem): Boolean {
-        // We do not add clustered items
-        if (item.isClustered) {
+        // We do not add selected items
+        if (item.isSelected) {
             pinnedItem = item
             // False because the item never enters the base algorithm.
             return false
@@ -45,12 +45,12 @@ class PinnedClusterAlgorithm : NonHierarchicalDistanceBasedAlgorithm<MarkerClust
     override fun removeItem(item: MarkerClusterItem): Boolean {
         // A pinned item is not held by the base algorithm, so its removal reports true even when
         // super returns false.
-        val removeItem = super.removeItem(item)
+        val removed = super.removeItem(item)
         if (item == pinnedItem) {
             pinnedItem = null
             return true
         }
-        return removeItem
+        return removed
     }
 
     override fun getClusters(zoom: Float): MutableSet<out Cluster<MarkerClusterItem>> {

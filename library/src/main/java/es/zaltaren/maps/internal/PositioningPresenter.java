@@ -15,6 +15,7 @@ import androidx.annotation.StringRes;
 import androidx.annotation.VisibleForTesting;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import es.zaltaren.commonutils.customsensordialog.HotspotDisableAlert;
@@ -65,10 +66,10 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     public final LocationPermissionHelper permissionChecker;
     public final AppPreferences config;
     public final Handler handler;
-    public final LocationTracker trackingPolicy;
+    public final LocationTracker locationTracker;
     public final LocationProvider locationProvider = LocationProvider.getInstance();
-    public final LocationUpdater navigationProvider;
-    public final BuildingLookup positioningCallbacks;
+    public final LocationUpdater locationUpdater;
+    public final BuildingLookup buildingLookup;
 
     /**
      * True once the Wi-Fi alert was shown, or is not wanted, in the current session.
@@ -78,13 +79,13 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     public LocationListener locationListener = locationListener();
 
     public final BuildingRepository buildingManager = BuildingRepository.getInstance();
-    public final ModelMapper presenterHelper;
+    public final ModelMapper modelMapper;
     public final List<PositioningListener> presenters = new ArrayList<>();
     public GroundTruthOverlay mapModule;
     public GroundTruthConnector positioningModule;
-    @Nullable public RequestInterceptors buildingFilter;
+    @Nullable public RequestInterceptors requestCustomizer;
 
-    public final ScansPresenter positioningTimer;
+    public final ScansPresenter scansPresenter;
 
     public ConnectivityManager connectivityManager;
     public WifiManager wifiManager;
@@ -186,10 +187,10 @@ public class PositioningPresenter extends ContextualView<PositioningView>
         this.handler = handler;
         this.groundTruthProvider = groundTruthProvider;
 
-        this.navigationProvider = new RemoteLocationRequestRepository();
-        this.trackingPolicy = LocationTracker.getInstance();
-        this.presenterHelper = new ModelMapper();
-        this.positioningCallbacks = new BuildingLookup(buildingManager);
+        this.locationUpdater = new RemoteLocationRequestRepository();
+        this.locationTracker = LocationTracker.getInstance();
+        this.modelMapper = new ModelMapper();
+        this.buildingLookup = new BuildingLookup(buildingManager);
 
         new MapRouteObserver(buildingManager);
 
@@ -198,7 +199,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
                 .registerReceiver(
                         internalReceiver, new IntentFilter("es.zaltaren.sdk.internal.ACTION_INTERNAL"));
 
-        positioningTimer = new ScansPresenter(view);
+        scansPresenter = new ScansPresenter(view);
     }
 
     public final void onBuildingChanged(BuildingState building) {
@@ -384,7 +385,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
         }
         mapModule.clearPosition();
         positioningModule.unbind();
-        positioningTimer.stopScanning();
+        scansPresenter.stopScanning();
 
         view.showPositioningStopped();
 
@@ -590,18 +591,18 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
         PositioningStarter positioningStarter =
                 new PositioningStarter(
-                        config, buildingManager, trackingPolicy, navigationProvider);
-        // buildingFilter may be null.
-        positioningStarter.setRequestCustomizer(buildingFilter);
+                        config, buildingManager, locationTracker, locationUpdater);
+        // requestCustomizer may be null.
+        positioningStarter.setRequestCustomizer(requestCustomizer);
         try {
             view.showPositioningStarting();
 
             positioningStarter.startPositioning(
                     locationListener,
                     wifiDisabledListener,
-                    (success) -> {
-                        positioningTimer.startScanning();
-                        view.updatePositioningStarting(success);
+                    (request) -> {
+                        scansPresenter.startScanning();
+                        view.updatePositioningStarting(request);
                         positioningModuleDidStartPositioningInBuilding(null);
                         postWifiCheck();
                     });
@@ -633,7 +634,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     public void onPositioningChangeRejected(Level level) {
-        onBuildingChanged(presenterHelper.mapPoi(level));
+        onBuildingChanged(modelMapper.toBuildingState(level));
     }
 
 
@@ -673,8 +674,8 @@ public class PositioningPresenter extends ContextualView<PositioningView>
                             if (config.isGlobalPositioningEnabled()) {
                                 PositioningPresenter.this.onPositioningButtonClicked();
 
-                                if (!trackingPolicy.isRunning()
-                                        && trackingPolicy.getState() == LocationTracker.State.STOPPED) {
+                                if (!locationTracker.isRunning()
+                                        && locationTracker.getState() == LocationTracker.State.STOPPED) {
                                     handler.postDelayed(this, 2000L);
                                 }
                                 return;
@@ -707,8 +708,8 @@ public class PositioningPresenter extends ContextualView<PositioningView>
                                 }
                                 PositioningPresenter.this.onPositioningButtonClicked();
 
-                                if (!trackingPolicy.isRunning()
-                                        && trackingPolicy.getState() == LocationTracker.State.STOPPED) {
+                                if (!locationTracker.isRunning()
+                                        && locationTracker.getState() == LocationTracker.State.STOPPED) {
                                     handler.postDelayed(this, 2000L);
                                 }
                             } else {
@@ -719,8 +720,8 @@ public class PositioningPresenter extends ContextualView<PositioningView>
         }
     }
 
-    public void onResume2() {
-        if (trackingPolicy.isRunning()) {
+    public void resumeWifiCheck() {
+        if (locationTracker.isRunning()) {
             postWifiCheck();
         }
     }
@@ -729,7 +730,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
      * Toggles: a running tracker is stopped, otherwise the full checked start path runs.
      */
     public void onPositioningButtonClicked() {
-        if (!trackingPolicy.isRunning()) {
+        if (!locationTracker.isRunning()) {
             startPositioning();
         } else {
             stopPositioningUi();
@@ -738,7 +739,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onPositioningButtonHidden() {
-        trackingPolicy.stop2();
+        locationTracker.stop2();
         onPositioningStopped();
     }
 
@@ -752,8 +753,8 @@ public class PositioningPresenter extends ContextualView<PositioningView>
         onPositioningButtonShown();
     }
 
-    public void setBuildingFilter(@Nullable RequestInterceptors buildingFilter) {
-        this.buildingFilter = buildingFilter;
+    public void setRequestCustomizer(@Nullable RequestInterceptors requestCustomizer) {
+        this.requestCustomizer = requestCustomizer;
     }
 
     /**
@@ -774,7 +775,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
      * centeredLocationCallback must be set through setMapCenteredCallback.
      */
     public void notifyCurrentLocation() {
-        if (!trackingPolicy.isRunning()) return;
+        if (!locationTracker.isRunning()) return;
 
         Location lastLocation = locationProvider.getLastLocation();
         if (lastLocation == null) return;
@@ -783,7 +784,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     public void updateBuildingFromLocation(Location location) {
-        if (!trackingPolicy.isRunning()) return;
+        if (!locationTracker.isRunning()) return;
 
         if (location.isIndoor()) {
             // The building identifier is parsed as an integer, so a non-numeric value throws
@@ -836,13 +837,13 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     public void updatePositioningButton(
             float zoom, LatLng target, float bearing, float tilt, int reason) {
         // Only camera moves with reason 1 update the button; other reasons are ignored.
-        if (reason != 1) return;
+        if (reason != GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) return;
         handler.post(
                 () -> {
                     // Same state rule as showCenterButton. Idle with no start under way gives "no
                     // positioning", a known last location gives "uncentered", and anything else
                     // gives "centered".
-                    if (!trackingPolicy.isRunning() && !positioningStarting) {
+                    if (!locationTracker.isRunning() && !positioningStarting) {
                         MainThreadExecutor.getInstance()
                                 .post(() -> this.view.changePositioningButtonToNoPositioning());
                         return;
@@ -911,7 +912,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     @Override
-    public void onFloorSelected(int i) {}
+    public void onFloorSelected(int floorId) {}
 
     @Override
     public void onFloorVisibilityChanged(int buildingIdentifier, boolean visible) {
@@ -952,7 +953,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onMapClicked() {
-        if (trackingPolicy.isRunning()) {
+        if (locationTracker.isRunning()) {
             postWifiCheck();
         }
     }
@@ -964,7 +965,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     public void hideCenterButton() {
         // Marks the UI busy; showCenterButton clears it.
         this.userInterfaceState.setBusy(true);
-        if (this.trackingPolicy.isRunning()) {
+        if (this.locationTracker.isRunning()) {
             this.view.changePositioningButtonToCentered();
         } else {
             this.view.changePositioningButtonToNoPositioning();
@@ -974,7 +975,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     @Override
     public void showCenterButton() {
         userInterfaceState.setBusy(false);
-        if (!trackingPolicy.isRunning() && !positioningStarting) {
+        if (!locationTracker.isRunning() && !positioningStarting) {
             view.changePositioningButtonToNoPositioning();
         } else if (this.locationProvider.getLastLocation() != null) {
             view.changePositioningButtonUncenteredPositioning();
@@ -1009,20 +1010,20 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onItemSelected(@NonNull GeofenceEventHolder geofenceEventHolder) {
-        closeToasts2();
+        closeToasts();
         cancelWifiCheck();
     }
 
     @Override
     public void onClear() {
-        if (trackingPolicy.isRunning()) {
+        if (locationTracker.isRunning()) {
             postWifiCheck();
         }
     }
 
     @Override
     public void onItemDeselected(@NonNull GeofenceEventHolder geofenceEventHolder) {
-        if (trackingPolicy.isRunning()) {
+        if (locationTracker.isRunning()) {
             postWifiCheck();
         }
     }
@@ -1035,7 +1036,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onGeofenceShown(@NotNull Geofence geofence) {
-        closeToasts2();
+        closeToasts();
         cancelWifiCheck();
     }
 
@@ -1052,7 +1053,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onPause() {
-        if (trackingPolicy.isRunning()) {
+        if (locationTracker.isRunning()) {
             postWifiCheck();
         }
     }
@@ -1065,15 +1066,15 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     @Override
     public void onDestroy() {
         cancelWifiCheck();
-        closeToasts2();
+        closeToasts();
     }
 
     @Override
-    public void onClusterChanged(int level, int identifier, int show) {
+    public void onClusterChanged(int poiId, int floorId, int buildingId) {
         // The third argument is used as the building id. The button is hidden when that building
         // is calibrating.
-        positioningCallbacks.findBuilding(
-                show,
+        buildingLookup.findBuilding(
+                buildingId,
                 new BuildingLookup.BuildingLookupCallback() {
                     @Override
                     public void onSuccess(BuildingState building) {
@@ -1091,7 +1092,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     public void onMarkerMoved(int level, int identifier, LatLng point) {}
 
     @Override
-    public void onPairChanged(FloorItem floorItem, FloorItem floorItem1, BuildingState building) {
+    public void onPairChanged(FloorItem previousFloor, FloorItem currentFloor, BuildingState building) {
         mapModule.clearPosition();
     }
 
@@ -1101,7 +1102,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onPause3() {
-        closeToasts2();
+        closeToasts();
         cancelWifiCheck();
     }
 
@@ -1121,8 +1122,8 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     @Override
-    public void neverShowPositioningButton(boolean visible) {
-        view.neverShowPositioningButton(visible);
+    public void neverShowPositioningButton(boolean neverShow) {
+        view.neverShowPositioningButton(neverShow);
     }
 
     public void notifyReloadPositioningData() {
@@ -1181,7 +1182,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
         return (new CredentialsProvider()).forContext(context).isSupported();
     }
 
-    public final void closeToasts2() {
+    public final void closeToasts() {
         MainThreadExecutor.getInstance().post(() -> view.closeToasts());
     }
 
