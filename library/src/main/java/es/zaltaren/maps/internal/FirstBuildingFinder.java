@@ -11,8 +11,8 @@ public class FirstBuildingFinder {
 
     public CurrentBuildingProvider<BuildingState> source;
 
-    public FirstBuildingFinder(CurrentBuildingProvider<BuildingState> source2) {
-        source = source2;
+    public FirstBuildingFinder(CurrentBuildingProvider<BuildingState> source) {
+        this.source = source;
     }
 
     /**
@@ -28,12 +28,11 @@ public class FirstBuildingFinder {
                 public void onSuccess(List<BuildingState> list) {
                     boolean found = false;
                     for (BuildingState state : list) {
-                        BuildingState state2 = state;
                         // Null entries are skipped; an empty list, or one with no positioned
                         // building, ends in onError.
-                        if (state2 != null && state2.isWasPositioned()) {
+                        if (state != null && state.isWasPositioned()) {
                             found = true;
-                            callback.onFound(state2);
+                            callback.onFound(state);
                             break;
                         }
                     }
