@@ -5,38 +5,37 @@ import es.zaltaren.sdk.v1.ZaltarenEvent;
 
 /**
  * Finds the first geofence event whose trigger circle contains the location on the selected floor,
- * marks it inside and notifies the listener.
+ * marks it inside and notifies the provider.
  */
 public class GeofenceTriggerDetector {
 
-    public BuildingState session;
+    public BuildingState building;
     public Location location;
-    public CurrentBuildingProvider<BuildingState> listener;
+    public CurrentBuildingProvider<BuildingState> provider;
 
-    public GeofenceTriggerDetector(BuildingState building2, Location location, CurrentBuildingProvider<BuildingState> listener) {
-        this.session = building2;
+    public GeofenceTriggerDetector(BuildingState building, Location location, CurrentBuildingProvider<BuildingState> provider) {
+        this.building = building;
         this.location = location;
-        this.listener = listener;
+        this.provider = provider;
     }
 
     /**
-     * Returns a new empty holder, never null, when session, location, event list or selected floor
+     * Returns a new empty holder, never null, when building, location, event list or selected floor
      * is missing, or when nothing triggers.
      */
     public GeofenceEventHolder findTriggeredEvent() {
-        GeofenceTriggerDetector geofenceTriggerDetector = this;
         GeofenceEventHolder eventHolder = new GeofenceEventHolder();
-        if (geofenceTriggerDetector.session != null && geofenceTriggerDetector.location != null && geofenceTriggerDetector.session.navigation.items != null) {
-            FloorItem floor = geofenceTriggerDetector.session.getSelectedFloor();
+        if (building != null && location != null && building.navigation.items != null) {
+            FloorItem floor = building.getSelectedFloor();
             if (floor == null) {
                 return eventHolder;
             }
 
             Point2D locationPoint = new Point2D(
-                    geofenceTriggerDetector.location.getPosition().getCartesianCoordinate().getX(),
-                    geofenceTriggerDetector.location.getPosition().getCartesianCoordinate().getY());
+                    location.getPosition().getCartesianCoordinate().getX(),
+                    location.getPosition().getCartesianCoordinate().getY());
 
-            for (GeofenceEventHolder currentGeofenceEvent : geofenceTriggerDetector.session.navigation.items) {
+            for (GeofenceEventHolder currentGeofenceEvent : building.navigation.items) {
                 ZaltarenEvent event = currentGeofenceEvent.event;
                 // An event already inside ends the whole scan, so events after it are not checked.
                 if (currentGeofenceEvent.isInside()) break;
@@ -45,16 +44,16 @@ public class GeofenceTriggerDetector {
                 if (event.getTrigger().getCenter().getFloorIdentifier().equals(String.valueOf(floor.index))) {
                     Point2D eventCenter = new Point2D(event.getTrigger().getCenter().getCartesianCoordinate().getX(), event.getTrigger().getCenter().getCartesianCoordinate().getY());
                     float eventRadius = event.getTrigger().getRadius();
-                    if (geofenceTriggerDetector.session.isInsideCircle(eventCenter, eventRadius, locationPoint)) {
+                    if (building.isInsideCircle(eventCenter, eventRadius, locationPoint)) {
                         // An active event whose circle holds the location also ends the scan with
                         // nothing triggered.
                         if (currentGeofenceEvent.isActive()) {
                             break;
                         }
-                        // Set inside before notifying so the session handed to the listener
+                        // Set inside before notifying so the building handed to the provider
                         // already holds the new state, and the next call stops here.
                         currentGeofenceEvent.setInside(true);
-                        geofenceTriggerDetector.listener.onUpdate(geofenceTriggerDetector.session);
+                        provider.onUpdate(building);
                         return currentGeofenceEvent;
                     }
                 }
