@@ -26,8 +26,7 @@ public class GeofenceCallback extends AuthErrorHandler<List<Geofence>> {
     public void onSuccess(List<Geofence> geofences) {
         ArrayList<Floor> floors = new ArrayList<>(buildingInfo.getFloors());
         callback.marker.geofencesByFloor = GeofenceMapper.groupByFloor(floors, geofences);
-        BuildingInfoCallback buildingInfoCallback = callback;
-        buildingInfoCallback.listener.onLoaded(buildingInfoCallback.marker);
+        callback.listener.onLoaded(callback.marker);
     }
 
     /**

@@ -46,7 +46,7 @@ public class GeofenceManager implements Validatable, PositioningListener {
 
     @Override
     public void onPositioningStopped() {
-        resetGeofenceState((BuildingState) null);
+        resetGeofenceState(null);
     }
 
     @Override
