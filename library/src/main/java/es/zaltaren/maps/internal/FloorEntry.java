@@ -21,8 +21,8 @@ public class FloorEntry {
         if (this == o) {
             return true;
         } else if (o != null && FloorEntry.class == o.getClass()) {
-            FloorEntry floorItem2 = (FloorEntry) o;
-            return this.floorId == floorItem2.floorId;
+            FloorEntry other = (FloorEntry) o;
+            return this.floorId == other.floorId;
         } else {
             return false;
         }
