@@ -148,8 +148,8 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
      * remote fallbacks report errors.
      */
     public void setCommunicationManager(@NonNull CommunicationManager communicationManager) {
-        ItemService aemService = new ItemService(communicationManager, mapConfig);
-        remoteSource = new ItemRepository(aemService);
+        ItemService itemService = new ItemService(communicationManager, mapConfig);
+        remoteSource = new ItemRepository(itemService);
     }
 
     /**
@@ -184,8 +184,8 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
         this.store.replaceAll(tracked);
     }
 
-    public synchronized void upsertBuilding(BuildingState env) {
-        MarkerState tracked = this.reverseMapper.toMarkerState(env);
+    public synchronized void upsertBuilding(BuildingState building) {
+        MarkerState tracked = this.reverseMapper.toMarkerState(building);
         this.store.upsert(tracked);
     }
 
@@ -415,7 +415,7 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
     }
 
     @Override
-    public void saveBuilding(BuildingState t) {
-        upsertBuilding(t);
+    public void saveBuilding(BuildingState building) {
+        upsertBuilding(building);
     }
 }
