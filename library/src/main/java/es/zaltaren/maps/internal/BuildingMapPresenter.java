@@ -73,14 +73,14 @@ public class BuildingMapPresenter
   // List of listeners to notify about events on the map (e.g., map reset, place shown).
   public List<MapListener> listeners;
   // Registry of active building events.
-  public final ActiveBuildingManager locationManager;
+  public final ActiveBuildingManager activeBuildingManager;
   // Tracks whether a map reset is pending.
   public boolean resetPending;
-  public final FirstBuildingFinder levelLoader;
-  public final FloorSelector navigationManager;
+  public final FirstBuildingFinder firstBuildingFinder;
+  public final FloorSelector floorSelector;
   public final BuildingLookup buildingSelector;
   public final CurrentBuildingProvider<BuildingState> buildingsLoader;
-  public final FirstPlaceSelector buildingInfoLoader;
+  public final FirstPlaceSelector firstPlaceSelector;
   /**
    * Time in milliseconds of the last location update that reached the UI. It starts at 0, so the
    * first update always passes.
@@ -96,21 +96,21 @@ public class BuildingMapPresenter
     BuildingRepository repository = BuildingRepository.getInstance();
     buildingsLoader = repository;
     // Get the registry for handling active building callbacks.
-    locationManager = ActiveBuildingManager.getInstance();
+    activeBuildingManager = ActiveBuildingManager.getInstance();
     new ActiveBuildingPresenter(repository);
     this.view = view;
     new BuildingConverter();
     buildingSelector = new BuildingLookup(repository);
-    navigationManager = new FloorSelector(repository);
-    levelLoader = new FirstBuildingFinder(repository);
-    buildingInfoLoader = new FirstPlaceSelector(repository);
+    floorSelector = new FloorSelector(repository);
+    firstBuildingFinder = new FirstBuildingFinder(repository);
+    firstPlaceSelector = new FirstPlaceSelector(repository);
     // Starts empty; listeners are added through addListener. Registration with EventRegistry
     // happens in this constructor, so active-building callbacks may arrive before any MapListener
     // is added.
     listeners = new ArrayList<>(0);
 
     // Add this presenter as a listener for active building events.
-    locationManager.addListener(this);
+    activeBuildingManager.addListener(this);
   }
 
   public UiController getView() {
@@ -125,8 +125,8 @@ public class BuildingMapPresenter
     this.resetPending = resetPending;
   }
 
-  public FloorSelector getNavigationManager() {
-    return navigationManager;
+  public FloorSelector getFloorSelector() {
+    return floorSelector;
   }
 
   /**
@@ -162,7 +162,7 @@ public class BuildingMapPresenter
   @Override
   public void stop() {
     // Notify the listeners with the first building found.
-    levelLoader.loadFirstBuilding(
+    firstBuildingFinder.loadFirstBuilding(
         new FirstBuildingFinder.BuildingCallback() {
           @Override
           public void onFound(BuildingState result) {
@@ -271,7 +271,7 @@ public class BuildingMapPresenter
   public void onMapClick(LatLng latLng) {
     // A zoom level above 14.0 keeps the UI; at 14.0 or below the map is reset. Example: 15.0
     // returns early, while 14.0 resets.
-    buildingInfoLoader.selectFirstAvailable(
+    firstPlaceSelector.selectFirstAvailable(
         new FirstPlaceSelector.Callback() {
           @Override
           public void onSelected(BuildingState result) {
@@ -336,7 +336,7 @@ public class BuildingMapPresenter
    */
   @Override
   public void onResume() {
-    locationManager.removeListener(this);
+    activeBuildingManager.removeListener(this);
   }
 
   /**

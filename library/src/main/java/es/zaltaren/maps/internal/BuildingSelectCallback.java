@@ -12,7 +12,7 @@ public class BuildingSelectCallback implements BuildingLookup.BuildingLookupCall
      * Hands the found building to FloorSelector; lookup errors are ignored.
      */
     @Override public void onSuccess(BuildingState building) {
-        presenter.getNavigationManager().selectFloor(building, new ActivationCallback(this));
+        presenter.getFloorSelector().selectFloor(building, new ActivationCallback(this));
     }
 
     @Override public void onError() {
