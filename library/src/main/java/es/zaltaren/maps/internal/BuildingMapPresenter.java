@@ -287,7 +287,7 @@ public class BuildingMapPresenter
   }
 
   @Override
-  public void onClusterChanged(int numClusters1, int numClusters2, int numMarkers) {}
+  public void onClusterChanged(int floorId, int prev, int next) {}
 
   @Override
   public void onMapReady() {}
@@ -309,7 +309,7 @@ public class BuildingMapPresenter
   }
 
   @Override
-  public void onMarkerMoved(int numClusters, int numMarkers, LatLng latLng) {}
+  public void onMarkerMoved(int markerId, int floorId, LatLng latLng) {}
 
   @Override
   public void hideCenterButton() {}
@@ -318,7 +318,7 @@ public class BuildingMapPresenter
   public void showCenterButton() {}
 
   @Override
-  public void onCameraMoved(float first, LatLng point, float second, float third, int value) {}
+  public void onCameraMoved(float zoom, LatLng location, float bearing, float tilt, int duration) {}
 
   /**
    * Registers the download status receiver.

@@ -52,7 +52,7 @@ public class DefaultMapListener implements GoogleMapView {
     /**
      * All arguments are ignored, as in every event method of this class.
      */
-    @Override public void onClusterChanged(int identifier, int event, int floorLevel) {
+    @Override public void onClusterChanged(int floorId, int prev, int next) {
         // Default mapListener does nothing.        
     }
 
@@ -72,7 +72,7 @@ public class DefaultMapListener implements GoogleMapView {
         // Default mapListener does nothing.        
     }
 
-    @Override public void onMarkerMoved(int identifier, int floorLevel, LatLng location) {
+    @Override public void onMarkerMoved(int markerId, int floorId, LatLng latLng) {
         // Default mapListener does nothing.        
     }
 
@@ -85,9 +85,9 @@ public class DefaultMapListener implements GoogleMapView {
     }
 
     /**
-     * Camera values, including fpsMeasurement, are discarded.
+     * Camera values, including duration, are discarded.
      */
-    @Override public void onCameraMoved(float zoom, LatLng location, float tilt, float bearing, int fpsMeasurement) {
+    @Override public void onCameraMoved(float zoom, LatLng location, float bearing, float tilt, int duration) {
         // Default mapListener does nothing.        
     }
 
