@@ -127,7 +127,7 @@ public class BuildingState {
     /**
      * This writes previousZoomState.
      */
-    public void setCenterPoint(ZoomLevel previousZoomState) {
+    public void setPreviousZoomState(ZoomLevel previousZoomState) {
         this.previousZoomState = previousZoomState;
     }
 
@@ -370,20 +370,20 @@ public class BuildingState {
             if (zoomLevelValue > 14.0) {
                 setLocked(false);
                 setZoomState(ZoomLevel.BIG);
-                setCenterPoint(ZoomLevel.BIG);
+                setPreviousZoomState(ZoomLevel.BIG);
             } else {
                 setLocked(true);
                 setZoomState(ZoomLevel.LOW);
-                setCenterPoint(ZoomLevel.BIG);
+                setPreviousZoomState(ZoomLevel.BIG);
             }
         } else if (zoomLevelValue > 14.0) {
             setLocked(true);
             setZoomState(ZoomLevel.BIG);
-            setCenterPoint(ZoomLevel.LOW);
+            setPreviousZoomState(ZoomLevel.LOW);
         } else {
             setLocked(false);
             setZoomState(ZoomLevel.LOW);
-            setCenterPoint(ZoomLevel.LOW);
+            setPreviousZoomState(ZoomLevel.LOW);
         }
         // This must run last, because the branches above read the old value.
         setZoomLevelValue(zoom);

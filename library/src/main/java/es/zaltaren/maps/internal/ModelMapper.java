@@ -30,7 +30,7 @@ public class ModelMapper {
         state.setWasInside(level.wasInside);
         state.setActive(level.active);
         state.setZoomState(mapPriority(level.zoomState));
-        state.setCenterPoint(mapPriority(level.previousZoomState));
+        state.setPreviousZoomState(mapPriority(level.previousZoomState));
         state.setWasPositioned(level.visible);
         state.setZoomLevelValue(level.zoomLevelValue);
         // Only the Poi of each marker is kept. All other PoiMarkerInfo data is dropped.

@@ -32,7 +32,7 @@ public class RouteMapper {
         mapRoute.setLocked(marker.enabled);
         // toRouteLevel can return null here, and the setter receives that null unchanged.
         mapRoute.setZoomState(toRouteLevel(marker.markerSize));
-        mapRoute.setCenterPoint(toRouteLevel(marker.labelSize));
+        mapRoute.setPreviousZoomState(toRouteLevel(marker.labelSize));
         mapRoute.floors = styleMapper.mapItems(marker.items);
         mapRoute.selectedFloorIndex = marker.getSelectedIndex();
         mapRoute.building = marker.building;
