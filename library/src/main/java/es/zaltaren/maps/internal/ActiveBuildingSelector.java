@@ -24,7 +24,7 @@ public class ActiveBuildingSelector {
     public void selectDefaultFloor(SelectionCallback callback) {
         BuildingState building = provider.getCurrentBuilding();
         if (building != null) {
-            for (GeofenceEventHolder holder : building.navigation.items) {
+            for (GeofenceEventHolder holder : building.events.items) {
                 if (holder.isInside()) {
                     callback.onSelected(holder);
                     return;

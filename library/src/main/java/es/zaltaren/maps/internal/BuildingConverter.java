@@ -112,7 +112,7 @@ public class BuildingConverter {
     }
 
     public final void addRoutes(BuildingState obj, Level overlay) {
-        Iterator it = obj.navigation.items.iterator();
+        Iterator it = obj.events.items.iterator();
         while (it.hasNext()) {
             GeofenceEventHolder state = (GeofenceEventHolder) it.next();
             EmptyHolder event = new EmptyHolder();

@@ -167,7 +167,7 @@ public class BuildingState {
         this.active = true;
         this.positioning = new PoiSelectionManager();
         this.floorSelector = new ItemHolder();
-        this.navigation = new SelectionHolder();
+        this.events = new SelectionHolder();
 
         this.listener = new BuildingPreparer();
 
@@ -191,7 +191,7 @@ public class BuildingState {
         this.active = true;
         this.positioning = new PoiSelectionManager();
         this.floorSelector = new ItemHolder();
-        this.navigation = new SelectionHolder();
+        this.events = new SelectionHolder();
         this.listener = new BuildingPreparer();
 
 
@@ -586,7 +586,7 @@ public class BuildingState {
 
     public ItemHolder floorSelector;
 
-    public SelectionHolder navigation;
+    public SelectionHolder events;
 
     /**
      * Needs a selected floor; the floor point carries that floor's index.

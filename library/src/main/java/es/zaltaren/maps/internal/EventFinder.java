@@ -22,7 +22,7 @@ public class EventFinder {
             callback.onError("Not positioning building found");
             return;
         }
-        for (GeofenceEventHolder holder : buildingState.navigation.items) {
+        for (GeofenceEventHolder holder : buildingState.events.items) {
             if(holder.isInside()) {
                 holder.setActive(deactivateNewEvent);
                 holder.setInside(false);

@@ -87,9 +87,9 @@ public class EventTracker implements PositioningListener, Validatable {
             @Override
             public void onHidden() {
                 handleEventLocation(building, location);
-                // Conversion is reported for the event stored on the building's navigation, which
+                // Conversion is reported for the event selected in the building's events, which
                 // may not be the one just detected.
-                notifyConversion(location, building.navigation.getSelected());
+                notifyConversion(location, building.events.getSelected());
 
             }
 
@@ -228,7 +228,7 @@ public class EventTracker implements PositioningListener, Validatable {
         eventClicker.selectDefaultFloor(new ActiveBuildingSelector.SelectionCallback() {
             @Override
             public void onSelected(GeofenceEventHolder selected) {
-                eventClicker.provider.getCurrentBuilding().navigation.selected = selected;
+                eventClicker.provider.getCurrentBuilding().events.selected = selected;
                 selected.event.notifyClicked(eventView.getEventContext(), String.valueOf(ZaltarenSdk.getDeviceID()));
                 notifyEventUpdated(selected);
             }

@@ -25,7 +25,7 @@ public class GeofenceTriggerDetector {
      */
     public GeofenceEventHolder findTriggeredEvent() {
         GeofenceEventHolder eventHolder = new GeofenceEventHolder();
-        if (building != null && location != null && building.navigation.items != null) {
+        if (building != null && location != null && building.events.items != null) {
             FloorItem floor = building.getSelectedFloor();
             if (floor == null) {
                 return eventHolder;
@@ -35,7 +35,7 @@ public class GeofenceTriggerDetector {
                     location.getPosition().getCartesianCoordinate().getX(),
                     location.getPosition().getCartesianCoordinate().getY());
 
-            for (GeofenceEventHolder currentGeofenceEvent : building.navigation.items) {
+            for (GeofenceEventHolder currentGeofenceEvent : building.events.items) {
                 ZaltarenEvent event = currentGeofenceEvent.event;
                 // An event already inside ends the whole scan, so events after it are not checked.
                 if (currentGeofenceEvent.isInside()) break;

@@ -40,7 +40,7 @@ public class MarkerStateMapper {
         state.expanded = building.pendingCentering;
         state.style = building.floorSelector;
         state.tooltip = building.positioning;
-        state.renderer = building.navigation;
+        state.renderer = building.events;
         state.flat = building.calibrationRunning;
         state.animated = building.calibrationPrepared;
         state.priority = building.lastSelectedIndex;

@@ -41,7 +41,7 @@ public class RouteMapper {
         mapRoute.pendingCentering = marker.expanded;
         mapRoute.floorSelector = marker.style;
         mapRoute.positioning = marker.tooltip;
-        mapRoute.navigation = marker.renderer;
+        mapRoute.events = marker.renderer;
         mapRoute.calibrationRunning = marker.flat;
         mapRoute.calibrationPrepared = marker.animated;
         mapRoute.lastSelectedIndex = marker.priority;
