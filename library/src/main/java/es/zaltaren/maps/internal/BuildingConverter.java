@@ -44,7 +44,7 @@ public class BuildingConverter {
         level.visible = state.isWasPositioned();
         addFloorMarkers(state, level);
         addPois(state, level);
-        PlaceItem position = state.getPositioning();
+        PlaceItem position = state.getSelectedPoi();
         // "-1" means no positioned POI, used when positioning or its poi is null.
         level.poiId = (position == null || position.poi == null) ? "-1" : position.poi.getIdentifier();
         addRoutes(state, level);

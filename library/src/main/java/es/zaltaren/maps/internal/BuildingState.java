@@ -557,11 +557,11 @@ public class BuildingState {
 
     public PoiSelectionManager positioning;
 
-    public PlaceItem getPositioning() {
+    public PlaceItem getSelectedPoi() {
         return positioning.getSelectedPoi();
     }
 
-    public SavedMapPoint getNavigation() {
+    public SavedMapPoint getCustomPoi() {
         return positioning.getCustomPoi();
     }
 

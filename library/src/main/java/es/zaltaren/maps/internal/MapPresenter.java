@@ -194,7 +194,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
             view.update(current.positioning.getCustomPoi().getName(), current.buildingName + " / Floor " + current.findFloor(id).position);
             view.showEditCustomPoiButton();
         } else {
-            view.update(current.getPositioning().poi.getName(), current.buildingName + " / Floor " + current.findFloor(id).position);
+            view.update(current.getSelectedPoi().poi.getName(), current.buildingName + " / Floor " + current.findFloor(id).position);
             view.hideCustomPoiButtons();
         }
         view.showUserInterface(true);
@@ -410,7 +410,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
             return;
         }
         BuildingState state = BuildingRepository.getInstance().getCurrentBuilding();
-        if (state == null || state.getPositioning() == null) {
+        if (state == null || state.getSelectedPoi() == null) {
             return;
         }
         view.showPoiInfoDialog();

@@ -375,7 +375,7 @@ public class NavigationPresenter implements
             return;
         }
 
-        PlaceItem selectedPoi = state.getPositioning();
+        PlaceItem selectedPoi = state.getSelectedPoi();
         if (selectedPoi != null && !selectedPoi.poi.getIdentifier().equals("-1")) {
             id = selectedPoi.poi.getIdentifier();
             point = selectedPoi.poi.getPosition();

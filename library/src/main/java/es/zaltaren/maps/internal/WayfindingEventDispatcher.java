@@ -163,7 +163,7 @@ public class WayfindingEventDispatcher implements
             poiResolver.findBuilding(state.buildingId, new BuildingLookup.BuildingLookupCallback() {
                 @Override
                 public void onSuccess(BuildingState state) {
-                    PlaceItem poi = state.getPositioning();
+                    PlaceItem poi = state.getSelectedPoi();
                     FloorItem floor = state.findFloor(floorIndex);
                     getPoiSelectionListener(WayfindingEventDispatcher.this).onPoiSelected(poi.poi, floor.floor, state.building);
                 }

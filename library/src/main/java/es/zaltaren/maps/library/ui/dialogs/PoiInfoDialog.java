@@ -33,7 +33,7 @@ public class PoiInfoDialog extends InfoDialog {
 
         // The building and POI states are read without null checks. Only a null poi leaves the
         // sheet unfilled.
-        Poi poi = BuildingRepository.getInstance().getCurrentBuilding().getPositioning().poi;
+        Poi poi = BuildingRepository.getInstance().getCurrentBuilding().getSelectedPoi().poi;
         if (poi == null) return;
 
         updateName(poi.getName(), view);
