@@ -172,7 +172,6 @@ public class BuildingState {
         this.listener = new BuildingPreparer();
 
 
-        CalibrationState calibrationState = CalibrationState.UNPREPARED;
         zoomLevelValue = 0;
     }
 
@@ -195,7 +194,6 @@ public class BuildingState {
         this.listener = new BuildingPreparer();
 
 
-        CalibrationState calibrationState = CalibrationState.UNPREPARED;
         this.buildingName = buildingName;
         this.center = center;
         this.radius = radius;
@@ -238,13 +236,13 @@ public class BuildingState {
                 maxy = y;
             }
         }
-        Collection<Point2D> paux = new ArrayList<Point2D>();
-        paux.add(new Point2D(minx, miny));
-        paux.add(new Point2D(minx, maxy));
-        paux.add(new Point2D(maxx, maxy));
-        paux.add(new Point2D(maxx, miny));
+        Collection<Point2D> corners = new ArrayList<Point2D>();
+        corners.add(new Point2D(minx, miny));
+        corners.add(new Point2D(minx, maxy));
+        corners.add(new Point2D(maxx, maxy));
+        corners.add(new Point2D(maxx, miny));
 
-        return new ItemList(paux);
+        return new ItemList(corners);
     }
 
 
@@ -270,16 +268,16 @@ public class BuildingState {
      */
     public final int indexOfFloor(FloorItem floor) {
         int index = 0;
-        boolean founded = false;
+        boolean found = false;
         for (FloorItem currentFloor : floors) {
             if (currentFloor.index == floor.index) {
-                founded = true;
+                found = true;
                 break;
             }
             index++;
         }
         int returnIndex = -1;
-        if (founded) {
+        if (found) {
             returnIndex = index;
         }
         return returnIndex;
