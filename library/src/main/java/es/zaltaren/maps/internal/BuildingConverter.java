@@ -48,7 +48,7 @@ public class BuildingConverter {
         // "-1" means no positioned POI, used when positioning or its poi is null.
         level.poiId = (position == null || position.poi == null) ? "-1" : position.poi.getIdentifier();
         addRoutes(state, level);
-        level.listener = state.getListener();
+        level.listener = state.getPreparer();
         level.setActive(state.isActive());
         return level;
     }

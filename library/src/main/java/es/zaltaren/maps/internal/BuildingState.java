@@ -149,7 +149,7 @@ public class BuildingState {
     }
 
 
-    public BuildingPreparer listener;
+    public BuildingPreparer preparer;
 
     /**
      * This constructor leaves buildingName, center, radius and points unset. equals reads
@@ -169,7 +169,7 @@ public class BuildingState {
         this.floorSelector = new ItemHolder();
         this.events = new SelectionHolder();
 
-        this.listener = new BuildingPreparer();
+        this.preparer = new BuildingPreparer();
 
 
         zoomLevelValue = 0;
@@ -191,7 +191,7 @@ public class BuildingState {
         this.positioning = new PoiSelectionManager();
         this.floorSelector = new ItemHolder();
         this.events = new SelectionHolder();
-        this.listener = new BuildingPreparer();
+        this.preparer = new BuildingPreparer();
 
 
         this.buildingName = buildingName;
@@ -326,8 +326,8 @@ public class BuildingState {
         return insideBuilding;
     }
 
-    public BuildingPreparer getListener() {
-        return listener;
+    public BuildingPreparer getPreparer() {
+        return preparer;
     }
 
     public final PointConverter pointConverter = new PointConverter();
@@ -524,21 +524,21 @@ public class BuildingState {
         }
     }
 
-    public void setListener(BuildingPreparer listener) {
-        this.listener = listener;
+    public void setPreparer(BuildingPreparer preparer) {
+        this.preparer = preparer;
     }
 
     public void stopCalibration() {
         this.calibrationPrepared = false;
-        // The returned state is discarded; only the flag and the listener call have effect.
+        // The returned state is discarded; only the flag and the preparer call have effect.
         getCalibrationState();
-        listener.unprepare();
+        preparer.unprepare();
     }
 
     public void startCalibration() {
         this.calibrationPrepared = true;
         getCalibrationState();
-        listener.prepare();
+        preparer.prepare();
     }
 
     public boolean isCalibrationIdle() {

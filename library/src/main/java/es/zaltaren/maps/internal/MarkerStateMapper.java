@@ -44,7 +44,7 @@ public class MarkerStateMapper {
         state.flat = building.calibrationRunning;
         state.animated = building.calibrationPrepared;
         state.priority = building.lastSelectedIndex;
-        state.animator = building.getListener();
+        state.animator = building.getPreparer();
         state.setPinned(building.isWasPositioned());
         state.setActive(building.isActive());
         return state;

@@ -35,7 +35,7 @@ public class ModelMapper {
         state.setZoomLevelValue(level.zoomLevelValue);
         // Only the Poi of each marker is kept. All other PoiMarkerInfo data is dropped.
         state.positioning = mapPoiList(level.items);
-        state.setListener(level.getListener());
+        state.setPreparer(level.getListener());
         return state;
     }
 

@@ -46,7 +46,7 @@ public class RouteMapper {
         mapRoute.calibrationPrepared = marker.animated;
         mapRoute.lastSelectedIndex = marker.priority;
 
-        mapRoute.setListener(marker.animator);
+        mapRoute.setPreparer(marker.animator);
         mapRoute.setWasPositioned(marker.isPinned());
         mapRoute.setActive(marker.isActive());
 

@@ -30,9 +30,9 @@ public class MapBroadcastReceiver extends BroadcastReceiver {
             repository.getBuilding(buildingId, new CurrentBuildingProvider.DataCallback<BuildingState>() {
                 @Override
                 public void onSuccess(BuildingState s) {
-                    // Loading is flagged on the state's listener before the state becomes the
+                    // Loading is flagged on the state's preparer before the state becomes the
                     // current building.
-                    s.getListener().setCalibrating(true);
+                    s.getPreparer().setCalibrating(true);
                     repository.saveBuilding(s);
                     ActiveBuildingManager.getInstance().setActiveBuilding(String.valueOf(buildingId));
                 }
