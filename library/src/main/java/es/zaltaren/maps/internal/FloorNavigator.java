@@ -3,16 +3,16 @@ package es.zaltaren.maps.internal;
 public class FloorNavigator {
 
     public interface NavigationCallback {
-        void onFloorFound(BuildingState floor);
+        void onBuildingFound(BuildingState building);
         void onError();
     }
 
     /**
-     * A null provider fails at once without any lookup. Otherwise itemId is looked up
+     * A null provider fails at once without any lookup. Otherwise buildingId is looked up
      * asynchronously.
      */
-    public void navigate(final CurrentBuildingProvider<BuildingState> provider, final int dir, final int navMode,
-                         final int itemId, final NavigationCallback callback) {
+    public void navigate(final CurrentBuildingProvider<BuildingState> provider, final int poiId, final int categoryId,
+                         final int buildingId, final NavigationCallback callback) {
         
         if (provider == null) {
             deliverError(callback);
@@ -22,24 +22,24 @@ public class FloorNavigator {
         CurrentBuildingProvider.DataCallback<BuildingState> dataCallback = 
                 new CurrentBuildingProvider.DataCallback<BuildingState>() {
             @Override
-            public void onSuccess(BuildingState pendingItem) {
+            public void onSuccess(BuildingState building) {
 
-                BuildingState latestRequest = provider.getActiveBuilding();
+                BuildingState activeBuilding = provider.getActiveBuilding();
 
                 // The result is dropped when no building is active, or when the active one differs
                 // from the loaded one.
-                if (latestRequest == null ||
-                        latestRequest.buildingId != pendingItem.buildingId) {
+                if (activeBuilding == null ||
+                        activeBuilding.buildingId != building.buildingId) {
                     deliverError(callback);
                     return;
                 }
                 
                 // Saved and delivered only when selectPoi returns true. Otherwise nothing is saved
                 // and onError runs.
-                boolean navigated = pendingItem.selectPoi(navMode, dir);
+                boolean navigated = building.selectPoi(categoryId, poiId);
                 if (navigated) {
-                    provider.saveBuilding(pendingItem);
-                    deliverFloor(pendingItem, callback);
+                    provider.saveBuilding(building);
+                    deliverBuilding(building, callback);
                 } else {
                     deliverError(callback);
                 }
@@ -51,11 +51,11 @@ public class FloorNavigator {
             }
         };
         
-        provider.getBuilding(itemId, dataCallback);
+        provider.getBuilding(buildingId, dataCallback);
     }
 
-    public final void deliverFloor(BuildingState floor, NavigationCallback callback) {
-        callback.onFloorFound(floor);
+    public final void deliverBuilding(BuildingState building, NavigationCallback callback) {
+        callback.onBuildingFound(building);
     }
 
     public final void deliverError(NavigationCallback callback) {

@@ -314,7 +314,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         FloorNavigator nav = new FloorNavigator();
         nav.navigate(BuildingRepository.getInstance(), index, id, zoom, new FloorNavigator.NavigationCallback() {
             @Override
-            public void onFloorFound(BuildingState current) {
+            public void onBuildingFound(BuildingState current) {
                 SavedMapPoint savedMapPoint = new SavedMapPoint(settings.getCustomSavedPoi());
                 // The saved point is read again from settings on every load, before updateUi
                 // renders the building.
