@@ -7,7 +7,7 @@ public class FloorSelector {
     public CurrentBuildingProvider<BuildingState> repository;
 
     public interface SelectionCallback {
-        void onFloorSelected(BuildingState floor);
+        void onFloorSelected(BuildingState building);
         void onError();
     }
 
@@ -30,16 +30,16 @@ public class FloorSelector {
             return;
         }
 
-        loadFloors(building, callback);
+        loadBuildings(building, callback);
     }
 
-    public final void loadFloors(BuildingState building,
+    public final void loadBuildings(BuildingState building,
                            SelectionCallback callback) {
         // The full list is loaded so the positioned flag can be cleared on every other building.
         repository.loadBuildings(new CurrentBuildingProvider.DataCallback<List<BuildingState>>() {
             @Override
-            public void onSuccess(List<BuildingState> floors) {
-                selectExclusively(floors, building, callback);
+            public void onSuccess(List<BuildingState> buildings) {
+                selectExclusively(buildings, building, callback);
             }
             
             @Override
@@ -53,19 +53,19 @@ public class FloorSelector {
      * Null entries are skipped. Others are cleared before the target is set, so the target stays
      * flagged even if it appears in the list.
      */
-    public final void selectExclusively(List<BuildingState> floors, 
-                                   BuildingState targetFloor,
+    public final void selectExclusively(List<BuildingState> buildings, 
+                                   BuildingState target,
                                    SelectionCallback callback) {
-        for (BuildingState floor : floors) {
-            if (floor != null && floor.isWasPositioned()) {
-                floor.setWasPositioned(false);
-                repository.saveBuilding(floor);
+        for (BuildingState building : buildings) {
+            if (building != null && building.isWasPositioned()) {
+                building.setWasPositioned(false);
+                repository.saveBuilding(building);
             }
         }
 
-        targetFloor.setWasPositioned(true);
-        repository.saveBuilding(targetFloor);
+        target.setWasPositioned(true);
+        repository.saveBuilding(target);
 
-        callback.onFloorSelected(targetFloor);
+        callback.onFloorSelected(target);
     }
 }
