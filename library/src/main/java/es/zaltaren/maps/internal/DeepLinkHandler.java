@@ -19,26 +19,26 @@ public class DeepLinkHandler {
 
     public static final String TAG = "ka";
     public final Context context;
-    public final MapViewPresenter navigator;
-    public final LevelPickerPresenter resultListener;
+    public final MapViewPresenter mapViewPresenter;
+    public final LevelPickerPresenter levelPresenter;
     public final MapPresenter poiPresenter;
-    public final NavigationPresenter locationController;
+    public final NavigationPresenter navigationPresenter;
     public final DeepLinkParser intentParser;
     public final BuildingRepository buildingManager;
 
     public @Nullable PendingPoiNavigation pendingNavigation;
 
     public DeepLinkHandler(Context context,
-                           MapViewPresenter navigator,
-                           LevelPickerPresenter resultListener,
+                           MapViewPresenter mapViewPresenter,
+                           LevelPickerPresenter levelPresenter,
                            MapPresenter poiPresenter,
-                           NavigationPresenter locationController,
+                           NavigationPresenter navigationPresenter,
                            DeepLinkParser intentParser) {
         this.context = context;
-        this.navigator = navigator;
-        this.resultListener = resultListener;
+        this.mapViewPresenter = mapViewPresenter;
+        this.levelPresenter = levelPresenter;
         this.poiPresenter = poiPresenter;
-        this.locationController = locationController;
+        this.navigationPresenter = navigationPresenter;
         this.intentParser = intentParser;
         this.buildingManager = BuildingRepository.getInstance();
     }
@@ -157,7 +157,7 @@ public class DeepLinkHandler {
         pendingNavigation = new PendingPoiNavigation(poi, startRoute);
         BuildingState currentBuilding = buildingManager.getCurrentBuilding();
         if (currentBuilding == null || !currentBuilding.building.getIdentifier().equals(building.building.getIdentifier())) {
-            navigator.showBuildingAction(building, null);
+            mapViewPresenter.showBuildingAction(building, null);
         } else {
             clearPending();
         }
@@ -172,8 +172,8 @@ public class DeepLinkHandler {
 
     public final void stopPositioningIfNeeded() {
         // Positioning is stopped only while navigating.
-        if (locationController.isNavigating()) {
-            locationController.unlock();
+        if (navigationPresenter.isNavigating()) {
+            navigationPresenter.unlock();
         }
     }
 
@@ -183,12 +183,12 @@ public class DeepLinkHandler {
      */
     public final synchronized void clearPending() {
         if (pendingNavigation != null) {
-            resultListener.onMarkerSelected(pendingNavigation.getPoi());
+            levelPresenter.onMarkerSelected(pendingNavigation.getPoi());
         }
 
         if (pendingNavigation != null && pendingNavigation.isKeepOpen()) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                locationController.lock();
+                navigationPresenter.lock();
             }, 500);
         }
 
