@@ -12,7 +12,7 @@ public class EventFinder {
      * argument, marks it outside, stores the building back, then reports it. All failures arrive
      * through onError, never as exceptions.
      */
-    public void findActiveEvent(boolean deactivateNewEvent, Callback callback) {
+    public void findActiveEvent(boolean active, Callback callback) {
         if (repository == null) {
             callback.onError("Repository can't be null");
             return;
@@ -24,7 +24,7 @@ public class EventFinder {
         }
         for (GeofenceEventHolder holder : buildingState.events.items) {
             if(holder.isInside()) {
-                holder.setActive(deactivateNewEvent);
+                holder.setActive(active);
                 holder.setInside(false);
                 repository.set(buildingState);
                 callback.onEventFound(holder);

@@ -17,10 +17,10 @@ public class EventTracker implements PositioningListener, Validatable {
     public final AppPreferences settings;
 
     public final Set<NavigationCallback> listeners;
-    public final BuildingChecker eventRequester;
+    public final BuildingChecker buildingChecker;
     public final EventFinder eventFinder;
     public final ActiveBuildingSelector eventClicker;
-    public final LocationFloorChecker eventConverter;
+    public final LocationFloorChecker floorChecker;
     public final EventView eventView;
     /**
      * True from the moment an event is shown until it is skipped, reset, or positioning stops or
@@ -35,11 +35,11 @@ public class EventTracker implements PositioningListener, Validatable {
         // A set, so adding the same listener twice registers it once. The order in which listeners
         // are notified is not fixed.
         this.listeners = new HashSet<>(0);
-        this.eventRequester = new BuildingChecker();
+        this.buildingChecker = new BuildingChecker();
         BuildingRepository repo = BuildingRepository.getInstance();
         this.eventFinder = new EventFinder(repo);
         this.eventClicker = new ActiveBuildingSelector(repo);
-        this.eventConverter = new LocationFloorChecker(repo);
+        this.floorChecker = new LocationFloorChecker(repo);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class EventTracker implements PositioningListener, Validatable {
 
         // Event handling runs only when the checker reports hidden. The shown and error outcomes
         // do nothing.
-        eventRequester.check(building, new BuildingChecker.CheckCallback() {
+        buildingChecker.check(building, new BuildingChecker.CheckCallback() {
             @Override
             public void onHidden() {
                 handleEventLocation(building, location);
@@ -152,7 +152,7 @@ public class EventTracker implements PositioningListener, Validatable {
      */
     public void notifyConversion(Location location, GeofenceEventHolder eventHolder) {
         if (eventHolder != null) {
-            eventConverter.checkLocationInFloor(location, eventHolder, new LocationFloorChecker.Callback() {
+            floorChecker.checkLocationInFloor(location, eventHolder, new LocationFloorChecker.Callback() {
                 @Override
                 public void onSuccess() {
                     eventHolder.event.notifyConverted(eventView.getEventContext(), String.valueOf(ZaltarenSdk.getDeviceID()));
@@ -185,8 +185,8 @@ public class EventTracker implements PositioningListener, Validatable {
         });
     }
 
-    public void addListener(NavigationCallback sliderLoader) {
-        listeners.add(sliderLoader);
+    public void addListener(NavigationCallback listener) {
+        listeners.add(listener);
     }
 
     public void setMapPresenter(NavigationCallback mapPresenter) {
