@@ -13,10 +13,10 @@ public class BuildingSelector {
         void onError();
     }
 
-    public final LocationProvider mapProvider;
+    public final LocationProvider locationProvider;
 
-    public BuildingSelector(LocationProvider mapProvider) {
-        this.mapProvider = mapProvider;
+    public BuildingSelector(LocationProvider locationProvider) {
+        this.locationProvider = locationProvider;
     }
 
     /**
@@ -31,7 +31,7 @@ public class BuildingSelector {
         }
         provider.setLoading(true);
         BuildingState current = provider.getCurrent();
-        Location lastLocation = mapProvider.getLastLocation();
+        Location lastLocation = locationProvider.getLastLocation();
         if (lastLocation == null) {
             return;
         }

@@ -27,10 +27,10 @@ public class CustomFieldAdapter extends RecyclerView.Adapter<CustomFieldAdapter.
     @NonNull
     @Override
     public FieldViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflater = LayoutInflater
+        View itemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.zaltaren_custom_field_result, parent, false);
-        return new FieldViewHolder(inflater);
+        return new FieldViewHolder(itemView);
     }
 
     @Override
