@@ -349,9 +349,9 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
 
         @Override
         public void onLoaded(MarkerState item) {
-            BuildingState mapRoute = this.repository.entityMapper.toMapRoute(item);
-            this.callback.onSuccess(mapRoute);
-            this.repository.notifyBuildingLoaded(mapRoute);
+            BuildingState building = this.repository.entityMapper.toMapRoute(item);
+            this.callback.onSuccess(building);
+            this.repository.notifyBuildingLoaded(building);
         }
 
         @Override
@@ -376,10 +376,10 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
                 // Geofences are stored before the callbacks run, so getGeofences already sees them
                 // there.
                 this.floorLoadCallback.repository.storeGeofences(item);
-                BuildingState mapRoute = this.floorLoadCallback.repository.entityMapper.toMapRoute(item);
+                BuildingState loaded = this.floorLoadCallback.repository.entityMapper.toMapRoute(item);
                 // The merge keeps stored fields, so the caller and listeners receive the merged
                 // state, not the raw remote one.
-                BuildingState stored = this.floorLoadCallback.repository.mergeAndStore(mapRoute);
+                BuildingState stored = this.floorLoadCallback.repository.mergeAndStore(loaded);
                 this.floorLoadCallback.callback.onSuccess(stored);
                 this.floorLoadCallback.repository.notifyBuildingLoaded(stored);
             }
