@@ -52,15 +52,15 @@ public class CameraTracker {
     public final MapSettings toSettings(List<BuildingState> buildings) {
         BuildingState active = provider.getActiveBuilding();
         int centerIndex = -1;
-        int topIndex = -1;
+        int positionedIndex = -1;
         List<BuildingState> visible = new ArrayList<>();
         for (int i = 0; i < buildings.size(); i++) {
             BuildingState building = buildings.get(i);
             if (centerIndex == -1 && active != null && building.buildingId == active.buildingId) {
                 centerIndex = i;
             }
-            if (topIndex == -1 && building.isWasPositioned()) {
-                topIndex = i;
+            if (positionedIndex == -1 && building.isWasPositioned()) {
+                positionedIndex = i;
             }
             if (building.isWasInside()) {
                 visible.add(building);
@@ -76,7 +76,7 @@ public class CameraTracker {
         MapSettings settings = new MapSettings();
         settings.setItems(buildings);
         settings.setPosition(centerIndex);
-        settings.setTier(topIndex);
+        settings.setTier(positionedIndex);
         settings.setLevel(selectedFloorId);
         settings.setScale(zoom);
         settings.setPolygons(visible);

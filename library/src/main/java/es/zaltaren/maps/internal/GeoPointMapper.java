@@ -18,10 +18,10 @@ public class GeoPointMapper {
         if (latLngPoints == null) {
             return Collections.emptyList();
         }
-        List<GeoPoint> pointDataList = new ArrayList<>(latLngPoints.size());
+        List<GeoPoint> points = new ArrayList<>(latLngPoints.size());
         for (LatLng point : latLngPoints) {
-            pointDataList.add(toPoint(point));
+            points.add(toPoint(point));
         }
-        return pointDataList;
+        return points;
     }
 }
