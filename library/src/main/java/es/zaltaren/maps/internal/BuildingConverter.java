@@ -44,11 +44,11 @@ public class BuildingConverter {
         level.visible = state.isWasPositioned();
         addFloorMarkers(state, level);
         addPois(state, level);
-        PlaceItem position = state.getPositioning();
+        PlaceItem position = state.getSelectedPoi();
         // "-1" means no positioned POI, used when positioning or its poi is null.
         level.poiId = (position == null || position.poi == null) ? "-1" : position.poi.getIdentifier();
         addRoutes(state, level);
-        level.listener = state.getListener();
+        level.listener = state.getPreparer();
         level.setActive(state.isActive());
         return level;
     }
@@ -112,7 +112,7 @@ public class BuildingConverter {
     }
 
     public final void addRoutes(BuildingState building, Level overlay) {
-        Iterator it = building.navigation.items.iterator();
+        Iterator it = building.events.items.iterator();
         while (it.hasNext()) {
             GeofenceEventHolder state = (GeofenceEventHolder) it.next();
             EmptyHolder event = new EmptyHolder();

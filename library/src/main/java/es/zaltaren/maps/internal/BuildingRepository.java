@@ -148,8 +148,8 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
      * remote fallbacks report errors.
      */
     public void setCommunicationManager(@NonNull CommunicationManager communicationManager) {
-        ItemService aemService = new ItemService(communicationManager, mapConfig);
-        remoteSource = new ItemRepository(aemService);
+        ItemService itemService = new ItemService(communicationManager, mapConfig);
+        remoteSource = new ItemRepository(itemService);
     }
 
     /**
@@ -184,8 +184,8 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
         this.store.replaceAll(tracked);
     }
 
-    public synchronized void upsertBuilding(BuildingState env) {
-        MarkerState tracked = this.reverseMapper.toMarkerState(env);
+    public synchronized void upsertBuilding(BuildingState building) {
+        MarkerState tracked = this.reverseMapper.toMarkerState(building);
         this.store.upsert(tracked);
     }
 
@@ -349,9 +349,9 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
 
         @Override
         public void onLoaded(MarkerState item) {
-            BuildingState mapRoute = this.repository.entityMapper.toMapRoute(item);
-            this.callback.onSuccess(mapRoute);
-            this.repository.notifyBuildingLoaded(mapRoute);
+            BuildingState building = this.repository.entityMapper.toMapRoute(item);
+            this.callback.onSuccess(building);
+            this.repository.notifyBuildingLoaded(building);
         }
 
         @Override
@@ -376,10 +376,10 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
                 // Geofences are stored before the callbacks run, so getGeofences already sees them
                 // there.
                 this.floorLoadCallback.repository.storeGeofences(item);
-                BuildingState mapRoute = this.floorLoadCallback.repository.entityMapper.toMapRoute(item);
+                BuildingState loaded = this.floorLoadCallback.repository.entityMapper.toMapRoute(item);
                 // The merge keeps stored fields, so the caller and listeners receive the merged
                 // state, not the raw remote one.
-                BuildingState stored = this.floorLoadCallback.repository.mergeAndStore(mapRoute);
+                BuildingState stored = this.floorLoadCallback.repository.mergeAndStore(loaded);
                 this.floorLoadCallback.callback.onSuccess(stored);
                 this.floorLoadCallback.repository.notifyBuildingLoaded(stored);
             }
@@ -415,7 +415,7 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
     }
 
     @Override
-    public void saveBuilding(BuildingState t) {
-        upsertBuilding(t);
+    public void saveBuilding(BuildingState building) {
+        upsertBuilding(building);
     }
 }

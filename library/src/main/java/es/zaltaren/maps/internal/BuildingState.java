@@ -127,7 +127,7 @@ public class BuildingState {
     /**
      * This writes previousZoomState.
      */
-    public void setCenterPoint(ZoomLevel previousZoomState) {
+    public void setPreviousZoomState(ZoomLevel previousZoomState) {
         this.previousZoomState = previousZoomState;
     }
 
@@ -149,7 +149,7 @@ public class BuildingState {
     }
 
 
-    public BuildingPreparer listener;
+    public BuildingPreparer preparer;
 
     /**
      * This constructor leaves buildingName, center, radius and points unset. equals reads
@@ -167,12 +167,11 @@ public class BuildingState {
         this.active = true;
         this.positioning = new PoiSelectionManager();
         this.floorSelector = new ItemHolder();
-        this.navigation = new SelectionHolder();
+        this.events = new SelectionHolder();
 
-        this.listener = new BuildingPreparer();
+        this.preparer = new BuildingPreparer();
 
 
-        CalibrationState calibrationState = CalibrationState.UNPREPARED;
         zoomLevelValue = 0;
     }
 
@@ -191,11 +190,10 @@ public class BuildingState {
         this.active = true;
         this.positioning = new PoiSelectionManager();
         this.floorSelector = new ItemHolder();
-        this.navigation = new SelectionHolder();
-        this.listener = new BuildingPreparer();
+        this.events = new SelectionHolder();
+        this.preparer = new BuildingPreparer();
 
 
-        CalibrationState calibrationState = CalibrationState.UNPREPARED;
         this.buildingName = buildingName;
         this.center = center;
         this.radius = radius;
@@ -238,13 +236,13 @@ public class BuildingState {
                 maxy = y;
             }
         }
-        Collection<Point2D> paux = new ArrayList<Point2D>();
-        paux.add(new Point2D(minx, miny));
-        paux.add(new Point2D(minx, maxy));
-        paux.add(new Point2D(maxx, maxy));
-        paux.add(new Point2D(maxx, miny));
+        Collection<Point2D> corners = new ArrayList<Point2D>();
+        corners.add(new Point2D(minx, miny));
+        corners.add(new Point2D(minx, maxy));
+        corners.add(new Point2D(maxx, maxy));
+        corners.add(new Point2D(maxx, miny));
 
-        return new ItemList(paux);
+        return new ItemList(corners);
     }
 
 
@@ -270,16 +268,16 @@ public class BuildingState {
      */
     public final int indexOfFloor(FloorItem floor) {
         int index = 0;
-        boolean founded = false;
+        boolean found = false;
         for (FloorItem currentFloor : floors) {
             if (currentFloor.index == floor.index) {
-                founded = true;
+                found = true;
                 break;
             }
             index++;
         }
         int returnIndex = -1;
-        if (founded) {
+        if (found) {
             returnIndex = index;
         }
         return returnIndex;
@@ -328,8 +326,8 @@ public class BuildingState {
         return insideBuilding;
     }
 
-    public BuildingPreparer getListener() {
-        return listener;
+    public BuildingPreparer getPreparer() {
+        return preparer;
     }
 
     public final PointConverter pointConverter = new PointConverter();
@@ -370,20 +368,20 @@ public class BuildingState {
             if (zoomLevelValue > 14.0) {
                 setLocked(false);
                 setZoomState(ZoomLevel.BIG);
-                setCenterPoint(ZoomLevel.BIG);
+                setPreviousZoomState(ZoomLevel.BIG);
             } else {
                 setLocked(true);
                 setZoomState(ZoomLevel.LOW);
-                setCenterPoint(ZoomLevel.BIG);
+                setPreviousZoomState(ZoomLevel.BIG);
             }
         } else if (zoomLevelValue > 14.0) {
             setLocked(true);
             setZoomState(ZoomLevel.BIG);
-            setCenterPoint(ZoomLevel.LOW);
+            setPreviousZoomState(ZoomLevel.LOW);
         } else {
             setLocked(false);
             setZoomState(ZoomLevel.LOW);
-            setCenterPoint(ZoomLevel.LOW);
+            setPreviousZoomState(ZoomLevel.LOW);
         }
         // This must run last, because the branches above read the old value.
         setZoomLevelValue(zoom);
@@ -526,21 +524,21 @@ public class BuildingState {
         }
     }
 
-    public void setListener(BuildingPreparer listener) {
-        this.listener = listener;
+    public void setPreparer(BuildingPreparer preparer) {
+        this.preparer = preparer;
     }
 
     public void stopCalibration() {
         this.calibrationPrepared = false;
-        // The returned state is discarded; only the flag and the listener call have effect.
+        // The returned state is discarded; only the flag and the preparer call have effect.
         getCalibrationState();
-        listener.unprepare();
+        preparer.unprepare();
     }
 
     public void startCalibration() {
         this.calibrationPrepared = true;
         getCalibrationState();
-        listener.prepare();
+        preparer.prepare();
     }
 
     public boolean isCalibrationIdle() {
@@ -557,11 +555,11 @@ public class BuildingState {
 
     public PoiSelectionManager positioning;
 
-    public PlaceItem getPositioning() {
+    public PlaceItem getSelectedPoi() {
         return positioning.getSelectedPoi();
     }
 
-    public SavedMapPoint getNavigation() {
+    public SavedMapPoint getCustomPoi() {
         return positioning.getCustomPoi();
     }
 
@@ -586,7 +584,7 @@ public class BuildingState {
 
     public ItemHolder floorSelector;
 
-    public SelectionHolder navigation;
+    public SelectionHolder events;
 
     /**
      * Needs a selected floor; the floor point carries that floor's index.

@@ -40,11 +40,11 @@ public class MarkerStateMapper {
         state.expanded = building.pendingCentering;
         state.style = building.floorSelector;
         state.tooltip = building.positioning;
-        state.renderer = building.navigation;
+        state.renderer = building.events;
         state.flat = building.calibrationRunning;
         state.calibrationPrepared = building.calibrationPrepared;
         state.priority = building.lastSelectedIndex;
-        state.animator = building.getListener();
+        state.animator = building.getPreparer();
         state.setPinned(building.isWasPositioned());
         state.setActive(building.isActive());
         return state;

@@ -30,12 +30,12 @@ public class ModelMapper {
         state.setWasInside(level.wasInside);
         state.setActive(level.active);
         state.setZoomState(toZoomLevel(level.zoomState));
-        state.setCenterPoint(toZoomLevel(level.previousZoomState));
+        state.setPreviousZoomState(toZoomLevel(level.previousZoomState));
         state.setWasPositioned(level.visible);
         state.setZoomLevelValue(level.zoomLevelValue);
         // Only the Poi of each marker is kept. All other PoiMarkerInfo data is dropped.
         state.positioning = mapPoiList(level.items);
-        state.setListener(level.getListener());
+        state.setPreparer(level.getListener());
         return state;
     }
 

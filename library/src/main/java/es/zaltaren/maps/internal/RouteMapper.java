@@ -32,7 +32,7 @@ public class RouteMapper {
         mapRoute.setLocked(marker.enabled);
         // toRouteLevel can return null here, and the setter receives that null unchanged.
         mapRoute.setZoomState(toRouteLevel(marker.markerSize));
-        mapRoute.setCenterPoint(toRouteLevel(marker.labelSize));
+        mapRoute.setPreviousZoomState(toRouteLevel(marker.labelSize));
         mapRoute.floors = styleMapper.mapItems(marker.items);
         mapRoute.selectedFloorIndex = marker.getSelectedIndex();
         mapRoute.building = marker.building;
@@ -41,12 +41,12 @@ public class RouteMapper {
         mapRoute.pendingCentering = marker.expanded;
         mapRoute.floorSelector = marker.style;
         mapRoute.positioning = marker.tooltip;
-        mapRoute.navigation = marker.renderer;
+        mapRoute.events = marker.renderer;
         mapRoute.calibrationRunning = marker.flat;
         mapRoute.calibrationPrepared = marker.calibrationPrepared;
         mapRoute.lastSelectedIndex = marker.priority;
 
-        mapRoute.setListener(marker.animator);
+        mapRoute.setPreparer(marker.animator);
         mapRoute.setWasPositioned(marker.isPinned());
         mapRoute.setActive(marker.isActive());
 

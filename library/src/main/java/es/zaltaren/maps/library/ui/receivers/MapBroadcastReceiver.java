@@ -30,9 +30,9 @@ public class MapBroadcastReceiver extends BroadcastReceiver {
             repository.getBuilding(buildingId, new CurrentBuildingProvider.DataCallback<BuildingState>() {
                 @Override
                 public void onSuccess(BuildingState state) {
-                    // Loading is flagged on the state's listener before the state becomes the
+                    // Loading is flagged on the state's preparer before the state becomes the
                     // current building.
-                    state.getListener().setCalibrating(true);
+                    state.getPreparer().setCalibrating(true);
                     repository.saveBuilding(state);
                     ActiveBuildingManager.getInstance().setActiveBuilding(String.valueOf(buildingId));
                 }
