@@ -4,8 +4,8 @@ package es.zaltaren.maps.internal;
  * The argument to setEnabled reports whether navigation is in progress.
  */
 public interface LifecycleListener {
-    void onPause2();
-    void onDestroy2();
+    void onCenterViewClicked();
+    void onRouteViewDestroyed();
     void setEnabled(boolean isNavigating);
     void unlock();
 }

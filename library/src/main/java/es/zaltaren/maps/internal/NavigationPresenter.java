@@ -258,7 +258,7 @@ public class NavigationPresenter implements
     }
 
     @Override
-    public void onPause2() {
+    public void onCenterViewClicked() {
         tracker.notifyPaused();
     }
 
@@ -268,7 +268,7 @@ public class NavigationPresenter implements
     }
 
     @Override
-    public void onDestroy2() {
+    public void onRouteViewDestroyed() {
         routeInfo = null;
     }
 

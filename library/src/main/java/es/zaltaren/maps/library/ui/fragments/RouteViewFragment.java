@@ -291,7 +291,7 @@ public class RouteViewFragment extends Fragment implements RouteView, ThemeManag
         cancelButton.setOnClickListener(view1 -> presenter.unlock());
 
         // add the listener for the FAB.
-        centerViewButton.setOnClickListener(view1 -> presenter.onPause2());
+        centerViewButton.setOnClickListener(view1 -> presenter.onCenterViewClicked());
 
         ThemeManager.prepareCurrentTheme(this);
         
@@ -338,7 +338,7 @@ public class RouteViewFragment extends Fragment implements RouteView, ThemeManag
             TextToSpeechHelper.getInstance().shutdown();
         }
         
-        presenter.onDestroy2();
+        presenter.onRouteViewDestroyed();
         presenter = null;
         super.onDestroy();
     }
