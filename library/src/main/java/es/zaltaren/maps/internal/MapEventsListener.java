@@ -17,5 +17,5 @@ public interface MapEventsListener {
 
     default void onCustomPoiSelected(SavedMapPoint poi) {}
 
-    default void onPause3() {}
+    default void onMapScreenPaused() {}
 }

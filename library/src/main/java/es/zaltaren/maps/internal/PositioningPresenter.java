@@ -1100,7 +1100,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
             List<FloorItem> floorItems, BuildingState building, @Nullable DoneListener listener) {}
 
     @Override
-    public void onPause3() {
+    public void onMapScreenPaused() {
         closeToasts2();
         cancelWifiCheck();
     }
