@@ -22,7 +22,7 @@ public class LocationTracker implements LocationProvider.LocationRegistryListene
     public static final String TAG = "o8";
 
     /**
-     * Created when the class loads. init must run before start or stop2 do anything.
+     * Created when the class loads. init must run before start or stop do anything.
      */
     public static LocationTracker INSTANCE = new LocationTracker(LocationProvider.getInstance());
 
@@ -154,7 +154,7 @@ public class LocationTracker implements LocationProvider.LocationRegistryListene
     /**
      * Stops location updates and releases the tracking state, if a location manager is available.
      */
-    public synchronized void stop2() {
+    public synchronized void stop() {
         if (locationManager == null) {
             return;
         }

@@ -738,7 +738,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onPositioningButtonHidden() {
-        trackingPolicy.stop2();
+        trackingPolicy.stop();
         onPositioningStopped();
     }
 
