@@ -46,14 +46,14 @@ public class MapSdkState {
     /**
      * The average SNR, or -1 when unknown.
      */
-    public static float getScale() {
+    public static float getAverageSnr() {
         return averageSnr;
     }
 
     /**
      * The last message type, or "" when none arrived.
      */
-    public static String getToken() {
+    public static String getMessageType() {
         return messageType;
     }
 

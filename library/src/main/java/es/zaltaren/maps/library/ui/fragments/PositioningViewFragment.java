@@ -338,7 +338,7 @@ public class PositioningViewFragment
    * "SNR\n12.3", or "12,3" where a comma is the decimal separator.
    */
   @Override public void showSnrValue(boolean show) {
-    float snr = MapSdkState.getScale();
+    float snr = MapSdkState.getAverageSnr();
 
     if (snr != -1f && show && isSensorInfoEnabled()) {
       String snrText = String.format(Locale.getDefault(), "SNR\n%.1f", snr);
@@ -646,7 +646,7 @@ public class PositioningViewFragment
     AppPreferences pref = AppPreferences.pref(getContext());
     if (pref.isShowDebugPositioningInfo()) {
       positioningInfo.setVisibility(View.VISIBLE);
-      MapSdkState.getToken().equals("SET");
+      MapSdkState.getMessageType().equals("SET");
     } else {
       positioningInfo.setVisibility(View.GONE);
       debugDashboardUrl.setVisibility(View.GONE);
