@@ -59,7 +59,7 @@ public class MapViewPresenter implements LocationCallback,
     public final CredentialsProvider networkChecker;
     public final SelectionController buildingSelector;
     public final CurrentBuildingRequester calibrationLoader;
-    public final CameraPreferences mapStateStore2;
+    public final CameraPreferences cameraPreferences;
     public final ActiveBuildingPresenter tapHandler;
     public final CurrentPlaceChecker routeCalculator;
     public final FloorMapper positionConverter;
@@ -96,7 +96,7 @@ public class MapViewPresenter implements LocationCallback,
         this.tapHandler = new ActiveBuildingPresenter(repository);
         this.routeCalculator = new CurrentPlaceChecker(repository);
         new PlaceGateway(repository);
-        this.mapStateStore2 = new CameraPreferences(context);
+        this.cameraPreferences = new CameraPreferences(context);
         this.positionConverter = new FloorMapper();
         this.latLngConverter = new GeoPointMapper();
         this.mapBridge = new LatLngMapper();
@@ -576,7 +576,7 @@ public class MapViewPresenter implements LocationCallback,
         float zoom = savedInstanceState.getFloat("zoom", 18F);
         LatLng center = (LatLng) savedInstanceState.getParcelable("center");
 
-        mapStateStore2.saveCamera(zoom, latLngConverter.toPoint(center), new CameraPreferences.CameraSaveCallback() {
+        cameraPreferences.saveCamera(zoom, latLngConverter.toPoint(center), new CameraPreferences.CameraSaveCallback() {
             @Override
             public void onSaved() {
                 MainThreadExecutor.getInstance().post(() -> {
@@ -623,8 +623,8 @@ public class MapViewPresenter implements LocationCallback,
         if (!email.equals(preferences.getLastUserEmail())) {
             centerOnBuildings();
             preferences.setLastUserEmail(buildingState.getModel().getBuildingId());
-        } else if (this.mapStateStore2.hasSavedCamera()) {
-            restoreMapView2();
+        } else if (this.cameraPreferences.hasSavedCamera()) {
+            restoreSavedCamera();
         } else {
             centerOnBuildings();
         }
@@ -635,8 +635,8 @@ public class MapViewPresenter implements LocationCallback,
      * building converts to a high zoom (HIGHT). centerOnUser then picks between the
      * selected-building UI and the calibration UI.
      */
-    public void restoreMapView2() {
-        this.mapStateStore2.loadCamera(new CameraPreferences.CameraLoadCallback() {
+    public void restoreSavedCamera() {
+        this.cameraPreferences.loadCamera(new CameraPreferences.CameraLoadCallback() {
             @Override
             public void onLoaded(float zoom, GeoPoint center) {
                 MapViewPresenter.this.view.restoreMapView(zoom, mapBridge.toLatLng(center));
