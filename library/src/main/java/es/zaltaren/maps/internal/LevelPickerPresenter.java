@@ -257,7 +257,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
     }
 
     @Override
-    public void showPoi(int buildingIdentifier, int floorNumber, BuildingState currentBuildingState, boolean wFromWebWhenIsTracker) {}
+    public void showPoi(int poiId, int floorId, BuildingState building, boolean reselected) {}
 
     @Override
     public void setPoiVisible(int id, boolean visible) {}

@@ -25,7 +25,7 @@ public abstract class MapEventAdapter implements MapViewListener {
     }
 
     @Override
-    public void onCameraMoved(float zoom, LatLng position, float bearing, float tilt, int buildingId) {
+    public void onCameraMoved(float zoom, LatLng position, float bearing, float tilt, int reason) {
 
     }
 
@@ -49,11 +49,11 @@ public abstract class MapEventAdapter implements MapViewListener {
     }
 
     @Override
-    public void onMarkerMoved(int id, int markerId, LatLng gtMap) {
+    public void onMarkerMoved(int floorId, int buildingId, LatLng latLng) {
     }
 
     @Override
-    public void onClusterChanged(int floorId, int level, int index) {
+    public void onClusterChanged(int poiId, int floorId, int buildingId) {
 
     }
 

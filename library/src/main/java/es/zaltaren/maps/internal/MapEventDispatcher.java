@@ -14,15 +14,15 @@ public class MapEventDispatcher {
         listeners.add(listener);
     }
 
-    public void dispatchItemEvent(int row, int itemIndex, BuildingState environment, boolean hideMapler) {
+    public void dispatchItemEvent(int poiId, int floorId, BuildingState building, boolean reselected) {
         for (PoiListener listener : listeners) {
-            listener.showPoi(row, itemIndex, environment, hideMapler);
+            listener.showPoi(poiId, floorId, building, reselected);
         }
     }
 
-    public void dispatchVisibilityEvent(int itemIndex, boolean visible) {
+    public void dispatchVisibilityEvent(int buildingId, boolean visible) {
         for (PoiListener listener : listeners) {
-            listener.setPoiVisible(itemIndex, visible);
+            listener.setPoiVisible(buildingId, visible);
         }
     }
 
@@ -32,15 +32,15 @@ public class MapEventDispatcher {
         }
     }
 
-    public void dispatchIndexEvent(int itemIndex) {
+    public void dispatchIndexEvent(int buildingId) {
         for (PoiListener listener : listeners) {
-            listener.removePoi(itemIndex);
+            listener.removePoi(buildingId);
         }
     }
 
-    public void dispatchCustomPoiUpdate(int position) {
+    public void dispatchCustomPoiUpdate(int buildingId) {
         for (PoiListener listener : listeners) {
-            listener.updateCustomSavedPoi(position);
+            listener.updateCustomSavedPoi(buildingId);
         }
     }
 }

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Callbacks for camera, floor, cluster, click and marker-move events; onClusterChanged reports
- * previous and next values.
+ * the POI, floor and building ids of a clicked POI marker.
  */
 public interface MapEventListener {
 
@@ -18,13 +18,13 @@ public interface MapEventListener {
 
     void onFloorVisibilityChanged(int floorId, boolean visible);
 
-    void onCameraMoved(float zoom, LatLng location, float bearing, float tilt, int duration);
+    void onCameraMoved(float zoom, LatLng location, float bearing, float tilt, int reason);
 
-    void onClusterChanged(int floorId, int prev, int next);
+    void onClusterChanged(int poiId, int floorId, int buildingId);
 
     void onMapClick(LatLng latLng);
 
     void onMapReady();
 
-    void onMarkerMoved(int markerId, int floorId, LatLng latLng);
+    void onMarkerMoved(int floorId, int buildingId, LatLng latLng);
 }

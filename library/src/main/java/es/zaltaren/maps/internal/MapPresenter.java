@@ -105,8 +105,8 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onClusterChanged(int index, int id, int zoom) {
-        checkPoiAvailability(index, id, zoom);
+    public void onClusterChanged(int poiId, int floorId, int buildingId) {
+        checkPoiAvailability(poiId, floorId, buildingId);
     }
 
     @Override
@@ -135,26 +135,26 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onCameraMoved(float v, LatLng latLng, float v1, float v2, int i) {
+    public void onCameraMoved(float zoom, LatLng location, float bearing, float tilt, int reason) {
     }
 
     @Override
-    public void onFloorVisibilityChanged(int index, boolean visible) {
+    public void onFloorVisibilityChanged(int floorId, boolean visible) {
     }
 
     @Override
-    public void onFloorSelected(int i) {
+    public void onFloorSelected(int floorId) {
     }
 
     @Override
-    public void onMarkerMoved(int index, int id, LatLng latLng) {
+    public void onMarkerMoved(int floorId, int buildingId, LatLng latLng) {
         // Selection runs before the scan. A scan result then overwrites selectedPoi with the
         // custom-point value.
-        this.selectPoi(id);
+        this.selectPoi(buildingId);
         GeoPoint location = latLngMapper.toPoint(latLng);
-        customRoute.requestScan(id, index, location, new ScanRequester.ScanCallback() {
+        customRoute.requestScan(buildingId, floorId, location, new ScanRequester.ScanCallback() {
             @Override
-            public void onResult(PointData p) {
+            public void onResult(PointData point) {
                 // A null context means the view is gone. The result is dropped and the selection
                 // is left as it is.
                 if (view.getPoiContext() == null) {
@@ -166,7 +166,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
                 view.showCreateCustomPoiButton(true);
                 // Kept for onCreateCustomPoiPlaceholder, which opens the creation dialog with this
                 // point.
-                setCustomPoi(p);
+                setCustomPoi(point);
             }
 
             @Override
@@ -175,8 +175,8 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         });
     }
 
-    public final void setCustomPoi(PointData h) {
-        customPoi = h;
+    public final void setCustomPoi(PointData point) {
+        customPoi = point;
     }
 
 
@@ -184,24 +184,24 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
      * Runs before loadPoiInfo stores the new selection, so selectedPoi still holds the previous
      * selection here.
      */
-    public final void updateUi(int index, int id, int zoom, BuildingState current) {
+    public final void updateUi(int poiId, int floorId, int buildingId, BuildingState current) {
         // Observers are told to deselect when a different regular POI was selected before.
-        boolean dispatchDeselect = hasSelectedRegularPoi() && selectedPoi != index;
-        routeState.dispatchVisibilityEvent(zoom, dispatchDeselect);
-        if (index == 100000) {
+        boolean dispatchDeselect = hasSelectedRegularPoi() && selectedPoi != poiId;
+        routeState.dispatchVisibilityEvent(buildingId, dispatchDeselect);
+        if (poiId == 100000) {
             // The subtitle joins the building name and floor number: building "HQ" on floor 2
             // gives "HQ / Floor 2".
-            view.update(current.positioning.getCustomPoi().getName(), current.buildingName + " / Floor " + current.findFloor(id).position);
+            view.update(current.positioning.getCustomPoi().getName(), current.buildingName + " / Floor " + current.findFloor(floorId).position);
             view.showEditCustomPoiButton();
         } else {
-            view.update(current.getPositioning().poi.getName(), current.buildingName + " / Floor " + current.findFloor(id).position);
+            view.update(current.getPositioning().poi.getName(), current.buildingName + " / Floor " + current.findFloor(floorId).position);
             view.hideCustomPoiButtons();
         }
         view.showUserInterface(true);
         view.hideCreateCustomPoiButton(true);
         // The select event goes out only when the same regular POI is chosen again.
-        boolean dispatchSelect = hasSelectedRegularPoi() && selectedPoi == index;
-        routeState.dispatchItemEvent(index, id, current, dispatchSelect);
+        boolean dispatchSelect = hasSelectedRegularPoi() && selectedPoi == poiId;
+        routeState.dispatchItemEvent(poiId, floorId, current, dispatchSelect);
     }
 
     @Override
@@ -241,14 +241,14 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         routeState.dispatchReset();
     }
 
-    public void selectPoi(int index) {
+    public void selectPoi(int buildingId) {
         PlaceValidator placeValidator = new PlaceValidator();
-        placeValidator.validate(BuildingRepository.getInstance(), index, new PlaceValidator.ValidationCallback() {
+        placeValidator.validate(BuildingRepository.getInstance(), buildingId, new PlaceValidator.ValidationCallback() {
             @Override
-            public void onValid(int i) {
+            public void onValid(int buildingId) {
                 // Must run before selectedPoi is cleared, because showNotSelectedPoi passes
                 // hasSelectedRegularPoi() to the visibility event.
-                showNotSelectedPoi(i);
+                showNotSelectedPoi(buildingId);
                 selectedPoi = null;
             }
 
@@ -267,13 +267,13 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
             PoiResolver resolver = new PoiResolver();
             resolver.resolve(BuildingRepository.getInstance(), new PoiResolver.ResolveCallback() {
                 @Override
-                public void onPoiResolved(int zoom) {
-                    onPoiChosen(zoom);
+                public void onPoiResolved(int buildingId) {
+                    onPoiChosen(buildingId);
                 }
 
                 @Override
-                public void onNavigationPoiResolved(int i) {
-                    loadNavigationPoi(i);
+                public void onNavigationPoiResolved(int buildingId) {
+                    loadNavigationPoi(buildingId);
                 }
 
                 @Override
@@ -284,12 +284,12 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         }
     }
 
-    public void checkPoiAvailability(int index, int id, int zoom) {
+    public void checkPoiAvailability(int poiId, int floorId, int buildingId) {
         BuildingLoader loader = new BuildingLoader();
-        loader.loadBuilding(BuildingRepository.getInstance(), zoom, id, index, new BuildingLoader.LoadCallback() {
+        loader.loadBuilding(BuildingRepository.getInstance(), buildingId, floorId, poiId, new BuildingLoader.LoadCallback() {
             @Override
             public void onResult(boolean shouldUpdateUi) {
-                onAvailabilityChecked(shouldUpdateUi, index, id, zoom);
+                onAvailabilityChecked(shouldUpdateUi, poiId, floorId, buildingId);
             }
 
             @Override
@@ -299,29 +299,29 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         });
     }
 
-    public final void onAvailabilityChecked(boolean shouldUpdateUi, int index, int id, int zoom) {
+    public final void onAvailabilityChecked(boolean shouldUpdateUi, int poiId, int floorId, int buildingId) {
         if(shouldUpdateUi) {
-            loadPoiInfo(index, id, zoom);
+            loadPoiInfo(poiId, floorId, buildingId);
         }
     }
 
-    public void loadPoiInfo(int index, int id, int zoom) {
+    public void loadPoiInfo(int poiId, int floorId, int buildingId) {
         MapState state = MapState.getInstance();
         // Nothing is loaded while a session is active.
         if (state.hasCurrentSession()) {
             return;
         }
         FloorNavigator nav = new FloorNavigator();
-        nav.navigate(BuildingRepository.getInstance(), index, id, zoom, new FloorNavigator.NavigationCallback() {
+        nav.navigate(BuildingRepository.getInstance(), poiId, floorId, buildingId, new FloorNavigator.NavigationCallback() {
             @Override
             public void onFloorFound(BuildingState current) {
                 SavedMapPoint savedMapPoint = new SavedMapPoint(settings.getCustomSavedPoi());
                 // The saved point is read again from settings on every load, before updateUi
                 // renders the building.
                 current.positioning.setCustomPoi(savedMapPoint);
-                updateUi(index, id, zoom, current);
-                // Set after updateUi, which compares the index against the previous selection.
-                selectedPoi = index;
+                updateUi(poiId, floorId, buildingId, current);
+                // Set after updateUi, which compares the POI id against the previous selection.
+                selectedPoi = poiId;
             }
 
             @Override
@@ -330,15 +330,15 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         });
     }
 
-    public final void loadNavigationPoi(int index) {
-        poiSelector.selectPlace(index, new PlaceSelector.SelectCallback() {
+    public final void loadNavigationPoi(int buildingId) {
+        poiSelector.selectPlace(buildingId, new PlaceSelector.SelectCallback() {
             @Override
             public void onSelected() {
                 // Choosing a navigation place clears the POI selection and hides the view before
-                // observers get the index.
+                // observers get the building id.
                 selectedPoi = null;
                 view.hideInterface(true);
-                routeState.dispatchIndexEvent(index);
+                routeState.dispatchIndexEvent(buildingId);
             }
 
             @Override
@@ -353,18 +353,18 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         });
     }
 
-    public final void showNotSelectedPoi(int zoom) {
+    public final void showNotSelectedPoi(int buildingId) {
         // Without a context, neither the view nor the observers are updated.
         if (view.getPoiContext() == null) {
             return;
         }
         view.update(view.getPoiContext().getString(R.string.zaltaren_not_a_selected_poi), view.getPoiContext().getString(R.string.zaltaren_not_a_selected_building));
         view.hideInterface(true);
-        routeState.dispatchVisibilityEvent(zoom, hasSelectedRegularPoi());
+        routeState.dispatchVisibilityEvent(buildingId, hasSelectedRegularPoi());
     }
 
-    public final void onPoiChosen(int index) {
-        selectPoi(index);
+    public final void onPoiChosen(int buildingId) {
+        selectPoi(buildingId);
     }
 
     @Override
@@ -476,7 +476,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
 
     @Override
     public void onResultSelected(SavedMapPoint item, BuildingState current) {
-        // Index 100000 sends updateUi down the custom-point path, with its title and edit button.
+        // POI id 100000 sends updateUi down the custom-point path, with its title and edit button.
         loadPoiInfo(100000, item.getLevelId(), current.buildingId);
     }
 
@@ -548,8 +548,8 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void neverShowGetMeThereButton(boolean z) {
-        view.neverShowGetMeThereButton(z);
+    public void neverShowGetMeThereButton(boolean neverShow) {
+        view.neverShowGetMeThereButton(neverShow);
     }
 
     @Override
