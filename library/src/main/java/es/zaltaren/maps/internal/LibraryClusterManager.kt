@@ -64,11 +64,11 @@ class LibraryClusterManager(
         this.renderer = renderer as PoiClusterRenderer
     }
 
-    override fun updateItem(m: MarkerClusterItem?): Boolean {
+    override fun updateItem(item: MarkerClusterItem?): Boolean {
         // The marker is refreshed after the base update so its drawn marker reflects the new item
         // state.
-        val result = super.updateItem(m)
-        m?.let { marker -> renderer?.refreshMarker(marker) }
+        val result = super.updateItem(item)
+        item?.let { marker -> renderer?.refreshMarker(marker) }
         return result
     }
 

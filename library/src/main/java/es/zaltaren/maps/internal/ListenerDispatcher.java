@@ -30,8 +30,8 @@ public class ListenerDispatcher {
      * The same done listener is passed to every result listener, so it may run once per listener.
      */
     public void dispatchPositionsList(List<FloorItem> levels, BuildingState currentBuilding, @Nullable DoneListener listener) {
-        for (ResultListener listener2 : listeners) {
-            listener2.onItemsShown(levels, currentBuilding, listener);
+        for (ResultListener resultListener : listeners) {
+            resultListener.onItemsShown(levels, currentBuilding, listener);
         }
     }
 

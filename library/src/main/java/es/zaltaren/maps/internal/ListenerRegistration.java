@@ -10,9 +10,9 @@ public class ListenerRegistration implements ForegroundTracker.ForegroundListene
     public WifiController wifiProvider;
     public ForegroundTracker registry;
 
-    public ListenerRegistration(@NonNull WifiController errorHandler,
+    public ListenerRegistration(@NonNull WifiController wifiController,
                                 @NonNull ForegroundTracker registry) {
-        this.wifiProvider = errorHandler;
+        this.wifiProvider = wifiController;
         this.registry = registry;
     }
 

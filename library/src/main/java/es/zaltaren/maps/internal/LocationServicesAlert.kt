@@ -47,8 +47,8 @@ class LocationServicesAlert(val root: View) : LocationServiceState.Listener, The
         /**
          * Any click on the card opens the system location settings.
          */
-        private fun onAlertClick(k: LocationServicesAlert, view: View) {
-            k.openLocationSettings()
+        private fun onAlertClick(alert: LocationServicesAlert, view: View) {
+            alert.openLocationSettings()
         }
     }
 

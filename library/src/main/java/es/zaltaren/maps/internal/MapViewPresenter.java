@@ -176,12 +176,12 @@ public class MapViewPresenter implements LocationCallback,
      * The camera move runs only after the nearest building loads. On error nothing is drawn and
      * the camera stays put.
      */
-    public final void drawRouteAndCenter(List<LatLng> route, LatLng center, float zoom, @Nullable DoneListener listener2) {
+    public final void drawRouteAndCenter(List<LatLng> route, LatLng center, float zoom, @Nullable DoneListener doneListener) {
         setRouteState(route, center, zoom);
         this.buildingLoader.loadNearestBuilding(new NearestBuildingFinder.NearestBuildingCallback() {
             @Override
             public void onSuccess2() {
-                MainThreadExecutor.getInstance().post(cameraMoveAction(zoom, listener2));
+                MainThreadExecutor.getInstance().post(cameraMoveAction(zoom, doneListener));
             }
 
             @Override
@@ -435,8 +435,8 @@ public class MapViewPresenter implements LocationCallback,
         this.view.limitMapToThisBuilding(buildingConverter.convert(building));
     }
 
-    public final void showSearchResult(Level level, @Nullable DoneListener listener2) {
-        this.view.showSearchResult(level, listener2);
+    public final void showSearchResult(Level level, @Nullable DoneListener doneListener) {
+        this.view.showSearchResult(level, doneListener);
         this.mapState.setBusy(false);
         BuildingRepository.getInstance().setLoading(false);
         MainThreadExecutor.getInstance().post(userInteractionAction());
@@ -456,9 +456,9 @@ public class MapViewPresenter implements LocationCallback,
      * When credentials are unavailable or no building has loaded, the request is dropped, not
      * queued.
      */
-    public void scheduleRouteRendering(List<LatLng> route, LatLng center, float zoom, @Nullable DoneListener listener2) {
+    public void scheduleRouteRendering(List<LatLng> route, LatLng center, float zoom, @Nullable DoneListener doneListener) {
         if (isPositioningAllowed() && this.buildingLoaded) {
-            drawRouteAndCenter(route, center, zoom, listener2);
+            drawRouteAndCenter(route, center, zoom, doneListener);
         }
     }
 
@@ -918,7 +918,7 @@ public class MapViewPresenter implements LocationCallback,
      * shown only for buildings that have one.
      */
     @Override
-    public void onItemsShown(List<FloorItem> floors, BuildingState building, @Nullable DoneListener listener2) {
+    public void onItemsShown(List<FloorItem> floors, BuildingState building, @Nullable DoneListener listener) {
         if (this.paused && !this.calibrating) {
             loadSelectedBuilding();
         }
@@ -926,7 +926,7 @@ public class MapViewPresenter implements LocationCallback,
             MainThreadExecutor.getInstance().post(showCalibrationHistoryAction(building));
         }
         // Finishes once both this presenter and the view have reported back
-        MultiDoneListener doneListener = new MultiDoneListener(listener2, new Object[]{this, this.view});
+        MultiDoneListener doneListener = new MultiDoneListener(listener, new Object[]{this, this.view});
         this.view.reloadBuilding(buildingConverter.convert(building), doneListener);
         FloorItem floor = building.getSelectedFloor();
         if (floor != null) {
@@ -1035,8 +1035,8 @@ public class MapViewPresenter implements LocationCallback,
     }
 
     @Override
-    public void showBuildingAction(BuildingState building, DoneListener listener2) {
-        showSearchResult(buildingConverter.convert(building), listener2);
+    public void showBuildingAction(BuildingState building, DoneListener doneListener) {
+        showSearchResult(buildingConverter.convert(building), doneListener);
     }
 
     @Override
