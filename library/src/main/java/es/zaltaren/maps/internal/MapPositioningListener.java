@@ -16,11 +16,11 @@ import java.util.List;
  */
 public abstract class MapPositioningListener implements MapPresenterView {
 
-    public final SearchViewComponent positioningModule;
+    public final SearchViewComponent searchView;
     public final List<MapEventsListener> presentations = new ArrayList<>();
 
-    public MapPositioningListener(SearchViewComponent positioningModule) {
-        this.positioningModule = positioningModule;
+    public MapPositioningListener(SearchViewComponent searchView) {
+        this.searchView = searchView;
     }
 
     /**

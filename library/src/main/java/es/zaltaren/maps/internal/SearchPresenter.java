@@ -30,7 +30,7 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
      * building and POI.
      */
     public void openSearch() {
-        super.positioningModule.showSearch(0);
+        super.searchView.showSearch(0);
         search("");
     }
 
@@ -66,7 +66,7 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
     @Override
     public void onBuildingChanged(Level level) {
         if (level.buildingId > 0) {
-            super.positioningModule.onClose();
+            super.searchView.onClose();
             super.onBuildingChanged(level);
         }
     }
@@ -77,14 +77,14 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
     @Override
     public void onDisplaySelected(LevelInfo levelInfo) {
         if (levelInfo.hasFloorId()) {
-            super.positioningModule.onClose();
+            super.searchView.onClose();
             super.onDisplaySelected(levelInfo);
         }
     }
 
     @Override
     public void onCustomPoiChanged(SavedMapPoint milestone) {
-        super.positioningModule.onClose();
+        super.searchView.onClose();
         super.onCustomPoiChanged(milestone);
     }
 
@@ -92,7 +92,7 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
      * The place argument is not used. The title always reverts to the search placeholder.
      */
     public void resetTitle(@Nullable BuildingState place) {
-        this.positioningModule.changeToolbarTitle(this.positioningModule.getSearchViewPlaceholder());
+        this.searchView.changeToolbarTitle(this.searchView.getSearchViewPlaceholder());
     }
 
     @Override
@@ -107,12 +107,12 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
 
     @Override
     public void onClose() {
-        this.positioningModule.onClose();
+        this.searchView.onClose();
     }
 
     @Override
     public void onOpenSearch() {
-        super.positioningModule.showSearchFragment();
+        super.searchView.showSearchFragment();
     }
 
     @Override
@@ -141,8 +141,8 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
      */
     @Override
     public boolean consumeBackPress() {
-        if (positioningModule.isSearchVisible()) {
-            positioningModule.onClose();
+        if (searchView.isSearchVisible()) {
+            searchView.onClose();
             return true;
         } else {
             return false;
@@ -179,14 +179,14 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
                     // An empty query with no sections means there are no buildings at all. A
                     // non-empty query with no sections means nothing matched.
                     if (query.isEmpty() && searchEmpty) {
-                        positioningModule.showNoBuildings();
+                        searchView.showNoBuildings();
                     } else if (searchEmpty) {
-                        positioningModule.showNoResults();
+                        searchView.showNoResults();
                     } else {
-                        final SavedMapPoint custom = new SavedMapPoint(AppPreferences.getInstance(positioningModule.getContext()).getCustomSavedPoi());
+                        final SavedMapPoint custom = new SavedMapPoint(AppPreferences.getInstance(searchView.getContext()).getCustomSavedPoi());
                         // searchActive is read when the results arrive, not when the search
                         // starts.
-                        positioningModule.showResults(data, searchActive, custom);
+                        searchView.showResults(data, searchActive, custom);
                     }
                 }
 
