@@ -12,7 +12,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.maps.android.clustering.ClusterManager;
 
 import es.zaltaren.maps.library.R;
 import es.zaltaren.wayfinding.LibrarySettings;
@@ -139,7 +138,7 @@ public final class MapMarkerController {
         if (selectedMarker != null) {
             selectedMarker.setClustered(false);
             clusterManager.updateItem(selectedMarker);
-            ((ClusterManager) clusterManager).cluster();
+            clusterManager.cluster();
             selectedMarker = null;
         }
     }
@@ -263,7 +262,7 @@ public final class MapMarkerController {
         markerClusterItem.setClustered(true);
 
         clusterManager.updateItem(markerClusterItem);
-        ((ClusterManager) clusterManager).cluster();
+        clusterManager.cluster();
 
         selectedMarker = markerClusterItem;
     }
@@ -288,7 +287,7 @@ public final class MapMarkerController {
         for (MarkerClusterItem markerClusterItem : markers.values()) {
             clusterManager.removeItem(markerClusterItem);
         }
-        ((ClusterManager) clusterManager).cluster();
+        clusterManager.cluster();
     }
 
 }

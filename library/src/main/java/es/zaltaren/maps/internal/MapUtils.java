@@ -67,10 +67,10 @@ public class MapUtils {
 
         // level.points must hold at least four LatLng values. Entries past the fourth are ignored,
         // fewer entries throw IndexOutOfBoundsException, and other types throw ClassCastException.
-        LatLng tl = (LatLng) level.points.get(0);
-        LatLng bl = (LatLng) level.points.get(1);
-        LatLng br = (LatLng) level.points.get(2);
-        LatLng tr = (LatLng) level.points.get(3);
+        LatLng tl = level.points.get(0);
+        LatLng bl = level.points.get(1);
+        LatLng br = level.points.get(2);
+        LatLng tr = level.points.get(3);
 
         LatLngBounds latLngBounds = new LatLngBounds.Builder()
                 .include(tl)

@@ -483,7 +483,7 @@ public class MapViewPresenter implements LocationCallback,
     public void onBuildingReady(Session state) {
         this.buildingLoaded = true;
         MainThreadExecutor.getInstance().post(reloadMapAction());
-        MainThreadExecutor.getInstance().post(updateSubscribersAction((DoneListener) null));
+        MainThreadExecutor.getInstance().post(updateSubscribersAction(null));
         this.view.loading();
 
         HardwareWarningAlert.create(this.context).showIfApplies();
@@ -574,7 +574,7 @@ public class MapViewPresenter implements LocationCallback,
         }
 
         float zoom = savedInstanceState.getFloat("zoom", 18F);
-        LatLng center = (LatLng) savedInstanceState.getParcelable("center");
+        LatLng center = savedInstanceState.getParcelable("center");
 
         cameraPreferences.saveCamera(zoom, latLngConverter.toPoint(center), new CameraPreferences.CameraSaveCallback() {
             @Override
@@ -880,7 +880,7 @@ public class MapViewPresenter implements LocationCallback,
 
     @Override
     public void onPositioningStopped() {
-        onPositioningBuildingLeft((BuildingState) null);
+        onPositioningBuildingLeft(null);
         this.view.hideUserMarker();
         this.mapState.setBusy(false);
     }
