@@ -96,7 +96,7 @@ public class GoogleMarkerManager implements PoisCallback {
         drawable = DrawableCompat.wrap(drawable);
         // Before API 21 the drawable is mutated so the colour filter does not change other users
         // of the same resource.
-        if(Build.VERSION.SDK_INT >= 21) DrawableCompat.setTint(drawable, selectedColor);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) DrawableCompat.setTint(drawable, selectedColor);
         else drawable.mutate().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
 
         // Requires map to be set, and onPoisLoaded checks this before calling here.

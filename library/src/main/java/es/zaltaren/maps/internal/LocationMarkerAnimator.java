@@ -102,7 +102,7 @@ public final class LocationMarkerAnimator {
         }
 
         // API 20 and below move the marker directly without animating.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             marker.setPosition(newPosition);
             precisonView.setPosition(newPosition);
         } else {
@@ -187,7 +187,7 @@ public final class LocationMarkerAnimator {
             return;
         }
 
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             marker.setRotation(newBearing);
         } else {
             //Create rotation animation
@@ -231,7 +231,7 @@ public final class LocationMarkerAnimator {
             return;
         }
 
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             precisonView.setDimensions(newDimensions);
         } else {
             //Create Animator
