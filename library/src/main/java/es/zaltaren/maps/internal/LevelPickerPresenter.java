@@ -13,23 +13,23 @@ import java.util.List;
 /**
  * Presenter for the level picker. It keeps the view in step with the current building, the
  * positioning state and floor selection, and passes floor changes on to the listeners held by
- * routeRenderer.
+ * resultDispatcher.
  */
 public class LevelPickerPresenter implements PositioningListener, PoiListener, MapEventsListener,
         ActiveBuildingManager.ActiveBuildingListener, MapLifecycleListener, LevelPickerListener, MapListener {
 
     public final LevelConverter levelMapper = new LevelConverter();
-    public final ItemMapper levelFinder = new ItemMapper();
+    public final ItemMapper itemMapper = new ItemMapper();
     public final BuildingConverter buildingMapper = new BuildingConverter();
     public final PoiMapper poiMapper = new PoiMapper();
 
-    public final ListenerDispatcher routeRenderer = new ListenerDispatcher();
+    public final ListenerDispatcher resultDispatcher = new ListenerDispatcher();
 
     public final LevelPickerView view;
     public final LocationProvider locationProvider = LocationProvider.getInstance();
     public final RouteLoader levelsRetriever;
     public final ActiveBuildingManager activeBuildingNotifier;
-    public MapState buildingManager = MapState.getInstance();
+    public MapState mapState = MapState.getInstance();
 
     public boolean levelPickerDisabled = false;
 
@@ -82,11 +82,11 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
                     levelMapper.toDtoList(levels));
 
             // In expanded mode, completion is reported through a CountdownDoneListener wrapping
-            // doneListener and routeRenderer. Otherwise doneListener, if given, is called right
+            // doneListener and resultDispatcher. Otherwise doneListener, if given, is called right
             // after the view update.
             if(isExpanded){
-                CountdownDoneListener countdownListener = new CountdownDoneListener(doneListener, routeRenderer);
-                routeRenderer.dispatchPositionsList(levels, building, countdownListener);
+                CountdownDoneListener countdownListener = new CountdownDoneListener(doneListener, resultDispatcher);
+                resultDispatcher.dispatchPositionsList(levels, building, countdownListener);
             }else if(doneListener != null){
                 doneListener.onDone();
             }
@@ -99,28 +99,28 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
         };
     }
 
-    public void dispatchEvent(ResultListener listener) {
-        routeRenderer.addListener(listener);
+    public void addResultListener(ResultListener listener) {
+        resultDispatcher.addListener(listener);
     }
 
     public void setPoiPresenter(ResultListener poiPresenter) {
-        dispatchEvent(poiPresenter);
+        addResultListener(poiPresenter);
     }
 
     public void setRealtimePresenter(ResultListener realtimePresenter) {
-        dispatchEvent(realtimePresenter);
+        addResultListener(realtimePresenter);
     }
 
     public void setMapPresenter(ResultListener mapPresenter) {
-        dispatchEvent(mapPresenter);
+        addResultListener(mapPresenter);
     }
 
     public void setUserInteractionsDelegate(ResultListener userInteractionsDelegate) {
-        dispatchEvent(userInteractionsDelegate);
+        addResultListener(userInteractionsDelegate);
     }
 
     public void setPositioningPresenter(ResultListener positioningPresenter) {
-        dispatchEvent(positioningPresenter);
+        addResultListener(positioningPresenter);
     }
 
     public void loadLevelsWithCallback(@Nullable final DoneListener doneListener) {
@@ -140,7 +140,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
         /*
          * If level is already selected, ignore call.
          */
-        if(buildingManager.getSelectedFloorId().equals(String.valueOf(levelDTO.levelId))){
+        if(mapState.getSelectedFloorId().equals(String.valueOf(levelDTO.levelId))){
             // Selecting the current floor changes nothing, but the pending ACTION_SELECT_FLOOR
             // callback is still unregistered.
             ActionCallbackRegistry.getInstance().unregister(ActionType.ACTION_SELECT_FLOOR);
@@ -157,7 +157,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
         }
 
         FloorItem selectedFloor = building.getSelectedFloor();
-        FloorItem nextFloor = levelFinder.mapItem(levelDTO);
+        FloorItem nextFloor = itemMapper.mapItem(levelDTO);
         // Selection is updated before saving, so the saved building and the refreshed view both
         // show the new floor.
         building.selectFloor(selectedFloor,nextFloor);
@@ -178,10 +178,10 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
         view.onLevelsFromActiveBuilding(buildingMapper.convert(building), levelMapper.toDtoList(items));
         view.scrollToSelectedLevel(buildingMapper.convert(building));
 
-        FloorItem next = this.levelFinder.mapItem(levelDTO);
+        FloorItem next = this.itemMapper.mapItem(levelDTO);
         // Listeners are told about the floor change only after the building is saved and the view
         // refreshed.
-        this.routeRenderer.dispatchPositionChange(selectedFloor, next, building);
+        this.resultDispatcher.dispatchPositionChange(selectedFloor, next, building);
     }
 
     /*
@@ -374,10 +374,10 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
         if(selectedFloor != null &&
                 nextFloor != null){
             if(selectedFloor.index == poiDTO.getFloorNumber()){
-                this.routeRenderer.dispatchDisplay(poiDTO,building);
+                this.resultDispatcher.dispatchDisplay(poiDTO,building);
             }else{
                 onLevelSelected(levelMapper.toDto(nextFloor));
-                new Handler().postDelayed(() -> LevelPickerPresenter.this.routeRenderer.dispatchDisplay(poiDTO,building),
+                new Handler().postDelayed(() -> LevelPickerPresenter.this.resultDispatcher.dispatchDisplay(poiDTO,building),
                         300L);
             }
         }
@@ -395,10 +395,10 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
         if(selectedFloor != null &&
                 nextFloor != null){
             if(selectedFloor.index == poiDTO.getLevelId()){
-                this.routeRenderer.dispatchEvent(poiDTO,building);
+                this.resultDispatcher.dispatchEvent(poiDTO,building);
             }else{
                 onLevelSelected(levelMapper.toDto(nextFloor));
-                new Handler().postDelayed(() -> LevelPickerPresenter.this.routeRenderer.dispatchEvent(poiDTO,building),
+                new Handler().postDelayed(() -> LevelPickerPresenter.this.resultDispatcher.dispatchEvent(poiDTO,building),
                         300L);
             }
         }
