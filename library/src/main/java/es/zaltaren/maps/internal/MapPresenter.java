@@ -13,15 +13,15 @@ import java.util.List;
 
 /**
  * Drives the POI info view from map, positioning, navigation and building events, and forwards
- * selection changes to observers through routeState.
+ * selection changes to observers through poiDispatcher.
  */
 public class MapPresenter implements MapEventListener, FavouritePositionListener, NavigationCallback, Presenter, ResultListener, PositioningListener, Validatable, ActiveBuildingManager.ActiveBuildingListener, CustomPoiListener, MapListener {
 
-    public final MapEventDispatcher routeState = new MapEventDispatcher();
+    public final MapEventDispatcher poiDispatcher = new MapEventDispatcher();
 
     public final PoiInfoView view;
-    public final ActiveBuildingManager navigationManager;
-    public final ScanRequester customRoute;
+    public final ActiveBuildingManager activeBuildingManager;
+    public final ScanRequester scanRequester;
     public final PlaceSelector poiSelector;
     public final GeoPointMapper latLngMapper = new GeoPointMapper();
 
@@ -41,13 +41,13 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
 
         BuildingRepository store = BuildingRepository.getInstance();
         new ActiveBuildingPresenter(store);
-        this.customRoute = new ScanRequester(store);
+        this.scanRequester = new ScanRequester(store);
         this.poiSelector = new PlaceSelector(store);
-        this.navigationManager = ActiveBuildingManager.getInstance();
+        this.activeBuildingManager = ActiveBuildingManager.getInstance();
 
         // Registers with the shared ActiveBuildingManager so that building changes refresh the
         // info view.
-        navigationManager.addListener(this);
+        activeBuildingManager.addListener(this);
     }
 
     public final boolean hasSelectedRegularPoi() {
@@ -72,7 +72,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     public void addListener(PoiListener listener) {
-        routeState.addListener(listener);
+        poiDispatcher.addListener(listener);
     }
 
     public void setInfoViewPresenter(PoiListener infoViewPresenter) {
@@ -152,7 +152,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         // custom-point value.
         this.selectPoi(buildingId);
         GeoPoint location = latLngMapper.toPoint(latLng);
-        customRoute.requestScan(buildingId, floorId, location, new ScanRequester.ScanCallback() {
+        scanRequester.requestScan(buildingId, floorId, location, new ScanRequester.ScanCallback() {
             @Override
             public void onResult(PointData point) {
                 // A null context means the view is gone. The result is dropped and the selection
@@ -187,7 +187,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     public final void updateUi(int poiId, int floorId, int buildingId, BuildingState current) {
         // Observers are told to deselect when a different regular POI was selected before.
         boolean dispatchDeselect = hasSelectedRegularPoi() && selectedPoi != poiId;
-        routeState.dispatchVisibilityEvent(buildingId, dispatchDeselect);
+        poiDispatcher.dispatchVisibilityEvent(buildingId, dispatchDeselect);
         if (poiId == 100000) {
             // The subtitle joins the building name and floor number: building "HQ" on floor 2
             // gives "HQ / Floor 2".
@@ -201,7 +201,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         view.hideCreateCustomPoiButton(true);
         // The select event goes out only when the same regular POI is chosen again.
         boolean dispatchSelect = hasSelectedRegularPoi() && selectedPoi == poiId;
-        routeState.dispatchItemEvent(poiId, floorId, current, dispatchSelect);
+        poiDispatcher.dispatchItemEvent(poiId, floorId, current, dispatchSelect);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
                 return;
             }
         }
-        routeState.dispatchReset();
+        poiDispatcher.dispatchReset();
     }
 
     public void selectPoi(int buildingId) {
@@ -338,7 +338,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
                 // observers get the building id.
                 selectedPoi = null;
                 view.hideInterface(true);
-                routeState.dispatchIndexEvent(buildingId);
+                poiDispatcher.dispatchIndexEvent(buildingId);
             }
 
             @Override
@@ -360,7 +360,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         }
         view.update(view.getPoiContext().getString(R.string.zaltaren_not_a_selected_poi), view.getPoiContext().getString(R.string.zaltaren_not_a_selected_building));
         view.hideInterface(true);
-        routeState.dispatchVisibilityEvent(buildingId, hasSelectedRegularPoi());
+        poiDispatcher.dispatchVisibilityEvent(buildingId, hasSelectedRegularPoi());
     }
 
     public final void onPoiChosen(int buildingId) {
@@ -386,7 +386,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         refreshCurrentPoi();
         BuildingState current = BuildingRepository.getInstance().getCurrentBuilding();
         if (current != null) {
-            routeState.dispatchCustomPoiUpdate(current.buildingId);
+            poiDispatcher.dispatchCustomPoiUpdate(current.buildingId);
         }
     }
 
@@ -396,8 +396,8 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         settings.clearCustomSavedPoi();
         BuildingState current = BuildingRepository.getInstance().getCurrentBuilding();
         if (current != null) {
-            routeState.dispatchVisibilityEvent(current.buildingId, hasSelectedRegularPoi());
-            routeState.dispatchCustomPoiUpdate(current.buildingId);
+            poiDispatcher.dispatchVisibilityEvent(current.buildingId, hasSelectedRegularPoi());
+            poiDispatcher.dispatchCustomPoiUpdate(current.buildingId);
         }
         view.hideInterface(true);
     }
