@@ -51,24 +51,24 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     public final boolean hasSelectedRegularPoi() {
-        boolean isCustomPoi;
+        boolean isRegularPoi;
         if (selectedPoi == null) {
-            isCustomPoi = false;
+            isRegularPoi = false;
         } else {
             // The custom point (100000) does not count as a regular POI.
-            isCustomPoi = selectedPoi != 100000;
+            isRegularPoi = selectedPoi != 100000;
         }
-        return isCustomPoi;
+        return isRegularPoi;
     }
 
     public final boolean hasSelectedPoi() {
-        boolean isCustomPoi;
+        boolean isSelected;
         if (selectedPoi == null) {
-            isCustomPoi = false;
+            isSelected = false;
         } else {
-            isCustomPoi = true;
+            isSelected = true;
         }
-        return isCustomPoi;
+        return isSelected;
     }
 
     public void addListener(PoiListener listener) {
