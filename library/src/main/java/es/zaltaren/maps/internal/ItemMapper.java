@@ -13,25 +13,25 @@ public class ItemMapper {
      * becomes index.
      */
     public FloorItem mapItem(LevelDisplay levelInfo) {
-        FloorItem pager = new FloorItem();
-        pager.floor = levelInfo.floor;
-        pager.label = levelInfo.name;
-        pager.subtitle = levelInfo.code;
-        pager.score = levelInfo.scale;
-        pager.position = levelInfo.levelNumber;
-        pager.index = levelInfo.levelId;
-        pager.setSelection(toSelectionState(levelInfo.display));
+        FloorItem item = new FloorItem();
+        item.floor = levelInfo.floor;
+        item.label = levelInfo.name;
+        item.subtitle = levelInfo.code;
+        item.score = levelInfo.scale;
+        item.position = levelInfo.levelNumber;
+        item.index = levelInfo.levelId;
+        item.setSelection(toSelectionState(levelInfo.display));
 
-        return pager;
+        return item;
     }
 
     /**
      * Keeps input order. An empty list gives an empty list.
      */
-    public List<FloorItem> mapItems(List<LevelDisplay> l) {
-        List<FloorItem> items = new ArrayList<>(l.size());
-        for (LevelDisplay i : l) {
-            items.add(mapItem(i));
+    public List<FloorItem> mapItems(List<LevelDisplay> levels) {
+        List<FloorItem> items = new ArrayList<>(levels.size());
+        for (LevelDisplay level : levels) {
+            items.add(mapItem(level));
         }
         return items;
     }

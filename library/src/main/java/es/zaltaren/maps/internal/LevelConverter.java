@@ -11,24 +11,24 @@ public class LevelConverter {
     /**
      * Convert a FloorItem to a new LevelDisplay instance.
      *
-     * @param floors model to convert
+     * @param floorItem model to convert
      * @return New LevelDisplay instance with all properties set
      */
-    public LevelDisplay toDto(FloorItem floors) {
+    public LevelDisplay toDto(FloorItem floorItem) {
         LevelDisplay level = new LevelDisplay();
 
-        level.floor = floors.floor;
+        level.floor = floorItem.floor;
 
         // Set basic identification
-        level.levelId = floors.index;
+        level.levelId = floorItem.index;
         // The floor position becomes the level number and the score becomes the scale.
-        level.levelNumber = floors.position;
-        level.scale = floors.score;
-        level.name = floors.label;
-        level.code = floors.subtitle;
+        level.levelNumber = floorItem.position;
+        level.scale = floorItem.score;
+        level.name = floorItem.label;
+        level.code = floorItem.subtitle;
 
         // Determine display state based on selection and visibility
-        level.display = resolveSelectionState(floors.getSelection(), floors.hidden);
+        level.display = resolveSelectionState(floorItem.getSelection(), floorItem.hidden);
 
         return level;
     }
@@ -49,10 +49,10 @@ public class LevelConverter {
     }
 
     // 2 = hidden, 0 = unselected, 1 = selected, -1 = unknown
-    public int resolveSelectionState(FloorItem.SelectionState selectionState, boolean hiddenSelectionState) {
+    public int resolveSelectionState(FloorItem.SelectionState selectionState, boolean hidden) {
 
         // Hidden takes precedence over selection, so a hidden selected floor maps to 2, not 1.
-        if (hiddenSelectionState) {
+        if (hidden) {
             return 2;
         }
 
