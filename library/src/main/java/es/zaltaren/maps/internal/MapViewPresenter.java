@@ -60,9 +60,9 @@ public class MapViewPresenter implements LocationCallback,
     public final SelectionController buildingSelector;
     public final CurrentBuildingRequester calibrationLoader;
     public final CameraPreferences cameraPreferences;
-    public final ActiveBuildingPresenter tapHandler;
-    public final CurrentPlaceChecker routeCalculator;
-    public final FloorMapper positionConverter;
+    public final ActiveBuildingPresenter activeBuildingPresenter;
+    public final CurrentPlaceChecker placeChecker;
+    public final FloorMapper floorMapper;
     public final GeoPointMapper latLngConverter;
     public final LatLngMapper mapBridge;
     public final BuildingConverter buildingConverter;
@@ -93,11 +93,11 @@ public class MapViewPresenter implements LocationCallback,
         this.networkChecker = new CredentialsProvider();
         this.buildingSelector = new SelectionController(repository);
         this.calibrationLoader = new CurrentBuildingRequester(repository);
-        this.tapHandler = new ActiveBuildingPresenter(repository);
-        this.routeCalculator = new CurrentPlaceChecker(repository);
+        this.activeBuildingPresenter = new ActiveBuildingPresenter(repository);
+        this.placeChecker = new CurrentPlaceChecker(repository);
         new PlaceGateway(repository);
         this.cameraPreferences = new CameraPreferences(context);
-        this.positionConverter = new FloorMapper();
+        this.floorMapper = new FloorMapper();
         this.latLngConverter = new GeoPointMapper();
         this.mapBridge = new LatLngMapper();
         this.buildingConverter = new BuildingConverter();
@@ -201,7 +201,7 @@ public class MapViewPresenter implements LocationCallback,
             public void onCameraUpdated(MapSettings settings) {
                 // The info update and finishLoading are posted before any branch runs, so they
                 // happen on every camera update, including ones that return early.
-                MainThreadExecutor.getInstance().post(showRelevantInfoAction(positionConverter.toFloorDto(settings)));
+                MainThreadExecutor.getInstance().post(showRelevantInfoAction(floorMapper.toFloorDto(settings)));
 
                 // getBuildingAt yields null for any index outside the list, such as -1, so a
                 // missing centre or top building is treated the same as an unknown one.
@@ -676,7 +676,7 @@ public class MapViewPresenter implements LocationCallback,
         if (this.calibrating || this.paused) {
             return;
         }
-        tapHandler.loadActiveBuilding(new ActiveBuildingPresenter.ActiveBuildingCallback() {
+        activeBuildingPresenter.loadActiveBuilding(new ActiveBuildingPresenter.ActiveBuildingCallback() {
             @Override
             public void routeToPoi(BuildingState buildingState) {
                 if (buildingState.getZoomLevelValue() < 14.0d) {
@@ -685,7 +685,7 @@ public class MapViewPresenter implements LocationCallback,
                 if (mapState.hasCurrentSession()) {
                     return;
                 }
-                routeCalculator.checkLocation(latLngConverter.toPoint(latLng), new CurrentPlaceChecker.Callback() {
+                placeChecker.checkLocation(latLngConverter.toPoint(latLng), new CurrentPlaceChecker.Callback() {
                     @Override
                     public void onPlaceMatched(BuildingState building, GeoPoint point) {
                         int buildingId = building.buildingId;
