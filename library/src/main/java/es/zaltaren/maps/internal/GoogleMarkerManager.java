@@ -66,8 +66,8 @@ public class GoogleMarkerManager implements PoisCallback {
         if (map == null) return;
 
         for (PositionInfo poi : pois) {
-            Marker m = createMarker(poi);
-            markers.add(m);
+            Marker marker = createMarker(poi);
+            markers.add(marker);
         }
     }
 

@@ -37,9 +37,9 @@ public class GroundTruthSender {
         if (floorItem != null) {
             // The floor identifier must be numeric, or parsing throws NumberFormatException.
             Integer floorId = Integer.valueOf(floorItem.floor.getIdentifier());
-            ZaltarenFloorPoint zaltarenSel = building.toFloorPoint(geoPoint);
+            ZaltarenFloorPoint floorPoint = building.toFloorPoint(geoPoint);
             // Floor-point coordinates are narrowed to float for the event.
-            if (groundTruth.send(new GroundTruthEvent((float) zaltarenSel.getX(), (float) zaltarenSel.getY(), floorId))) {
+            if (groundTruth.send(new GroundTruthEvent((float) floorPoint.getX(), (float) floorPoint.getY(), floorId))) {
                 completionCallback.onSuccess(geoPoint);
                 return true;
             } else {

@@ -31,8 +31,8 @@ public class ItemList implements ShapeCollection {
     list.addAll(points);
   }
 
-  public Point2D getItem(int n) {
-    return this.items.get(n);
+  public Point2D getItem(int index) {
+    return this.items.get(index);
   }
 
   public int size() {

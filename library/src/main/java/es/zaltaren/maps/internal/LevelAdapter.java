@@ -115,8 +115,8 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
         return model.floors.size();
     }
 
-    public void setModel(Level m) {
-        model = m;
+    public void setModel(Level level) {
+        model = level;
         // The whole list is replaced, so every row is rebound.
         notifyDataSetChanged();
     }

@@ -116,10 +116,10 @@ public final class LocationMarkerAnimator {
                 //Update Listener
                 @Override public synchronized void onAnimationUpdate(ValueAnimator animation) {
                     //Time fraction, indicates the position of the marker between start location and last one
-                    float v = animation.getAnimatedFraction();
+                    float fraction = animation.getAnimatedFraction();
 
                     //Infer the next step of the animation from the time fraction
-                    LatLng newPos = interpolate(v, start, newPosition);
+                    LatLng newPos = interpolate(fraction, start, newPosition);
 
                     //Update the corresponding markers
                     position = newPos;

@@ -271,11 +271,11 @@ public final class MapMarkerController {
      * An existing item is reused so repeated updates keep one instance per key. A new item is not
      * stored here; the caller puts it in markers.
      */
-    public MarkerClusterItem getOrCreateMarker(PoiMarkerInfo pm, GoogleMap googleMap, CameraController cameraUpdater) {
-        if (markers.containsKey(pm.id)) {
-            return markers.get(pm.id);
+    public MarkerClusterItem getOrCreateMarker(PoiMarkerInfo poiData, GoogleMap googleMap, CameraController cameraUpdater) {
+        if (markers.containsKey(poiData.id)) {
+            return markers.get(poiData.id);
         } else {
-            return new MarkerClusterItem(context, pm, googleMap, cameraUpdater, librarySettings, clusterManager);
+            return new MarkerClusterItem(context, poiData, googleMap, cameraUpdater, librarySettings, clusterManager);
         }
     }
 
