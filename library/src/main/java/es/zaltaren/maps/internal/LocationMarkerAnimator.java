@@ -102,7 +102,7 @@ public final class LocationMarkerAnimator {
         }
 
         // API 20 and below move the marker directly without animating.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             marker.setPosition(newPosition);
             precisonView.setPosition(newPosition);
         } else {
@@ -116,10 +116,10 @@ public final class LocationMarkerAnimator {
                 //Update Listener
                 @Override public synchronized void onAnimationUpdate(ValueAnimator animation) {
                     //Time fraction, indicates the position of the marker between start location and last one
-                    float v = animation.getAnimatedFraction();
+                    float fraction = animation.getAnimatedFraction();
 
                     //Infer the next step of the animation from the time fraction
-                    LatLng newPos = interpolate(v, start, newPosition);
+                    LatLng newPos = interpolate(fraction, start, newPosition);
 
                     //Update the corresponding markers
                     position = newPos;
@@ -187,7 +187,7 @@ public final class LocationMarkerAnimator {
             return;
         }
 
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             marker.setRotation(newBearing);
         } else {
             //Create rotation animation
@@ -231,7 +231,7 @@ public final class LocationMarkerAnimator {
             return;
         }
 
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             precisonView.setDimensions(newDimensions);
         } else {
             //Create Animator

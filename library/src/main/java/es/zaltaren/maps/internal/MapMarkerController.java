@@ -12,7 +12,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.maps.android.clustering.ClusterManager;
 
 import es.zaltaren.maps.library.R;
 import es.zaltaren.wayfinding.LibrarySettings;
@@ -139,7 +138,7 @@ public final class MapMarkerController {
         if (selectedMarker != null) {
             selectedMarker.setSelected(false);
             clusterManager.updateItem(selectedMarker);
-            ((ClusterManager) clusterManager).cluster();
+            clusterManager.cluster();
             selectedMarker = null;
         }
     }
@@ -263,7 +262,7 @@ public final class MapMarkerController {
         markerClusterItem.setSelected(true);
 
         clusterManager.updateItem(markerClusterItem);
-        ((ClusterManager) clusterManager).cluster();
+        clusterManager.cluster();
 
         selectedMarker = markerClusterItem;
     }
@@ -272,11 +271,11 @@ public final class MapMarkerController {
      * An existing item is reused so repeated updates keep one instance per key. A new item is not
      * stored here; the caller puts it in markers.
      */
-    public MarkerClusterItem getOrCreateMarker(PoiMarkerInfo pm, GoogleMap googleMap, CameraController cameraUpdater) {
-        if (markers.containsKey(pm.id)) {
-            return markers.get(pm.id);
+    public MarkerClusterItem getOrCreateMarker(PoiMarkerInfo poiData, GoogleMap googleMap, CameraController cameraUpdater) {
+        if (markers.containsKey(poiData.id)) {
+            return markers.get(poiData.id);
         } else {
-            return new MarkerClusterItem(context, pm, googleMap, cameraUpdater, librarySettings, clusterManager);
+            return new MarkerClusterItem(context, poiData, googleMap, cameraUpdater, librarySettings, clusterManager);
         }
     }
 
@@ -288,7 +287,7 @@ public final class MapMarkerController {
         for (MarkerClusterItem markerClusterItem : markers.values()) {
             clusterManager.removeItem(markerClusterItem);
         }
-        ((ClusterManager) clusterManager).cluster();
+        clusterManager.cluster();
     }
 
 }

@@ -13,15 +13,15 @@ import java.util.List;
 
 /**
  * Drives the POI info view from map, positioning, navigation and building events, and forwards
- * selection changes to observers through routeState.
+ * selection changes to observers through poiDispatcher.
  */
 public class MapPresenter implements MapEventListener, FavouritePositionListener, NavigationCallback, Presenter, ResultListener, PositioningListener, Validatable, ActiveBuildingManager.ActiveBuildingListener, CustomPoiListener, MapListener {
 
-    public final MapEventDispatcher routeState = new MapEventDispatcher();
+    public final MapEventDispatcher poiDispatcher = new MapEventDispatcher();
 
     public final PoiInfoView view;
-    public final ActiveBuildingManager navigationManager;
-    public final ScanRequester customRoute;
+    public final ActiveBuildingManager activeBuildingManager;
+    public final ScanRequester scanRequester;
     public final PlaceSelector poiSelector;
     public final GeoPointMapper latLngMapper = new GeoPointMapper();
 
@@ -41,38 +41,38 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
 
         BuildingRepository store = BuildingRepository.getInstance();
         new ActiveBuildingPresenter(store);
-        this.customRoute = new ScanRequester(store);
+        this.scanRequester = new ScanRequester(store);
         this.poiSelector = new PlaceSelector(store);
-        this.navigationManager = ActiveBuildingManager.getInstance();
+        this.activeBuildingManager = ActiveBuildingManager.getInstance();
 
         // Registers with the shared ActiveBuildingManager so that building changes refresh the
         // info view.
-        navigationManager.addListener(this);
+        activeBuildingManager.addListener(this);
     }
 
     public final boolean hasSelectedRegularPoi() {
-        boolean isCustomPoi;
+        boolean isRegularPoi;
         if (selectedPoi == null) {
-            isCustomPoi = false;
+            isRegularPoi = false;
         } else {
             // The custom point (100000) does not count as a regular POI.
-            isCustomPoi = selectedPoi != 100000;
+            isRegularPoi = selectedPoi != 100000;
         }
-        return isCustomPoi;
+        return isRegularPoi;
     }
 
     public final boolean hasSelectedPoi() {
-        boolean isCustomPoi;
+        boolean isSelected;
         if (selectedPoi == null) {
-            isCustomPoi = false;
+            isSelected = false;
         } else {
-            isCustomPoi = true;
+            isSelected = true;
         }
-        return isCustomPoi;
+        return isSelected;
     }
 
     public void addListener(PoiListener listener) {
-        routeState.addListener(listener);
+        poiDispatcher.addListener(listener);
     }
 
     public void setInfoViewPresenter(PoiListener infoViewPresenter) {
@@ -105,8 +105,8 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onClusterChanged(int index, int id, int zoom) {
-        checkPoiAvailability(index, id, zoom);
+    public void onClusterChanged(int poiId, int floorId, int buildingId) {
+        checkPoiAvailability(poiId, floorId, buildingId);
     }
 
     @Override
@@ -135,26 +135,26 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onCameraMoved(float v, LatLng latLng, float v1, float v2, int i) {
+    public void onCameraMoved(float zoom, LatLng location, float bearing, float tilt, int reason) {
     }
 
     @Override
-    public void onFloorVisibilityChanged(int index, boolean visible) {
+    public void onFloorVisibilityChanged(int floorId, boolean visible) {
     }
 
     @Override
-    public void onFloorSelected(int i) {
+    public void onFloorSelected(int floorId) {
     }
 
     @Override
-    public void onMarkerMoved(int index, int id, LatLng latLng) {
+    public void onMarkerMoved(int floorId, int buildingId, LatLng latLng) {
         // Selection runs before the scan. A scan result then overwrites selectedPoi with the
         // custom-point value.
-        this.selectPoi(id);
+        this.selectPoi(buildingId);
         GeoPoint location = latLngMapper.toPoint(latLng);
-        customRoute.requestScan(id, index, location, new ScanRequester.ScanCallback() {
+        scanRequester.requestScan(buildingId, floorId, location, new ScanRequester.ScanCallback() {
             @Override
-            public void onResult(PointData p) {
+            public void onResult(PointData point) {
                 // A null context means the view is gone. The result is dropped and the selection
                 // is left as it is.
                 if (view.getPoiContext() == null) {
@@ -166,7 +166,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
                 view.showCreateCustomPoiButton(true);
                 // Kept for onCreateCustomPoiPlaceholder, which opens the creation dialog with this
                 // point.
-                setCustomPoi(p);
+                setCustomPoi(point);
             }
 
             @Override
@@ -175,8 +175,8 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         });
     }
 
-    public final void setCustomPoi(PointData h) {
-        customPoi = h;
+    public final void setCustomPoi(PointData point) {
+        customPoi = point;
     }
 
 
@@ -184,24 +184,24 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
      * Runs before loadPoiInfo stores the new selection, so selectedPoi still holds the previous
      * selection here.
      */
-    public final void updateUi(int index, int id, int zoom, BuildingState current) {
+    public final void updateUi(int poiId, int floorId, int buildingId, BuildingState current) {
         // Observers are told to deselect when a different regular POI was selected before.
-        boolean dispatchDeselect = hasSelectedRegularPoi() && selectedPoi != index;
-        routeState.dispatchVisibilityEvent(zoom, dispatchDeselect);
-        if (index == 100000) {
+        boolean dispatchDeselect = hasSelectedRegularPoi() && selectedPoi != poiId;
+        poiDispatcher.dispatchVisibilityEvent(buildingId, dispatchDeselect);
+        if (poiId == 100000) {
             // The subtitle joins the building name and floor number: building "HQ" on floor 2
             // gives "HQ / Floor 2".
-            view.update(current.positioning.getCustomPoi().getName(), current.buildingName + " / Floor " + current.findFloor(id).position);
+            view.update(current.positioning.getCustomPoi().getName(), current.buildingName + " / Floor " + current.findFloor(floorId).position);
             view.showEditCustomPoiButton();
         } else {
-            view.update(current.getSelectedPoi().poi.getName(), current.buildingName + " / Floor " + current.findFloor(id).position);
+            view.update(current.getSelectedPoi().poi.getName(), current.buildingName + " / Floor " + current.findFloor(floorId).position);
             view.hideCustomPoiButtons();
         }
         view.showUserInterface(true);
         view.hideCreateCustomPoiButton(true);
         // The select event goes out only when the same regular POI is chosen again.
-        boolean dispatchSelect = hasSelectedRegularPoi() && selectedPoi == index;
-        routeState.dispatchItemEvent(index, id, current, dispatchSelect);
+        boolean dispatchSelect = hasSelectedRegularPoi() && selectedPoi == poiId;
+        poiDispatcher.dispatchItemEvent(poiId, floorId, current, dispatchSelect);
     }
 
     @Override
@@ -238,17 +238,17 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
                 return;
             }
         }
-        routeState.dispatchReset();
+        poiDispatcher.dispatchReset();
     }
 
-    public void selectPoi(int index) {
+    public void selectPoi(int buildingId) {
         PlaceValidator placeValidator = new PlaceValidator();
-        placeValidator.validate(BuildingRepository.getInstance(), index, new PlaceValidator.ValidationCallback() {
+        placeValidator.validate(BuildingRepository.getInstance(), buildingId, new PlaceValidator.ValidationCallback() {
             @Override
-            public void onValid(int i) {
+            public void onValid(int buildingId) {
                 // Must run before selectedPoi is cleared, because showNotSelectedPoi passes
                 // hasSelectedRegularPoi() to the visibility event.
-                showNotSelectedPoi(i);
+                showNotSelectedPoi(buildingId);
                 selectedPoi = null;
             }
 
@@ -267,13 +267,13 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
             PoiResolver resolver = new PoiResolver();
             resolver.resolve(BuildingRepository.getInstance(), new PoiResolver.ResolveCallback() {
                 @Override
-                public void onPoiResolved(int zoom) {
-                    onPoiChosen(zoom);
+                public void onPoiResolved(int buildingId) {
+                    onPoiChosen(buildingId);
                 }
 
                 @Override
-                public void onNavigationPoiResolved(int i) {
-                    loadNavigationPoi(i);
+                public void onNavigationPoiResolved(int buildingId) {
+                    loadNavigationPoi(buildingId);
                 }
 
                 @Override
@@ -284,12 +284,12 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         }
     }
 
-    public void checkPoiAvailability(int index, int id, int zoom) {
+    public void checkPoiAvailability(int poiId, int floorId, int buildingId) {
         BuildingLoader loader = new BuildingLoader();
-        loader.loadBuilding(BuildingRepository.getInstance(), zoom, id, index, new BuildingLoader.LoadCallback() {
+        loader.loadBuilding(BuildingRepository.getInstance(), buildingId, floorId, poiId, new BuildingLoader.LoadCallback() {
             @Override
             public void onResult(boolean shouldUpdateUi) {
-                onAvailabilityChecked(shouldUpdateUi, index, id, zoom);
+                onAvailabilityChecked(shouldUpdateUi, poiId, floorId, buildingId);
             }
 
             @Override
@@ -299,29 +299,29 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         });
     }
 
-    public final void onAvailabilityChecked(boolean shouldUpdateUi, int index, int id, int zoom) {
+    public final void onAvailabilityChecked(boolean shouldUpdateUi, int poiId, int floorId, int buildingId) {
         if(shouldUpdateUi) {
-            loadPoiInfo(index, id, zoom);
+            loadPoiInfo(poiId, floorId, buildingId);
         }
     }
 
-    public void loadPoiInfo(int index, int id, int zoom) {
+    public void loadPoiInfo(int poiId, int floorId, int buildingId) {
         MapState state = MapState.getInstance();
         // Nothing is loaded while a session is active.
         if (state.hasCurrentSession()) {
             return;
         }
         FloorNavigator nav = new FloorNavigator();
-        nav.navigate(BuildingRepository.getInstance(), index, id, zoom, new FloorNavigator.NavigationCallback() {
+        nav.navigate(BuildingRepository.getInstance(), poiId, floorId, buildingId, new FloorNavigator.NavigationCallback() {
             @Override
             public void onBuildingFound(BuildingState current) {
                 SavedMapPoint savedMapPoint = new SavedMapPoint(settings.getCustomSavedPoi());
                 // The saved point is read again from settings on every load, before updateUi
                 // renders the building.
                 current.positioning.setCustomPoi(savedMapPoint);
-                updateUi(index, id, zoom, current);
-                // Set after updateUi, which compares the index against the previous selection.
-                selectedPoi = index;
+                updateUi(poiId, floorId, buildingId, current);
+                // Set after updateUi, which compares the POI id against the previous selection.
+                selectedPoi = poiId;
             }
 
             @Override
@@ -330,15 +330,15 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         });
     }
 
-    public final void loadNavigationPoi(int index) {
-        poiSelector.selectPlace(index, new PlaceSelector.SelectCallback() {
+    public final void loadNavigationPoi(int buildingId) {
+        poiSelector.selectPlace(buildingId, new PlaceSelector.SelectCallback() {
             @Override
             public void onSelected() {
                 // Choosing a navigation place clears the POI selection and hides the view before
-                // observers get the index.
+                // observers get the building id.
                 selectedPoi = null;
                 view.hideInterface(true);
-                routeState.dispatchIndexEvent(index);
+                poiDispatcher.dispatchIndexEvent(buildingId);
             }
 
             @Override
@@ -353,18 +353,18 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         });
     }
 
-    public final void showNotSelectedPoi(int zoom) {
+    public final void showNotSelectedPoi(int buildingId) {
         // Without a context, neither the view nor the observers are updated.
         if (view.getPoiContext() == null) {
             return;
         }
         view.update(view.getPoiContext().getString(R.string.zaltaren_not_a_selected_poi), view.getPoiContext().getString(R.string.zaltaren_not_a_selected_building));
         view.hideInterface(true);
-        routeState.dispatchVisibilityEvent(zoom, hasSelectedRegularPoi());
+        poiDispatcher.dispatchVisibilityEvent(buildingId, hasSelectedRegularPoi());
     }
 
-    public final void onPoiChosen(int index) {
-        selectPoi(index);
+    public final void onPoiChosen(int buildingId) {
+        selectPoi(buildingId);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         refreshCurrentPoi();
         BuildingState current = BuildingRepository.getInstance().getCurrentBuilding();
         if (current != null) {
-            routeState.dispatchCustomPoiUpdate(current.buildingId);
+            poiDispatcher.dispatchCustomPoiUpdate(current.buildingId);
         }
     }
 
@@ -396,8 +396,8 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         settings.clearCustomSavedPoi();
         BuildingState current = BuildingRepository.getInstance().getCurrentBuilding();
         if (current != null) {
-            routeState.dispatchVisibilityEvent(current.buildingId, hasSelectedRegularPoi());
-            routeState.dispatchCustomPoiUpdate(current.buildingId);
+            poiDispatcher.dispatchVisibilityEvent(current.buildingId, hasSelectedRegularPoi());
+            poiDispatcher.dispatchCustomPoiUpdate(current.buildingId);
         }
         view.hideInterface(true);
     }
@@ -476,7 +476,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
 
     @Override
     public void onResultSelected(SavedMapPoint item, BuildingState current) {
-        // Index 100000 sends updateUi down the custom-point path, with its title and edit button.
+        // POI id 100000 sends updateUi down the custom-point path, with its title and edit button.
         loadPoiInfo(100000, item.getLevelId(), current.buildingId);
     }
 
@@ -548,8 +548,8 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void neverShowGetMeThereButton(boolean z) {
-        view.neverShowGetMeThereButton(z);
+    public void neverShowGetMeThereButton(boolean neverShow) {
+        view.neverShowGetMeThereButton(neverShow);
     }
 
     @Override

@@ -59,10 +59,10 @@ public class MapViewPresenter implements LocationCallback,
     public final CredentialsProvider networkChecker;
     public final SelectionController buildingSelector;
     public final CurrentBuildingRequester calibrationLoader;
-    public final CameraPreferences mapStateStore2;
-    public final ActiveBuildingPresenter tapHandler;
-    public final CurrentPlaceChecker routeCalculator;
-    public final FloorMapper positionConverter;
+    public final CameraPreferences cameraPreferences;
+    public final ActiveBuildingPresenter activeBuildingPresenter;
+    public final CurrentPlaceChecker placeChecker;
+    public final FloorMapper floorMapper;
     public final GeoPointMapper latLngConverter;
     public final LatLngMapper mapBridge;
     public final BuildingConverter buildingConverter;
@@ -93,11 +93,11 @@ public class MapViewPresenter implements LocationCallback,
         this.networkChecker = new CredentialsProvider();
         this.buildingSelector = new SelectionController(repository);
         this.calibrationLoader = new CurrentBuildingRequester(repository);
-        this.tapHandler = new ActiveBuildingPresenter(repository);
-        this.routeCalculator = new CurrentPlaceChecker(repository);
+        this.activeBuildingPresenter = new ActiveBuildingPresenter(repository);
+        this.placeChecker = new CurrentPlaceChecker(repository);
         new PlaceGateway(repository);
-        this.mapStateStore2 = new CameraPreferences(context);
-        this.positionConverter = new FloorMapper();
+        this.cameraPreferences = new CameraPreferences(context);
+        this.floorMapper = new FloorMapper();
         this.latLngConverter = new GeoPointMapper();
         this.mapBridge = new LatLngMapper();
         this.buildingConverter = new BuildingConverter();
@@ -176,12 +176,12 @@ public class MapViewPresenter implements LocationCallback,
      * The camera move runs only after the nearest building loads. On error nothing is drawn and
      * the camera stays put.
      */
-    public final void drawRouteAndCenter(List<LatLng> route, LatLng center, float zoom, @Nullable DoneListener listener2) {
+    public final void drawRouteAndCenter(List<LatLng> route, LatLng center, float zoom, @Nullable DoneListener doneListener) {
         setRouteState(route, center, zoom);
         this.buildingLoader.loadNearestBuilding(new NearestBuildingFinder.NearestBuildingCallback() {
             @Override
             public void onSuccess() {
-                MainThreadExecutor.getInstance().post(cameraMoveAction(zoom, listener2));
+                MainThreadExecutor.getInstance().post(cameraMoveAction(zoom, doneListener));
             }
 
             @Override
@@ -201,7 +201,7 @@ public class MapViewPresenter implements LocationCallback,
             public void onCameraUpdated(MapSettings settings) {
                 // The info update and finishLoading are posted before any branch runs, so they
                 // happen on every camera update, including ones that return early.
-                MainThreadExecutor.getInstance().post(showRelevantInfoAction(positionConverter.toFloorDto(settings)));
+                MainThreadExecutor.getInstance().post(showRelevantInfoAction(floorMapper.toFloorDto(settings)));
 
                 // getBuildingAt yields null for any index outside the list, such as -1, so a
                 // missing centre or top building is treated the same as an unknown one.
@@ -435,8 +435,8 @@ public class MapViewPresenter implements LocationCallback,
         this.view.limitMapToThisBuilding(buildingConverter.convert(building));
     }
 
-    public final void showSearchResult(Level level, @Nullable DoneListener listener2) {
-        this.view.showSearchResult(level, listener2);
+    public final void showSearchResult(Level level, @Nullable DoneListener doneListener) {
+        this.view.showSearchResult(level, doneListener);
         this.mapState.setBusy(false);
         BuildingRepository.getInstance().setLoading(false);
         MainThreadExecutor.getInstance().post(userInteractionAction());
@@ -456,9 +456,9 @@ public class MapViewPresenter implements LocationCallback,
      * When credentials are unavailable or no building has loaded, the request is dropped, not
      * queued.
      */
-    public void scheduleRouteRendering(List<LatLng> route, LatLng center, float zoom, @Nullable DoneListener listener2) {
+    public void scheduleRouteRendering(List<LatLng> route, LatLng center, float zoom, @Nullable DoneListener doneListener) {
         if (isPositioningAllowed() && this.buildingLoaded) {
-            drawRouteAndCenter(route, center, zoom, listener2);
+            drawRouteAndCenter(route, center, zoom, doneListener);
         }
     }
 
@@ -483,7 +483,7 @@ public class MapViewPresenter implements LocationCallback,
     public void onBuildingReady(Session state) {
         this.buildingLoaded = true;
         MainThreadExecutor.getInstance().post(reloadMapAction());
-        MainThreadExecutor.getInstance().post(updateSubscribersAction((DoneListener) null));
+        MainThreadExecutor.getInstance().post(updateSubscribersAction(null));
         this.view.loading();
 
         HardwareWarningAlert.create(this.context).showIfApplies();
@@ -574,9 +574,9 @@ public class MapViewPresenter implements LocationCallback,
         }
 
         float zoom = savedInstanceState.getFloat("zoom", 18F);
-        LatLng center = (LatLng) savedInstanceState.getParcelable("center");
+        LatLng center = savedInstanceState.getParcelable("center");
 
-        mapStateStore2.saveCamera(zoom, latLngConverter.toPoint(center), new CameraPreferences.CameraSaveCallback() {
+        cameraPreferences.saveCamera(zoom, latLngConverter.toPoint(center), new CameraPreferences.CameraSaveCallback() {
             @Override
             public void onSaved() {
                 MainThreadExecutor.getInstance().post(() -> {
@@ -623,8 +623,8 @@ public class MapViewPresenter implements LocationCallback,
         if (!email.equals(preferences.getLastUserEmail())) {
             centerOnBuildings();
             preferences.setLastUserEmail(buildingState.getModel().getBuildingId());
-        } else if (this.mapStateStore2.hasSavedCamera()) {
-            restoreMapView2();
+        } else if (this.cameraPreferences.hasSavedCamera()) {
+            restoreSavedCamera();
         } else {
             centerOnBuildings();
         }
@@ -635,8 +635,8 @@ public class MapViewPresenter implements LocationCallback,
      * building converts to a high zoom (HIGHT). centerOnUser then picks between the
      * selected-building UI and the calibration UI.
      */
-    public void restoreMapView2() {
-        this.mapStateStore2.loadCamera(new CameraPreferences.CameraLoadCallback() {
+    public void restoreSavedCamera() {
+        this.cameraPreferences.loadCamera(new CameraPreferences.CameraLoadCallback() {
             @Override
             public void onLoaded(float zoom, GeoPoint center) {
                 MapViewPresenter.this.view.restoreMapView(zoom, mapBridge.toLatLng(center));
@@ -676,7 +676,7 @@ public class MapViewPresenter implements LocationCallback,
         if (this.calibrating || this.paused) {
             return;
         }
-        tapHandler.loadActiveBuilding(new ActiveBuildingPresenter.ActiveBuildingCallback() {
+        activeBuildingPresenter.loadActiveBuilding(new ActiveBuildingPresenter.ActiveBuildingCallback() {
             @Override
             public void onActiveBuildingLoaded(BuildingState buildingState) {
                 if (buildingState.getZoomLevelValue() < 14.0d) {
@@ -685,7 +685,7 @@ public class MapViewPresenter implements LocationCallback,
                 if (mapState.hasCurrentSession()) {
                     return;
                 }
-                routeCalculator.checkLocation(latLngConverter.toPoint(latLng), new CurrentPlaceChecker.Callback() {
+                placeChecker.checkLocation(latLngConverter.toPoint(latLng), new CurrentPlaceChecker.Callback() {
                     @Override
                     public void onPlaceMatched(BuildingState building, GeoPoint point) {
                         int buildingId = building.buildingId;
@@ -880,7 +880,7 @@ public class MapViewPresenter implements LocationCallback,
 
     @Override
     public void onPositioningStopped() {
-        onPositioningBuildingLeft((BuildingState) null);
+        onPositioningBuildingLeft(null);
         this.view.hideUserMarker();
         this.mapState.setBusy(false);
     }
@@ -918,7 +918,7 @@ public class MapViewPresenter implements LocationCallback,
      * shown only for buildings that have one.
      */
     @Override
-    public void onItemsShown(List<FloorItem> floors, BuildingState building, @Nullable DoneListener listener2) {
+    public void onItemsShown(List<FloorItem> floors, BuildingState building, @Nullable DoneListener listener) {
         if (this.paused && !this.calibrating) {
             loadSelectedBuilding();
         }
@@ -926,7 +926,7 @@ public class MapViewPresenter implements LocationCallback,
             MainThreadExecutor.getInstance().post(showCalibrationHistoryAction(building));
         }
         // Finishes once both this presenter and the view have reported back
-        MultiDoneListener doneListener = new MultiDoneListener(listener2, new Object[]{this, this.view});
+        MultiDoneListener doneListener = new MultiDoneListener(listener, new Object[]{this, this.view});
         this.view.reloadBuilding(buildingConverter.convert(building), doneListener);
         FloorItem floor = building.getSelectedFloor();
         if (floor != null) {
@@ -1035,8 +1035,8 @@ public class MapViewPresenter implements LocationCallback,
     }
 
     @Override
-    public void showBuildingAction(BuildingState building, DoneListener listener2) {
-        showSearchResult(buildingConverter.convert(building), listener2);
+    public void showBuildingAction(BuildingState building, DoneListener doneListener) {
+        showSearchResult(buildingConverter.convert(building), doneListener);
     }
 
     @Override

@@ -739,7 +739,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
 
     @Override
     public void onPositioningButtonHidden() {
-        locationTracker.stop2();
+        locationTracker.stop();
         onPositioningStopped();
     }
 
@@ -1101,7 +1101,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
             List<FloorItem> floorItems, BuildingState building, @Nullable DoneListener listener) {}
 
     @Override
-    public void onPause3() {
+    public void onMapScreenPaused() {
         closeToasts();
         cancelWifiCheck();
     }

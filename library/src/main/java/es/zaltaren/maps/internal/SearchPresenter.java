@@ -32,7 +32,7 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
      * building and POI.
      */
     public void openSearch() {
-        super.positioningModule.showSearch(View.VISIBLE);
+        super.searchView.showSearch(View.VISIBLE);
         search("");
     }
 
@@ -68,7 +68,7 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
     @Override
     public void onBuildingChanged(Level level) {
         if (level.buildingId > 0) {
-            super.positioningModule.onClose();
+            super.searchView.onClose();
             super.onBuildingChanged(level);
         }
     }
@@ -79,14 +79,14 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
     @Override
     public void onDisplaySelected(LevelInfo levelInfo) {
         if (levelInfo.hasFloorId()) {
-            super.positioningModule.onClose();
+            super.searchView.onClose();
             super.onDisplaySelected(levelInfo);
         }
     }
 
     @Override
     public void onCustomPoiChanged(SavedMapPoint milestone) {
-        super.positioningModule.onClose();
+        super.searchView.onClose();
         super.onCustomPoiChanged(milestone);
     }
 
@@ -94,7 +94,7 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
      * The place argument is not used. The title always reverts to the search placeholder.
      */
     public void resetTitle(@Nullable BuildingState place) {
-        this.positioningModule.changeToolbarTitle(this.positioningModule.getSearchViewPlaceholder());
+        this.searchView.changeToolbarTitle(this.searchView.getSearchViewPlaceholder());
     }
 
     @Override
@@ -109,12 +109,12 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
 
     @Override
     public void onClose() {
-        this.positioningModule.onClose();
+        this.searchView.onClose();
     }
 
     @Override
     public void onOpenSearch() {
-        super.positioningModule.showSearchFragment();
+        super.searchView.showSearchFragment();
     }
 
     @Override
@@ -143,8 +143,8 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
      */
     @Override
     public boolean consumeBackPress() {
-        if (positioningModule.isSearchVisible()) {
-            positioningModule.onClose();
+        if (searchView.isSearchVisible()) {
+            searchView.onClose();
             return true;
         } else {
             return false;
@@ -181,14 +181,14 @@ public class SearchPresenter extends MapPositioningListener implements DisplayLi
                     // An empty query with no sections means there are no buildings at all. A
                     // non-empty query with no sections means nothing matched.
                     if (query.isEmpty() && searchEmpty) {
-                        positioningModule.showNoBuildings();
+                        searchView.showNoBuildings();
                     } else if (searchEmpty) {
-                        positioningModule.showNoResults();
+                        searchView.showNoResults();
                     } else {
-                        final SavedMapPoint custom = new SavedMapPoint(AppPreferences.getInstance(positioningModule.getContext()).getCustomSavedPoi());
+                        final SavedMapPoint custom = new SavedMapPoint(AppPreferences.getInstance(searchView.getContext()).getCustomSavedPoi());
                         // searchActive is read when the results arrive, not when the search
                         // starts.
-                        positioningModule.showResults(data, searchActive, custom);
+                        searchView.showResults(data, searchActive, custom);
                     }
                 }
 

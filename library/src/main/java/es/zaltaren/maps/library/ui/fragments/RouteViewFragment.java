@@ -291,7 +291,7 @@ public class RouteViewFragment extends Fragment implements RouteView, ThemeManag
         cancelButton.setOnClickListener(v -> presenter.unlock());
 
         // add the listener for the FAB.
-        centerViewButton.setOnClickListener(v -> presenter.onPause2());
+        centerViewButton.setOnClickListener(v -> presenter.onCenterViewClicked());
 
         ThemeManager.prepareCurrentTheme(this);
         
@@ -338,7 +338,7 @@ public class RouteViewFragment extends Fragment implements RouteView, ThemeManag
             TextToSpeechHelper.getInstance().shutdown();
         }
         
-        presenter.onDestroy2();
+        presenter.onRouteViewDestroyed();
         presenter = null;
         super.onDestroy();
     }
