@@ -472,7 +472,7 @@ public class MapsFragment extends MapsFragmentBase implements
      */
     private void logout(String extra) {
         new LogoutHandler(BuildingRepository.getInstance())
-                .logout2(context);
+                .logout(context);
 
         if (extra.isEmpty()) {
             MapRestarter.recreate(mThisActivity);

@@ -106,7 +106,7 @@ public abstract class BaseCredentialsStrategy extends CredentialsStrategy {
      */
     public final void notifyCredentialsError(Context context, int errorCode) {
         if(errorCode != 1) {
-            new LogoutHandler(BuildingRepository.getInstance()).logout2(context);
+            new LogoutHandler(BuildingRepository.getInstance()).logout(context);
         }
     }
 

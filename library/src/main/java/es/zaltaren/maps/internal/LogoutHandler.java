@@ -9,17 +9,17 @@ import java.util.Map;
 
 public class LogoutHandler {
 
-    public CurrentBuildingProvider<BuildingState> listener;
+    public CurrentBuildingProvider<BuildingState> buildingProvider;
 
-    public LogoutHandler(CurrentBuildingProvider<BuildingState> listener) {
-        this.listener = listener;
+    public LogoutHandler(CurrentBuildingProvider<BuildingState> buildingProvider) {
+        this.buildingProvider = buildingProvider;
     }
 
     /**
      * The email is read before the preferences are cleared, because it is still needed for the
      * logout event.
      */
-    public void logout2(Context context) {
+    public void logout(Context context) {
         String userEmail = AppPreferences.getInstance(context).getStringOrDefault(context.getString(R.string.zaltaren_pref_user_email), "");
         AppPreferences.getInstance(context).removePreference(context.getString(R.string.zaltaren_pref_user_email));
         AppPreferences.getInstance(context).removePreference(context.getString(R.string.zaltaren_pref_user_password));
@@ -27,7 +27,7 @@ public class LogoutHandler {
         ZaltarenSdk.communicationManager().logout(null);
         // The provider is cleared after the SDK logout, so no building from the old session stays
         // current.
-        listener.clear();
+        buildingProvider.clear();
         trackLogout(userEmail, context);
     }
 

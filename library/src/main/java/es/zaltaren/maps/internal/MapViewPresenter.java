@@ -504,7 +504,7 @@ public class MapViewPresenter implements LocationCallback,
             case 0:
             case 2:
                 MainThreadExecutor.getInstance().post(() -> {
-                    new LogoutHandler(BuildingRepository.getInstance()).logout2(MapViewPresenter.this.context);
+                    new LogoutHandler(BuildingRepository.getInstance()).logout(MapViewPresenter.this.context);
                     MapViewPresenter.this.view.changeIfUserLogged(null);
                 });
                 break;
