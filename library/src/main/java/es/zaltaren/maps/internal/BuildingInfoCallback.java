@@ -36,9 +36,9 @@ public class BuildingInfoCallback extends AuthErrorHandler<BuildingInfo> {
         // sortIndex first.
         ItemService.sortFloors(service, floorItems);
         marker.setItems(floorItems);
-        marker.tooltip.pois = indoorPoiFloorItems;
-        marker.style.items = outdoorPoiItems;
-        marker.renderer.items = ItemService.getEventMapper(service).toEventModels(zaltarenEvents);
+        marker.positioning.pois = indoorPoiFloorItems;
+        marker.floorSelector.items = outdoorPoiItems;
+        marker.events.items = ItemService.getEventMapper(service).toEventModels(zaltarenEvents);
         // Geofences are fetched when either the setting or the feature flag is on. In that case
         // GeofenceCallback calls onLoaded instead of this method.
         boolean isEnabled = ItemService.getSettings(service).isGetAndDisplayGeofences() || FeatureFlags.isEnabled();

@@ -16,11 +16,11 @@ public class BuildingMapper {
         // Building identifiers must be numeric strings, or parseInt throws NumberFormatException.
         // BuildingStore matches items on this buildingId value.
         item.buildingId = Integer.parseInt(building.getIdentifier());
-        item.title = building.getName();
-        item.anchor = new Point2D(building.getCenter().getLatitude(), building.getCenter().getLongitude());
+        item.buildingName = building.getName();
+        item.center = new Point2D(building.getCenter().getLatitude(), building.getCenter().getLongitude());
         item.radius = building.getRotation().radians();
         List<Point2D> points = mapBounds(building);
-        item.outline = points;
+        item.points = points;
         return item;
     }
 

@@ -70,9 +70,9 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
     }
 
     /**
-     * If an entry with the same id is stored, only selected index, items, tooltip, style and
-     * renderer are copied onto it, and the merged entry is returned. Otherwise the input is stored
-     * and returned unchanged.
+     * If an entry with the same id is stored, only selected index, items, positioning,
+     * floorSelector and events are copied onto it, and the merged entry is returned. Otherwise the
+     * input is stored and returned unchanged.
      */
     public final synchronized BuildingState mergeAndStore(BuildingState current) {
         MarkerState converted = this.reverseMapper.toMarkerState(current);
@@ -81,9 +81,9 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
         if (existing != null) {
             existing.setSelectedIndex(converted.getSelectedIndex());
             existing.items = converted.items;
-            existing.tooltip = converted.tooltip;
-            existing.style = converted.style;
-            existing.renderer = converted.renderer;
+            existing.positioning = converted.positioning;
+            existing.floorSelector = converted.floorSelector;
+            existing.events = converted.events;
             this.store.upsert(existing);
             return this.entityMapper.toMapRoute(existing);
         } else {

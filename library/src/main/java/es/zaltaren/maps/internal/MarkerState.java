@@ -16,38 +16,38 @@ public class MarkerState {
     public enum Size {
         LOW, BIG
     }
-    public SelectionHolder renderer = new SelectionHolder();
-    public BuildingPreparer animator = new BuildingPreparer();
-    public PoiSelectionManager tooltip = new PoiSelectionManager();
-    public ItemHolder style = new ItemHolder();
+    public SelectionHolder events = new SelectionHolder();
+    public BuildingPreparer preparer = new BuildingPreparer();
+    public PoiSelectionManager positioning = new PoiSelectionManager();
+    public ItemHolder floorSelector = new ItemHolder();
     public Building building;
     public boolean active = true;
     public List<FloorEntry> items = new ArrayList<>();
     public int selectedIndex = -1;
-    public int priority = -1;
-    public boolean pinned = false;
-    public boolean highlighted = false;
-    public boolean visible = false;
-    public boolean enabled = true;
+    public int lastSelectedIndex = -1;
+    public boolean wasPositioned = false;
+    public boolean insideBuilding = false;
+    public boolean wasInside = false;
+    public boolean locked = true;
     public boolean calibrating = false;
-    public boolean draggable = false;
-    public boolean expanded = false;
-    public boolean flat = false;
+    public boolean centered = false;
+    public boolean pendingCentering = false;
+    public boolean calibrationRunning = false;
     public boolean calibrationPrepared = false;
-    public double opacity = 0.0;
+    public double zoomLevelValue = 0.0;
     @Deprecated
     public int buildingId;
     @Deprecated
     public double radius;
     @Deprecated
-    public Point2D anchor;
+    public Point2D center;
     @Deprecated
-    public List<Point2D> outline;
+    public List<Point2D> points;
     @Deprecated
-    public String title;
+    public String buildingName;
     public Map<Floor, List<Geofence>> geofencesByFloor = new HashMap<>();
-    public Size markerSize = Size.LOW;
-    public Size labelSize = Size.LOW;
+    public Size zoomState = Size.LOW;
+    public Size previousZoomState = Size.LOW;
 
     /**
      * Recomputes the selection from the new items and replaces any index set earlier. The chosen
@@ -77,12 +77,12 @@ public class MarkerState {
         this.selectedIndex = index;
     }
 
-    public boolean isPinned() {
-        return pinned;
+    public boolean isWasPositioned() {
+        return wasPositioned;
     }
 
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public void setWasPositioned(boolean wasPositioned) {
+        this.wasPositioned = wasPositioned;
     }
 
     /**

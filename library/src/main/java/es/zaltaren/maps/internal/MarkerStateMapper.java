@@ -8,7 +8,7 @@ public class MarkerStateMapper {
     public final FloorItemMapper itemMapper = new FloorItemMapper();
 
     /**
-     * building.center must be non-null. The building's points become the outline, in the same
+     * building.center must be non-null. The building's points become Point2D points, in the same
      * order.
      */
     public MarkerState toMarkerState(BuildingState building) {
@@ -19,33 +19,32 @@ public class MarkerStateMapper {
             points.add(new Point2D(point.latitude, point.longitude));
         }
         state.buildingId = building.buildingId;
-        state.title = building.buildingName;
+        state.buildingName = building.buildingName;
         state.radius = building.radius;
-        GeoPoint anchor = building.center;
-        state.anchor = new Point2D(anchor.latitude, anchor.longitude);
-        state.outline = points;
-        state.visible = building.isWasInside();
-        state.highlighted = building.isInsideBuilding();
-        state.opacity = building.getZoomLevelValue();
-        state.enabled = building.isLocked();
-        state.markerSize = toSize(building.getZoomState());
-        state.labelSize = toSize(building.getPreviousZoomState());
+        state.center = new Point2D(building.center.latitude, building.center.longitude);
+        state.points = points;
+        state.wasInside = building.isWasInside();
+        state.insideBuilding = building.isInsideBuilding();
+        state.zoomLevelValue = building.getZoomLevelValue();
+        state.locked = building.isLocked();
+        state.zoomState = toSize(building.getZoomState());
+        state.previousZoomState = toSize(building.getPreviousZoomState());
         // The items are assigned directly, not through setItems, so building.selectedFloorIndex is
         // kept rather than recomputed.
         state.items = itemMapper.toFloorItems(building.floors);
         state.setSelectedIndex(building.selectedFloorIndex);
         state.building = building.building;
         state.calibrating = building.isCalibrating();
-        state.draggable = building.isCentered();
-        state.expanded = building.pendingCentering;
-        state.style = building.floorSelector;
-        state.tooltip = building.positioning;
-        state.renderer = building.events;
-        state.flat = building.calibrationRunning;
+        state.centered = building.isCentered();
+        state.pendingCentering = building.pendingCentering;
+        state.floorSelector = building.floorSelector;
+        state.positioning = building.positioning;
+        state.events = building.events;
+        state.calibrationRunning = building.calibrationRunning;
         state.calibrationPrepared = building.calibrationPrepared;
-        state.priority = building.lastSelectedIndex;
-        state.animator = building.getPreparer();
-        state.setPinned(building.isWasPositioned());
+        state.lastSelectedIndex = building.lastSelectedIndex;
+        state.preparer = building.getPreparer();
+        state.setWasPositioned(building.isWasPositioned());
         state.setActive(building.isActive());
         return state;
     }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Copies each MarkerState field onto a new BuildingState. The only converted values are the
- * outline, which becomes GeoPoints, and the two sizes, which become ZoomLevels; everything else is
+ * points, which become GeoPoints, and the two sizes, which become ZoomLevels; everything else is
  * assigned as is.
  */
 public class RouteMapper {
@@ -19,35 +19,35 @@ public class RouteMapper {
     public BuildingState toMapRoute(MarkerState marker) {
 
         List<GeoPoint> points = new ArrayList<>();
-        // Keeps outline order, with x as the first GeoPoint value and y as the second.
-        for(Point2D offset: marker.outline){
+        // Keeps the order of the points, with x as the first GeoPoint value and y as the second.
+        for(Point2D offset: marker.points){
             points.add(new GeoPoint(offset.x, offset.y));
         }
-        BuildingState mapRoute = new BuildingState(marker.title, new GeoPoint(marker.anchor.x, marker.anchor.y), marker.radius, points);
+        BuildingState mapRoute = new BuildingState(marker.buildingName, new GeoPoint(marker.center.x, marker.center.y), marker.radius, points);
         mapRoute.buildingId = marker.buildingId;
 
-        mapRoute.setWasInside(marker.visible);
-        mapRoute.setInsideBuilding(marker.highlighted);
-        mapRoute.setZoomLevelValue(marker.opacity);
-        mapRoute.setLocked(marker.enabled);
+        mapRoute.setWasInside(marker.wasInside);
+        mapRoute.setInsideBuilding(marker.insideBuilding);
+        mapRoute.setZoomLevelValue(marker.zoomLevelValue);
+        mapRoute.setLocked(marker.locked);
         // toRouteLevel can return null here, and the setter receives that null unchanged.
-        mapRoute.setZoomState(toRouteLevel(marker.markerSize));
-        mapRoute.setPreviousZoomState(toRouteLevel(marker.labelSize));
+        mapRoute.setZoomState(toRouteLevel(marker.zoomState));
+        mapRoute.setPreviousZoomState(toRouteLevel(marker.previousZoomState));
         mapRoute.floors = styleMapper.mapItems(marker.items);
         mapRoute.selectedFloorIndex = marker.getSelectedIndex();
         mapRoute.building = marker.building;
         mapRoute.setCalibrating(marker.calibrating);
-        mapRoute.setCentered(marker.draggable);
-        mapRoute.pendingCentering = marker.expanded;
-        mapRoute.floorSelector = marker.style;
-        mapRoute.positioning = marker.tooltip;
-        mapRoute.events = marker.renderer;
-        mapRoute.calibrationRunning = marker.flat;
+        mapRoute.setCentered(marker.centered);
+        mapRoute.pendingCentering = marker.pendingCentering;
+        mapRoute.floorSelector = marker.floorSelector;
+        mapRoute.positioning = marker.positioning;
+        mapRoute.events = marker.events;
+        mapRoute.calibrationRunning = marker.calibrationRunning;
         mapRoute.calibrationPrepared = marker.calibrationPrepared;
-        mapRoute.lastSelectedIndex = marker.priority;
+        mapRoute.lastSelectedIndex = marker.lastSelectedIndex;
 
-        mapRoute.setPreparer(marker.animator);
-        mapRoute.setWasPositioned(marker.isPinned());
+        mapRoute.setPreparer(marker.preparer);
+        mapRoute.setWasPositioned(marker.isWasPositioned());
         mapRoute.setActive(marker.isActive());
 
         return mapRoute;
