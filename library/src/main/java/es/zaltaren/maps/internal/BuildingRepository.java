@@ -209,7 +209,7 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
 
     @Nullable
     public synchronized BuildingState getFirstBuilding() {
-        MarkerState item = this.store.getHighlighted();
+        MarkerState item = this.store.findCalibrating();
 
         if (item == null) {
             return null;
@@ -323,7 +323,7 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
 
     @Override
     public synchronized BuildingState getPendingBuilding() {
-        MarkerState pending = this.store.getPending();
+        MarkerState pending = this.store.findCalibrationPrepared();
         if (pending != null) {
             return this.entityMapper.toMapRoute(pending);
         } else {

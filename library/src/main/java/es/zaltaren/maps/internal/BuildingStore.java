@@ -73,12 +73,13 @@ public class BuildingStore {
         return buildings.isEmpty() ? Collections.emptyList() : buildings;
     }
 
-    public synchronized MarkerState getHighlighted() {
+    public synchronized MarkerState findCalibrating() {
         if (buildings.isEmpty()) {
             return null;
         }
         for (MarkerState item : buildings) {
-            // The first calibrating item wins; getPending takes the first calibrationPrepared one.
+            // The first calibrating item wins; findCalibrationPrepared takes the first
+            // calibrationPrepared one.
             if (item.calibrating) {
                 return item;
             }
@@ -86,7 +87,7 @@ public class BuildingStore {
         return null;
     }
 
-    public synchronized MarkerState getPending() {
+    public synchronized MarkerState findCalibrationPrepared() {
         if (buildings.isEmpty()) {
             return null;
         }
