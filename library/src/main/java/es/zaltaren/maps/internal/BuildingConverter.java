@@ -66,13 +66,13 @@ public class BuildingConverter {
     }
 
     /**
-     * Groups positioning POIs by floor id, then POI id. Both identifiers must be decimal integer
+     * Groups poiSelection POIs by floor id, then POI id. Both identifiers must be decimal integer
      * strings, or parseInt throws NumberFormatException.
      */
     public final void addFloorMarkers(BuildingState building, Level overlay) {
         overlay.items = new ItemStore();
         HashMap<Integer, HashMap<Integer, PoiMarkerInfo>> poisByFloor = new HashMap<>();
-        Iterator it = building.positioning.pois.iterator();
+        Iterator it = building.poiSelection.pois.iterator();
         while (it.hasNext()) {
             HashMap<Integer, PoiMarkerInfo> floorPois;
             PlaceItem state = (PlaceItem) it.next();
@@ -102,7 +102,7 @@ public class BuildingConverter {
      * Each marker gets only a position; its id, floor and poi stay unset.
      */
     public final void addPois(BuildingState building, Level overlay) {
-        Iterator it = building.floorSelector.items.iterator();
+        Iterator it = building.outdoorPois.items.iterator();
         while (it.hasNext()) {
             PlaceItem state = (PlaceItem) it.next();
             PoiMarkerInfo marker = new PoiMarkerInfo();

@@ -36,8 +36,8 @@ public class BuildingInfoCallback extends AuthErrorHandler<BuildingInfo> {
         // sortIndex first.
         ItemService.sortFloors(service, floorItems);
         marker.setItems(floorItems);
-        marker.positioning.pois = indoorPoiFloorItems;
-        marker.floorSelector.items = outdoorPoiItems;
+        marker.poiSelection.pois = indoorPoiFloorItems;
+        marker.outdoorPois.items = outdoorPoiItems;
         marker.events.items = ItemService.getEventMapper(service).toEventModels(zaltarenEvents);
         // Geofences are fetched when either the setting or the feature flag is on. In that case
         // GeofenceCallback calls onLoaded instead of this method.

@@ -70,8 +70,8 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
     }
 
     /**
-     * If an entry with the same id is stored, only selected index, items, positioning,
-     * floorSelector and events are copied onto it, and the merged entry is returned. Otherwise the
+     * If an entry with the same id is stored, only selected index, items, poiSelection,
+     * outdoorPois and events are copied onto it, and the merged entry is returned. Otherwise the
      * input is stored and returned unchanged.
      */
     public final synchronized BuildingState mergeAndStore(BuildingState current) {
@@ -81,8 +81,8 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
         if (existing != null) {
             existing.setSelectedIndex(converted.getSelectedIndex());
             existing.items = converted.items;
-            existing.positioning = converted.positioning;
-            existing.floorSelector = converted.floorSelector;
+            existing.poiSelection = converted.poiSelection;
+            existing.outdoorPois = converted.outdoorPois;
             existing.events = converted.events;
             this.store.upsert(existing);
             return this.entityMapper.toMapRoute(existing);

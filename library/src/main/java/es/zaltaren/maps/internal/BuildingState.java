@@ -165,8 +165,8 @@ public class BuildingState {
         this.calibrationRunning = false;
         this.calibrationPrepared = false;
         this.active = true;
-        this.positioning = new PoiSelectionManager();
-        this.floorSelector = new ItemHolder();
+        this.poiSelection = new PoiSelectionManager();
+        this.outdoorPois = new ItemHolder();
         this.events = new SelectionHolder();
 
         this.preparer = new BuildingPreparer();
@@ -188,8 +188,8 @@ public class BuildingState {
         this.calibrationRunning = false;
         this.calibrationPrepared = false;
         this.active = true;
-        this.positioning = new PoiSelectionManager();
-        this.floorSelector = new ItemHolder();
+        this.poiSelection = new PoiSelectionManager();
+        this.outdoorPois = new ItemHolder();
         this.events = new SelectionHolder();
         this.preparer = new BuildingPreparer();
 
@@ -546,21 +546,21 @@ public class BuildingState {
     }
 
     public boolean selectPoi(int categoryId, int poiId) {
-        return positioning.selectPoi(poiId, categoryId);
+        return poiSelection.selectPoi(poiId, categoryId);
     }
 
     public boolean clearPoiSelection() {
-        return positioning.clearSelection();
+        return poiSelection.clearSelection();
     }
 
-    public PoiSelectionManager positioning;
+    public PoiSelectionManager poiSelection;
 
     public PlaceItem getSelectedPoi() {
-        return positioning.getSelectedPoi();
+        return poiSelection.getSelectedPoi();
     }
 
     public SavedMapPoint getCustomPoi() {
-        return positioning.getCustomPoi();
+        return poiSelection.getCustomPoi();
     }
 
     /**
@@ -575,14 +575,14 @@ public class BuildingState {
     }
 
     public boolean isNavigating() {
-        return positioning.hasBuilding();
+        return poiSelection.hasBuilding();
     }
 
     public PointData getFloorSelector() {
-        return positioning.getBuilding();
+        return poiSelection.getBuilding();
     }
 
-    public ItemHolder floorSelector;
+    public ItemHolder outdoorPois;
 
     public SelectionHolder events;
 

@@ -123,7 +123,7 @@ public class DeepLinkHandler {
         buildingManager.loadBuilding(building, new CurrentBuildingProvider.DataCallback<BuildingState>() {
             @Override
             public synchronized void onSuccess(BuildingState data) {
-                PlaceItem poi = building.positioning.findPoiByIdentifier(request.getPoiId());
+                PlaceItem poi = building.poiSelection.findPoiByIdentifier(request.getPoiId());
                 // A missing POI shows a toast. Otherwise a short loading toast is shown and
                 // navigation starts 500 ms later on the main looper.
                 if (poi == null) {

@@ -54,7 +54,7 @@ public abstract class MapPositioningListener implements MapPresenterView {
     public void selectPoi(LevelInfo poi) {
         BuildingState current = BuildingRepository.getInstance().getCurrentBuilding();
         for (BuildingState building : BuildingRepository.getInstance().getBuildings()) {
-            if (building.positioning.findPoiByIdentifier(String.valueOf(poi.getFloorId())) != null
+            if (building.poiSelection.findPoiByIdentifier(String.valueOf(poi.getFloorId())) != null
                     && (current == null || current.buildingId != building.buildingId)) {
                 for (MapEventsListener listener : presentations) {
                     if (listener instanceof BuildingsActionsInterface) {

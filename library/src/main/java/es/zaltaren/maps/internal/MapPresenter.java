@@ -191,7 +191,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
         if (poiId == 100000) {
             // The subtitle joins the building name and floor number: building "HQ" on floor 2
             // gives "HQ / Floor 2".
-            view.update(current.positioning.getCustomPoi().getName(), current.buildingName + " / Floor " + current.findFloor(floorId).position);
+            view.update(current.poiSelection.getCustomPoi().getName(), current.buildingName + " / Floor " + current.findFloor(floorId).position);
             view.showEditCustomPoiButton();
         } else {
             view.update(current.getSelectedPoi().poi.getName(), current.buildingName + " / Floor " + current.findFloor(floorId).position);
@@ -318,7 +318,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
                 SavedMapPoint savedMapPoint = new SavedMapPoint(settings.getCustomSavedPoi());
                 // The saved point is read again from settings on every load, before updateUi
                 // renders the building.
-                current.positioning.setCustomPoi(savedMapPoint);
+                current.poiSelection.setCustomPoi(savedMapPoint);
                 updateUi(poiId, floorId, buildingId, current);
                 // Set after updateUi, which compares the POI id against the previous selection.
                 selectedPoi = poiId;

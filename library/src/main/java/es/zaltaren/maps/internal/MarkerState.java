@@ -18,8 +18,8 @@ public class MarkerState {
     }
     public SelectionHolder events = new SelectionHolder();
     public BuildingPreparer preparer = new BuildingPreparer();
-    public PoiSelectionManager positioning = new PoiSelectionManager();
-    public ItemHolder floorSelector = new ItemHolder();
+    public PoiSelectionManager poiSelection = new PoiSelectionManager();
+    public ItemHolder outdoorPois = new ItemHolder();
     public Building building;
     public boolean active = true;
     public List<FloorEntry> items = new ArrayList<>();

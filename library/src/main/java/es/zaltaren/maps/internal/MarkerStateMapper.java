@@ -37,8 +37,8 @@ public class MarkerStateMapper {
         state.calibrating = building.isCalibrating();
         state.centered = building.isCentered();
         state.pendingCentering = building.pendingCentering;
-        state.floorSelector = building.floorSelector;
-        state.positioning = building.positioning;
+        state.outdoorPois = building.outdoorPois;
+        state.poiSelection = building.poiSelection;
         state.events = building.events;
         state.calibrationRunning = building.calibrationRunning;
         state.calibrationPrepared = building.calibrationPrepared;

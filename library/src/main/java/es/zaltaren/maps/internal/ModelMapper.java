@@ -34,7 +34,7 @@ public class ModelMapper {
         state.setWasPositioned(level.visible);
         state.setZoomLevelValue(level.zoomLevelValue);
         // Only the Poi of each marker is kept. All other PoiMarkerInfo data is dropped.
-        state.positioning = mapPoiList(level.items);
+        state.poiSelection = mapPoiList(level.items);
         state.setPreparer(level.getListener());
         return state;
     }

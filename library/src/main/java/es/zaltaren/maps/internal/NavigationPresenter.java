@@ -384,10 +384,10 @@ public class NavigationPresenter implements
             id = null;
             point = state.getFloorSelector().toPoint();
             name = this.view.getRouteContext().getString(R.string.zaltaren_custom_route);
-        } else if (state.positioning.getCustomPoi() != null) {
+        } else if (state.poiSelection.getCustomPoi() != null) {
             id = null;
-            point = state.positioning.getCustomPoi().toPoint();
-            name = state.positioning.getCustomPoi().getName();
+            point = state.poiSelection.getCustomPoi().toPoint();
+            name = state.poiSelection.getCustomPoi().getName();
         } else {
             return;
         }

@@ -9,8 +9,8 @@ public class PlaceSelector {
     }
 
     /**
-     * position is not read. Only a navigating building is edited: its positioning stops and it is
-     * set current again.
+     * position is not read. Only a navigating building is edited: its destination point is
+     * cleared and it is set current again.
      */
     public void selectPlace(int position, SelectCallback callback) {
         if (source == null) {
@@ -21,7 +21,7 @@ public class PlaceSelector {
                 callback.onError();
             } else {
                 if (current.isNavigating()) {
-                    current.positioning.clearBuilding();
+                    current.poiSelection.clearBuilding();
                     source.setCurrent(current);
                     callback.onSelected();
                 } else {

@@ -39,8 +39,8 @@ public class RouteMapper {
         mapRoute.setCalibrating(marker.calibrating);
         mapRoute.setCentered(marker.centered);
         mapRoute.pendingCentering = marker.pendingCentering;
-        mapRoute.floorSelector = marker.floorSelector;
-        mapRoute.positioning = marker.positioning;
+        mapRoute.outdoorPois = marker.outdoorPois;
+        mapRoute.poiSelection = marker.poiSelection;
         mapRoute.events = marker.events;
         mapRoute.calibrationRunning = marker.calibrationRunning;
         mapRoute.calibrationPrepared = marker.calibrationPrepared;

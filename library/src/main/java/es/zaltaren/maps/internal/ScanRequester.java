@@ -48,7 +48,7 @@ public class ScanRequester {
         
         // The new point replaces the POI selected before as the route's destination.
         activeBuilding.clearPoiSelection();
-        activeBuilding.positioning.setBuilding(result);
+        activeBuilding.poiSelection.setBuilding(result);
         
         // Saved before the callback, so code in onResult already sees the new point in the
         // repository.

@@ -65,7 +65,7 @@ public class SearchRequest {
                         continue;
                     }
                     List<PlaceItem> found = new ArrayList<>();
-                    for (PlaceItem holder : building.positioning.pois) {
+                    for (PlaceItem holder : building.poiSelection.pois) {
                         if (matches(holder.poi.getName(), text)) {
                             found.add(holder);
                         }
