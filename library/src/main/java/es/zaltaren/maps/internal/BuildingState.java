@@ -578,7 +578,7 @@ public class BuildingState {
         return poiSelection.hasBuilding();
     }
 
-    public PointData getFloorSelector() {
+    public PointData getDestinationPoint() {
         return poiSelection.getBuilding();
     }
 

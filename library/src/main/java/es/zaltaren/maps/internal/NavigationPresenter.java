@@ -382,7 +382,7 @@ public class NavigationPresenter implements
             name = selectedPoi.poi.getName();
         } else if (state.isNavigating()) {
             id = null;
-            point = state.getFloorSelector().toPoint();
+            point = state.getDestinationPoint().toPoint();
             name = this.view.getRouteContext().getString(R.string.zaltaren_custom_route);
         } else if (state.poiSelection.getCustomPoi() != null) {
             id = null;
