@@ -27,7 +27,7 @@ public class BuildingConverter {
         level.buildingId = state.buildingId;
         level.building = state.building;
         level.buildingName = state.buildingName;
-        level.radius = state.radius;
+        level.radius = state.rotation;
         level.center = new LatLng(state.center.latitude, state.center.longitude);
         level.points = this.areaConverter.toLatLngList(state.getPoints());
         level.wasInside = state.isWasInside();

@@ -18,7 +18,7 @@ public class BuildingMapper {
         item.buildingId = Integer.parseInt(building.getIdentifier());
         item.buildingName = building.getName();
         item.center = new Point2D(building.getCenter().getLatitude(), building.getCenter().getLongitude());
-        item.radius = building.getRotation().radians();
+        item.rotation = building.getRotation().radians();
         List<Point2D> points = mapBounds(building);
         item.points = points;
         return item;

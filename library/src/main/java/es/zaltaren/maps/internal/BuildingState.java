@@ -20,7 +20,7 @@ public class BuildingState {
     public int buildingId;
     public String buildingName;
     public GeoPoint center;
-    public double radius;
+    public double rotation;
     public List<GeoPoint> points;
     public boolean wasInside;
     public boolean insideBuilding;
@@ -152,7 +152,7 @@ public class BuildingState {
     public BuildingPreparer preparer;
 
     /**
-     * This constructor leaves buildingName, center, radius and points unset. equals reads
+     * This constructor leaves buildingName, center, rotation and points unset. equals reads
      * buildingName from this instance, so it needs a non-null name.
      */
     public BuildingState() {
@@ -177,7 +177,7 @@ public class BuildingState {
 
     public BuildingState(String buildingName,
                          GeoPoint center,
-                         double radius,
+                         double rotation,
                          List<GeoPoint> points) {
         this.zoomState = ZoomLevel.LOW;
         this.previousZoomState = ZoomLevel.LOW;
@@ -196,7 +196,7 @@ public class BuildingState {
 
         this.buildingName = buildingName;
         this.center = center;
-        this.radius = radius;
+        this.rotation = rotation;
         this.points = points;
         this.wasInside = false;
         this.insideBuilding = false;

@@ -38,7 +38,7 @@ public class MarkerState {
     @Deprecated
     public int buildingId;
     @Deprecated
-    public double radius;
+    public double rotation;
     @Deprecated
     public Point2D center;
     @Deprecated

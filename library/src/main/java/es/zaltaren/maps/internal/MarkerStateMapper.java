@@ -20,7 +20,7 @@ public class MarkerStateMapper {
         }
         state.buildingId = building.buildingId;
         state.buildingName = building.buildingName;
-        state.radius = building.radius;
+        state.rotation = building.rotation;
         state.center = new Point2D(building.center.latitude, building.center.longitude);
         state.points = points;
         state.wasInside = building.isWasInside();

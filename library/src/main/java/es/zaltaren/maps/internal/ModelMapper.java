@@ -20,7 +20,7 @@ public class ModelMapper {
         state.floors = floorMapper.mapItems(level.floors);
 
         state.pendingCentering = level.pendingCentering;
-        state.radius = level.radius;
+        state.rotation = level.radius;
         state.center = coordinateMapper.toPoint(level.center);
         state.selectedFloorIndex = level.selectedFloorIndex;
         state.setInsideBuilding(level.insideBuilding);

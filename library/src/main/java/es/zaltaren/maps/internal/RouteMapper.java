@@ -23,7 +23,7 @@ public class RouteMapper {
         for(Point2D offset: marker.points){
             points.add(new GeoPoint(offset.x, offset.y));
         }
-        BuildingState mapRoute = new BuildingState(marker.buildingName, new GeoPoint(marker.center.x, marker.center.y), marker.radius, points);
+        BuildingState mapRoute = new BuildingState(marker.buildingName, new GeoPoint(marker.center.x, marker.center.y), marker.rotation, points);
         mapRoute.buildingId = marker.buildingId;
 
         mapRoute.setWasInside(marker.wasInside);
