@@ -287,7 +287,7 @@ public class BuildingMapPresenter
   }
 
   @Override
-  public void onClusterChanged(int floorId, int prev, int next) {}
+  public void onPoiMarkerClick(int poiId, int floorId, int buildingId) {}
 
   @Override
   public void onMapReady() {}
@@ -309,7 +309,7 @@ public class BuildingMapPresenter
   }
 
   @Override
-  public void onMarkerMoved(int markerId, int floorId, LatLng latLng) {}
+  public void onBuildingLongClick(int floorId, int buildingId, LatLng latLng) {}
 
   @Override
   public void hideCenterButton() {}

@@ -52,7 +52,7 @@ public class DefaultMapListener implements GoogleMapView {
     /**
      * All arguments are ignored, as in every event method of this class.
      */
-    @Override public void onClusterChanged(int floorId, int prev, int next) {
+    @Override public void onPoiMarkerClick(int poiId, int floorId, int buildingId) {
         // Default mapListener does nothing.        
     }
 
@@ -72,7 +72,7 @@ public class DefaultMapListener implements GoogleMapView {
         // Default mapListener does nothing.        
     }
 
-    @Override public void onMarkerMoved(int markerId, int floorId, LatLng latLng) {
+    @Override public void onBuildingLongClick(int floorId, int buildingId, LatLng latLng) {
         // Default mapListener does nothing.        
     }
 

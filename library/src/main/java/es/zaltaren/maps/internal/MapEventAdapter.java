@@ -49,11 +49,11 @@ public abstract class MapEventAdapter implements MapViewListener {
     }
 
     @Override
-    public void onMarkerMoved(int floorId, int buildingId, LatLng latLng) {
+    public void onBuildingLongClick(int floorId, int buildingId, LatLng latLng) {
     }
 
     @Override
-    public void onClusterChanged(int poiId, int floorId, int buildingId) {
+    public void onPoiMarkerClick(int poiId, int floorId, int buildingId) {
 
     }
 

@@ -3,8 +3,8 @@ package es.zaltaren.maps.internal;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Callbacks for camera, floor, cluster, click and marker-move events; onClusterChanged reports
- * the POI, floor and building ids of a clicked POI marker.
+ * Callbacks for camera, floor, POI marker click, click and long-click events; onPoiMarkerClick
+ * reports the POI, floor and building ids of a clicked POI marker.
  */
 public interface MapEventListener {
 
@@ -20,11 +20,11 @@ public interface MapEventListener {
 
     void onCameraMoved(float zoom, LatLng location, float bearing, float tilt, int reason);
 
-    void onClusterChanged(int poiId, int floorId, int buildingId);
+    void onPoiMarkerClick(int poiId, int floorId, int buildingId);
 
     void onMapClick(LatLng latLng);
 
     void onMapReady();
 
-    void onMarkerMoved(int floorId, int buildingId, LatLng latLng);
+    void onBuildingLongClick(int floorId, int buildingId, LatLng latLng);
 }

@@ -105,7 +105,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onClusterChanged(int poiId, int floorId, int buildingId) {
+    public void onPoiMarkerClick(int poiId, int floorId, int buildingId) {
         checkPoiAvailability(poiId, floorId, buildingId);
     }
 
@@ -147,7 +147,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onMarkerMoved(int floorId, int buildingId, LatLng latLng) {
+    public void onBuildingLongClick(int floorId, int buildingId, LatLng latLng) {
         // Selection runs before the scan. A scan result then overwrites selectedPoi with the
         // custom-point value.
         this.selectPoi(buildingId);

@@ -693,7 +693,7 @@ public class MapViewPresenter implements LocationCallback,
                         for (MapEventListener listener : MapViewPresenter.this.listeners) {
                             // Listeners are told at once on the calling thread. The view update is
                             // posted to the main thread.
-                            listener.onMarkerMoved(floorId, buildingId, latLng);
+                            listener.onBuildingLongClick(floorId, buildingId, latLng);
                         }
                         MainThreadExecutor.getInstance().post(() -> view.showCustomPoiToRoute(floorId, buildingId, latLng));
                     }
@@ -744,7 +744,7 @@ public class MapViewPresenter implements LocationCallback,
 
     public void notifyPoiEvent(int poiId, int floorId, int buildingId) {
         for (MapEventListener listener : this.listeners) {
-            listener.onClusterChanged(poiId, floorId, buildingId);
+            listener.onPoiMarkerClick(poiId, floorId, buildingId);
         }
     }
 

@@ -695,7 +695,7 @@ public class NavigationPresenter implements
     }
 
     @Override
-    public void onClusterChanged(int floorId, int prev, int next) {
+    public void onPoiMarkerClick(int poiId, int floorId, int buildingId) {
         // Empty implementation
     }
 
@@ -737,7 +737,7 @@ public class NavigationPresenter implements
 
 
     @Override
-    public void onMarkerMoved(int markerId, int level, LatLng event) {
+    public void onBuildingLongClick(int floorId, int buildingId, LatLng latLng) {
         // Empty implementation
     }
 

@@ -1070,7 +1070,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     @Override
-    public void onClusterChanged(int poiId, int floorId, int buildingId) {
+    public void onPoiMarkerClick(int poiId, int floorId, int buildingId) {
         // The third argument is used as the building id. The button is hidden when that building
         // is calibrating.
         buildingLookup.findBuilding(
@@ -1089,7 +1089,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     @Override
-    public void onMarkerMoved(int level, int identifier, LatLng point) {}
+    public void onBuildingLongClick(int floorId, int buildingId, LatLng latLng) {}
 
     @Override
     public void onPairChanged(FloorItem previousFloor, FloorItem currentFloor, BuildingState building) {

@@ -242,7 +242,7 @@ public class WayfindingEventDispatcher implements
     }
 
     @Override
-    public void onClusterChanged(int zoom, int value, int buildingId) {
+    public void onPoiMarkerClick(int poiId, int floorId, int buildingId) {
 
     }
 
@@ -262,7 +262,7 @@ public class WayfindingEventDispatcher implements
     }
 
     @Override
-    public void onMarkerMoved(int index, int poiId, LatLng point) {
+    public void onBuildingLongClick(int floorId, int buildingId, LatLng latLng) {
 
     }
 
