@@ -153,14 +153,14 @@ public class BuildingMapPresenter
   }
 
   @Override
-  public void start() {
+  public void onUpdate() {
   }
 
   /**
    * Tells every listener that the first building found is hidden; a lookup error does nothing.
    */
   @Override
-  public void stop() {
+  public void onGoInsideClick() {
     // Notify the listeners with the first building found.
     firstBuildingFinder.loadFirstBuilding(
         new FirstBuildingFinder.BuildingCallback() {
@@ -182,7 +182,7 @@ public class BuildingMapPresenter
    * exists.
    */
   @Override
-  public void destroy() {
+  public void onBuildingInfoClick() {
     // Display building info if the feature flag is enabled and a building is active.
     if (!FeatureFlags.isEnabled()) return;
     BuildingState currentBuilding = BuildingRepository.getInstance().getCurrentBuilding();

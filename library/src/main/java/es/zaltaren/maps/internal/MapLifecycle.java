@@ -1,13 +1,13 @@
 package es.zaltaren.maps.internal;
 
 /**
- * Three lifecycle hooks with no arguments and no results.
+ * Calls from the building info view: its update, the go-inside button and the building info click.
  */
 public interface MapLifecycle {
 
-    void start();
+    void onUpdate();
 
-    void stop();
+    void onGoInsideClick();
 
-    void destroy();
+    void onBuildingInfoClick();
 }

@@ -64,10 +64,10 @@ public class InfoViewFragment extends Fragment implements UiController, ThemeMan
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        buildingInfoView.setOnClickListener(v -> presenter.destroy());
-        infoButton.setOnClickListener(v -> presenter.destroy());
+        buildingInfoView.setOnClickListener(v -> presenter.onBuildingInfoClick());
+        infoButton.setOnClickListener(v -> presenter.onBuildingInfoClick());
         goInsideButton.setOnClickListener(v -> {
-            presenter.stop();
+            presenter.onGoInsideClick();
         });
         ThemeManager.prepareCurrentTheme(this);
     }
@@ -197,7 +197,7 @@ public class InfoViewFragment extends Fragment implements UiController, ThemeMan
     }
 
     public void update(@Nullable DoneListener mDoneListener) {
-        presenter.start();
+        presenter.onUpdate();
     }
 
     public final void setViewVisibility(final int visibility) {
