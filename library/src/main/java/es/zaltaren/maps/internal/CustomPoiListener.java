@@ -1,7 +1,7 @@
 package es.zaltaren.maps.internal;
 
 /**
- * Presenter of the POI view: the lifecycle and favourite calls of FavouritePositionListener, the
+ * Presenter of the POI view: the button and favourite calls of FavouritePositionListener, the
  * get-me-there button, and the custom POI actions of its buttons and dialogs.
  */
 public interface CustomPoiListener extends FavouritePositionListener, GetMeThereView {
@@ -13,5 +13,5 @@ public interface CustomPoiListener extends FavouritePositionListener, GetMeThere
 
     void onFavouriteSelected(SavedMapPoint item);
 
-    void onCancel();
+    void onPoiInfoClick();
 }

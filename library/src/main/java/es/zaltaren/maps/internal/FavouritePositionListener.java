@@ -8,12 +8,12 @@ public interface FavouritePositionListener {
 
     void onStart();
 
-    void onResume();
+    void onEditCustomPoiClick();
 
-    void onPause();
+    void onDeleteCustomPoiClick();
 
     void onCreateCustomPoiPlaceholder();
 
-    void onCancel();
+    void onPoiInfoClick();
 
 }

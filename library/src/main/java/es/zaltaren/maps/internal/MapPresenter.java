@@ -373,7 +373,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onResume() {
+    public void onEditCustomPoiClick() {
         SavedMapPoint savedMapPoint = new SavedMapPoint(settings.getCustomSavedPoi());
         view.showEditCustomPoiDialog(savedMapPoint);
     }
@@ -391,7 +391,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onPause() {
+    public void onDeleteCustomPoiClick() {
         // The saved point is cleared before observers are told that the custom point changed.
         settings.clearCustomSavedPoi();
         BuildingState current = BuildingRepository.getInstance().getCurrentBuilding();
@@ -403,7 +403,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onCancel() {
+    public void onPoiInfoClick() {
         // Does nothing unless the feature flag is on, and nothing without a current building or
         // when the building has no positioning.
         if (!FeatureFlags.isEnabled()) {

@@ -93,8 +93,8 @@ public class POIFragment extends Fragment implements PoiInfoView, ThemeManager.T
         // click.
         getMeThereButton.setOnClickListener(it -> presenter.onStart());
         createCustomPoiButton.setOnClickListener(it -> presenter.onCreateCustomPoiPlaceholder());
-        editCustomPoiButton.setOnClickListener(it -> presenter.onResume());
-        deleteCustomPoiButton.setOnClickListener(it -> presenter.onPause());
+        editCustomPoiButton.setOnClickListener(it -> presenter.onEditCustomPoiClick());
+        deleteCustomPoiButton.setOnClickListener(it -> presenter.onDeleteCustomPoiClick());
 
         ThemeManager.prepareCurrentTheme(this);
     }
@@ -111,11 +111,11 @@ public class POIFragment extends Fragment implements PoiInfoView, ThemeManager.T
     }
 
     @OnClick(R2.id.poi_summary_view) public void onPoiSummaryClick() {
-        presenter.onCancel();
+        presenter.onPoiInfoClick();
     }
 
     @OnClick(R2.id.btn_info) public void onBtnInfoClick() {
-        presenter.onCancel();
+        presenter.onPoiInfoClick();
     }
 
     @Override
