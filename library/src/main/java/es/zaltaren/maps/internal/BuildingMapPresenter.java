@@ -239,7 +239,7 @@ public class BuildingMapPresenter
   public void onNavigationPaused() {}
 
   @Override
-  public void onRouteUpdated() {}
+  public void onPositioningRequired() {}
 
   /**
    * Adds a MapListener to the list of listeners.

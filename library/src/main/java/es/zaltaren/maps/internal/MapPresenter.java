@@ -445,7 +445,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onRouteUpdated() {
+    public void onPositioningRequired() {
 
     }
 

@@ -19,7 +19,7 @@ public interface NavigationCallback {
 
     default void onNavigationPaused() {}
 
-    default void onRouteUpdated() {}
+    default void onPositioningRequired() {}
 
     default void onRerouteStarted() {}
 

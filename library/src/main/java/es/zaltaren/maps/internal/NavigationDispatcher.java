@@ -55,9 +55,9 @@ public class NavigationDispatcher {
         }
     }
 
-    public void notifyRouteUpdated() {
+    public void notifyPositioningRequired() {
         for (NavigationCallback listener : listeners) {
-            listener.onRouteUpdated();
+            listener.onPositioningRequired();
         }
     }
 

@@ -406,7 +406,7 @@ public class NavigationPresenter implements
         // running but no fix yet, nothing is deferred.
         if (location == null) {
             if (!positioning.isRunning()) {
-                dispatcher.notifyRouteUpdated();
+                dispatcher.notifyPositioningRequired();
 
                 currentPoint = point;
                 waitingForLocation = true;

@@ -902,7 +902,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     @Override
-    public void onRouteUpdated() {
+    public void onPositioningRequired() {
         startPositioningFlow();
     }
 

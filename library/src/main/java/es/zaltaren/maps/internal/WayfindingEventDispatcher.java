@@ -196,7 +196,7 @@ public class WayfindingEventDispatcher implements
     }
 
     @Override
-    public void onRouteUpdated() {
+    public void onPositioningRequired() {
 
     }
 
