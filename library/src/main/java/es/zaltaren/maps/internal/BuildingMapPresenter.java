@@ -157,7 +157,7 @@ public class BuildingMapPresenter
   }
 
   /**
-   * Tells every listener that the first building found is hidden; a lookup error does nothing.
+   * Tells every listener to go inside the first building found; a lookup error does nothing.
    */
   @Override
   public void onGoInsideClick() {
@@ -167,7 +167,7 @@ public class BuildingMapPresenter
           @Override
           public void onFound(BuildingState result) {
             for (MapListener listener : listeners) {
-              listener.onPlaceHidden(result);
+              listener.onGoInside(result);
             }
           }
 

@@ -350,7 +350,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
     public void onPlaceShown(BuildingState building) {}
 
     @Override
-    public void onPlaceHidden(BuildingState building) {}
+    public void onGoInside(BuildingState building) {}
 
     @Override
     public void onMapReset() {}

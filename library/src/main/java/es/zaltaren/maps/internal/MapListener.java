@@ -5,7 +5,7 @@ package es.zaltaren.maps.internal;
  */
 public interface MapListener {
     void onPlaceShown(BuildingState place);
-    void onPlaceHidden(BuildingState place);
+    void onGoInside(BuildingState place);
     void onMapReset();
     void onLoadingChanged(boolean loading);
 }

@@ -558,7 +558,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onPlaceHidden(BuildingState buildingState) {
+    public void onGoInside(BuildingState buildingState) {
 
     }
 

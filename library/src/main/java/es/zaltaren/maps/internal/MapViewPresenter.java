@@ -1086,7 +1086,7 @@ public class MapViewPresenter implements LocationCallback,
     }
 
     @Override
-    public void onPlaceHidden(BuildingState building) {
+    public void onGoInside(BuildingState building) {
         MainThreadExecutor.getInstance().post(() -> MapViewPresenter.this.view.animateToInside(MapViewPresenter.this.buildingConverter.convert(building)));
     }
 
