@@ -324,8 +324,8 @@ public class BuildingMapPresenter
    * Registers the download status receiver.
    */
   @Override
-  public void onPause() {
-    // Without an info context nothing is registered, and onDestroy likewise skips unregistering.
+  public void onMapStarted() {
+    // Without an info context nothing is registered, and onMapPaused likewise skips unregistering.
     Context context = view.getInfoContext();
     if (context == null) return;
     context.registerReceiver(downloadReceiver, new IntentFilter("download_status"));
@@ -335,7 +335,7 @@ public class BuildingMapPresenter
    * Removes this presenter as a listener for active building events.
    */
   @Override
-  public void onResume() {
+  public void onMapDestroyed() {
     activeBuildingManager.removeListener(this);
   }
 
@@ -343,7 +343,7 @@ public class BuildingMapPresenter
    * Unregisters the download status receiver.
    */
   @Override
-  public void onDestroy() {
+  public void onMapPaused() {
     Context context = view.getInfoContext();
     if (context == null) return;
     // Android throws IllegalArgumentException for a receiver that is not registered. Ignoring it

@@ -91,15 +91,15 @@ public class DefaultMapListener implements GoogleMapView {
         // Default mapListener does nothing.        
     }
 
-    @Override public void onPause() {
+    @Override public void onMapStarted() {
         // Default mapListener does nothing.        
     }
 
-    @Override public void onResume() {
+    @Override public void onMapDestroyed() {
         // Default mapListener does nothing.        
     }
 
-    @Override public void onDestroy() {
+    @Override public void onMapPaused() {
         // Default mapListener does nothing.        
     }
 }

@@ -44,7 +44,7 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
         new ActiveBuildingPresenter(repository);
 
         // Registers for active-building events, which drive showing and hiding the picker. The
-        // registration is removed again in onResume.
+        // registration is removed again in onMapDestroyed.
         activeBuildingNotifier.addListener(this);
     }
 
@@ -298,15 +298,15 @@ public class LevelPickerPresenter implements PositioningListener, PoiListener, M
     }
 
     @Override
-    public void onPause() {}
+    public void onMapStarted() {}
 
     @Override
-    public void onResume() {
+    public void onMapDestroyed() {
         activeBuildingNotifier.removeListener(this);
     }
 
     @Override
-    public void onDestroy() {}
+    public void onMapPaused() {}
 
     /*
      * MapLifecycleListener

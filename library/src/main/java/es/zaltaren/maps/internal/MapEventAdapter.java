@@ -8,15 +8,15 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public abstract class MapEventAdapter implements MapViewListener {
     @Override
-    public void onResume() {
+    public void onMapDestroyed() {
     }
 
     @Override
-    public void onPause() {
+    public void onMapStarted() {
     }
 
     @Override
-    public void onDestroy() {
+    public void onMapPaused() {
     }
 
     @Override

@@ -5,9 +5,9 @@ package es.zaltaren.maps.internal;
  */
 public interface MapLifecycleListener {
 
-    void onPause();
+    void onMapStarted();
 
-    void onResume();
+    void onMapDestroyed();
 
-    void onDestroy();
+    void onMapPaused();
 }

@@ -560,13 +560,13 @@ public class MapViewPresenter implements LocationCallback,
 
     public void notifyViewsPaused() {
         for (MapLifecycleListener listener : this.viewListeners) {
-            listener.onPause();
+            listener.onMapStarted();
         }
     }
 
     /**
      * A null bundle does nothing, and zoom defaults to 18 when absent. Listeners hear
-     * onDestroy on the main thread only after the camera is saved. Save errors are ignored.
+     * onMapPaused on the main thread only after the camera is saved. Save errors are ignored.
      */
     public void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
@@ -581,7 +581,7 @@ public class MapViewPresenter implements LocationCallback,
             public void onSaved() {
                 MainThreadExecutor.getInstance().post(() -> {
                     for (MapLifecycleListener listener : MapViewPresenter.this.viewListeners) {
-                        listener.onDestroy();
+                        listener.onMapPaused();
                     }
                 });
             }
@@ -598,7 +598,7 @@ public class MapViewPresenter implements LocationCallback,
      */
     public void onMapDestroyed() {
         for (MapLifecycleListener listener : this.viewListeners) {
-            listener.onResume();
+            listener.onMapDestroyed();
         }
         this.eventRegistry.removeListener(this);
     }

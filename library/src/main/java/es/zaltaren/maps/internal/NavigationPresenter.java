@@ -248,12 +248,12 @@ public class NavigationPresenter implements
     }
 
     @Override
-    public void onResume() {
+    public void onMapDestroyed() {
         unlock();
     }
 
     @Override
-    public void onPause() {
+    public void onMapStarted() {
         // do nothing
     }
 
@@ -263,7 +263,7 @@ public class NavigationPresenter implements
     }
 
     @Override
-    public void onDestroy() {
+    public void onMapPaused() {
         // do nothing
     }
 

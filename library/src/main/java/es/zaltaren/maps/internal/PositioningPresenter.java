@@ -1052,19 +1052,19 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     public void onGeofenceResumed() {}
 
     @Override
-    public void onPause() {
+    public void onMapStarted() {
         if (locationTracker.isRunning()) {
             postWifiCheck();
         }
     }
 
     @Override
-    public void onResume() {
+    public void onMapDestroyed() {
         onDestroyView();
     }
 
     @Override
-    public void onDestroy() {
+    public void onMapPaused() {
         cancelWifiCheck();
         closeToasts();
     }
