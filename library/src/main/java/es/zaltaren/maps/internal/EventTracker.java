@@ -267,7 +267,7 @@ public class EventTracker implements PositioningListener, Validatable {
 
     public final void notifyEventUpdated(GeofenceEventHolder holder) {
         for (NavigationCallback listener : listeners) {
-            listener.onItemDeselected(holder);
+            listener.onEventConfirmed(holder);
         }
     }
 

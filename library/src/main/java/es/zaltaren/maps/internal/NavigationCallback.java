@@ -35,5 +35,5 @@ public interface NavigationCallback {
 
     default void onItemSelected(GeofenceEventHolder geoEvent) {}
 
-    default void onItemDeselected(GeofenceEventHolder geofenceEventHolder) {}
+    default void onEventConfirmed(GeofenceEventHolder geofenceEventHolder) {}
 }

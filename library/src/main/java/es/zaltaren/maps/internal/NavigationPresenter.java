@@ -578,7 +578,7 @@ public class NavigationPresenter implements
     }
 
     @Override
-    public synchronized void onItemDeselected(GeofenceEventHolder item) {
+    public synchronized void onEventConfirmed(GeofenceEventHolder item) {
         // Routes to the centre of the item's conversion circle and needs both that circle and a
         // last location. currentPoint is set first so shouldIgnoreUpdate accepts the result.
         Circle conversion = item.event.getConversion();

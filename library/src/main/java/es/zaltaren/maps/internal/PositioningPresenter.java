@@ -1022,7 +1022,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     @Override
-    public void onItemDeselected(@NonNull GeofenceEventHolder geofenceEventHolder) {
+    public void onEventConfirmed(@NonNull GeofenceEventHolder geofenceEventHolder) {
         if (locationTracker.isRunning()) {
             postWifiCheck();
         }
