@@ -153,21 +153,21 @@ public class BuildingMapPresenter
   }
 
   @Override
-  public void start() {
+  public void onUpdate() {
   }
 
   /**
-   * Tells every listener that the first building found is hidden; a lookup error does nothing.
+   * Tells every listener to go inside the first building found; a lookup error does nothing.
    */
   @Override
-  public void stop() {
+  public void onGoInsideClick() {
     // Notify the listeners with the first building found.
     firstBuildingFinder.loadFirstBuilding(
         new FirstBuildingFinder.BuildingCallback() {
           @Override
           public void onFound(BuildingState result) {
             for (MapListener listener : listeners) {
-              listener.onPlaceHidden(result);
+              listener.onGoInside(result);
             }
           }
 
@@ -182,7 +182,7 @@ public class BuildingMapPresenter
    * exists.
    */
   @Override
-  public void destroy() {
+  public void onBuildingInfoClick() {
     // Display building info if the feature flag is enabled and a building is active.
     if (!FeatureFlags.isEnabled()) return;
     BuildingState currentBuilding = BuildingRepository.getInstance().getCurrentBuilding();
@@ -239,7 +239,7 @@ public class BuildingMapPresenter
   public void onNavigationPaused() {}
 
   @Override
-  public void onRouteUpdated() {}
+  public void onPositioningRequired() {}
 
   /**
    * Adds a MapListener to the list of listeners.
@@ -287,7 +287,7 @@ public class BuildingMapPresenter
   }
 
   @Override
-  public void onClusterChanged(int floorId, int prev, int next) {}
+  public void onPoiMarkerClick(int poiId, int floorId, int buildingId) {}
 
   @Override
   public void onMapReady() {}
@@ -309,7 +309,7 @@ public class BuildingMapPresenter
   }
 
   @Override
-  public void onMarkerMoved(int markerId, int floorId, LatLng latLng) {}
+  public void onBuildingLongClick(int floorId, int buildingId, LatLng latLng) {}
 
   @Override
   public void hideCenterButton() {}
@@ -324,8 +324,8 @@ public class BuildingMapPresenter
    * Registers the download status receiver.
    */
   @Override
-  public void onPause() {
-    // Without an info context nothing is registered, and onDestroy likewise skips unregistering.
+  public void onMapStarted() {
+    // Without an info context nothing is registered, and onMapPaused likewise skips unregistering.
     Context context = view.getInfoContext();
     if (context == null) return;
     context.registerReceiver(downloadReceiver, new IntentFilter("download_status"));
@@ -335,7 +335,7 @@ public class BuildingMapPresenter
    * Removes this presenter as a listener for active building events.
    */
   @Override
-  public void onResume() {
+  public void onMapDestroyed() {
     activeBuildingManager.removeListener(this);
   }
 
@@ -343,7 +343,7 @@ public class BuildingMapPresenter
    * Unregisters the download status receiver.
    */
   @Override
-  public void onDestroy() {
+  public void onMapPaused() {
     Context context = view.getInfoContext();
     if (context == null) return;
     // Android throws IllegalArgumentException for a receiver that is not registered. Ignoring it

@@ -8,15 +8,15 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public abstract class MapEventAdapter implements MapViewListener {
     @Override
-    public void onResume() {
+    public void onMapDestroyed() {
     }
 
     @Override
-    public void onPause() {
+    public void onMapStarted() {
     }
 
     @Override
-    public void onDestroy() {
+    public void onMapPaused() {
     }
 
     @Override
@@ -49,11 +49,11 @@ public abstract class MapEventAdapter implements MapViewListener {
     }
 
     @Override
-    public void onMarkerMoved(int floorId, int buildingId, LatLng latLng) {
+    public void onBuildingLongClick(int floorId, int buildingId, LatLng latLng) {
     }
 
     @Override
-    public void onClusterChanged(int poiId, int floorId, int buildingId) {
+    public void onPoiMarkerClick(int poiId, int floorId, int buildingId) {
 
     }
 

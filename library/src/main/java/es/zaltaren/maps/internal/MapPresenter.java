@@ -105,7 +105,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onClusterChanged(int poiId, int floorId, int buildingId) {
+    public void onPoiMarkerClick(int poiId, int floorId, int buildingId) {
         checkPoiAvailability(poiId, floorId, buildingId);
     }
 
@@ -147,7 +147,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onMarkerMoved(int floorId, int buildingId, LatLng latLng) {
+    public void onBuildingLongClick(int floorId, int buildingId, LatLng latLng) {
         // Selection runs before the scan. A scan result then overwrites selectedPoi with the
         // custom-point value.
         this.selectPoi(buildingId);
@@ -373,7 +373,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onResume() {
+    public void onEditCustomPoiClick() {
         SavedMapPoint savedMapPoint = new SavedMapPoint(settings.getCustomSavedPoi());
         view.showEditCustomPoiDialog(savedMapPoint);
     }
@@ -391,7 +391,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onPause() {
+    public void onDeleteCustomPoiClick() {
         // The saved point is cleared before observers are told that the custom point changed.
         settings.clearCustomSavedPoi();
         BuildingState current = BuildingRepository.getInstance().getCurrentBuilding();
@@ -403,7 +403,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onCancel() {
+    public void onPoiInfoClick() {
         // Does nothing unless the feature flag is on, and nothing without a current building or
         // when the building has no positioning.
         if (!FeatureFlags.isEnabled()) {
@@ -445,7 +445,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onRouteUpdated() {
+    public void onPositioningRequired() {
 
     }
 
@@ -558,7 +558,7 @@ public class MapPresenter implements MapEventListener, FavouritePositionListener
     }
 
     @Override
-    public void onPlaceHidden(BuildingState buildingState) {
+    public void onGoInside(BuildingState buildingState) {
 
     }
 

@@ -560,13 +560,13 @@ public class MapViewPresenter implements LocationCallback,
 
     public void notifyViewsPaused() {
         for (MapLifecycleListener listener : this.viewListeners) {
-            listener.onPause();
+            listener.onMapStarted();
         }
     }
 
     /**
      * A null bundle does nothing, and zoom defaults to 18 when absent. Listeners hear
-     * onDestroy on the main thread only after the camera is saved. Save errors are ignored.
+     * onMapPaused on the main thread only after the camera is saved. Save errors are ignored.
      */
     public void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
@@ -581,7 +581,7 @@ public class MapViewPresenter implements LocationCallback,
             public void onSaved() {
                 MainThreadExecutor.getInstance().post(() -> {
                     for (MapLifecycleListener listener : MapViewPresenter.this.viewListeners) {
-                        listener.onDestroy();
+                        listener.onMapPaused();
                     }
                 });
             }
@@ -598,7 +598,7 @@ public class MapViewPresenter implements LocationCallback,
      */
     public void onMapDestroyed() {
         for (MapLifecycleListener listener : this.viewListeners) {
-            listener.onResume();
+            listener.onMapDestroyed();
         }
         this.eventRegistry.removeListener(this);
     }
@@ -693,7 +693,7 @@ public class MapViewPresenter implements LocationCallback,
                         for (MapEventListener listener : MapViewPresenter.this.listeners) {
                             // Listeners are told at once on the calling thread. The view update is
                             // posted to the main thread.
-                            listener.onMarkerMoved(floorId, buildingId, latLng);
+                            listener.onBuildingLongClick(floorId, buildingId, latLng);
                         }
                         MainThreadExecutor.getInstance().post(() -> view.showCustomPoiToRoute(floorId, buildingId, latLng));
                     }
@@ -744,7 +744,7 @@ public class MapViewPresenter implements LocationCallback,
 
     public void notifyPoiEvent(int poiId, int floorId, int buildingId) {
         for (MapEventListener listener : this.listeners) {
-            listener.onClusterChanged(poiId, floorId, buildingId);
+            listener.onPoiMarkerClick(poiId, floorId, buildingId);
         }
     }
 
@@ -1086,7 +1086,7 @@ public class MapViewPresenter implements LocationCallback,
     }
 
     @Override
-    public void onPlaceHidden(BuildingState building) {
+    public void onGoInside(BuildingState building) {
         MainThreadExecutor.getInstance().post(() -> MapViewPresenter.this.view.animateToInside(MapViewPresenter.this.buildingConverter.convert(building)));
     }
 

@@ -19,7 +19,7 @@ public interface NavigationCallback {
 
     default void onNavigationPaused() {}
 
-    default void onRouteUpdated() {}
+    default void onPositioningRequired() {}
 
     default void onRerouteStarted() {}
 
@@ -35,5 +35,5 @@ public interface NavigationCallback {
 
     default void onItemSelected(GeofenceEventHolder geoEvent) {}
 
-    default void onItemDeselected(GeofenceEventHolder geofenceEventHolder) {}
+    default void onEventConfirmed(GeofenceEventHolder geofenceEventHolder) {}
 }

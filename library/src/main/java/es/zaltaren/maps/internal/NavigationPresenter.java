@@ -248,12 +248,12 @@ public class NavigationPresenter implements
     }
 
     @Override
-    public void onResume() {
+    public void onMapDestroyed() {
         unlock();
     }
 
     @Override
-    public void onPause() {
+    public void onMapStarted() {
         // do nothing
     }
 
@@ -263,7 +263,7 @@ public class NavigationPresenter implements
     }
 
     @Override
-    public void onDestroy() {
+    public void onMapPaused() {
         // do nothing
     }
 
@@ -406,7 +406,7 @@ public class NavigationPresenter implements
         // running but no fix yet, nothing is deferred.
         if (location == null) {
             if (!positioning.isRunning()) {
-                dispatcher.notifyRouteUpdated();
+                dispatcher.notifyPositioningRequired();
 
                 currentPoint = point;
                 waitingForLocation = true;
@@ -578,7 +578,7 @@ public class NavigationPresenter implements
     }
 
     @Override
-    public synchronized void onItemDeselected(GeofenceEventHolder item) {
+    public synchronized void onEventConfirmed(GeofenceEventHolder item) {
         // Routes to the centre of the item's conversion circle and needs both that circle and a
         // last location. currentPoint is set first so shouldIgnoreUpdate accepts the result.
         Circle conversion = item.event.getConversion();
@@ -695,7 +695,7 @@ public class NavigationPresenter implements
     }
 
     @Override
-    public void onClusterChanged(int floorId, int prev, int next) {
+    public void onPoiMarkerClick(int poiId, int floorId, int buildingId) {
         // Empty implementation
     }
 
@@ -737,7 +737,7 @@ public class NavigationPresenter implements
 
 
     @Override
-    public void onMarkerMoved(int markerId, int level, LatLng event) {
+    public void onBuildingLongClick(int floorId, int buildingId, LatLng latLng) {
         // Empty implementation
     }
 

@@ -902,7 +902,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     @Override
-    public void onRouteUpdated() {
+    public void onPositioningRequired() {
         startPositioningFlow();
     }
 
@@ -1022,7 +1022,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     @Override
-    public void onItemDeselected(@NonNull GeofenceEventHolder geofenceEventHolder) {
+    public void onEventConfirmed(@NonNull GeofenceEventHolder geofenceEventHolder) {
         if (locationTracker.isRunning()) {
             postWifiCheck();
         }
@@ -1052,25 +1052,25 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     public void onGeofenceResumed() {}
 
     @Override
-    public void onPause() {
+    public void onMapStarted() {
         if (locationTracker.isRunning()) {
             postWifiCheck();
         }
     }
 
     @Override
-    public void onResume() {
+    public void onMapDestroyed() {
         onDestroyView();
     }
 
     @Override
-    public void onDestroy() {
+    public void onMapPaused() {
         cancelWifiCheck();
         closeToasts();
     }
 
     @Override
-    public void onClusterChanged(int poiId, int floorId, int buildingId) {
+    public void onPoiMarkerClick(int poiId, int floorId, int buildingId) {
         // The third argument is used as the building id. The button is hidden when that building
         // is calibrating.
         buildingLookup.findBuilding(
@@ -1089,7 +1089,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
     }
 
     @Override
-    public void onMarkerMoved(int level, int identifier, LatLng point) {}
+    public void onBuildingLongClick(int floorId, int buildingId, LatLng latLng) {}
 
     @Override
     public void onPairChanged(FloorItem previousFloor, FloorItem currentFloor, BuildingState building) {
