@@ -27,7 +27,7 @@ public class BuildingConverter {
         level.buildingId = state.buildingId;
         level.building = state.building;
         level.buildingName = state.buildingName;
-        level.radius = state.rotation;
+        level.rotation = state.rotation;
         level.center = new LatLng(state.center.latitude, state.center.longitude);
         level.points = this.areaConverter.toLatLngList(state.getPoints());
         level.wasInside = state.isWasInside();
@@ -41,14 +41,14 @@ public class BuildingConverter {
         level.pendingCentering = state.pendingCentering;
         level.calibrating = state.isCalibrating();
         level.centered = state.isCentered();
-        level.visible = state.isWasPositioned();
+        level.wasPositioned = state.isWasPositioned();
         addFloorMarkers(state, level);
         addPois(state, level);
         PlaceItem position = state.getSelectedPoi();
         // "-1" means no positioned POI, used when positioning or its poi is null.
         level.poiId = (position == null || position.poi == null) ? "-1" : position.poi.getIdentifier();
         addRoutes(state, level);
-        level.listener = state.getPreparer();
+        level.preparer = state.getPreparer();
         level.setActive(state.isActive());
         return level;
     }

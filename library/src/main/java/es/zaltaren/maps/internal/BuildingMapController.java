@@ -199,7 +199,7 @@ public final class BuildingMapController {
                                 mapState.items.getItemsFor(floor.levelId);
                         // Markers start activated only while the preparer is still UNPREPARED.
                         boolean activate =
-                                mapState.listener.getState() == BuildingPreparer.PreparationState.UNPREPARED;
+                                mapState.preparer.getState() == BuildingPreparer.PreparationState.UNPREPARED;
                         navigation.updateMarkers(
                                 markersByFloor,
                                 activate,
@@ -335,7 +335,7 @@ public final class BuildingMapController {
         float zoom = map.getCameraPosition().zoom;
         if (zoom < 14.0F) return;
         navigation.resetMarkers();
-        List<CalibrationData> calibrations = mapState.listener.getItems();
+        List<CalibrationData> calibrations = mapState.preparer.getItems();
         LevelDisplay floor = mapState.selectedFloor();
         if (floor == null) return;
         List<CalibrationData> floorCalibrations = filterByFloor(floor.levelId, calibrations);

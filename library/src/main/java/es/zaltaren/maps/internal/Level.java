@@ -23,7 +23,7 @@ public class Level {
     public int buildingId;
     public Building building;
     public String buildingName;
-    public double radius;
+    public double rotation;
     public LatLng center;
     public List<LatLng> points;
     public boolean wasInside;
@@ -40,7 +40,7 @@ public class Level {
     public boolean pendingCentering;
     public boolean calibrating;
     public boolean centered;
-    public boolean visible;
+    public boolean wasPositioned;
     /**
      * The building's POI markers, also grouped by floor id then POI id.
      */
@@ -57,15 +57,15 @@ public class Level {
      * Id of the positioned POI, "-1" for none.
      */
     public String poiId = "-1";
-    public BuildingPreparer listener;
+    public BuildingPreparer preparer;
     public boolean active;
 
     public void setActive(boolean active) {
         this.active = active;
     }
 
-    public BuildingPreparer getListener() {
-        return listener;
+    public BuildingPreparer getPreparer() {
+        return preparer;
     }
 
     /**

@@ -20,7 +20,7 @@ public class ModelMapper {
         state.floors = floorMapper.mapItems(level.floors);
 
         state.pendingCentering = level.pendingCentering;
-        state.rotation = level.radius;
+        state.rotation = level.rotation;
         state.center = coordinateMapper.toPoint(level.center);
         state.selectedFloorIndex = level.selectedFloorIndex;
         state.setInsideBuilding(level.insideBuilding);
@@ -31,11 +31,11 @@ public class ModelMapper {
         state.setActive(level.active);
         state.setZoomState(toZoomLevel(level.zoomState));
         state.setPreviousZoomState(toZoomLevel(level.previousZoomState));
-        state.setWasPositioned(level.visible);
+        state.setWasPositioned(level.wasPositioned);
         state.setZoomLevelValue(level.zoomLevelValue);
         // Only the Poi of each marker is kept. All other PoiMarkerInfo data is dropped.
         state.poiSelection = mapPoiList(level.items);
-        state.setPreparer(level.getListener());
+        state.setPreparer(level.getPreparer());
         return state;
     }
 
