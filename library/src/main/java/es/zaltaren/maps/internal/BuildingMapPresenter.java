@@ -318,7 +318,7 @@ public class BuildingMapPresenter
   public void showCenterButton() {}
 
   @Override
-  public void onCameraMoved(float zoom, LatLng location, float bearing, float tilt, int duration) {}
+  public void onCameraMoved(float zoom, LatLng location, float bearing, float tilt, int reason) {}
 
   /**
    * Registers the download status receiver.

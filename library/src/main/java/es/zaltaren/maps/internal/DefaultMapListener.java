@@ -85,9 +85,9 @@ public class DefaultMapListener implements GoogleMapView {
     }
 
     /**
-     * Camera values, including duration, are discarded.
+     * Camera values, including reason, are discarded.
      */
-    @Override public void onCameraMoved(float zoom, LatLng location, float bearing, float tilt, int duration) {
+    @Override public void onCameraMoved(float zoom, LatLng location, float bearing, float tilt, int reason) {
         // Default mapListener does nothing.        
     }
 

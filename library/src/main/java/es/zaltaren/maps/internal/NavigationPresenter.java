@@ -715,7 +715,7 @@ public class NavigationPresenter implements
     }
 
     @Override
-    public void onCameraMoved(float zoom, LatLng location, float bearing, float tilt, int duration) {
+    public void onCameraMoved(float zoom, LatLng location, float bearing, float tilt, int reason) {
         // Any camera move shows the center button.
         view.showCenterViewButton();
     }

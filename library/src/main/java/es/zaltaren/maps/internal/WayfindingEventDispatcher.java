@@ -257,7 +257,7 @@ public class WayfindingEventDispatcher implements
     }
 
     @Override
-    public void onCameraMoved(float zoom, LatLng bearing, float tilt, float center, int centerPadding) {
+    public void onCameraMoved(float zoom, LatLng location, float bearing, float tilt, int reason) {
 
     }
 
