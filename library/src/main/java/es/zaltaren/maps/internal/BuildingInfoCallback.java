@@ -26,12 +26,12 @@ public class BuildingInfoCallback extends AuthErrorHandler<BuildingInfo> {
 
     public void onSuccess(BuildingInfo buildingInfo) {
         ArrayList indoorPois = new ArrayList(buildingInfo.getIndoorPOIs());
-        List indoorPoiFloorItems = ItemService.getOutdoorPoiMapper(service).toPlaceItems(indoorPois);
+        List indoorPoiFloorItems = ItemService.getIndoorPoiMapper(service).toPlaceItems(indoorPois);
         ArrayList outdoorPois = new ArrayList(buildingInfo.getOutdoorPOIs());
-        List outdoorPoiItems = ItemService.getFloorMapper(service).toPlaceItems(outdoorPois);
+        List outdoorPoiItems = ItemService.getOutdoorPoiMapper(service).toPlaceItems(outdoorPois);
         ArrayList zaltarenEvents = new ArrayList<>(buildingInfo.getEvents());
         ArrayList<Floor> floorLevels = new ArrayList<>(buildingInfo.getFloors());
-        List<FloorEntry> floorItems = ItemService.getIndoorPoiMapper(service).toFloorItemsFromFloors(floorLevels);
+        List<FloorEntry> floorItems = ItemService.getFloorMapper(service).toFloorItemsFromFloors(floorLevels);
         // Floors are sorted before they are set on the marker, so the marker gets them highest
         // sortIndex first.
         ItemService.sortFloors(service, floorItems);

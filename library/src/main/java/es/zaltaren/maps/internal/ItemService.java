@@ -18,9 +18,9 @@ public class ItemService {
 
     public final CommunicationManager communicationManager;
     public final BuildingMapper buildingMapper = new BuildingMapper();
-    public final FloorItemMapper indoorPoiMapper = new FloorItemMapper();
+    public final FloorItemMapper floorMapper = new FloorItemMapper();
+    public final PlaceItemMapper indoorPoiMapper = new PlaceItemMapper();
     public final PlaceItemMapper outdoorPoiMapper = new PlaceItemMapper();
-    public final PlaceItemMapper floorMapper = new PlaceItemMapper();
     public final EventMapper eventMapper = new EventMapper();
     public final List<Building> buildings = new ArrayList<>();
     public AppPreferences settings;
@@ -34,16 +34,16 @@ public class ItemService {
         return service.buildingMapper;
     }
 
+    public static PlaceItemMapper getIndoorPoiMapper(ItemService service) {
+        return service.indoorPoiMapper;
+    }
+
     public static PlaceItemMapper getOutdoorPoiMapper(ItemService service) {
         return service.outdoorPoiMapper;
     }
 
-    public static PlaceItemMapper getFloorMapper(ItemService service) {
+    public static FloorItemMapper getFloorMapper(ItemService service) {
         return service.floorMapper;
-    }
-
-    public static FloorItemMapper getIndoorPoiMapper(ItemService service) {
-        return service.indoorPoiMapper;
     }
 
     public static void sortFloors(ItemService service, List<FloorEntry> items) {
