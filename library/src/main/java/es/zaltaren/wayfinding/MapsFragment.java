@@ -389,7 +389,7 @@ public class MapsFragment extends MapsFragmentBase implements
 
         if (goToLoginIfNotLogged()) return;
         boolean logged = loadUserData();
-        mapViewPresenter.notifyViewsPaused();
+        mapViewPresenter.notifyMapStarted();
         showPoiAction.handleIntent(mThisActivity.getIntent(), logged);
     }
 
@@ -1278,7 +1278,7 @@ public class MapsFragment extends MapsFragmentBase implements
     @Override
     public void onPause() {
         super.onPause();
-        mapViewPresenter.restoreState(getMapProperties());
+        mapViewPresenter.saveState(getMapProperties());
     }
 
     @Override
@@ -1488,7 +1488,7 @@ public class MapsFragment extends MapsFragmentBase implements
         GoogleMap.CancelableCallback cancelableCallback = new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
-                mapViewPresenter.onPause();
+                mapViewPresenter.onCameraCentered();
             }
 
             @Override

@@ -208,7 +208,7 @@ public class BuildingRepository implements CurrentBuildingProvider<BuildingState
     }
 
     @Nullable
-    public synchronized BuildingState getFirstBuilding() {
+    public synchronized BuildingState getCalibratingBuilding() {
         MarkerState item = this.store.findCalibrating();
 
         if (item == null) {

@@ -427,7 +427,7 @@ public class MapViewPresenter implements LocationCallback,
      */
     public final void clearRouteState() {
         view.hideRoute();
-        BuildingState current = BuildingRepository.getInstance().getFirstBuilding();
+        BuildingState current = BuildingRepository.getInstance().getCalibratingBuilding();
         if (current != null) view.hideCustomPoi(current.buildingId);
     }
 
@@ -558,7 +558,7 @@ public class MapViewPresenter implements LocationCallback,
         this.calibrating = false;
     }
 
-    public void notifyViewsPaused() {
+    public void notifyMapStarted() {
         for (MapLifecycleListener listener : this.viewListeners) {
             listener.onMapStarted();
         }
@@ -568,7 +568,7 @@ public class MapViewPresenter implements LocationCallback,
      * A null bundle does nothing, and zoom defaults to 18 when absent. Listeners hear
      * onMapPaused on the main thread only after the camera is saved. Save errors are ignored.
      */
-    public void restoreState(Bundle savedInstanceState) {
+    public void saveState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             return;
         }
@@ -642,7 +642,7 @@ public class MapViewPresenter implements LocationCallback,
                 MapViewPresenter.this.view.restoreMapView(zoom, mapBridge.toLatLng(center));
                 BuildingState currentBuilding;
                 Level building;
-                if ((currentBuilding = BuildingRepository.getInstance().getFirstBuilding()) != null
+                if ((currentBuilding = BuildingRepository.getInstance().getCalibratingBuilding()) != null
                         && (building = buildingConverter.convert(currentBuilding)).previousZoomState == Level.VisibilityLevel.HIGHT) {
                     MapViewPresenter.this.view.reloadBuilding(building, null);
                     if (MapViewPresenter.this.centerOnUser) {
@@ -1121,7 +1121,7 @@ public class MapViewPresenter implements LocationCallback,
      */
     @Override
     public boolean consumeBackPress() {
-        BuildingState current = BuildingRepository.getInstance().getFirstBuilding();
+        BuildingState current = BuildingRepository.getInstance().getCalibratingBuilding();
         if (current != null && !current.isCalibrating() && !current.calibrationRunning) {
             if (MapState.getInstance().isActive()) {
                 return false;
@@ -1139,7 +1139,7 @@ public class MapViewPresenter implements LocationCallback,
     /**
      * Busy is set before the marker is redrawn, so the marker is drawn in busy mode.
      */
-    public void onPause() {
+    public void onCameraCentered() {
         this.mapState.setBusy(true);
         Location location = this.locationProvider.getLastLocation();
         if (location != null) {

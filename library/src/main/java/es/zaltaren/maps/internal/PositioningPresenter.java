@@ -378,7 +378,7 @@ public class PositioningPresenter extends ContextualView<PositioningView>
      * are reset so the next session starts clean and can show the Wi-Fi alert again.
      */
     public final void onPositioningStopped() {
-        BuildingState building = buildingManager.getFirstBuilding();
+        BuildingState building = buildingManager.getCalibratingBuilding();
         if (building != null) {
             building.setCalibrating(false);
             buildingManager.saveBuilding(building);

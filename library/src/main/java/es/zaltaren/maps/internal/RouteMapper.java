@@ -10,10 +10,10 @@ import java.util.List;
  */
 public class RouteMapper {
 
-    public SelectableItemMapper styleMapper;
+    public SelectableItemMapper floorMapper;
 
     public RouteMapper() {
-        this.styleMapper = new SelectableItemMapper();
+        this.floorMapper = new SelectableItemMapper();
     }
 
     public BuildingState toMapRoute(MarkerState marker) {
@@ -33,7 +33,7 @@ public class RouteMapper {
         // toRouteLevel can return null here, and the setter receives that null unchanged.
         mapRoute.setZoomState(toRouteLevel(marker.zoomState));
         mapRoute.setPreviousZoomState(toRouteLevel(marker.previousZoomState));
-        mapRoute.floors = styleMapper.mapItems(marker.items);
+        mapRoute.floors = floorMapper.mapItems(marker.items);
         mapRoute.selectedFloorIndex = marker.getSelectedIndex();
         mapRoute.building = marker.building;
         mapRoute.setCalibrating(marker.calibrating);
